@@ -148,10 +148,11 @@ public class ExternalGameManager implements MinimaxGame {
 
 			URL[] urls = new URL[] { url };
 			// The parent loader is this class's loader, so ExternalGame resolves to the same type
-			// here and the cast below succeeds.
+			// here and the cast below succeeds. An ExternalGameV2 is played through an adapter.
 			URLClassLoader cl = new URLClassLoader(urls, this.getClass().getClassLoader());
 			Class<?> cls = cl.loadClass(extClass);
-			externalGame = (ExternalGame) cls.newInstance();
+			Object plugin = cls.newInstance();
+			externalGame = plugin instanceof ExternalGameV2 ? new ExternalGameV2Adapter((ExternalGameV2) plugin) : (ExternalGame) plugin;
 
 			externalGame.init(JSONUtilities.objectToString(json));
 			return; // success
@@ -293,9 +294,9 @@ public class ExternalGameManager implements MinimaxGame {
 			int cell = ccell.cellId;
 
 			Skin ps = pieceSkins.get(classKey);
-			// The drawable key pairs the skin's class name with the player name, such as
-			// "GoStoneSkin#Player 1".
-			key = ps.getClass().getSimpleName() + "#" + playerName;
+			// The drawable key pairs the skin's class name with the player's number, such as
+			// "GoStoneSkin#1", the key the piece skins draw.
+			key = ps.getClass().getSimpleName() + "#" + (Arrays.asList(playerNames).indexOf(playerName) + 1);
 
 			if (debug)
 				System.out.println("drawables: drawing " + key + " at " + cell + "(" + topology.cellToDescription(cell) +")");

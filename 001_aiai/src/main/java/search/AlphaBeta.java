@@ -567,7 +567,7 @@ public final class AlphaBeta extends MinimaxBase {
 					continue;
 
 				long mvHash = domState.relativeActionHash(mv);
-				if(pv.hashes[depth] == mvHash || pv.dhashes[depth] == (mvHash ^ currentHash)) {
+				if(pv.dhashes[depth] == mvHash || pv.hashes[depth] == (mvHash ^ currentHash)) {
 					results[pos++] = mv;
 					isInList[mv] = true;
 				}
@@ -588,7 +588,7 @@ public final class AlphaBeta extends MinimaxBase {
 					continue;
 
 				long mvHash = domState.relativeActionHash(mv);
-				ABMoveHashEntry mvEntry = (ABMoveHashEntry) moveTable.getOrCreate(mvHash ^ currentHash);
+				ABMoveHashEntry mvEntry = (ABMoveHashEntry) moveTable.getOrCreate(mvHash);
 
 				if(mvEntry.butterflyValue < mvEntry.histValue) {
 					results[pos++] = mv;
@@ -658,6 +658,8 @@ public final class AlphaBeta extends MinimaxBase {
 		// checkPosition must only be called after that.
 		final Range range = ranges[depth];
 		final int its = iterations;
+		// Made before the child is searched, so the child's best line is merged into it.
+		final Line myLine = getLineForDepth(depth + 1, moveIndex, nextState.hash(), nextState.hash() ^ domState.hash());
 
 		final int score = alphabeta(child, nextState, depth + 1, range.minValue, range.maxValue);
 
@@ -688,10 +690,7 @@ public final class AlphaBeta extends MinimaxBase {
 			return v;
 
 		if(newLine) {
-			final long deltaHash = nextState.hash() ^ domState.hash();
-			final Line 
-			myLine = getLineForDepth(depth + 1, moveIndex, nextState.hash(), deltaHash),
-			parentLine = lines[depth];
+			final Line parentLine = lines[depth];
 			parentLine.merge(myLine);
 		}
 

@@ -138,13 +138,13 @@ public final class MTDf extends MinimaxBase
 
 				//try to find the true minimax value by searching until lower and upper bounds meet
 				while (alpha < beta) {
-					// Each probe is a null window (target-1, target). A result below the current
-					// upper bound becomes the new upper bound; otherwise it raises the lower
+					// Each probe is a null window (target-1, target). A result below the target
+					// (a fail low) becomes the new upper bound; otherwise it raises the lower
 					// bound. The loop ends when the two meet. bestValue carries over from the
 					// previous depth as the first guess.
 					final int target = Math.max(bestValue, alpha + 1);
 					bestValue = negamax(node, domState,0, null, (int)(target-1), (int)target);
-					if (bestValue < beta) beta = bestValue;
+					if (bestValue < target) beta = bestValue;
 					else alpha = bestValue;
 				}
 				node.setValue(bestValue, searchDepth, alpha, beta);
@@ -209,7 +209,7 @@ public final class MTDf extends MinimaxBase
 			return entry.update(heuristic(domState, entry, depth), alpha, beta);	// evaluate and return the heuristic value from negamax
 		}
 		// search the previously chosen move first; a cut-off there avoids ordering the other moves
-        int bestValue;
+        int bestValue = -MAX_SCORE;
 		if (failFast)
 		{
 			final int bestResponse = entry.chosen;
@@ -242,9 +242,8 @@ public final class MTDf extends MinimaxBase
 				if (bestValue >= beta) return entry.update(bestValue, alpha, beta);
 			}
 		}
-		bestValue = -MAX_SCORE;
-
-        int searchAlpha = alpha, searchBeta = beta;
+		// Without a cut-off the fail-fast move's value still counts towards the best value.
+        int searchAlpha = Math.max(alpha, bestValue), searchBeta = beta;
 
 		final int[] moves = getOrder(domState, entry, lastMove, depth);
 		for (final int moveIndex : moves) {

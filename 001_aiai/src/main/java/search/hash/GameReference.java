@@ -92,8 +92,9 @@ public class GameReference implements HashEntry {
 
     @Override
     public HashEntry addToHead(HashEntry toAdd) {
-        toAdd.setNext(this);
-        return toAdd;
+        // HashTable makes this entry the new slot head, so it must link to the old chain.
+        setNext(toAdd);
+        return this;
     }
 
     @Override

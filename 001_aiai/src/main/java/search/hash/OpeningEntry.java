@@ -211,8 +211,9 @@ public class OpeningEntry implements HashEntry {
 
     @Override
     public HashEntry addToHead(HashEntry toAdd) {
-        toAdd.setNext(this);
-        return toAdd;
+        // HashTable makes this entry the new slot head, so it must link to the old chain.
+        setNext(toAdd);
+        return this;
     }
 
     @Override

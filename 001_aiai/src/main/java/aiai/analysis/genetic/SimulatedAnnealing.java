@@ -150,10 +150,11 @@ public class SimulatedAnnealing
       // mcScore agent below.
       boolean isOdd = (i & 1) == 1;
       long start = System.currentTimeMillis();
-      Play.PlayStats s2 = Play.play(s,  
-              randomMovesAtStart, 
-              isOdd ? domCurrent : domNext, 
-              isOdd ? domNext : domCurrent);
+      // Played on these instances (not copies), so the result and length are read from them below.
+      Play.PlayStats s2 = Play.play(randomMovesAtStart, 
+              new Domain[]{ isOdd ? domCurrent : domNext, 
+                            isOdd ? domNext : domCurrent },
+              new Search[]{ s });
       long tgame = System.currentTimeMillis() - start;
       int gameLength = domCurrent.historyCount();
       int score = domNext.mcScore(isOdd ? 2 : 1);  // 1 if win, 0 if draw, -1 if lose

@@ -153,8 +153,9 @@ public class GeekInfo extends BaseGameStat {
     config.put(KEY_COMMENTS, new HashMap<String,Map<String, Object>>());
 
     try {
-      // Get data - implemented only for BGG for now.
-      String API = "https://www.boardgamegeek.com/xmlapi2/thing";
+      // Get data - implemented only for BGG for now. The system property aiai.bgg.api points the
+      // lookup at another address (e.g. a local stand-in of the XML service).
+      String API = System.getProperty("aiai.bgg.api", "https://www.boardgamegeek.com/xmlapi2/thing");
       String bggUrl = JSONUtilities.findString(dw.domConfig(), "bgg_url", "");
 
       String gameId = gameId(bggUrl);
@@ -181,8 +182,8 @@ public class GeekInfo extends BaseGameStat {
 
       recurseElements(doc.getChildNodes());
 
-      // Pause between the two queries.
-      Thread.sleep(6000);
+      // Pause between the two queries (aiai.bgg.pauseMs, 6 s by default).
+      Thread.sleep(Long.getLong("aiai.bgg.pauseMs", 6000L));
 
       // Comments from this second response merge into the same per-user entries as those from the
       // first.
@@ -316,9 +317,9 @@ public class GeekInfo extends BaseGameStat {
   protected List<String> results() {
     List<String> results = new ArrayList<String>();
     // The order must match headers(): rating, voters, weight.
-    results.add(config.get(KEY_RATING).toString());
-    results.add(config.get(KEY_RATING_VOTERS).toString());
-    results.add(config.get(KEY_WEIGHT).toString());
+    results.add(String.valueOf(config.get(KEY_RATING)));
+    results.add(String.valueOf(config.get(KEY_RATING_VOTERS)));
+    results.add(String.valueOf(config.get(KEY_WEIGHT)));
     return results;
   }
 

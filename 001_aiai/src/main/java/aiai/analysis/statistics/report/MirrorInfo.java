@@ -144,7 +144,7 @@ public class MirrorInfo extends BaseGameStat
                 try
                 {
                     // A fresh copy is made for each game, so no moves carry over between seats.
-                    final DomainWrapper copy = DomainWrapper.rewrapDomain(dw);
+                    final DomainWrapper copy = new DomainWrapper(dw);
                     while(!copy.domain().isTerminal())
                     {
                         final String move = copy.domain().getOwner() == who ? mirror.search(copy) : main.search(null, copy.domain(), null);

@@ -1,0 +1,83 @@
+package aiai.gui.menus.optionprovider.Santorini;
+
+import aiai.analysis.PowerRankings;
+import aiai.analysis.arena.ArenaView;
+import aiai.analysis.arena.SearchRef;
+import aiai.core.domain.DomainWrapper;
+import aiai.gui.menus.optionprovider.OptionAccessType;
+import aiai.gui.menus.optionprovider.arena.ArenaOptionProvider;
+import aiai.gui.utility.Workers;
+
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import search.AlphaBeta;
+
+/**
+ * Arena on Santorini checking the game's own time management: alpha-beta whose time per move
+ * the game scales (the reference) against alpha-beta with the same fixed time per move.
+ */
+public class CheckVariableTimeLimits extends ArenaOptionProvider
+{
+	@Override
+	public String displayName()
+	{
+		return "Santorini Variable Time Limits...";
+	}
+
+	@Override
+	public char mnemonic()
+	{
+		return 0;
+	}
+
+	@Override
+	public OptionAccessType accessLevel()
+	{
+		return OptionAccessType.AI_DEV;
+	}
+
+	@Override
+	public ActionListener toListener()
+	{
+		return toListener(displayName(), new Workers.BackgroundAction()
+		{
+			@Override
+			public String doAction(PropertyChangeListener listener)
+			{
+				try
+				{
+					DomainWrapper dw = PowerRankings.load(SantoriniGameOption.GAME_FILE);
+					if (dw == null)
+						return "Santorini is not installed (" + SantoriniGameOption.GAME_FILE + ").";
+					Map<String, Object> extras = new HashMap<>();
+					extras.put("maxSearchSecs", 1.0);
+					Map<String, Object> params = requestArenaViewParams(extras);
+					if (params == null)
+						return "";
+
+					List<SearchRef> searches = new ArrayList<>();
+					for (boolean variable : new boolean[]{ true, false })
+					{
+						Map<String, Object> config = new AlphaBeta().defaults();
+						config.put("maxSearchSecs", params.get("maxSearchSecs"));
+						config.put("allowDomainTimeManagement", variable);
+						config.put("quietMode", Boolean.TRUE);
+						searches.add(new SearchRef(AlphaBeta.class.getName(), config, variable ? "Variable time" : "Fixed time"));
+					}
+					ArenaView av = new ArenaView(params, searches, new String[]{ "." }, dw);
+					av.showTests();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				return "";
+			}
+		});
+	}
+}

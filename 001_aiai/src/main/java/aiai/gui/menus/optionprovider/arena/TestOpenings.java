@@ -1,0 +1,90 @@
+package aiai.gui.menus.optionprovider.arena;
+
+import aiai.Context;
+import aiai.analysis.arena.ArenaView;
+import aiai.analysis.arena.SearchRef;
+import aiai.core.domain.DomainWrapper;
+import aiai.gui.menus.optionprovider.OptionAccessType;
+import aiai.gui.utility.Workers;
+
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import search.AlphaBeta;
+import search.GUCT;
+import search.Search;
+import search.SearchUtils;
+import search.book.openings.OpeningTable;
+
+/**
+ * Arena testing the current game's opening book: the game's recommended AI playing from the book
+ * (the reference) against the same AI without it.
+ */
+public class TestOpenings extends ArenaOptionProvider
+{
+	@Override
+	public String displayName()
+	{
+		return "Graph Openings vs No Openings...";
+	}
+
+	@Override
+	public char mnemonic()
+	{
+		return 0;
+	}
+
+	@Override
+	public OptionAccessType accessLevel()
+	{
+		return OptionAccessType.GAME_DEV;
+	}
+
+	@Override
+	public ActionListener toListener()
+	{
+		return toListener(displayName(), new Workers.BackgroundAction()
+		{
+			@Override
+			public String doAction(PropertyChangeListener listener)
+			{
+				try
+				{
+					DomainWrapper dw = Context.getDomainWrapper();
+					OpeningTable table = Context.getOpenings();
+					if (table == null || table.gameCount == 0)
+						return "No openings for this game: generate them first (Analysis(Game), Generate Openings...).";
+
+					Map<String, Object> extras = new HashMap<>();
+					extras.put("maxSearchSecs", 1.0);
+					Map<String, Object> params = requestArenaViewParams(extras);
+					if (params == null)
+						return "";
+
+					String sName = dw.recommendSearch();
+					if (sName == null || sName.isEmpty())
+						sName = dw.domain().isHeuristic() ? AlphaBeta.class.getName() : GUCT.class.getName();
+					Search s = SearchUtils.namedSearch(sName);
+					Map<String, Object> config = s.defaults();
+					config.put("maxSearchSecs", params.get("maxSearchSecs"));
+					config.put("quietMode", Boolean.TRUE);
+
+					List<SearchRef> searches = new ArrayList<>();
+					searches.add(new SearchRef(s.getClass().getName(), config, s.getClass().getSimpleName() + " with openings"));
+					searches.add(new SearchRef(s.getClass().getName(), config, s.getClass().getSimpleName() + " without"));
+					ArenaView av = new ArenaView(new OpeningTable[]{ table, null }, params, searches, new String[]{ "." }, dw);
+					av.showTests();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				return "";
+			}
+		});
+	}
+}

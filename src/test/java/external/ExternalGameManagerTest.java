@@ -1,0 +1,114 @@
+package external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.domain.game.Game;
+import aiai.core.graphics.drawable.DrawableItem;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.junit.Test;
+
+import search.AlphaBeta;
+import search.Search;
+
+/**
+ * The plug-in games, loaded from their .mgl files and played through ExternalGameManager.
+ */
+public class ExternalGameManagerTest
+{
+	private static final String NOUGHTS = "mgl/External/Noughts and Crosses.mgl";
+	private static final String BREAKTHROUGH = "mgl/External/Breakthrough.mgl";
+
+	private static DomainWrapper load(String file) throws Exception
+	{
+		return new DomainWrapper(file, -1, 42L, null, false);
+	}
+
+	/** Random moves to the end; the result must name a side (or a draw) and agree with mcScore. */
+	@Test
+	public void bothPluginsPlayToTheirEnd() throws Exception
+	{
+		for (String file : new String[] { NOUGHTS, BREAKTHROUGH })
+		{
+			DomainWrapper dw = load(file);
+			Domain d = dw.domain();
+			assertTrue(d instanceof ExternalGameManager);
+			Random r = new Random(7);
+			int moves = 0;
+			while (!d.isTerminal() && moves++ < 500)
+				d.applyNthAction(r.nextInt(d.numActions()));
+			assertTrue(file, d.isTerminal());
+			String result = d.stateDescription();
+			assertTrue(file + ": " + result, Arrays.asList("White won", "Black won", "Draw!").contains(result));
+			int expected = result.equals("White won") ? 1 : result.equals("Black won") ? -1 : 0;
+			assertEquals(expected, d.mcScore(1));
+			assertEquals(-expected, d.mcScore(2));
+		}
+	}
+
+	/** A completed line ends the game for the side that made it, and its stones draw as that side. */
+	@Test
+	public void wonNoughtsAndCrossesLineEndsTheGameForItsSide() throws Exception
+	{
+		DomainWrapper dw = load(NOUGHTS);
+		for (String move : new String[] { "a1", "a2", "b1", "b2" })
+			assertTrue(dw.applyAction(move));
+		Game g = (Game) dw.domain();
+		assertFalse(g.isTerminal());
+		List<DrawableItem> items = g.drawables(null);
+		int a1 = g.topology().descriptionToCell("a1").cellId;
+		assertTrue(items.stream().anyMatch(i -> i._cellId == a1 && "GoStoneSkin#1".equals(i._key)));
+		assertTrue(dw.applyAction("c1"));
+		assertTrue(g.isTerminal());
+		assertEquals("White won", g.stateDescription());
+		assertEquals(1, g.mcScore(1));
+
+		dw = load(NOUGHTS);
+		for (String move : new String[] { "a1", "a2", "b1", "b2", "c3", "c2" })
+			assertTrue(dw.applyAction(move));
+		assertTrue(dw.domain().isTerminal());
+		assertEquals("Black won", dw.domain().stateDescription());
+		assertEquals(1, dw.domain().mcScore(2));
+	}
+
+	/** Alpha-beta on Breakthrough's heuristics picks one of the side's moves, and its moves play a game out. */
+	@Test
+	public void alphaBetaPlaysBreakthrough() throws Exception
+	{
+		DomainWrapper dw = load(BREAKTHROUGH);
+		Domain d = dw.domain();
+		assertTrue(((ExternalGameManager) d).isHeuristic());
+		Search ab = new AlphaBeta();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("quietMode", true);
+		params.put("searchDepth", 2);
+		params.put("maxSearchSecs", 0.2);
+		ab.init(params);
+		Random r = new Random(3);
+		int moves = 0;
+		while (!d.isTerminal() && moves++ < 300)
+		{
+			if (d.getOwner() == 2)
+			{
+				String move = ab.search(null, d, null);
+				assertNotNull(move);
+				assertTrue(move, dw.applyAction(move));
+			}
+			else
+				d.applyNthAction(r.nextInt(d.numActions()));
+			d = dw.domain();
+		}
+		assertTrue(d.isTerminal());
+		assertEquals("Black won", d.stateDescription());
+	}
+}
