@@ -105,6 +105,12 @@ public class AllGamesTest
 			moves++;
 		}
 		drawer.render(img.createGraphics(), d, DisplayFlag.uncluttered());
+		if (d instanceof BaseGame)
+		{
+			// BaseGame ends a game with -4 both at its move limit and when a move throws.
+			BaseGame g = (BaseGame) d;
+			assertTrue(file + ": a move failed", g.winner != -4 || (g.maxMoves > 0 && g.histCount > g.maxMoves));
+		}
 		if (dw.isTerminal())
 		{
 			String result = dw.stateDescription();
@@ -116,8 +122,8 @@ public class AllGamesTest
 	}
 
 	/**
-	 * The first legal move that has a target cell is offered by the controller for a click on
-	 * that cell (a placement) or a drag to it from its start cell.
+	 * The first legal move that acts on a cell is offered by the controller for a click on that
+	 * cell (a placement or a removal) or a drag to its target from its start cell.
 	 */
 	private void checkClickedMove(Domain d)
 	{
@@ -129,9 +135,9 @@ public class AllGamesTest
 		for (ActionInstance ai : d.generateActions())
 		{
 			int from = ai.fromCell(d), to = ai.toCell(d);
-			if (to < 0 || to >= posns.size() || from >= posns.size())
+			if ((to < 0 && from < 0) || to >= posns.size() || from >= posns.size())
 				continue;
-			XYZ p = posns.get(to), q = from >= 0 ? posns.get(from) : p;
+			XYZ p = posns.get(to >= 0 ? to : from), q = from >= 0 ? posns.get(from) : p;
 			String[] options = controller.clickActions(d, q.x, q.y, p.x, p.y, -1, -1);
 			assertNotNull(file + ": no options for " + ai.notation(d), options);
 			boolean found = false;

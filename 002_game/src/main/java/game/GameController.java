@@ -104,7 +104,7 @@ public class GameController implements Controller
 	 * A drag from one cell to another gives the actions moving between them; a click (press and
 	 * release on the same cell) gives the actions adding a piece there, or, if there are none,
 	 * the actions from the previously clicked cell to this one, or else those acting on the cell
-	 * alone (from and to it).
+	 * alone (from and to it, or from it to nowhere, as a removal).
 	 *
 	 * @return the notations of the matching actions, or null if the points are not on cells
 	 */
@@ -142,6 +142,9 @@ public class GameController implements Controller
 			}
 			if (actions.isEmpty())
 				actions = filterActions(dom, allMoves, to, to);
+			// Removals act from the cell with no destination.
+			if (actions.isEmpty())
+				actions = filterActions(dom, allMoves, to, new int[] {-1});
 		}
 		else
 		{

@@ -121,7 +121,8 @@ public abstract class GroupGame extends BaseGame
 	}
 
 	/**
-	 * Removes the whole group of the stone on cell from the board, updating the hash.
+	 * Removes the whole group of the stone on cell from the board. The hash is left alone: the
+	 * caller's move hash already accounts for the stones it captures (GoGame.calcHash).
 	 *
 	 * @return the number of stones removed
 	 */
@@ -135,7 +136,6 @@ public abstract class GroupGame extends BaseGame
 		{
 			if (cellGroups[c] == g)
 			{
-				hash ^= hashes[board[c]][c];
 				board[c] = 0;
 				cellGroups[c] = 0;
 				count++;

@@ -9,6 +9,8 @@ import aiai.core.utility.WorkerListener;
 import aiai.core.utility.json.JSONUtilities;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -158,6 +160,7 @@ public final class PowerRankings
 				listener.reportProgress(++done);
 			}
 		listener.endWork("");
+		record(dw.domain().name(), totals);
 		final List<String> ranked = new ArrayList<>(powers);
 		ranked.sort((x, y) -> Double.compare(score(totals.get(y)), score(totals.get(x))));
 		final StringBuilder sb = new StringBuilder();
@@ -203,6 +206,36 @@ public final class PowerRankings
 		sb.append("<tr><th>Overall</th><th>").append(Definitions.twodp.format(score(new double[]{ points, games }))).append("</th></tr>");
 		sb.append("</table>");
 		return sb.toString();
+	}
+
+	/**
+	 * Adds the points and games of each power to the recorded results of the game,
+	 * analysis/rankings/&lt;game name&gt;.json under the app folder: power -&gt; {"points", "games"}.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void record(final String gameName, final Map<String, double[]> totals)
+	{
+		final File file = new File(FileUtils.getAppLocation(), "analysis/rankings/" + gameName + ".json");
+		try
+		{
+			final Map<String, Object> recorded = file.exists()
+					? JSONUtilities.stringToMap(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+					: new HashMap<>();
+			for (final Map.Entry<String, double[]> e : totals.entrySet())
+			{
+				final Object old = recorded.get(e.getKey());
+				final Map<String, Object> entry = old instanceof Map ? (Map<String, Object>) old : new HashMap<>();
+				entry.put("points", JSONUtilities.findDouble(entry, "points", 0) + e.getValue()[0]);
+				entry.put("games", JSONUtilities.findDouble(entry, "games", 0) + e.getValue()[1]);
+				recorded.put(e.getKey(), entry);
+			}
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), JSONUtilities.objectToString(recorded).getBytes(StandardCharsets.UTF_8));
+		}
+		catch (final Exception e)
+		{
+			System.out.println("Cannot record the rankings in " + file + ": " + e.getMessage());
+		}
 	}
 
 	private static double score(final double[] pointsAndGames)

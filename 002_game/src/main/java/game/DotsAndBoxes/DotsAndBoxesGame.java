@@ -99,6 +99,8 @@ public class DotsAndBoxesGame extends StrictPlacementGame {
 		board[cell] = mover;
 		hash ^= hashes[mover][cell];
 		for (int scoreCell : topology.neighbours()[cell]) {
+			int[] sc = topology.getCell(scoreCell).gridPos;
+			if ((sc[0] & 1) == 0 || (sc[1] & 1) == 0) continue; // A dot, not a box
 			if (board[scoreCell] < 0) continue; // Dead box
 			// The fourth side closes the box. The negative value makes later neighbouring lines
 			// skip it.

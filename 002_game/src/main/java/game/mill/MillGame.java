@@ -84,7 +84,7 @@ public class MillGame extends BaseGame {
 		int numCells = topology.cellCount();
 		this.board = new int[numCells];
 		this.canMoveDuringPlacementPhase = JSONUtilities.findBoolean(json, "canMoveDuringPlacementPhase", false);
-		this.flyingAllowed = JSONUtilities.findBoolean(json, "canMoveDuringPlacementPhase", false);
+		this.flyingAllowed = JSONUtilities.findBoolean(json, "flyingAllowed", false);
 		int piecesPerPlayer = JSONUtilities.findInt(json, "piecesPerPlayer", 9);
 		// Index 0 is unused so the counts can be indexed directly by player number.
 		this.offboardPieces = new int[]{0, piecesPerPlayer, piecesPerPlayer};

@@ -93,11 +93,11 @@ public class Clobber5x6 extends BaseGame {
 			long hashCode = phashes[mover];
 
 			if (mover == 1) {
-				hashCode |= HashGenerator.bitboardHash(this.hashes, (this.wbits & ~flagForCell[i + movedFrom]) | flagForCell[i], 0);
-				hashCode |= HashGenerator.bitboardHash(this.hashes, (this.bbits & ~flagForCell[i]), 8);
+				hashCode ^= HashGenerator.bitboardHash(this.hashes, (this.wbits & ~flagForCell[i + movedFrom]) | flagForCell[i], 0);
+				hashCode ^= HashGenerator.bitboardHash(this.hashes, (this.bbits & ~flagForCell[i]), 8);
 			} else {
-				hashCode |= HashGenerator.bitboardHash(this.hashes, (this.wbits & ~flagForCell[i]), 0);
-				hashCode |= HashGenerator.bitboardHash(this.hashes, (this.bbits & ~flagForCell[i + movedFrom]) | flagForCell[i], 8);
+				hashCode ^= HashGenerator.bitboardHash(this.hashes, (this.wbits & ~flagForCell[i]), 0);
+				hashCode ^= HashGenerator.bitboardHash(this.hashes, (this.bbits & ~flagForCell[i + movedFrom]) | flagForCell[i], 8);
 				
 			}
 

@@ -158,8 +158,9 @@ public class Consta extends BaseGame {
 			
 			advancePlayer();
 			
-			if (histCount >= 2*topology.dimensions()[0] - 1) {
-				if (checkForWin(mover) != null) winner = mover;
+			// the player who has just completed the turn is the one who may have connected
+			if (histCount >= 2*topology.dimensions()[0] - 2) {
+				if (checkForWin(lastPlayer) != null) winner = lastPlayer;
 			}
 		}
 	}

@@ -271,9 +271,9 @@ public class LOT extends BaseGame
     @Override
     public boolean isTerminal()
     {
-        // a win, or a full board with no promotion pending
-        if(winner>0 || (numEmpties==0 && promotionCell<0)) return true;
-        return false;
+        // a win, or a full board with no promotion pending (a draw)
+        if(winner==0 && numEmpties==0 && promotionCell<0) winner = -1;
+        return winner != 0;
     }
 
     @Override

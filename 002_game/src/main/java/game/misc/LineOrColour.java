@@ -135,6 +135,8 @@ public class LineOrColour extends StrictPlacementGame
     public void applyActionForCell(int cell) {
         setCellAt(cell, mover);
         doLineTests(cell);
+        // a full board without a win is a draw
+        if (winner == 0 && numEmpties() == 0) winner = -1;
         // Toggles between players 1 and 2. Lines are tested before the toggle, so the test uses
         // the mover's own counts.
         mover ^= 3;        

@@ -120,9 +120,10 @@ public class MartianTTT extends BaseGame {
         if (winner != 0) {
             return true;
         }
-        // no moves for next player
+        // no moves for next player: a draw
         generateActions();
         if (actions.size() == 0) {
+            winner = -1;
             return true;
         }
         return false;

@@ -128,7 +128,7 @@ public class RapidCooling extends BaseGame
 						long relhash = 
 							hashes[hindex(mover,Math.abs(board[cell]))][cell]
 								^ hashes[hindex(mover,Math.abs(board[cell]))][pos]
-								^ hashes[hindex(mover,Math.abs(board[pos]))][pos];
+								^ hashes[hindex(mover ^ 3,Math.abs(board[pos]))][pos];
 						actions.add(new Translate(relhash, cell, pos));
 					}
 				}

@@ -132,6 +132,14 @@ public final class Shobu extends BaseGame {
 			positions &= ~(1L<<from);
 			int[] ray = this.topology.radials()[from][dirn];
 			if (ray.length < stepSize) continue;
+			// The stone stays on its board, never meets a stone of its own, and pushes at most one
+			// enemy stone, into an empty cell or off the board.
+			long all = this.pieces[1] | this.pieces[2];
+			int via = (stepSize == 2 ? ray[0] : -1), to = ray[stepSize - 1];
+			int beyond = (ray.length > stepSize && !isOff(boardIdx, ray[stepSize]) ? ray[stepSize] : -1);
+			int pushed = Long.bitCount(all & ((via >= 0 ? 1L<<via : 0) | 1L<<to));
+			if (isOff(boardIdx, to) || (this.pieces[this.mover] & ((via >= 0 ? 1L<<via : 0) | 1L<<to)) != 0
+					|| pushed > 1 || (pushed == 1 && beyond >= 0 && (all & 1L<<beyond) != 0)) continue;
 			if (stepSize == 2) {
 				// The pushed stone lands on ray[2] only if that cell is on this board; otherwise
 				// beyond is -1 and it leaves play.
@@ -184,10 +192,13 @@ public final class Shobu extends BaseGame {
 		reg |= (positions & all);
 		if(distance > 1) {
 			positions = shift(positions,dirn) & ~friends;
+			// A stone met on the first step is carried along to the second.
+			reg = shift(reg, dirn);
 			overflow |= (reg & (positions & all));
 			reg |= (positions & all);
 		}
-		long beyond = shift(positions, dirn) & all;
+		// Cells whose next cell in dirn holds a stone: a stone pushed there is blocked.
+		long beyond = shift(all, (dirn + 4) % 8);
 		overflow |= (reg & beyond);
 		positions &= ~overflow;
 		return (positions == 0);

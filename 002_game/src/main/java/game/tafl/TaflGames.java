@@ -328,7 +328,7 @@ public final class TaflGames extends BaseGame implements MinimaxGame{
             }
         }
         
-        if (winner == 0 && histCount > maxMoves) {
+        if (winner == 0 && maxMoves > 0 && histCount > maxMoves) {
             winner = -1; // draw
         }
         advancePlayer();

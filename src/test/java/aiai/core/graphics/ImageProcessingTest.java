@@ -62,6 +62,29 @@ public class ImageProcessingTest
 	}
 
 	@Test
+	public void whiteBackgroundBecomesTransparent()
+	{
+		// White 9x9 with a black ring round the middle: the white outside goes, the white inside the
+		// ring stays.
+		BufferedImage img = new BufferedImage(9, 9, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < 9; y++)
+			for (int x = 0; x < 9; x++)
+				img.setRGB(x, y, 0xffffffff);
+		for (int i = 2; i <= 6; i++)
+		{
+			img.setRGB(i, 2, 0xff000000);
+			img.setRGB(i, 6, 0xff000000);
+			img.setRGB(2, i, 0xff000000);
+			img.setRGB(6, i, 0xff000000);
+		}
+		ImageProcessing.makeTransparent(img);
+		assertEquals(0, img.getRGB(0, 0));
+		assertEquals(0, img.getRGB(8, 4));
+		assertEquals(0xff000000, img.getRGB(2, 4));
+		assertEquals(0xffffffff, img.getRGB(4, 4));
+	}
+
+	@Test
 	public void frameDifferenceKeepsOnlyChangedPixels()
 	{
 		BufferedImage a = new BufferedImage(3, 1, BufferedImage.TYPE_INT_ARGB);

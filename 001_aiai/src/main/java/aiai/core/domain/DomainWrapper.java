@@ -1404,7 +1404,7 @@ public class DomainWrapper
             case WIN_IN_N:
             case OPPONENT_RESIGNED:
             case TERMINAL_WIN:
-                return player == gameResultPlayer? 1 : 1;
+                return player == gameResultPlayer? 1 : -1;
 
             case TERMINAL_DRAW:
             case DRAW_IN_N:
@@ -1448,11 +1448,11 @@ public class DomainWrapper
             System.out.println("Persisting to " + LearnedOpenings.getLogFile(this).getAbsolutePath());
 
             Domain dom = this.initialState.deepCopy();
-            for (int mv : moveIndices)
+            for (int mv : actionHistory())
             {
-                int owner = domain.getOwner();
+                int owner = dom.getOwner();
                 dom.applyNthAction(mv);
-                long hash = domain.hash();
+                long hash = dom.hash();
                 int score = playerScore(owner) + 1;
                 int count = learnedOpenings.markMove(hash, score);
 

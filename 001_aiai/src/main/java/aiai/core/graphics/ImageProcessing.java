@@ -39,7 +39,7 @@ public final class ImageProcessing
 	}
 
 	/**
-	 * Pixels whose channels are all at least this are taken as the white background by
+	 * Pixels whose channels are all at least this are taken as white by
 	 * {@link #makeTransparent(BufferedImage)}.
 	 */
 	private static final int WHITE_THRESHOLD = 245;
@@ -350,7 +350,8 @@ public final class ImageProcessing
 	}
 
 	/**
-	 * Makes the white (background) pixels of the image transparent, in place. An image without an
+	 * Makes the white background of the image transparent, in place: the white (or near white) pixels
+	 * joined to its edges, so white inside a shape that has an outline stays. An image without an
 	 * alpha channel is left alone.
 	 */
 	public static void makeTransparent(BufferedImage img)
@@ -359,14 +360,50 @@ public final class ImageProcessing
 			return;
 		int w = img.getWidth(), h = img.getHeight();
 		int[] px = img.getRGB(0, 0, w, h, null, 0, w);
-		for (int i = 0; i < px.length; i++)
+		// Flood fill from every white edge pixel, across white neighbours (4 directions).
+		int[] stack = new int[px.length];
+		int top = 0;
+		for (int x = 0; x < w; x++)
 		{
-			int p = px[i];
-			if (((p >> 16) & 0xff) >= WHITE_THRESHOLD && ((p >> 8) & 0xff) >= WHITE_THRESHOLD
-					&& (p & 0xff) >= WHITE_THRESHOLD)
-				px[i] = 0;
+			top = push(px, stack, top, x);
+			top = push(px, stack, top, (h - 1) * w + x);
+		}
+		for (int y = 0; y < h; y++)
+		{
+			top = push(px, stack, top, y * w);
+			top = push(px, stack, top, y * w + w - 1);
+		}
+		while (top > 0)
+		{
+			int i = stack[--top];
+			int x = i % w, y = i / w;
+			if (x > 0)
+				top = push(px, stack, top, i - 1);
+			if (x < w - 1)
+				top = push(px, stack, top, i + 1);
+			if (y > 0)
+				top = push(px, stack, top, i - w);
+			if (y < h - 1)
+				top = push(px, stack, top, i + w);
 		}
 		img.setRGB(0, 0, w, h, px, 0, w);
+	}
+
+	/**
+	 * Clears pixel i if it is visible and white, and stacks it so its neighbours are looked at.
+	 *
+	 * @return the new stack height
+	 */
+	private static int push(int[] px, int[] stack, int top, int i)
+	{
+		int p = px[i];
+		if ((p >>> 24) != 0 && ((p >> 16) & 0xff) >= WHITE_THRESHOLD && ((p >> 8) & 0xff) >= WHITE_THRESHOLD
+				&& (p & 0xff) >= WHITE_THRESHOLD)
+		{
+			px[i] = 0;
+			stack[top++] = i;
+		}
+		return top;
 	}
 
 	/**

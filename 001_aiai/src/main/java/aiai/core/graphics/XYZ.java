@@ -36,23 +36,6 @@ public class XYZ
 	}
 
 	@Override
-	public boolean equals(Object obj)
-	{
-		if (this == obj)
-			return true;
-		if (!(obj instanceof XYZ))
-			return false;
-		XYZ other = (XYZ) obj;
-		return x == other.x && y == other.y && z == other.z;
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return (x * 31 + y) * 31 + z;
-	}
-
-	@Override
 	public String toString()
 	{
 		return "(" + x + "," + y + "," + z + ")";

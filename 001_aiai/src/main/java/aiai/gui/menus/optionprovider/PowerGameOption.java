@@ -20,7 +20,8 @@ import springutils.GuiGlobals;
 /**
  * Base of the options that start a game in which each player picks a power (Santorini,
  * Jotunheim). The game is loaded from its .mgl file by name, with numPlayers and
- * experimentalPowers set; the players then choose their powers in the game's parameters dialog.
+ * experimentalPowers set; the players then choose their powers (choosePowers, by default in the
+ * game's parameters dialog).
  */
 public abstract class PowerGameOption extends CommonOptionProvider
 {
@@ -61,6 +62,17 @@ public abstract class PowerGameOption extends CommonOptionProvider
 		return null;
 	}
 
+	/**
+	 * Lets the players choose their powers before the game starts.
+	 *
+	 * @return One power per player; an empty array if the user cancelled; null (this default) to
+	 *         ask for them in the game's parameters dialog instead
+	 */
+	protected String[] choosePowers(int numPlayers, boolean experimental)
+	{
+		return null;
+	}
+
 	@Override
 	public ActionListener toListener()
 	{
@@ -80,7 +92,12 @@ public abstract class PowerGameOption extends CommonOptionProvider
 					if (!JSONUtilities.setParameter(config, "numPlayers", numPlayers))
 						config.put("numPlayers", numPlayers);
 					config.put("experimentalPowers", experimental);
-					DomainWrapper dw = new DomainWrapper(config, file.getPath(), false, -1, -1, null, true);
+					String[] powers = choosePowers(numPlayers, experimental);
+					if (powers != null && powers.length == 0)
+						return;
+					for (int p = 0; powers != null && p < powers.length; p++)
+						config.put("power" + (p + 1), powers[p]);
+					DomainWrapper dw = new DomainWrapper(config, file.getPath(), false, -1, -1, null, powers == null);
 					DisplayController.changeDomainWrapper(dw);
 					DomainView dv = (DomainView) Context.get("domainView");
 					dv.forceRedraw();

@@ -1,6 +1,7 @@
 package aiai.gui.menus.optionprovider.ai;
 
 import aiai.Context;
+import aiai.core.Definitions;
 import aiai.core.utility.json.JSONUtilities;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.menus.optionprovider.BackgroundReportTask;
@@ -45,6 +46,6 @@ public class TuneExplorationConstantOption extends BackgroundReportTask
 			return null;
 		double defaultExplore = JSONUtilities.findDouble(new GUCT().defaults(), "explore", 1.0);
 		return ExplorationTuning.tune(Context.getDomainWrapper(), params, () -> ExplorationTuning.guct(params, defaultExplore),
-				"GUCT (explore=" + defaultExplore + ")", listener);
+				"GUCT (explore=" + Definitions.twodp.format(defaultExplore) + ")", listener);
 	}
 }

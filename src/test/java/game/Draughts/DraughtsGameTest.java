@@ -1,0 +1,76 @@
+package game.Draughts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.utility.json.JSONUtilities;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * Draughts rules: captures are compulsory, a capturing man may go on jumping, a man reaching the
+ * far row is crowned and then moves backwards, and a side without men loses.
+ */
+public class DraughtsGameTest
+{
+	private static DomainWrapper draughts(String p1, String p2) throws Exception
+	{
+		return new DomainWrapper(JSONUtilities.stringToMap("{\"topology\":{\"class\":\"SquareAll\",\"size\":8},"
+				+ "\"start\":[{\"who\":1,\"where\":[" + p1 + "]},{\"who\":2,\"where\":[" + p2 + "]}],"
+				+ "\"class\":\"Draughts.DraughtsGameBitboard\"}"));
+	}
+
+	private static Set<String> moves(Domain d)
+	{
+		Set<String> s = new TreeSet<>();
+		for (ActionInstance ai : d.generateActions())
+			s.add(ai.notation(d));
+		return s;
+	}
+
+	@Test
+	public void captureIsCompulsoryAndMayContinue() throws Exception
+	{
+		DomainWrapper dw = draughts("\"c3\",\"a1\"", "\"d4\",\"f6\",\"a7\"");
+		Domain d = dw.domain();
+		// a1 could step and c3 could step to b4, but only the jump is offered.
+		assertEquals(Set.of("c3-e5"), moves(d));
+		dw.applyAction("c3-e5");
+		// The same man may jump on over f6, or stop.
+		assertEquals(1, d.getOwner());
+		assertEquals(2, d.generateActions().size());
+		assertTrue(moves(d).contains("e5-g7"));
+		dw.applyAction("e5-g7");
+		assertEquals(2, d.getOwner());
+		assertEquals(1, d.getOwnedPieceCounts()[2]);
+	}
+
+	@Test
+	public void manReachingTheFarRowIsCrownedAndMovesBack() throws Exception
+	{
+		DomainWrapper dw = draughts("\"g7\"", "\"a7\"");
+		Domain d = dw.domain();
+		dw.applyAction("g7-h8");
+		dw.applyAction("a7-b6");
+		assertTrue(moves(d).contains("h8-g7"));
+		DraughtsGameBitboard g = (DraughtsGameBitboard) d;
+		assertTrue(g.board[0] != 0);
+	}
+
+	@Test
+	public void sideWithoutMenLoses() throws Exception
+	{
+		DomainWrapper dw = draughts("\"c3\"", "\"d4\"");
+		assertFalse(dw.isTerminal());
+		dw.applyAction("c3-e5");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(1));
+	}
+}

@@ -1,0 +1,88 @@
+package game.go;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.utility.json.JSONUtilities;
+
+import org.junit.Test;
+
+/**
+ * Go rules that a fault would hide in: suicide, ko, the end by two passes with area scoring and
+ * komi, and the capture win condition.
+ */
+public class GoGameTest
+{
+	private static DomainWrapper go(int size, String extra) throws Exception
+	{
+		return new DomainWrapper(JSONUtilities.stringToMap("{\"topology\":{\"class\":\"SquareOrtho\",\"size\":" + size
+				+ "},\"class\":\"go.GoGame\"" + extra + "}"));
+	}
+
+	private static boolean offered(Domain d, String move)
+	{
+		for (ActionInstance ai : d.generateActions())
+			if (ai.notation(d).equals(move))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void suicideAndImmediateKoRecaptureAreNotOffered() throws Exception
+	{
+		DomainWrapper dw = go(4, "");
+		Domain d = dw.domain();
+		for (String m : new String[] {"a2", "c1", "b1"})
+			dw.applyAction(m);
+		// White a1 would have no liberty and capture nothing.
+		assertFalse(offered(d, "a1"));
+		for (String m : new String[] {"c3", "b3", "d2", "c2", "b2"})
+			dw.applyAction(m);
+		// White b2 took the black stone on c2; Black retaking at once would repeat the position.
+		assertArrayEquals(new int[] {0, 3, 4}, d.getOwnedPieceCounts());
+		assertFalse(offered(d, "c2"));
+		dw.applyAction("d4");
+		dw.applyAction("a4");
+		// After an exchange elsewhere the ko may be taken, and it captures b2.
+		assertTrue(offered(d, "c2"));
+		dw.applyAction("c2");
+		assertArrayEquals(new int[] {0, 5, 4}, d.getOwnedPieceCounts());
+	}
+
+	@Test
+	public void twoPassesEndTheGameScoredByAreaWithKomi() throws Exception
+	{
+		DomainWrapper dw = go(3, ",\"komi\":5.5");
+		// Black fills the board but for two separate eyes at a1 and c3 while White passes.
+		for (String m : new String[] {"b1", "c1", "a2", "b2", "c2", "a3", "b3"})
+		{
+			dw.applyAction(m);
+			assertFalse(dw.isTerminal());
+			dw.applyAction("Pass");
+		}
+		assertFalse(dw.isTerminal());
+		dw.applyAction("Pass");
+		assertTrue(dw.isTerminal());
+		// 7 stones and 2 eyes for Black against White's komi.
+		assertEquals(1, dw.domain().mcScore(1));
+		assertTrue(dw.stateDescription(), dw.stateDescription().contains("Black: 9.0, White: 5.5"));
+	}
+
+	@Test
+	public void captureGameIsWonByTheFirstCapture() throws Exception
+	{
+		DomainWrapper dw = go(5, ",\"winCondition\":\"capture\",\"capturesRequired\":1");
+		for (String m : new String[] {"a2", "a1", "e5"})
+			dw.applyAction(m);
+		assertFalse(dw.isTerminal());
+		dw.applyAction("e4");
+		dw.applyAction("b1");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(1));
+	}
+}

@@ -1,0 +1,202 @@
+package game.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainUtils;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.domain.game.Game;
+import aiai.core.utility.FileUtils;
+import aiai.core.utility.json.JSONUtilities;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * The rules of the game.misc games where a fault would hide: moves, captures, blocks, forced
+ * passes, and the ends of the games, on games loaded from their .mgl files.
+ */
+public class MiscRulesTest
+{
+	private static DomainWrapper load(String file) throws Exception
+	{
+		return new DomainWrapper(file, -1, 7L, null, false);
+	}
+
+	/** The game of a file, with its start section replaced */
+	private static DomainWrapper load(String file, String startJson) throws Exception
+	{
+		Map<String, Object> config = JSONUtilities.stringToMap(FileUtils.loadResFile(file));
+		config.put("start", JSONUtilities.stringToMap("{\"start\":" + startJson + "}").get("start"));
+		return new DomainWrapper(config, file, false, -1, 7L, null, false);
+	}
+
+	private static void play(DomainWrapper dw, String... moves)
+	{
+		for (String m : moves)
+			dw.applyAction(m);
+	}
+
+	private static boolean legal(Domain d, String move)
+	{
+		return DomainUtils.actionIndex(d, move) >= 0;
+	}
+
+	/** The cells the piece on a cell may move to */
+	private static Set<String> destinations(Domain d, String from)
+	{
+		Set<String> result = new TreeSet<>();
+		for (ActionInstance ai : d.generateActions())
+		{
+			String n = ai.notation(d);
+			if (n.startsWith(from + "-"))
+				result.add(n.substring(from.length() + 1));
+		}
+		return result;
+	}
+
+	/**
+	 * A piece moves as many cells as there are pieces on its line, over its own pieces but not
+	 * the enemy's; joining all one's pieces into one group wins.
+	 */
+	@Test
+	public void linesOfActionMovesByLineCountAndWinsByConnecting() throws Exception
+	{
+		DomainWrapper dw = load("mgl/Modern/Lines of Action.mgl",
+				"[{\"who\":1,\"where\":[\"a1\",\"a2\",\"c1\"]},{\"who\":2,\"where\":[\"h8\",\"h6\",\"d2\"]}]");
+		Domain d = dw.domain();
+		// Shuffles that connect nobody, so that the connection test (from the 9th move) applies.
+		play(dw, "c1-c2", "h8-g8", "c2-c1", "g8-h8", "c1-c2", "h8-g8", "c2-c1", "g8-h8");
+		assertFalse(dw.isTerminal());
+		// NW 1 (one piece on that diagonal), N 1, E 2 (a1 and c1 on the row; W 2 would land on
+		// a1); NE 3 (d2, h6 on the diagonal) would pass over the enemy on d2.
+		assertEquals(new TreeSet<>(List.of("b2", "c2", "e1")), destinations(d, "c1"));
+		play(dw, "c1-b2");
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", d.stateDescription());
+	}
+
+	/** A turn is a queen move then a shot by the same queen; queens and arrows block. */
+	@Test
+	public void amazonsMoveThenShootAndBlock() throws Exception
+	{
+		DomainWrapper dw = load("mgl/Modern/Amazons.mgl");
+		Domain d = dw.domain();
+		assertFalse(legal(d, "d1-d10"));
+		play(dw, "d1-d7");
+		assertEquals("the same player shoots", 1, d.getOwner());
+		for (ActionInstance ai : d.generateActions())
+			assertEquals(-1, ai.fromCell(d));
+		// The arrow may fly back through the square the queen left, but not past a queen.
+		assertTrue(legal(d, "d1"));
+		assertFalse(legal(d, "d10"));
+		play(dw, "d8");
+		assertEquals(2, d.getOwner());
+		assertTrue(legal(d, "d10-d9"));
+		assertFalse("the arrow blocks", legal(d, "d10-d8"));
+		assertTrue(legal(d, "a7-c7"));
+		assertFalse("the queen blocks", legal(d, "a7-d7"));
+		assertFalse(legal(d, "a7-e7"));
+		assertEquals(1, d.getOwnedPieceCounts()[0]);
+	}
+
+	/** A placement turns every bracketed line; a player without a placement must pass. */
+	@Test
+	public void reversiFlipsAndForcedPasses() throws Exception
+	{
+		DomainWrapper dw = load("mgl/Classic/Reversi.mgl");
+		ReversiGame d = (ReversiGame) dw.domain();
+		Set<String> moves = new TreeSet<>();
+		for (ActionInstance ai : d.generateActions())
+			moves.add(ai.notation(d));
+		assertEquals(new TreeSet<>(List.of("c4", "d3", "e6", "f5")), moves);
+		play(dw, "d3");
+		assertEquals(4, d.getOwnedPieceCounts()[1]);
+		assertEquals(1, d.getOwnedPieceCounts()[2]);
+
+		// White a1, Black b1: c1 takes Black's last disc, then both sides can only pass.
+		d.wbits = 1L;
+		d.bbits = 2L;
+		d.mover = 1;
+		d.actions.clear();
+		assertEquals(1, d.numActions());
+		play(dw, "c1");
+		assertEquals(3, d.getOwnedPieceCounts()[1]);
+		assertTrue(d.generateActions().get(0).isPass());
+		assertEquals(1, d.numActions());
+		dw.applyAction(0);
+		assertFalse(dw.isTerminal());
+		assertTrue(d.generateActions().get(0).isPass());
+		dw.applyAction(0);
+		assertTrue(dw.isTerminal());
+		assertEquals(1, d.mcScore(1));
+		assertEquals("3 vs 0 White won", d.stateDescription());
+	}
+
+	/** A connection wins as soon as the turn completing it ends. */
+	@Test
+	public void constaConnectionWinsAtOnce() throws Exception
+	{
+		DomainWrapper dw = load("mgl/Modern/Consta.mgl");
+		Domain d = dw.domain();
+		play(dw, "a8", "a1", "b1", "b8", "c8", "c1", "d1", "d8", "e8", "e1", "f1", "f8", "g8", "g1");
+		assertFalse(dw.isTerminal());
+		play(dw, "h1");
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", d.stateDescription());
+	}
+
+	/** A full LOT board without a winner is a draw. */
+	@Test
+	public void lotFullBoardIsADraw() throws Exception
+	{
+		Domain start = load("mgl/Modern/LOT.mgl").domain();
+		Random r = new Random(1);
+		boolean drawSeen = false;
+		for (int g = 0; g < 10; g++)
+		{
+			LOT d = (LOT) start.deepCopy();
+			while (!d.isTerminal())
+				d.applyNthAction(r.nextInt(d.numActions()));
+			if (d.numEmpties == 0 && d.mcScore(1) == 0 && d.mcScore(2) == 0)
+			{
+				assertEquals(Game.STATE_DESCRIPTIONS[1], d.stateDescription());
+				assertEquals(0, d.mcScore(1));
+				drawSeen = true;
+			}
+		}
+		assertTrue(drawSeen);
+	}
+
+	/** Different moves lead to positions with different hashes (captures included). */
+	@Test
+	public void capturesHashApart() throws Exception
+	{
+		for (String file : new String[] { "mgl/Modern/Clobber.mgl", "mgl/Modern/Rapid Cooling.mgl" })
+		{
+			Domain d = load(file).domain();
+			Random r = new Random(2);
+			for (int step = 0; step < 10 && !d.isTerminal(); step++)
+			{
+				Set<Long> hashes = new HashSet<>();
+				for (int i = 0; i < d.numActions(); i++)
+				{
+					Domain c = d.deepCopy();
+					c.applyNthAction(i);
+					hashes.add(c.hash());
+				}
+				assertEquals(file, d.numActions(), hashes.size());
+				d.applyNthAction(r.nextInt(d.numActions()));
+			}
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package game.santorini;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.analysis.Play;
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.utility.FileUtils;
+import aiai.core.utility.json.JSONUtilities;
+
+import java.io.File;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+import search.GUCT;
+import search.Search;
+
+/**
+ * Santorini from its shipped definition: a game with powers plays to an end between AIs, and the
+ * powers change which moves are allowed.
+ */
+public class SantoriniTest
+{
+	private static Map<String, Object> config(String power1, String power2) throws Exception
+	{
+		Map<String, Object> config = JSONUtilities.deepCopy(DomainWrapper.defaultForTesting(
+				new File(FileUtils.getAppLocation(), "mgl/Santorini/Santorini.mgl").getPath()).domConfig());
+		config.remove("parameters");
+		config.put("power1", power1);
+		config.put("power2", power2);
+		return config;
+	}
+
+	private static Search weakAi() throws Exception
+	{
+		Search s = new GUCT();
+		Map<String, Object> p = s.defaults();
+		p.put("maxSearchSecs", -1.0);
+		p.put("maxIterations", 200);
+		p.put("quietMode", Boolean.TRUE);
+		s.init(p);
+		return s;
+	}
+
+	private static Set<String> moves(Domain d)
+	{
+		Set<String> s = new TreeSet<>();
+		for (ActionInstance ai : d.generateActions())
+			s.add(ai.notation(d));
+		return s;
+	}
+
+	@Test
+	public void gameWithPowersPlaysToAnEnd() throws Exception
+	{
+		Domain d = new DomainWrapper(config("Demeter", "Atlas")).domain();
+		Play.play(0, d, weakAi(), weakAi());
+		assertTrue(d.isTerminal());
+		assertEquals(0, d.mcScore(1) + d.mcScore(2));
+		assertTrue(d.mcScore(1) != 0);
+	}
+
+	@Test
+	public void apolloSwapsMinotaurPushesMortalCannotEnter() throws Exception
+	{
+		for (String power : new String[] { "Mortal", "Apollo", "Minotaur" })
+		{
+			Map<String, Object> config = config(power, "Mortal");
+			// b2 (first player) faces b3; the Minotaur's push to b4 is blocked, to c4 (from c2) is not.
+			config.put("start", JSONUtilities.stringToJSON(
+					"[{\"who\":1,\"where\":[\"b2\",\"c2\"]},{\"who\":2,\"where\":[\"b3\",\"b4\"]}]"));
+			DomainWrapper dw = new DomainWrapper(config);
+			Set<String> moves = moves(dw.domain());
+			assertEquals(power, power.equals("Apollo"), moves.contains("b2-b3"));
+			assertEquals(power, !power.equals("Mortal"), moves.contains("c2-b3"));
+			assertFalse(moves.contains("c2-b4"));
+			if (power.equals("Apollo"))
+			{
+				dw.applyAction("b2-b3");
+				assertEquals(2, ((Santorini) dw.domain()).board[((Santorini) dw.domain()).topology().descriptionToCell("b2").cellId]);
+			}
+		}
+	}
+}
