@@ -71,7 +71,7 @@ public class AllGamesTest
 		this.file = file;
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void loadsDrawsTakesMovesAndPlaysToAnEnd() throws Exception
 	{
 		DomainWrapper dw = new DomainWrapper(file, -1, 7L, null, false);

@@ -615,7 +615,7 @@ public abstract class BaseGame implements Game {
             BaseGame g = (BaseGame) deepCopy();
             g.applyNthAction(index);
 
-            actionHashes[index] = hash ^ g.hash();
+            actionHashes[index] = hash() ^ g.hash();
         }
 
         return actionHashes[index];

@@ -14,7 +14,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import search.GUCT;
 import search.Search;
@@ -25,10 +29,28 @@ import search.Search;
  */
 public class JotunheimGameTest
 {
+	/** The shipped definition */
+	private static final String MGL = new File(FileUtils.getAppLocation(), "mgl/Jotunheim/Jotunheim.mgl").getPath();
+
+	/** App folder for the logs of the games played */
+	@Rule
+	public TemporaryFolder app = new TemporaryFolder();
+
+	@Before
+	public void useTemporaryAppFolder()
+	{
+		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
+	}
+
+	@After
+	public void restoreAppFolder()
+	{
+		System.clearProperty(FileUtils.APP_LOCATION_PROPERTY);
+	}
+
 	private static JotunheimGame game(String feature1, String feature2) throws Exception
 	{
-		Map<String, Object> config = JSONUtilities.deepCopy(DomainWrapper.defaultForTesting(
-				new File(FileUtils.getAppLocation(), "mgl/Jotunheim/Jotunheim.mgl").getPath()).domConfig());
+		Map<String, Object> config = JSONUtilities.deepCopy(DomainWrapper.defaultForTesting(MGL).domConfig());
 		config.remove("parameters");
 		config.put("power1", feature1);
 		config.put("power2", feature2);

@@ -12,6 +12,7 @@ import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.json.JSONUtilities;
 
 import game.NaviaDratp2.actions.KomaBounceAction;
+import game.NaviaDratp2.actions.NaviaLineOverAction;
 import game.NaviaDratp2.actions.OlipSwap;
 import game.NaviaDratp2.actions.OriondoberAction;
 
@@ -61,8 +62,9 @@ public class NaviaDratpGameTest
 		int cost = NaviaDratpHelper.armyCost(army1);
 		assertTrue(cost >= 10 && cost <= 12);
 
-		DomainWrapper dw = new DomainWrapper(conf);
-		NaviaDratpGame g = (NaviaDratpGame)dw.domain();
+		assertTrue(new DomainWrapper(conf).domain() instanceof NaviaDratpGame);
+
+		NaviaDratpGame g = newGame();
 		Random r = new Random(7);
 		while (!g.isTerminal())
 			g.applyNthAction(r.nextInt(g.numActions()));
@@ -134,5 +136,19 @@ public class NaviaDratpGameTest
 		g.applyNthAction(indexOf(g, ActionInstance.class, "KN d2-d3"));
 		// ... but once its owner has moved again the shield is gone
 		assertNotEquals(-1, indexOf(g, ActionInstance.class, "Ko c7-d6"));
+	}
+
+	@Test
+	public void naviaOnTheEnemyHomeRowWinsByLineOver() throws Exception
+	{
+		NaviaDratpGame g = newGame();
+		assertEquals(-1, indexOf(g, NaviaLineOverAction.class, null));
+		int navia = Constants.I_NAVIA[1];
+		g.movePiece(g.pieceDetails[navia].cell, NaviaDratpGame.cellAt(0, Constants.HOME_ROW[2]));
+		g.actions.clear();
+		g.applyNthAction(indexOf(g, NaviaLineOverAction.class, "KN a8 Line Over"));
+		assertTrue(g.isTerminal());
+		assertEquals(1, g.mcScore(1));
+		assertEquals("White won by line over", g.stateDescription());
 	}
 }

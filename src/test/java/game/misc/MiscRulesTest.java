@@ -119,6 +119,14 @@ public class MiscRulesTest
 		for (ActionInstance ai : d.generateActions())
 			moves.add(ai.notation(d));
 		assertEquals(new TreeSet<>(List.of("c4", "d3", "e6", "f5")), moves);
+		// The relative hash of a move leads from this position's hash to the next one's (as the
+		// opening books use it).
+		for (int i = 0; i < d.numActions(); i++)
+		{
+			Domain c = d.deepCopy();
+			c.applyNthAction(i);
+			assertEquals(c.hash(), d.hash() ^ d.relativeActionHash(i));
+		}
 		play(dw, "d3");
 		assertEquals(4, d.getOwnedPieceCounts()[1]);
 		assertEquals(1, d.getOwnedPieceCounts()[2]);
@@ -140,6 +148,33 @@ public class MiscRulesTest
 		assertTrue(dw.isTerminal());
 		assertEquals(1, d.mcScore(1));
 		assertEquals("3 vs 0 White won", d.stateDescription());
+	}
+
+	/**
+	 * A tower topples into two walls, captures an adjacent enemy wall by becoming a wall, and a
+	 * player without a tower is out; a stone toppled onto the far row wins.
+	 */
+	@Test
+	public void murusGallicusTopplesCapturesAndGoals() throws Exception
+	{
+		DomainWrapper dw = load("mgl/Modern/Murus Gallicus.mgl",
+				"[{\"who\":1,\"where\":[\"d3\",\"a1\"]},{\"who\":2,\"where\":[\"d6\",\"h7\"]}]");
+		Domain d = dw.domain();
+		play(dw, "a1-a3", "d6-d4");
+		assertFalse("an enemy wall blocks a topple", legal(d, "d3-d5"));
+		play(dw, "d3xd4");
+		assertEquals(3, d.getOwnedPieceCounts()[1]);
+		assertEquals(2, d.getOwnedPieceCounts()[2]);
+		play(dw, "h7-h5");
+		assertTrue("only walls left", d.generateActions().get(0).isPass());
+		dw.applyAction(0);
+		assertTrue(dw.isTerminal());
+		assertEquals("Black won", d.stateDescription());
+
+		dw = load("mgl/Modern/Murus Gallicus.mgl", "[{\"who\":1,\"where\":[\"b5\"]},{\"who\":2,\"where\":[\"h7\"]}]");
+		play(dw, "b5-b7");
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", dw.domain().stateDescription());
 	}
 
 	/** A connection wins as soon as the turn completing it ends. */

@@ -16,7 +16,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import search.GUCT;
 import search.Search;
@@ -27,10 +31,28 @@ import search.Search;
  */
 public class SantoriniTest
 {
+	/** The shipped definition */
+	private static final String MGL = new File(FileUtils.getAppLocation(), "mgl/Santorini/Santorini.mgl").getPath();
+
+	/** App folder for the logs of the games played */
+	@Rule
+	public TemporaryFolder app = new TemporaryFolder();
+
+	@Before
+	public void useTemporaryAppFolder()
+	{
+		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
+	}
+
+	@After
+	public void restoreAppFolder()
+	{
+		System.clearProperty(FileUtils.APP_LOCATION_PROPERTY);
+	}
+
 	private static Map<String, Object> config(String power1, String power2) throws Exception
 	{
-		Map<String, Object> config = JSONUtilities.deepCopy(DomainWrapper.defaultForTesting(
-				new File(FileUtils.getAppLocation(), "mgl/Santorini/Santorini.mgl").getPath()).domConfig());
+		Map<String, Object> config = JSONUtilities.deepCopy(DomainWrapper.defaultForTesting(MGL).domConfig());
 		config.remove("parameters");
 		config.put("power1", power1);
 		config.put("power2", power2);

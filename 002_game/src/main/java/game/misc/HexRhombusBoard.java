@@ -1,12 +1,19 @@
 package game.misc;
 
+import aiai.core.graphics.AgentColour;
+import aiai.core.world.topology.Topology;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Point;
 
 import world.board.skin.TriangleBoard;
 
 /**
  * Board skin for a HexRhombus: the triangular lattice of TriangleBoard, sized and centred for a
- * rhombus, whose rows run half a cell further right at each step up.
+ * rhombus, whose rows run half a cell further right at each step up, with each side edged in the
+ * colour of the player who joins it (player 1 bottom and top, player 2 left and right).
  */
 public class HexRhombusBoard extends TriangleBoard
 {
@@ -22,5 +29,20 @@ public class HexRhombusBoard extends TriangleBoard
 		dY = new Point(spacing / 2, (int) (spacing * Math.sqrt(3) / 2));
 		// The rhombus spans (cols-1) columns plus half a column per row above the first.
 		origin = new Point(width / 2 - ((cols - 1) * dX.x + (rows - 1) * dY.x) / 2, height / 2 + ((rows - 1) * dY.y) / 2);
+	}
+
+	@Override
+	protected void drawBoard(Graphics2D g2dBoard, Topology t, int width, int height, Color lo, Color hi)
+	{
+		prepare(width, height);
+		Point a = pixel(0, 0), b = pixel(cols - 1, 0), c = pixel(cols - 1, rows - 1), d = pixel(0, rows - 1);
+		int off = spacing / 2;
+		g2dBoard.setStroke(new BasicStroke(Math.max(2f, spacing / 5f), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+		g2dBoard.setColor(AgentColour.forIndex(1).pieceColour);
+		g2dBoard.drawLine(a.x, a.y + off, b.x, b.y + off);
+		g2dBoard.drawLine(d.x, d.y - off, c.x, c.y - off);
+		g2dBoard.setColor(AgentColour.forIndex(2).pieceColour);
+		g2dBoard.drawLine(a.x - off, a.y, d.x - off, d.y);
+		g2dBoard.drawLine(b.x + off, b.y, c.x + off, c.y);
 	}
 }

@@ -1,5 +1,6 @@
 package game.santorini;
 
+import aiai.core.graphics.AgentColour;
 import aiai.core.graphics.ImageSet;
 import aiai.core.skin.DisplayFlag;
 import aiai.core.world.topology.Topology;
@@ -78,10 +79,11 @@ public class LevelSkin extends BasePieceSkin
 				Graphics2D g = graphics(img);
 				int d = Math.min(2 * slot, size / 2);
 				int y = Math.max(0, size - n * slot - d);
-				g.setColor(ownerColour(owner));
+				// in the colour the player is named after
+				g.setColor(AgentColour.forIndex(owner).pieceColour);
 				g.fillOval((size - d) / 2, y, d, d);
 				g.setStroke(new BasicStroke(Math.max(1f, size / 30f)));
-				g.setColor(contrastColour(owner));
+				g.setColor(owner == 2 ? Color.LIGHT_GRAY : Color.DARK_GRAY);
 				g.drawOval((size - d) / 2, y, d, d);
 				g.dispose();
 				put(imageSets, workerKey(owner, n), img);

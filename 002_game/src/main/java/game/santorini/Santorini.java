@@ -6,13 +6,14 @@ import aiai.core.action.standard.Add;
 import aiai.core.action.standard.Pass;
 import aiai.core.action.standard.Translate;
 import aiai.core.domain.Domain;
+import aiai.core.domain.TimeManagingDomain;
 import aiai.core.graphics.drawable.DrawableItem;
 import aiai.core.skin.Skin;
 import aiai.core.utility.FactoryException;
 import aiai.core.utility.HashGenerator;
 import aiai.core.utility.json.JSONUtilities;
 
-import game.BaseGame;
+import game.HeuristicGame;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.Map;
  * free neighbouring cell: a block on levels 0-2, a dome on level 3. Moving up to level 3 wins; a
  * player who cannot move, or cannot build after moving, is out (in a 2-player game, loses).
  */
-public class Santorini extends BaseGame
+public class Santorini extends HeuristicGame implements TimeManagingDomain
 {
 	static final int MOVE = 0;
 	static final int BUILD = 1;
@@ -411,10 +412,38 @@ public class Santorini extends BaseGame
 		return countPieces(board);
 	}
 
+	/**
+	 * @return Per player: 10 per level its workers stand on, and 4 per free neighbouring cell one
+	 *         level above a worker that it could climb onto
+	 */
 	@Override
-	public void nullMove()
+	public int[] calcHeuristics()
 	{
-		defaultNullMove();
+		int[] scores = new int[numPlayers + 1];
+		for (int c = 0; c < board.length; c++)
+		{
+			int p = board[c];
+			if (p == 0)
+				continue;
+			scores[p] += 10 * level[c];
+			for (int n : topology.neighbours()[c])
+				if (board[n] == 0 && !dome[n] && level[n] == level[c] + 1)
+					scores[p] += 4;
+		}
+		return scores;
+	}
+
+	/**
+	 * @return Half the time while little is built (a few quiet opening turns), rising to one and a
+	 *         half times as the towers grow and the play becomes tactical
+	 */
+	@Override
+	public double getTimeMultiplier()
+	{
+		int built = 0;
+		for (int c = 0; c < level.length; c++)
+			built += level[c] + (dome[c] ? 1 : 0);
+		return 0.5 + Math.min(1.0, built / 20.0);
 	}
 
 	@Override

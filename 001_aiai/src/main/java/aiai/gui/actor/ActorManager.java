@@ -1,6 +1,7 @@
 package aiai.gui.actor;
 
 import aiai.Context;
+import aiai.DisplayController;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.WorkerListener;
 
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import search.AlphaBeta;
 import search.GUCT;
@@ -50,12 +52,14 @@ public final class ActorManager
 	static void startedSearch(WorkerListener listener)
 	{
 		running = listener;
+		SwingUtilities.invokeLater(() -> DisplayController.setThinking(true));
 	}
 
 	static void finishedSearch(WorkerListener listener)
 	{
 		if (running == listener)
 			running = null;
+		SwingUtilities.invokeLater(() -> DisplayController.setThinking(false));
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -50,6 +51,7 @@ public class NaviaDratpArmySelection extends JDialog implements ActionListener
 
 		JPanel top = new JPanel();
 		top.setLayout(new BoxLayout(top, BoxLayout.PAGE_AXIS));
+		top.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		getContentPane().add(top);
 
 		String[] naviae = NaviaDratpHelper.naviaNames();

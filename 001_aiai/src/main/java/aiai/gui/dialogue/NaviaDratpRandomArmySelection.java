@@ -8,6 +8,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -54,6 +55,7 @@ public class NaviaDratpRandomArmySelection extends JDialog implements ActionList
 
 		JPanel top = new JPanel();
 		top.setLayout(new BoxLayout(top, BoxLayout.PAGE_AXIS));
+		top.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		getContentPane().add(top);
 
 		JPanel grid = new JPanel(new GridLayout(3, 2, 6, 3));

@@ -117,7 +117,8 @@ public class HexHexBoard extends BaseBoardSkin
 	protected void drawBoard(Graphics2D g2dBoard, Topology t, int width, int height, Color lo, Color hi)
 	{
 		List<XYZ> positions = getPositions(t, width, height);
-		for (int cell = 0; cell < positions.size(); cell++)
+		// Subclasses may add positions past the cells (off-board places): only cells are drawn.
+		for (int cell = 0; cell < t.cellCount(); cell++)
 		{
 			XYZ pos = positions.get(cell);
 			if (pos == null)
@@ -141,7 +142,7 @@ public class HexHexBoard extends BaseBoardSkin
 		List<XYZ> positions = getPositions(t, width, height);
 		g2dBoard.setStroke(new BasicStroke(Math.max(1f, spacing / 25f)));
 		g2dBoard.setColor(lo);
-		for (XYZ pos : positions)
+		for (XYZ pos : positions.subList(0, Math.min(positions.size(), t.cellCount())))
 			if (pos != null)
 				g2dBoard.draw(hexagon(pos.x, pos.y));
 	}

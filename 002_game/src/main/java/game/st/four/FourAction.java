@@ -60,7 +60,7 @@ public class FourAction extends AbstractActionInstance
 	public int[] keyCells(Domain d)
 	{
 		FourGame game = (FourGame)d;
-		int[] ncells = game.topology().adjacencies()[to];
+		int[] ncells = game.internalTopology().adjacencies()[to];
 		// Two display cells, for mover and NO_DIRECTION, for the target and for each neighbour in
 		// the orientation's directions. For example, 2 directions give 6 entries.
 		int results[] = new int[dirn.directions.length*2 + 2];

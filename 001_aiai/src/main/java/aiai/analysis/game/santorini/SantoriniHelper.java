@@ -1,5 +1,6 @@
 package aiai.analysis.game.santorini;
 
+import aiai.core.graphics.AgentColour;
 import aiai.core.utility.FileUtils;
 import aiai.core.utility.json.JSONUtilities;
 
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +68,6 @@ public final class SantoriniHelper
 	public static final String STATS_FILE = "analysis/rankings/Santorini.json";
 
 	private static final String IMAGE_FOLDER = "/res/drawable/santorini/";
-	private static final Color[] PLAYER_COLOURS = { Color.GRAY, Color.WHITE, Color.BLACK, Color.BLUE, Color.RED };
 
 	private SantoriniHelper()
 	{
@@ -166,7 +167,7 @@ public final class SantoriniHelper
 				System.out.println("Cannot read " + file + ": " + e.getMessage());
 			}
 		}
-		return new java.util.HashMap<>();
+		return new HashMap<>();
 	}
 
 	private static double[] weights(List<String> powers, Map<String, Object> scores)
@@ -234,9 +235,12 @@ public final class SantoriniHelper
 		Graphics2D g = image.createGraphics();
 		if (card != null)
 			g.drawImage(card, 0, 0, null);
-		g.setColor(PLAYER_COLOURS[Math.max(0, Math.min(player, PLAYER_COLOURS.length - 1))]);
+		g.setColor(AgentColour.forIndex(player).pieceColour);
 		g.setStroke(new BasicStroke(4));
 		g.drawRect(2, 2, w - 4, h - 4);
+		g.setColor(Color.DARK_GRAY);
+		g.setStroke(new BasicStroke(1));
+		g.drawRect(0, 0, w - 1, h - 1);
 		g.dispose();
 		return image;
 	}

@@ -10,6 +10,7 @@ import aiai.gui.DomainView;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
@@ -95,9 +96,17 @@ public abstract class PowerGameOption extends CommonOptionProvider
 					String[] powers = choosePowers(numPlayers, experimental);
 					if (powers != null && powers.length == 0)
 						return;
-					for (int p = 0; powers != null && p < powers.length; p++)
-						config.put("power" + (p + 1), powers[p]);
-					DomainWrapper dw = new DomainWrapper(config, file.getPath(), false, -1, -1, null, powers == null);
+					if (powers != null)
+					{
+						// Applied as the parameter values, so that they are saved with the game.
+						Map<String, Object> chosen = new HashMap<>();
+						chosen.put("numPlayers", numPlayers);
+						chosen.put("experimentalPowers", experimental);
+						for (int p = 0; p < powers.length; p++)
+							chosen.put("power" + (p + 1), powers[p]);
+						config.put("savedParameterValues", chosen);
+					}
+					DomainWrapper dw = new DomainWrapper(config, file.getPath(), powers != null, -1, -1, null, powers == null);
 					DisplayController.changeDomainWrapper(dw);
 					DomainView dv = (DomainView) Context.get("domainView");
 					dv.forceRedraw();

@@ -1,0 +1,104 @@
+package game.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.domain.DomainWrapper;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.Random;
+
+import org.junit.Test;
+
+/**
+ * DHex from its .mgl: the Y reduction of YReductionGame on the triangle frame decides who joins
+ * their sides of the Hex board, and a game ends with the player who has joined them.
+ */
+public class DHexTest
+{
+	private static DHex load(long seed) throws Exception
+	{
+		return (DHex) new DomainWrapper("mgl/Modern/DHex.mgl", -1, seed, null, false).domain();
+	}
+
+	/**
+	 * @return whether player's stones on the board join player 1's sides (bottom and top) or
+	 *         player 2's (left and right), by a flood fill over the frame
+	 */
+	private static boolean joins(DHex g, int player)
+	{
+		int cols = g.topology().dimensions()[0], rows = g.topology().dimensions()[1];
+		int axis = player == 1 ? 1 : 0, far = player == 1 ? rows - 1 : cols - 1;
+		boolean[] seen = new boolean[g.cells.length];
+		Deque<Integer> todo = new ArrayDeque<>();
+		for (int c = 0; c < g.cells.length; c++)
+			if (g.onboard[c] && g.getCellAt(c) == player && g.frameTopology.getCell(c).gridPos[axis] == 0)
+			{
+				seen[c] = true;
+				todo.add(c);
+			}
+		while (!todo.isEmpty())
+		{
+			int c = todo.poll();
+			if (g.frameTopology.getCell(c).gridPos[axis] == far)
+				return true;
+			for (int n : g.frameTopology.neighbours()[c])
+				if (!seen[n] && g.onboard[n] && g.getCellAt(n) == player)
+				{
+					seen[n] = true;
+					todo.add(n);
+				}
+		}
+		return false;
+	}
+
+	@Test
+	public void reductionTellsWhoJoinsTheirSides() throws Exception
+	{
+		DHex start = load(1);
+		Random r = new Random(3);
+		for (int trial = 0; trial < 300; trial++)
+		{
+			// Full boards (one winner exactly) and partly filled ones (empty counts for nobody).
+			boolean full = trial % 2 == 0;
+			DHex g = start.deepCopy();
+			for (int i = 0; i < g.numEmpties; i++)
+			{
+				int who = full ? 1 + r.nextInt(2) : r.nextInt(3);
+				if (who != 0)
+					g.setCellAt(g.empties[i], who);
+			}
+			boolean w = YReductionGame.fastReduction(Arrays.copyOf(g.wbits, g.wbits.length)) == 1;
+			boolean b = YReductionGame.fastReduction(Arrays.copyOf(g.bbits, g.bbits.length)) == 1;
+			assertEquals(joins(g, 1), w);
+			assertEquals(joins(g, 2), b);
+			assertFalse(w && b);
+			if (full)
+				assertTrue(w || b);
+		}
+	}
+
+	@Test
+	public void gameEndsWithTheWinnerJoined() throws Exception
+	{
+		for (long seed = 1; seed <= 5; seed++)
+		{
+			DHex g = load(seed);
+			Random r = new Random(seed);
+			while (!g.isTerminal())
+			{
+				int stones = g.numEmpties;
+				g.applyNthAction(r.nextInt(g.numActions()));
+				// Two stones per move, plus any cells left with no empty neighbour.
+				assertTrue(g.numEmpties <= stones - 2);
+			}
+			assertTrue(g.mcScore(1) != 0);
+			int winner = g.mcScore(1) == 1 ? 1 : 2;
+			assertTrue(joins(g, winner));
+			assertFalse(joins(g, 3 - winner));
+		}
+	}
+}
