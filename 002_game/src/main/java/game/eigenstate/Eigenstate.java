@@ -88,12 +88,18 @@ public class Eigenstate extends BaseGame implements MinimaxGame
 		}
 		pegTurn = false;
 		hash = phashes[mover];
+		for (Piece p : pieces)
+			hash ^= p.getHash();
 	}
 
 	private void place(int index, Piece piece)
 	{
 		pieces[index] = piece;
 		board[piece.getCell()] = index;
+		// A new piece holds its start pegs with a zero hash. Toggling each start peg's key once
+		// makes its hash the XOR of its pegs' keys on its cell, which moveTo relies on.
+		for (int p = piece.getPegs(); p != 0; p &= p - 1)
+			piece.setPeg(this, Integer.numberOfTrailingZeros(p));
 	}
 
 	/**

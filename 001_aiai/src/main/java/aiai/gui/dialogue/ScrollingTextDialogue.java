@@ -76,7 +76,6 @@ public class ScrollingTextDialogue extends JDialog implements ActionListener
 		b1.setActionCommand(BUTTON_CLOSE);
         b1.addActionListener(this);
 				
-        pack();
         setLocationRelativeTo((Frame)Context.get("mainWindow"));
 	}
     

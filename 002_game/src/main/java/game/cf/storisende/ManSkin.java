@@ -42,7 +42,7 @@ public class ManSkin extends BasePieceSkin
                 int d = size * 7 / 10;
                 int o = (size - d) / 2;
                 int manH = Math.max(3, d * 2 / 5);
-                int step = Math.max(1, (d - manH) / MAX_HEIGHT);
+                int step = Math.max(2, manH / 3);
                 // The stack is centred on the cell whatever its height.
                 int base = size / 2 + (h - 1) * step / 2 - manH / 2;
                 g.setStroke(new BasicStroke(Math.max(1f, size / 40f)));

@@ -317,9 +317,9 @@ public class GeekInfo extends BaseGameStat {
   protected List<String> results() {
     List<String> results = new ArrayList<String>();
     // The order must match headers(): rating, voters, weight.
-    results.add(String.valueOf(config.get(KEY_RATING)));
-    results.add(String.valueOf(config.get(KEY_RATING_VOTERS)));
-    results.add(String.valueOf(config.get(KEY_WEIGHT)));
+    results.add(config.get(KEY_RATING).toString());
+    results.add(config.get(KEY_RATING_VOTERS).toString());
+    results.add(config.get(KEY_WEIGHT).toString());
     return results;
   }
 

@@ -107,7 +107,8 @@ public class PlaneActionImpl implements ActionInstance
 		if (actionType==PlaneActions.CLOUD)
 			return "Cloud "+t.cellToDescription(planeId); // we stuffed this in the planeId field
 
-		Plane p = game.pieces[planeId];
+		// For ADD planeId is a direction, not a plane index, so no plane is looked up.
+		Plane p = actionType==PlaneActions.ADD ? null : game.pieces[planeId];
 		Rotations r = rotation;
 		switch (actionType)
 		{

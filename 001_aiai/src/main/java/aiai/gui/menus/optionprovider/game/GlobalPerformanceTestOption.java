@@ -19,7 +19,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadLocalRandom;
 
 import search.AlphaBeta;
 import search.GUCT;
@@ -129,13 +128,13 @@ public class GlobalPerformanceTestOption extends BackgroundReportTask
 	}
 
 	/**
-	 * Plays random games from the start position for the given time.
+	 * Plays random games from the start position for the given time, each through the game's own
+	 * playout (evaluate), so the game's playout move limit applies.
 	 *
 	 * @return Playouts per second and mean playout length (moves)
 	 */
 	static double[] playoutSpeed(Domain start, double secs)
 	{
-		ThreadLocalRandom rnd = ThreadLocalRandom.current();
 		long end = System.nanoTime() + (long) (secs * 1e9);
 		long begin = System.nanoTime();
 		int playouts = 0;
@@ -143,11 +142,8 @@ public class GlobalPerformanceTestOption extends BackgroundReportTask
 		do
 		{
 			Domain d = start.deepCopy();
-			while (!d.isTerminal() && d.numActions() > 0)
-			{
-				d.applyNthAction(rnd.nextInt(d.numActions()));
-				moves++;
-			}
+			d.evaluate();
+			moves += d.historyCount() - start.historyCount();
 			playouts++;
 		}
 		while (System.nanoTime() < end);

@@ -1,0 +1,44 @@
+package game.st.crosshairs;
+
+import static org.junit.Assert.assertEquals;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.utility.json.JSONUtilities;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * A plane may turn one direction left or right or fly straight on, and the turn wraps round the
+ * six headings (Rotations through CrosshairsGame); take-offs are named whatever the number of
+ * planes.
+ */
+public class CrosshairsGameTest
+{
+	@Test
+	public void planeTurnsOneStepEitherWay() throws Exception
+	{
+		DomainWrapper dw = new DomainWrapper(JSONUtilities.stringToMap(
+				"{\"topology\":{\"class\":\"HexHex\",\"size\":4},\"skin\":{\"class\":\"st.crosshairs.CrosshairsBoard\"},"
+				+ "\"numClouds\":0,\"pieceCount\":2,\"class\":\"st.crosshairs.CrosshairsGame\"}"));
+		CrosshairsGame g = (CrosshairsGame) dw.domain();
+		dw.applyAction("Take-off e1/NE");
+		// Green moves one plane, then Red two, then Green two, and so on.
+		dw.applyAction("Take-off d7/SW");
+		dw.applyAction("Take-off a7/E");
+		// Facing NE, the plane may climb to e2 heading NW (left, wrapping past 0), NE or E.
+		Set<String> climbs = new TreeSet<>();
+		for (ActionInstance ai : g.generateActions())
+			if (ai.notation(g).startsWith("Climb e1-"))
+				climbs.add(ai.notation(g));
+		assertEquals(new TreeSet<>(Set.of("Climb e1-e2/NW", "Climb e1-e2/NE", "Climb e1-e2/E")), climbs);
+		dw.applyAction("Climb e1-e2/NW");
+		assertEquals(5, g.pieces[0].direction);
+		assertEquals(1, g.pieces[0].height);
+		// An Immelmann turns a plane about: E (1) becomes W (4).
+		assertEquals(4, Rotations.UTURN.twist[1]);
+	}
+}

@@ -1,0 +1,88 @@
+package game.st.four;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.utility.json.JSONUtilities;
+
+import java.util.EnumSet;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Each orientation lays a piece over as many cells as its size, in the directions it names; the
+ * answer may not repeat the colour or size just played (FourPieces, FourPieceOrientation and
+ * FourPiece through FourGame).
+ */
+public class FourGameTest
+{
+	@Test
+	public void orientationsCoverTheirCellsAndEmbargoApplies() throws Exception
+	{
+		FourGame g = (FourGame) new DomainWrapper(JSONUtilities.stringToMap(
+				"{\"topology\":{\"size\":17},\"skin\":{\"class\":\"st.four.FourBoard\"},\"class\":\"st.four.FourGame\"}")).domain();
+		int start = Constants.XYtoCell(8, 8);
+		// The first piece goes on the start cell as it lies in the store: 16 choices.
+		assertEquals(16, g.generateActions().size());
+		g.applyNthAction(indexOf(g, FourPieces.BLUE_DOT, FourPieceOrientation.DOT, start));
+		assertEquals(Constants.BLUE | Constants.DOT, g.boardStates[start]);
+
+		// Black may not answer with blue or with a dot; every other piece turns every way it fits.
+		EnumSet<FourPieceOrientation> seen = EnumSet.noneOf(FourPieceOrientation.class);
+		List<ActionInstance> answers = g.generateActions();
+		for (int i = 0; i < answers.size(); i++)
+		{
+			FourAction a = (FourAction) answers.get(i);
+			assertFalse(a.notation(g), (a.piece.pieceDetails.flags() & (Constants.BLUE | Constants.DOT)) != 0);
+			seen.add(a.dirn);
+			// Laying it fills its key cell and one cell per direction of the orientation: as many
+			// cells as the piece's size.
+			FourGame copy = g.deepCopy();
+			copy.applyNthAction(i);
+			assertEquals(a.notation(g), 1 + a.piece.pieceDetails.size + 1, filled(copy));
+		}
+		assertEquals(EnumSet.complementOf(EnumSet.of(FourPieceOrientation.DOT)), seen);
+
+		// A green L pointing NE west of the dot covers its key cell and the cells north and east;
+		// the east one is the dot's, so it cannot go there, but pointing NW from one cell further
+		// it covers the key cell and the cells north and west.
+		int w1 = Constants.XYtoCell(7, 8), w2 = Constants.XYtoCell(6, 8);
+		assertEquals(-1, indexOf(g, FourPieces.GREEN_L, FourPieceOrientation.NE, w1));
+		g.applyNthAction(indexOf(g, FourPieces.GREEN_L, FourPieceOrientation.NW, w1));
+		int flags = Constants.GREEN | Constants.EL;
+		assertEquals(flags, g.boardStates[w1]);
+		assertEquals(flags, g.boardStates[Constants.XYtoCell(7, 9)]);
+		assertEquals(flags, g.boardStates[w2]);
+		assertEquals(0, g.boardStates[Constants.XYtoCell(6, 9)]);
+		// White's green pieces and Ls are now barred, the rest free again.
+		for (FourPiece p : g.pieces)
+			if (p.owner == 1)
+				assertEquals(p.pieceDetails.toString(), (p.pieceDetails.flags() & flags) != 0, p.isEmbargoed);
+		assertTrue(g.pieces[FourPieces.BLUE_DOT.ordinal()].owner == 0);
+	}
+
+	private static int filled(FourGame g)
+	{
+		int n = 0;
+		for (int s : g.boardStates)
+			if (s != 0)
+				n++;
+		return n;
+	}
+
+	private static int indexOf(FourGame g, FourPieces piece, FourPieceOrientation dirn, int to)
+	{
+		List<ActionInstance> actions = g.generateActions();
+		for (int i = 0; i < actions.size(); i++)
+		{
+			FourAction a = (FourAction) actions.get(i);
+			if (a.piece.pieceDetails == piece && a.dirn == dirn && a.to == to)
+				return i;
+		}
+		return -1;
+	}
+}
