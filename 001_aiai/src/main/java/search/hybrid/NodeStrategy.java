@@ -48,31 +48,13 @@ public enum NodeStrategy
 		}
 	},
 	/** GUCT proved the result of the position */
-	SOLVED_GUCT
+	SOLVED_GUCT(true)
 	{
 		@Override
 		public boolean doesStrategyApply(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
 		{
 			final Node root = s[GUCT_IDX].rawRootNode();
 			return root instanceof SolvingNode && ((SolvingNode) root).isKnown() && moveOf(dom, r, GUCT_IDX) >= 0;
-		}
-
-		@Override
-		public int bestMoveIndex(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
-		{
-			return moveOf(dom, r, GUCT_IDX);
-		}
-
-		@Override
-		public Map<String, Object> stats(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
-		{
-			return copy(s[GUCT_IDX].stats());
-		}
-
-		@Override
-		public Node getRoot(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
-		{
-			return s[GUCT_IDX].rawRootNode();
 		}
 	},
 	/** Alpha-beta proved a loss: its move puts the loss off longest */
@@ -115,30 +97,12 @@ public enum NodeStrategy
 		}
 	},
 	/** GUCT's choice */
-	GUCT
+	GUCT(true)
 	{
 		@Override
 		public boolean doesStrategyApply(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
 		{
 			return moveOf(dom, r, GUCT_IDX) >= 0;
-		}
-
-		@Override
-		public int bestMoveIndex(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
-		{
-			return moveOf(dom, r, GUCT_IDX);
-		}
-
-		@Override
-		public Map<String, Object> stats(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
-		{
-			return copy(s[GUCT_IDX].stats());
-		}
-
-		@Override
-		public Node getRoot(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
-		{
-			return s[GUCT_IDX].rawRootNode();
 		}
 	},
 	/** Any legal move, when every search failed */
@@ -179,24 +143,42 @@ public enum NodeStrategy
 	private static final int GUCT_IDX = 0;
 	private static final int AB_IDX = 1;
 
+	/** Whether the move, stats and tree are by default GUCT's rather than the alpha-beta search's */
+	private final boolean byGuct;
+
+	NodeStrategy()
+	{
+		this(false);
+	}
+
+	NodeStrategy(boolean byGuct)
+	{
+		this.byGuct = byGuct;
+	}
+
 	public abstract boolean doesStrategyApply(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove);
 
-	/** By default the alpha-beta search's move. */
+	/** By default the alpha-beta search's move (GUCT's if byGuct). */
 	public int bestMoveIndex(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
 	{
-		return moveOf(dom, r, AB_IDX);
+		return moveOf(dom, r, byGuct ? GUCT_IDX : AB_IDX);
 	}
 
-	/** By default the alpha-beta search's stats. */
+	/** By default the alpha-beta search's stats (GUCT's if byGuct or alpha-beta did not run). */
 	public Map<String, Object> stats(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
 	{
-		return copy(s[r.size() > AB_IDX ? AB_IDX : GUCT_IDX].stats());
+		return copy(s[searchOf(r)].stats());
 	}
 
-	/** By default the alpha-beta search's tree. */
+	/** By default the alpha-beta search's tree (GUCT's if byGuct or alpha-beta did not run). */
 	public Node getRoot(Domain dom, Search[] s, List<Future<String>> r, Book b, int endgameMove)
 	{
-		return s[r.size() > AB_IDX ? AB_IDX : GUCT_IDX].rawRootNode();
+		return s[searchOf(r)].rawRootNode();
+	}
+
+	private int searchOf(List<Future<String>> r)
+	{
+		return byGuct || r.size() <= AB_IDX ? GUCT_IDX : AB_IDX;
 	}
 
 	/** @return index of the move search i returned, or -1 if it did not run, failed or gave no legal move */

@@ -15,6 +15,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -178,7 +179,7 @@ public class CornerbaseGame extends BaseGame
 			if (n >= 0)
 				cells[count++] = n;
 		}
-		return java.util.Arrays.copyOf(cells, count);
+		return Arrays.copyOf(cells, count);
 	}
 
 	/**

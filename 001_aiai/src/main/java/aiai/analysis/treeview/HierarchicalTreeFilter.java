@@ -20,42 +20,20 @@ class HierarchicalTreeFilter implements TreeFilter
 	@Override
 	public List<List<TreeNode>> buildTree(final Domain dom, final SearchParams params, final Search search)
 	{
-		final List<List<TreeNode>> levels = new ArrayList<>();
-		final DisplayNode rootNode = search.rootNode();
-		final List<TreeNode> top = new ArrayList<>();
-		top.add(new TreeNode(null, rootNode, rootNode.scoreOwner(), -1, -1, "root"));
-		levels.add(top);
-
-		final double threshold = Math.max(1, rootNode.visits()) * params.minVisitsPercent / 100.0;
-		List<TreeNode> layer = top;
-		for (int depth = 1; depth <= params.maxDepth; depth++)
+		final double threshold = Math.max(1, search.rootNode().visits()) * params.minVisitsPercent / 100.0;
+		// Keeps the most visited nodes of a level.
+		return TreeFilter.levels(params, search, (parent, children) ->
 		{
-			final List<TreeNode> next = new ArrayList<>();
-			for (final TreeNode parent : layer)
+			final DisplayNode[] sorted = Arrays.stream(children).filter(c -> c != null && c.visits() >= threshold)
+					.sorted(Comparator.comparingInt(DisplayNode::visits).reversed()).toArray(DisplayNode[]::new);
+			final List<TreeNode> nodes = new ArrayList<>();
+			for (int i = 0; i < sorted.length; i++)
 			{
-				final DisplayNode[] children = parent.node.children();
-				if (children == null)
-					continue;
-				final DisplayNode[] sorted = Arrays.stream(children).filter(c -> c != null && c.visits() >= threshold)
-						.sorted(Comparator.comparingInt(DisplayNode::visits).reversed()).toArray(DisplayNode[]::new);
-				for (int i = 0; i < sorted.length; i++)
-				{
-					final TreeNode node = new TreeNode(parent, sorted[i], sorted[i].scoreOwner(), -1, -1, null);
-					node.sortOrder = i;
-					next.add(node);
-				}
+				final TreeNode node = new TreeNode(parent, sorted[i], sorted[i].scoreOwner(), -1, -1, null);
+				node.sortOrder = i;
+				nodes.add(node);
 			}
-			if (next.isEmpty())
-				break;
-			// Keep the most visited nodes of the level.
-			if (next.size() > params.maxNodesPerLevel)
-			{
-				next.sort(Comparator.comparingInt((TreeNode t) -> t.node.visits()).reversed());
-				next.subList(params.maxNodesPerLevel, next.size()).clear();
-			}
-			levels.add(next);
-			layer = next;
-		}
-		return levels;
+			return nodes;
+		}, Comparator.comparingInt((TreeNode t) -> t.node.visits()).reversed());
 	}
 }

@@ -18,40 +18,18 @@ class SolvedTreeFilter implements TreeFilter
 	@Override
 	public List<List<TreeNode>> buildTree(final Domain dom, final SearchParams params, final Search search)
 	{
-		final List<List<TreeNode>> levels = new ArrayList<>();
-		final DisplayNode rootNode = search.rootNode();
-		final List<TreeNode> top = new ArrayList<>();
-		top.add(new TreeNode(null, rootNode, rootNode.scoreOwner(), -1, -1, "root"));
-		levels.add(top);
-
-		List<TreeNode> layer = top;
-		for (int depth = 1; depth <= params.maxDepth; depth++)
+		return TreeFilter.levels(params, search, (parent, children) ->
 		{
-			final List<TreeNode> next = new ArrayList<>();
-			for (final TreeNode parent : layer)
+			final List<TreeNode> nodes = new ArrayList<>();
+			for (final DisplayNode child : children)
 			{
-				final DisplayNode[] children = parent.node.children();
-				if (children == null)
+				if (!(child instanceof SolvingNode) || !((SolvingNode) child).isKnown())
 					continue;
-				for (final DisplayNode child : children)
-				{
-					if (!(child instanceof SolvingNode) || !((SolvingNode) child).isKnown())
-						continue;
-					final TreeNode node = new TreeNode(parent, child, child.scoreOwner(), -1, -1, null);
-					node.sortOrder = ((SolvingNode) child).depth();
-					next.add(node);
-				}
+				final TreeNode node = new TreeNode(parent, child, child.scoreOwner(), -1, -1, null);
+				node.sortOrder = ((SolvingNode) child).depth();
+				nodes.add(node);
 			}
-			if (next.isEmpty())
-				break;
-			if (next.size() > params.maxNodesPerLevel)
-			{
-				next.sort((a, b) -> Long.compare(a.sortOrder, b.sortOrder));
-				next.subList(params.maxNodesPerLevel, next.size()).clear();
-			}
-			levels.add(next);
-			layer = next;
-		}
-		return levels;
+			return nodes;
+		}, (a, b) -> Long.compare(a.sortOrder, b.sortOrder));
 	}
 }

@@ -52,11 +52,6 @@ public final class FontUtilities
 	// Images
 	//--------------------------------------------------------------------------------------------
 
-	private static BufferedImage newImage(int w, int h)
-	{
-		return new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_ARGB);
-	}
-
 	private static Graphics2D textGraphics(BufferedImage img)
 	{
 		Graphics2D g = img.createGraphics();
@@ -73,7 +68,7 @@ public final class FontUtilities
 	 */
 	public static BufferedImage createTextImage(String text, double scale, Color colour, int width, int height)
 	{
-		BufferedImage img = newImage(width, height);
+		BufferedImage img = ImageProcessing.newImage(width, height);
 		drawCentred(img, new Font(FAMILY, Font.BOLD, 12), text, scale, null, 0, colour);
 		return img;
 	}
@@ -86,7 +81,7 @@ public final class FontUtilities
 	{
 		LineMetrics lm = font.getLineMetrics(text, FRC);
 		double w = font.getStringBounds(text, FRC).getWidth();
-		BufferedImage img = newImage((int) Math.ceil(w), (int) Math.ceil(lm.getAscent() + lm.getDescent()));
+		BufferedImage img = ImageProcessing.newImage((int) Math.ceil(w), (int) Math.ceil(lm.getAscent() + lm.getDescent()));
 		Graphics2D g = textGraphics(img);
 		g.setFont(font);
 		g.setColor(colour);
@@ -101,7 +96,7 @@ public final class FontUtilities
 	 */
 	public static BufferedImage createShadowedText(String text, double scale, Color colour, int width, int height)
 	{
-		BufferedImage img = newImage(width, height);
+		BufferedImage img = ImageProcessing.newImage(width, height);
 		int offset = Math.max(1, Math.min(width, height) / 30);
 		drawCentred(img, new Font(FAMILY, Font.BOLD, 12), text, scale, new Color(0, 0, 0, 160), offset, colour);
 		return img;
@@ -124,10 +119,10 @@ public final class FontUtilities
 		String text = family != null ? new String(Character.toChars(glyph)) : String.valueOf(fallback);
 		if (family == null)
 			family = FAMILY;
-		BufferedImage img = newImage(width, height);
+		BufferedImage img = ImageProcessing.newImage(width, height);
 		Font font = fitted(new Font(family, Font.PLAIN, 12), text, scale * width, scale * height);
 		int ring = Math.max(1, Math.min(width, height) / 40);
-		BufferedImage halos = newImage(width, height);
+		BufferedImage halos = ImageProcessing.newImage(width, height);
 		// The halo: the glyph in the halo colour, moved around a small ring.
 		for (int dx = -ring; dx <= ring; dx += ring)
 			for (int dy = -ring; dy <= ring; dy += ring)
@@ -168,7 +163,7 @@ public final class FontUtilities
 	public static BufferedImage renderLines(String[] lines, Font font, Color colour, int width, int height,
 			Justification justification)
 	{
-		BufferedImage img = newImage(width, height);
+		BufferedImage img = ImageProcessing.newImage(width, height);
 		Graphics2D g = textGraphics(img);
 		g.setFont(font);
 		g.setColor(colour);

@@ -13,6 +13,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.WritableRaster;
+import java.util.function.IntUnaryOperator;
 
 /**
  * <p>
@@ -56,7 +57,7 @@ public final class ImageProcessing
 	/**
 	 * @return a new TYPE_INT_ARGB image of the given size
 	 */
-	private static BufferedImage newImage(int w, int h)
+	static BufferedImage newImage(int w, int h)
 	{
 		return new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_ARGB);
 	}
@@ -278,18 +279,14 @@ public final class ImageProcessing
 	public static BufferedImage highlight(BufferedImage img)
 	{
 		BufferedImage out = toArgb(img, true);
-		int w = out.getWidth(), h = out.getHeight();
-		int[] px = out.getRGB(0, 0, w, h, null, 0, w);
-		for (int i = 0; i < px.length; i++)
+		mapPixels(out, out.getWidth(), out.getHeight(), p ->
 		{
-			int p = px[i];
 			int r = (p >> 16) & 0xff, gr = (p >> 8) & 0xff, b = p & 0xff;
 			r += (255 - r) / 3;
 			gr += (255 - gr) / 3;
 			b += (255 - b) / 3;
-			px[i] = (p & 0xff000000) | (r << 16) | (gr << 8) | b;
-		}
-		out.setRGB(0, 0, w, h, px, 0, w);
+			return (p & 0xff000000) | (r << 16) | (gr << 8) | b;
+		});
 		return out;
 	}
 
@@ -299,16 +296,12 @@ public final class ImageProcessing
 	public static BufferedImage lowlight(BufferedImage img)
 	{
 		BufferedImage out = toArgb(img, true);
-		int w = out.getWidth(), h = out.getHeight();
-		int[] px = out.getRGB(0, 0, w, h, null, 0, w);
-		for (int i = 0; i < px.length; i++)
+		mapPixels(out, out.getWidth(), out.getHeight(), p ->
 		{
-			int p = px[i];
 			int a = (p >>> 24) * 2 / 5;
 			int grey = (((p >> 16) & 0xff) * 30 + ((p >> 8) & 0xff) * 59 + (p & 0xff) * 11) / 100;
-			px[i] = (a << 24) | (grey << 16) | (grey << 8) | grey;
-		}
-		out.setRGB(0, 0, w, h, px, 0, w);
+			return (a << 24) | (grey << 16) | (grey << 8) | grey;
+		});
 		return out;
 	}
 
@@ -418,11 +411,7 @@ public final class ImageProcessing
 			return;
 		int w = Math.min(width, img.getWidth()), h = Math.min(height, img.getHeight());
 		int key = toArgb(rgba);
-		int[] px = img.getRGB(0, 0, w, h, null, 0, w);
-		for (int i = 0; i < px.length; i++)
-			if (px[i] == key)
-				px[i] = 0;
-		img.setRGB(0, 0, w, h, px, 0, w);
+		mapPixels(img, w, h, p -> p == key ? 0 : p);
 	}
 
 	/**
@@ -435,13 +424,21 @@ public final class ImageProcessing
 	{
 		int w = Math.min(width, img.getWidth()), h = Math.min(height, img.getHeight());
 		int rgb = toArgb(rgba) & 0xffffff;
+		mapPixels(img, w, h, p ->
+		{
+			int a = p >>> 24;
+			return a == 0 ? p : (a * rgba[3] / 255) << 24 | rgb;
+		});
+	}
+
+	/**
+	 * Replaces each pixel p of the top-left w by h area of the image by f(p), in place.
+	 */
+	private static void mapPixels(BufferedImage img, int w, int h, IntUnaryOperator f)
+	{
 		int[] px = img.getRGB(0, 0, w, h, null, 0, w);
 		for (int i = 0; i < px.length; i++)
-		{
-			int a = px[i] >>> 24;
-			if (a != 0)
-				px[i] = (a * rgba[3] / 255) << 24 | rgb;
-		}
+			px[i] = f.applyAsInt(px[i]);
 		img.setRGB(0, 0, w, h, px, 0, w);
 	}
 

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 
 import search.AlphaBeta;
 import search.GUCT;
@@ -92,7 +93,7 @@ public class GlobalPerformanceTestOption extends BackgroundReportTask
 			{
 				DomainWrapper dw = DomainWrapper.defaultForTesting(file);
 				listener.reportProgress(dw.domain().name());
-				double[] playouts = playoutSpeed(dw.initialState(), secs);
+				double[] playouts = playoutSpeed(dw.initialState(), secs, JSONUtilities.findInt(dw.domConfig(), "playoutMoveLimit", -1));
 				sb.append("<tr><th>").append(FileUtils.relativeFilename(file)).append("</th><td>").append(Definitions.twodp.format(playouts[0]))
 					.append("</td><td>").append(Definitions.twodp.format(playouts[1])).append("</td>");
 				if (withAI)
@@ -128,13 +129,14 @@ public class GlobalPerformanceTestOption extends BackgroundReportTask
 	}
 
 	/**
-	 * Plays random games from the start position for the given time, each through the game's own
-	 * playout (evaluate), so the game's playout move limit applies.
+	 * Plays random games from the start position for the given time, each stopped at the game's
+	 * playout move limit (negative for none).
 	 *
 	 * @return Playouts per second and mean playout length (moves)
 	 */
-	static double[] playoutSpeed(Domain start, double secs)
+	static double[] playoutSpeed(Domain start, double secs, int moveLimit)
 	{
+		ThreadLocalRandom rnd = ThreadLocalRandom.current();
 		long end = System.nanoTime() + (long) (secs * 1e9);
 		long begin = System.nanoTime();
 		int playouts = 0;
@@ -142,8 +144,12 @@ public class GlobalPerformanceTestOption extends BackgroundReportTask
 		do
 		{
 			Domain d = start.deepCopy();
-			d.evaluate();
-			moves += d.historyCount() - start.historyCount();
+			int steps = 0;
+			while (!d.isTerminal() && d.numActions() > 0 && (moveLimit < 0 || steps++ < moveLimit))
+			{
+				d.applyNthAction(rnd.nextInt(d.numActions()));
+				moves++;
+			}
 			playouts++;
 		}
 		while (System.nanoTime() < end);
