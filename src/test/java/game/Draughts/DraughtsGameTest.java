@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import aiai.core.action.ActionInstance;
+import aiai.core.domain.Controller;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import aiai.core.graphics.XYZ;
+import aiai.core.skin.DisplayFlag;
+import aiai.core.skin.Skin;
+import aiai.core.world.board.BoardSkin;
 import aiai.core.utility.json.JSONUtilities;
 
+import java.awt.image.BufferedImage;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -72,5 +79,23 @@ public class DraughtsGameTest
 		dw.applyAction("c3-e5");
 		assertTrue(dw.isTerminal());
 		assertEquals(1, dw.domain().mcScore(1));
+	}
+
+	@Test
+	public void clickOnPieceThenOnTargetGivesTheMove() throws Exception
+	{
+		DomainWrapper dw = new DomainWrapper("mgl/Classic/Draughts.mgl", -1, 1L, null, false);
+		Domain d = dw.domain();
+		d.getDrawer(480, 480, DisplayFlag.uncluttered()).render(new BufferedImage(480, 480, BufferedImage.TYPE_INT_ARGB).createGraphics(), d, DisplayFlag.uncluttered());
+		List<XYZ> posns = null;
+		for (Skin s : ((DraughtsGameBitboard) d).skins())
+			if (s instanceof BoardSkin)
+				posns = ((BoardSkin) s).getPositions();
+		Controller c = d.getController(480, 480);
+		XYZ from = posns.get(((DraughtsGameBitboard) d).topology().descriptionToCell("c3").cellId);
+		XYZ to = posns.get(((DraughtsGameBitboard) d).topology().descriptionToCell("d4").cellId);
+		// The view passes no previous release point, so the controller remembers the first click.
+		assertEquals(0, c.clickActions(d, from.x, from.y, from.x, from.y, -1, -1).length);
+		assertEquals(Set.of("c3-d4"), Set.of(c.clickActions(d, to.x, to.y, to.x, to.y, -1, -1)));
 	}
 }

@@ -85,7 +85,6 @@ public class NaviaDratpHelper
 		conf.put("navia2", navia2);
 		conf.put("army1", new ArrayList<Object>(Arrays.asList(army1)));
 		conf.put("army2", new ArrayList<Object>(Arrays.asList(army2)));
-		conf.put("file", MGL_FILE);
 		return conf;
 	}
 

@@ -11,7 +11,6 @@ import aiai.gui.utility.Workers;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,19 +53,15 @@ public class CheckVariableTimeLimits extends ArenaOptionProvider
 					DomainWrapper dw = PowerRankings.load(SantoriniGameOption.GAME_FILE);
 					if (dw == null)
 						return "Santorini is not installed (" + SantoriniGameOption.GAME_FILE + ").";
-					Map<String, Object> extras = new HashMap<>();
-					extras.put("maxSearchSecs", 1.0);
-					Map<String, Object> params = requestArenaViewParams(extras);
+					Map<String, Object> params = requestTimedArenaViewParams();
 					if (params == null)
 						return "";
 
 					List<SearchRef> searches = new ArrayList<>();
 					for (boolean variable : new boolean[]{ true, false })
 					{
-						Map<String, Object> config = new AlphaBeta().defaults();
-						config.put("maxSearchSecs", params.get("maxSearchSecs"));
+						Map<String, Object> config = timed(new AlphaBeta().defaults(), params);
 						config.put("allowDomainTimeManagement", variable);
-						config.put("quietMode", Boolean.TRUE);
 						searches.add(new SearchRef(AlphaBeta.class.getName(), config, variable ? "Variable time" : "Fixed time"));
 					}
 					ArenaView av = new ArenaView(params, searches, new String[]{ "." }, dw);

@@ -11,7 +11,6 @@ import aiai.gui.utility.Workers;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,21 +52,13 @@ public class UctVsBanditOption extends ArenaOptionProvider
 				try
 				{
 					DomainWrapper dw = Context.getDomainWrapper();
-					Map<String, Object> extras = new HashMap<>();
-					extras.put("maxSearchSecs", 1.0);
-					Map<String, Object> params = requestArenaViewParams(extras);
+					Map<String, Object> params = requestTimedArenaViewParams();
 					if (params == null)
 						return "";
 
 					List<SearchRef> searches = new ArrayList<>();
-					Map<String, Object> uct = new GUCT().defaults();
-					uct.put("maxSearchSecs", params.get("maxSearchSecs"));
-					uct.put("quietMode", Boolean.TRUE);
-					searches.add(new SearchRef(GUCT.class.getName(), uct, "GUCT"));
-					Map<String, Object> bandit = new BanditCaching().defaults();
-					bandit.put("maxSearchSecs", params.get("maxSearchSecs"));
-					bandit.put("quietMode", Boolean.TRUE);
-					searches.add(new SearchRef(BanditCaching.class.getName(), bandit, "Bandit"));
+					searches.add(new SearchRef(GUCT.class.getName(), timed(new GUCT().defaults(), params), "GUCT"));
+					searches.add(new SearchRef(BanditCaching.class.getName(), timed(new BanditCaching().defaults(), params), "Bandit"));
 
 					ArenaView av = new ArenaView(params, searches, new String[]{ "." }, dw);
 					av.showTests();

@@ -17,6 +17,31 @@ import springutils.GuiGlobals;
  */
 public class AnimationOption extends CommonOptionProvider
 {
+	/** The Context key of the setting */
+	private final String key;
+	/** The question the chooser asks */
+	private final String question;
+	/** The values offered */
+	private final Object[] choices;
+	/** The value while the key is unset */
+	private final Object defaultValue;
+
+	public AnimationOption()
+	{
+		this("endAnimation", "Animation when a game ends", AnimationFactory.ANIMATIONS, AnimationFactory.DEFAULT_ANIMATION);
+	}
+
+	/**
+	 * An option choosing one of the given values for a Context setting.
+	 */
+	protected AnimationOption(String key, String question, Object[] choices, Object defaultValue)
+	{
+		this.key = key;
+		this.question = question;
+		this.choices = choices;
+		this.defaultValue = defaultValue;
+	}
+
 	@Override
 	public String displayName()
 	{
@@ -43,11 +68,11 @@ public class AnimationOption extends CommonOptionProvider
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				String current = Context.get("endAnimation", AnimationFactory.DEFAULT_ANIMATION);
-				Object choice = JOptionPane.showInputDialog(GuiGlobals.getDefaultDialogParent(), "Animation when a game ends",
-						displayName(), JOptionPane.QUESTION_MESSAGE, null, AnimationFactory.ANIMATIONS, current);
+				Object current = Context.get(key, defaultValue);
+				Object choice = JOptionPane.showInputDialog(GuiGlobals.getDefaultDialogParent(), question,
+						displayName(), JOptionPane.QUESTION_MESSAGE, null, choices, current);
 				if (choice != null)
-					Context.put("endAnimation", choice);
+					Context.put(key, choice);
 			}
 		};
 	}

@@ -4,6 +4,7 @@ import aiai.analysis.arena.ArenaView;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.menus.optionprovider.CommonOptionProvider;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -38,5 +39,32 @@ public abstract class ArenaOptionProvider extends CommonOptionProvider
 		if (settings.isCancelled)
 			return null;
 		return params;
+	}
+
+	/**
+	 * Asks the user for the arena parameters with a time per move for every team (maxSearchSecs,
+	 * 1 s to start with).
+	 *
+	 * @return The edited ArenaView.parameters() plus maxSearchSecs, or null if cancelled
+	 */
+	public static Map<String, Object> requestTimedArenaViewParams()
+	{
+		Map<String, Object> extras = new HashMap<>();
+		extras.put("maxSearchSecs", 1.0);
+		return requestArenaViewParams(extras);
+	}
+
+	/**
+	 * Gives a team's search settings the arena's time per move, and quiets the search.
+	 *
+	 * @param config The search settings, changed in place
+	 * @param params The parameters from requestTimedArenaViewParams()
+	 * @return config
+	 */
+	public static Map<String, Object> timed(Map<String, Object> config, Map<String, Object> params)
+	{
+		config.put("maxSearchSecs", params.get("maxSearchSecs"));
+		config.put("quietMode", Boolean.TRUE);
+		return config;
 	}
 }

@@ -69,9 +69,7 @@ public class GraphAiComparisonOption extends ArenaOptionProvider
 					if (choose.isCancelled)
 						return "";
 
-					Map<String, Object> extras = new HashMap<>();
-					extras.put("maxSearchSecs", 1.0);
-					Map<String, Object> params = requestArenaViewParams(extras);
+					Map<String, Object> params = requestTimedArenaViewParams();
 					if (params == null)
 						return "";
 
@@ -80,10 +78,7 @@ public class GraphAiComparisonOption extends ArenaOptionProvider
 					{
 						if (!JSONUtilities.findBoolean(ticks, c.getCanonicalName(), false))
 							continue;
-						Map<String, Object> config = c.newInstance().defaults();
-						config.put("maxSearchSecs", params.get("maxSearchSecs"));
-						config.put("quietMode", Boolean.TRUE);
-						searches.add(new SearchRef(c.getName(), config, c.getSimpleName()));
+						searches.add(new SearchRef(c.getName(), timed(c.newInstance().defaults(), params), c.getSimpleName()));
 					}
 					if (searches.size() < 2)
 						return "Choose at least two AIs.";

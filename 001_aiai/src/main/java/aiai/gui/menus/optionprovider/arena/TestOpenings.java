@@ -10,7 +10,6 @@ import aiai.gui.utility.Workers;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,9 +58,7 @@ public class TestOpenings extends ArenaOptionProvider
 					if (table == null || table.gameCount == 0)
 						return "No openings for this game: generate them first (Analysis(Game), Generate Openings...).";
 
-					Map<String, Object> extras = new HashMap<>();
-					extras.put("maxSearchSecs", 1.0);
-					Map<String, Object> params = requestArenaViewParams(extras);
+					Map<String, Object> params = requestTimedArenaViewParams();
 					if (params == null)
 						return "";
 
@@ -69,9 +66,7 @@ public class TestOpenings extends ArenaOptionProvider
 					if (sName == null || sName.isEmpty())
 						sName = dw.domain().isHeuristic() ? AlphaBeta.class.getName() : GUCT.class.getName();
 					Search s = SearchUtils.namedSearch(sName);
-					Map<String, Object> config = s.defaults();
-					config.put("maxSearchSecs", params.get("maxSearchSecs"));
-					config.put("quietMode", Boolean.TRUE);
+					Map<String, Object> config = timed(s.defaults(), params);
 
 					List<SearchRef> searches = new ArrayList<>();
 					searches.add(new SearchRef(s.getClass().getName(), config, s.getClass().getSimpleName() + " with openings"));

@@ -11,7 +11,6 @@ import aiai.gui.utility.Workers;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,9 +51,7 @@ public class CompareSelection extends ArenaOptionProvider
 				try
 				{
 					DomainWrapper dw = Context.getDomainWrapper();
-					Map<String, Object> extras = new HashMap<>();
-					extras.put("maxSearchSecs", 1.0);
-					Map<String, Object> params = requestArenaViewParams(extras);
+					Map<String, Object> params = requestTimedArenaViewParams();
 					if (params == null)
 						return "";
 
@@ -63,9 +60,7 @@ public class CompareSelection extends ArenaOptionProvider
 					{
 						Map<String, Object> config = new GUCT().defaults();
 						config.put("nodeSelectionMethod", method.toString());
-						config.put("maxSearchSecs", params.get("maxSearchSecs"));
-						config.put("quietMode", Boolean.TRUE);
-						searches.add(new SearchRef(GUCT.class.getName(), config, method.toString()));
+						searches.add(new SearchRef(GUCT.class.getName(), timed(config, params), method.toString()));
 					}
 					ArenaView av = new ArenaView(params, searches, new String[]{ "." }, dw);
 					av.showTests();

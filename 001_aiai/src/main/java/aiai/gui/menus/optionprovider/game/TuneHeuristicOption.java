@@ -44,6 +44,12 @@ public class TuneHeuristicOption extends BackgroundReportTask
 		settings.setVisible(true);
 		if (settings.isCancelled)
 			return null;
-		return HeuristicTuning.tune(Context.getDomainWrapper(), params, JSONUtilities.findInt(params, PASSES, 2), false, listener);
+		return HeuristicTuning.tune(Context.getDomainWrapper(), params, JSONUtilities.findInt(params, PASSES, 2), vsOriginal(), listener);
+	}
+
+	/** @return true to measure every candidate against the game's original weights, false against the best so far */
+	protected boolean vsOriginal()
+	{
+		return false;
 	}
 }

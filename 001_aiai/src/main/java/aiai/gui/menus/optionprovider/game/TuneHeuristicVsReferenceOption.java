@@ -1,23 +1,12 @@
 package aiai.gui.menus.optionprovider.game;
 
-import aiai.Context;
-import aiai.core.utility.json.JSONUtilities;
-import aiai.gui.dialogue.GenericMglEditorDialog;
-import aiai.gui.menus.optionprovider.BackgroundReportTask;
-import aiai.gui.menus.optionprovider.OptionAccessType;
-import aiai.gui.utility.SwingWorkerListener;
-
-import java.util.Map;
-
 /**
  * Tunes the game's heuristic weights one at a time, measuring every candidate against the game's
  * original weights: a doubled or halved weight is kept when it scores better against the original
  * than the best set so far.
  */
-public class TuneHeuristicVsReferenceOption extends BackgroundReportTask
+public class TuneHeuristicVsReferenceOption extends TuneHeuristicOption
 {
-	private static final String PASSES = "passes";
-
 	@Override
 	public String displayName()
 	{
@@ -25,26 +14,8 @@ public class TuneHeuristicVsReferenceOption extends BackgroundReportTask
 	}
 
 	@Override
-	public char mnemonic()
+	protected boolean vsOriginal()
 	{
-		return 0;
-	}
-
-	@Override
-	public OptionAccessType accessLevel()
-	{
-		return OptionAccessType.GAME_DEV;
-	}
-
-	@Override
-	public String doTheWork(SwingWorkerListener listener) throws Exception
-	{
-		Map<String, Object> params = HeuristicTuning.params();
-		params.put(PASSES, 2);
-		GenericMglEditorDialog settings = new GenericMglEditorDialog("Heuristic Tuner Parameters", params);
-		settings.setVisible(true);
-		if (settings.isCancelled)
-			return null;
-		return HeuristicTuning.tune(Context.getDomainWrapper(), params, JSONUtilities.findInt(params, PASSES, 2), true, listener);
+		return true;
 	}
 }

@@ -17,6 +17,22 @@ import javax.swing.JMenu;
  */
 public class VisitGameUrlOption extends CommonOptionProvider
 {
+    /** Key of the link in the game's "detail" settings */
+    private final String key;
+    /** Context name under which GameMenu.gameChanged finds the item */
+    private final String contextName;
+
+    public VisitGameUrlOption()
+    {
+        this("url", "gameUrl");
+    }
+
+    protected VisitGameUrlOption(String key, String contextName)
+    {
+        this.key = key;
+        this.contextName = contextName;
+    }
+
     public String displayName()
     {
         return "Visit Game Web Page...";
@@ -54,14 +70,14 @@ public class VisitGameUrlOption extends CommonOptionProvider
             return false;
         // Shown for the game on the board now; later games through GameMenu.gameChanged.
         menuItem.setVisible(!url().isEmpty());
-        Context.put("gameUrl", menuItem);
+        Context.put(contextName, menuItem);
         return true;
     }
 
     /** @return the current game's link, empty if it has none */
-    private static String url()
+    private String url()
     {
         Object detail = JSONUtilities.valueForKey(Context.getDomainWrapper().domConfig(), "detail");
-        return JSONUtilities.findString(detail, "url", "");
+        return JSONUtilities.findString(detail, key, "");
     }
 }
