@@ -11,12 +11,12 @@ public enum Colours
 	NULL(-2, "#", 2),
 	DEAD(-1, "x", 0),
 	NONE(0, "-", 0),
-	RED(1, "R", 4),
-	BLUE(2, "B", 5),
+	RED(1, "R", 3),
+	BLUE(2, "B", 4),
 	YELLOW(3, "Y", 6),
 	WHITE(4, "W", 1),
-	ORANGE(5, "O", 8),
-	GREEN(6, "G", 3);
+	ORANGE(5, "O", 7),
+	GREEN(6, "G", 5);
 
 	/** The value held in a cell. */
 	public final int value;

@@ -27,6 +27,14 @@ public abstract class AbstractIntegrityTest
 	public abstract String description();
 
 	/**
+	 * @return Outcome text of the last run
+	 */
+	public String message()
+	{
+		return message;
+	}
+
+	/**
 	 * @return Colour with which a failure is shown: "red" unless the test says otherwise
 	 */
 	public String level()

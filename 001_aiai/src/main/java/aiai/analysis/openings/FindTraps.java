@@ -120,7 +120,8 @@ public class FindTraps
     String fileName =    baseFolder + "/mgs/openings/" + dom.name() + "/" + 
                          Definitions.twoDigits.format(count) + "_" + actions + ".mgs";
     System.out.println("Writing file " + fileName);
-    DomainWrapper newDW = DomainWrapper.rewrapDomain(domainWrapper, domainWrapper.actionHistory());
+    // The saved game holds the searched line; actions are the moves of dom, separated by spaces.
+    DomainWrapper newDW = DomainWrapper.rewrapDomain(domainWrapper, actions.isEmpty() ? null : actions.split(" "));
     // The note is attached to the last move played in dom.
     newDW.annotate(dom.historyCount()-1, describe(searchNode));
     newDW.endGame(result(searchNode), -1, "Solved");

@@ -2,6 +2,7 @@ package aiai.gui.menus;
 
 import aiai.gui.menus.optionprovider.OptionAccessType;
 import aiai.gui.menus.optionprovider.ToggleOption;
+import aiai.gui.menus.optionprovider.analysis.IntegrityTestsOption;
 import aiai.gui.menus.optionprovider.arena.ArenaCompareMTDfFlags;
 import aiai.gui.menus.optionprovider.info.DebugInfoOption;
 
@@ -33,6 +34,7 @@ public class DebugMenu extends BaseMenu
 		boolean hasOptions=false;
 		hasOptions|=new DebugInfoOption().addToMenu(menu);
 		hasOptions|=new ArenaCompareMTDfFlags().addToMenu(menu);
+		hasOptions|=new IntegrityTestsOption().addToMenu(menu);
 		if (hasOptions) menu.addSeparator();
 
 		hasOptions=false;

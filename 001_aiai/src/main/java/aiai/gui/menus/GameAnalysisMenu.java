@@ -2,8 +2,10 @@ package aiai.gui.menus;
 
 import aiai.core.graphics.drawable.Drawer;
 import aiai.gui.menus.optionprovider.OptionAccessType;
+import aiai.gui.menus.optionprovider.analysis.BranchingStatsOption;
 import aiai.gui.menus.optionprovider.analysis.BrowseOpeningsOption;
 import aiai.gui.menus.optionprovider.analysis.ExtendOpenings;
+import aiai.gui.menus.optionprovider.analysis.FindTrapsOption;
 import aiai.gui.menus.optionprovider.analysis.GameAnalysis;
 import aiai.gui.menus.optionprovider.analysis.GenerateOpeningsOption;
 import aiai.gui.menus.optionprovider.game.AvailableActionsOption;
@@ -59,6 +61,7 @@ public class GameAnalysisMenu extends BaseMenu
 		// AI play of the current game.
 		boolean hasOptions=false;
 		hasOptions|=new GameAnalysis().addToMenu(menu);
+		hasOptions|=new BranchingStatsOption().addToMenu(menu);
 		if (hasOptions) menu.addSeparator();
 		hasOptions=false;
 
@@ -74,6 +77,7 @@ public class GameAnalysisMenu extends BaseMenu
 		hasOptions|=new GenerateOpeningsOption().addToMenu(menu);
 		hasOptions|=new BrowseOpeningsOption().addToMenu(menu);
 		hasOptions|=new ExtendOpenings().addToMenu(menu);
+		hasOptions|=new FindTrapsOption().addToMenu(menu);
 		if (hasOptions) menu.addSeparator();
 		hasOptions=false;
 

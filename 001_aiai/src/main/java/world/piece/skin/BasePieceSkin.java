@@ -1,5 +1,6 @@
 package world.piece.skin;
 
+import aiai.core.graphics.AgentColour;
 import aiai.core.graphics.ImageSet;
 import aiai.core.utility.json.JSONUtilities;
 import aiai.core.world.piece.PieceSkin;
@@ -18,19 +19,6 @@ import java.util.Map;
  */
 public abstract class BasePieceSkin implements PieceSkin
 {
-	/** Piece colours by owner: 0 neutral, then the players. */
-	protected static final Color[] OWNER_COLOURS = {
-		new Color(150, 150, 150),
-		new Color(240, 240, 232),
-		new Color(30, 30, 30),
-		new Color(40, 160, 60),
-		new Color(200, 40, 40),
-		new Color(40, 90, 210),
-		new Color(235, 200, 30),
-		new Color(150, 60, 190),
-		new Color(240, 130, 20),
-	};
-
 	/** The configuration given to init (may be null). */
 	protected Object config;
 
@@ -69,7 +57,7 @@ public abstract class BasePieceSkin implements PieceSkin
 	 */
 	protected static Color ownerColour(int owner)
 	{
-		return OWNER_COLOURS[Math.floorMod(owner, OWNER_COLOURS.length)];
+		return AgentColour.forIndex(owner).pieceColour;
 	}
 
 	/**
@@ -77,9 +65,7 @@ public abstract class BasePieceSkin implements PieceSkin
 	 */
 	protected static Color contrastColour(int owner)
 	{
-		Color c = ownerColour(owner);
-		int lum = (c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114) / 1000;
-		return lum > 128 ? new Color(20, 20, 20) : new Color(235, 235, 235);
+		return AgentColour.forIndex(owner).fgColour();
 	}
 
 	/**

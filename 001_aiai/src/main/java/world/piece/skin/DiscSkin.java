@@ -1,5 +1,6 @@
 package world.piece.skin;
 
+import aiai.core.graphics.AgentColour;
 import aiai.core.graphics.ImageSet;
 import aiai.core.skin.DisplayFlag;
 import aiai.core.world.topology.Topology;
@@ -29,7 +30,7 @@ public class DiscSkin extends BasePieceSkin
 	public int createGraphics(Topology t, int width, int height, Map<String,ImageSet> imageSets, int numPlayers, EnumSet<DisplayFlag> flags)
 	{
 		int size = Math.min(width, height);
-		for (int index = 0; index < Math.max(OWNER_COLOURS.length, numPlayers + 1); index++)
+		for (int index = 0; index < Math.max(AgentColour.values().length, numPlayers + 1); index++)
 		{
 			BufferedImage img = newImage(size, size);
 			Graphics2D g = graphics(img);
