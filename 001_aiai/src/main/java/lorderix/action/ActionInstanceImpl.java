@@ -7,9 +7,6 @@ import aiai.core.domain.Domain;
 import aiai.core.domain.game.Game;
 import aiai.core.world.topology.Topology;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import lorderix.world.piece.Piece;
 
 /**
@@ -47,15 +44,6 @@ public class ActionInstanceImpl implements ActionInstance
 		c.relativeHash = ai.relativeHash;
 		c.next = copy(ai.next);
 		return c;
-	}
-
-	/** @return the steps of the chain from this one */
-	public List<ActionInstanceImpl> steps()
-	{
-		List<ActionInstanceImpl> steps = new ArrayList<ActionInstanceImpl>();
-		for (ActionInstanceImpl s = this; s != null; s = s.next)
-			steps.add(s);
-		return steps;
 	}
 
 	private ActionInstanceImpl last()

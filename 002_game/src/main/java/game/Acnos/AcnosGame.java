@@ -263,11 +263,6 @@ public class AcnosGame extends BaseGame
 		mergeTurn = merge;
 	}
 
-	public boolean isMergeTurn()
-	{
-		return mergeTurn;
-	}
-
 	public void setWinner(final int player)
 	{
 		winner = player;

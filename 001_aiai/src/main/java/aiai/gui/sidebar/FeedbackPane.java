@@ -21,30 +21,17 @@ public class FeedbackPane extends JPanel implements PropertyChangeListener
 {
 	private static final long serialVersionUID = 1L;
 
-	private final String label;
 	private final JProgressBar progressBar = new JProgressBar();
 	private final JLabel message = new JLabel(" ");
 
 	public FeedbackPane(String label)
 	{
-		this.label = label;
 		setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 		setBorder(BorderFactory.createTitledBorder(label));
 		progressBar.setAlignmentX(Component.LEFT_ALIGNMENT);
 		message.setAlignmentX(Component.LEFT_ALIGNMENT);
 		add(progressBar);
 		add(message);
-	}
-
-	public String getLabel()
-	{
-		return label;
-	}
-
-	/** @return the latest message shown */
-	public String getMessage()
-	{
-		return message.getText();
 	}
 
 	@Override

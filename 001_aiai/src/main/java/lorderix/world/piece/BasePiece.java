@@ -47,12 +47,6 @@ public abstract class BasePiece implements Piece
 	}
 
 	@Override
-	public int cell()
-	{
-		return cell;
-	}
-
-	@Override
 	public void setCell(int cell)
 	{
 		this.cell = cell;

@@ -20,9 +20,6 @@ public interface Piece extends ActionGenerator, Stateful, MglCompliant
 
 	void setOwner(int owner);
 
-	/** @return the cell the piece is on, or -1 when it is off the board */
-	int cell();
-
 	void setCell(int cell);
 
 	/** @return a hash mixed into the board key of this piece, 0 if the piece has no inner state */

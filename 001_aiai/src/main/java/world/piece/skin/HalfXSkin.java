@@ -9,11 +9,6 @@ public class HalfXSkin extends XSkin
 	{
 	}
 
-	public static String key(int owner)
-	{
-		return HalfXSkin.class.getSimpleName() + "#" + owner;
-	}
-
 	@Override
 	protected double scale()
 	{

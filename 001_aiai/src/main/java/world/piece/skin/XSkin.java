@@ -20,11 +20,6 @@ public class XSkin extends BasePieceSkin
 	{
 	}
 
-	public static String key(int owner)
-	{
-		return XSkin.class.getSimpleName() + "#" + owner;
-	}
-
 	/**
 	 * @return the share of the cell the cross spans
 	 */

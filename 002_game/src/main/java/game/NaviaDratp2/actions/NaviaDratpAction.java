@@ -13,12 +13,8 @@ public interface NaviaDratpAction
 	 */
 	void apply(NaviaDratpGame game);
 
-	NDActionType actionType();
-
 	/**
 	 * @return the acting piece (not every action has a single one)
 	 */
 	int getPieceIndex();
-
-	boolean isCapture();
 }
