@@ -20,9 +20,6 @@ public class GameController implements Controller
 {
 	protected List<XYZ> posns = new ArrayList<>();
 	protected int cellSize;
-	/** Cell of the last click that matched no action, and the history count it was made at. */
-	protected int[] lastClick;
-	protected int lastClickCount = -1;
 
 	/**
 	 * @param game the game whose board skins give the cell positions; they must have been drawn
@@ -140,9 +137,6 @@ public class GameController implements Controller
 			if (actions.isEmpty())
 			{
 				int[] last = closestCell(dom, lastUpX, lastUpY, false);
-				// Without a previous release point, the cell clicked before in this position.
-				if ((last == null || (last.length == 1 && last[0] == -1)) && lastClickCount == dom.historyCount())
-					last = lastClick;
 				if (last != null && !(last.length == 1 && last[0] == -1))
 					actions = filterActions(dom, allMoves, last, to);
 			}
@@ -151,11 +145,6 @@ public class GameController implements Controller
 			// Removals act from the cell with no destination.
 			if (actions.isEmpty())
 				actions = filterActions(dom, allMoves, to, new int[] {-1});
-			if (actions.isEmpty())
-			{
-				lastClick = to;
-				lastClickCount = dom.historyCount();
-			}
 		}
 		else
 		{

@@ -94,8 +94,8 @@ public class DraughtsGameTest
 		Controller c = d.getController(480, 480);
 		XYZ from = posns.get(((DraughtsGameBitboard) d).topology().descriptionToCell("c3").cellId);
 		XYZ to = posns.get(((DraughtsGameBitboard) d).topology().descriptionToCell("d4").cellId);
-		// The view passes no previous release point, so the controller remembers the first click.
+		// The first click matches nothing; the view then passes it as the previous release point.
 		assertEquals(0, c.clickActions(d, from.x, from.y, from.x, from.y, -1, -1).length);
-		assertEquals(Set.of("c3-d4"), Set.of(c.clickActions(d, to.x, to.y, to.x, to.y, -1, -1)));
+		assertEquals(Set.of("c3-d4"), Set.of(c.clickActions(d, to.x, to.y, to.x, to.y, from.x, from.y)));
 	}
 }

@@ -497,8 +497,12 @@ public class DomainView extends JPanel implements MouseListener, MouseMotionList
 					getScaledX(g2d, cellDownX), getScaledY(g2d, cellDownY), 
 					getScaledX(g2d, me.getX()), getScaledY(g2d, me.getY()), 
 					getScaledX(g2d, lastUpX),   getScaledY(g2d, lastUpY));
-			if (options == null || options.length == 0)
+			if (options == null || options.length == 0) {
+				// Kept as the previous release point, so a second click can complete a move from here.
+				lastUpX = me.getX();
+				lastUpY = me.getY();
 				return; 
+			}
 			
 			String action = options[0];
 			
