@@ -60,7 +60,7 @@ public class DomainWrapper
     private int maxMoves = 0;
     private String[] annotation = new String[100];
 
-    private final String fileName;
+    private String fileName;
     private final Map<String,Object> domConfig;
     private Result gameResult;
     private int gameResultPlayer;
@@ -112,15 +112,21 @@ public class DomainWrapper
 
     public DomainWrapper(DomainWrapper original) throws FactoryException
     {
-        this(original.domConfig,-1,original.domain().getSeed(),null);
-        this.savedParameterValues = original.savedParameterValues;
+        this(original, null);
     }
 
 
     public DomainWrapper(DomainWrapper original, DomainNotifier notifier) throws FactoryException
     {
-        this(original.domConfig,-1,original.domain().getSeed(),notifier);
+        this(original, original.domain().getSeed(), notifier);
+    }
+
+
+    public DomainWrapper(DomainWrapper original, long seed, DomainNotifier notifier) throws FactoryException
+    {
+        this(original.domConfig,-1,seed,notifier);
         this.savedParameterValues = original.savedParameterValues;
+        this.fileName = original.fileName;
     }
 
 

@@ -200,7 +200,7 @@ public class Listeners {
 							JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 						DomainWrapper dw = Context.getDomainWrapper();
 						DisplayController.setDomainWrapper(
-								new DomainWrapper(dw.domConfig(), -1, ThreadLocalRandom.current().nextLong(), null));
+								new DomainWrapper(dw, ThreadLocalRandom.current().nextLong(), null));
 						DisplayController.refreshView("Game restarted (new random seed)");
 						DomainView dv = (DomainView) Context.get("domainView");
 						if (dv != null) {
