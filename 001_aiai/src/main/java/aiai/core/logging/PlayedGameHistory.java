@@ -62,9 +62,13 @@ public class PlayedGameHistory
 	 * Records one finished game of the player.
 	 *
 	 * @param score 0 for a loss, 1 for a draw, 2 for a win
+	 * @param player the player's name; null for a side this game does not have (the actor list
+	 *            keeps the sides of an earlier game with more players), which is not recorded
 	 */
 	public void addScore(int score, String player)
 	{
+		if (player == null)
+			return;
 		games.merge(player, 1, Integer::sum);
 		points.merge(player, score, Integer::sum);
 	}

@@ -178,6 +178,10 @@ public final class ActorManager
 			boolean human = first ? p == 1 : (p < actors.size() && actors.get(p) != null && actors.get(p).isHuman());
 			next.add(human ? new Human() : defaultActor());
 		}
+		// Sides beyond this game keep their actors: the last game's player panels are reset
+		// before the extra ones are removed.
+		for (int p = next.size(); p < actors.size(); p++)
+			next.add(actors.get(p));
 		actors.clear();
 		actors.addAll(next);
 	}
