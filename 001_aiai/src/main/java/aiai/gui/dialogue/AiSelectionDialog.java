@@ -1,6 +1,7 @@
 package aiai.gui.dialogue;
 
 import aiai.Context;
+import aiai.core.domain.game.MinimaxGame;
 import aiai.core.utility.json.JSONUtilities;
 import aiai.gui.actor.ActorInterface;
 import aiai.gui.actor.ActorManager;
@@ -12,6 +13,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +61,9 @@ public class AiSelectionDialog extends JDialog implements ActionListener
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		thinkTime = Context.get("thinkTime", 1.0);
 
+		// The alpha-beta family (SearchUtils.listABSearches) needs a game with heuristics.
+		if (!(Context.getDomainWrapper().domain() instanceof MinimaxGame))
+			searches.removeIf(s -> Arrays.asList(SearchUtils.listABSearches()).contains(s.getSimpleName()));
 		if (allowHuman)
 			choice.addItem(HUMAN);
 		for (Class<? extends Search> s : searches)
