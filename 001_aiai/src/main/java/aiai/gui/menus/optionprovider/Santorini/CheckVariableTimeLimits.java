@@ -1,5 +1,6 @@
 package aiai.gui.menus.optionprovider.Santorini;
 
+import aiai.Context;
 import aiai.analysis.PowerRankings;
 import aiai.analysis.arena.ArenaView;
 import aiai.analysis.arena.SearchRef;
@@ -8,11 +9,13 @@ import aiai.gui.menus.optionprovider.OptionAccessType;
 import aiai.gui.menus.optionprovider.arena.ArenaOptionProvider;
 import aiai.gui.utility.Workers;
 
+import java.awt.Component;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import javax.swing.JOptionPane;
 
 import search.AlphaBeta;
 
@@ -52,7 +55,10 @@ public class CheckVariableTimeLimits extends ArenaOptionProvider
 				{
 					DomainWrapper dw = PowerRankings.load(SantoriniGameOption.GAME_FILE);
 					if (dw == null)
-						return "Santorini is not installed (" + SantoriniGameOption.GAME_FILE + ").";
+					{
+						JOptionPane.showMessageDialog((Component) Context.get("mainWindow"), "Santorini is not installed (" + SantoriniGameOption.GAME_FILE + ").");
+						return "";
+					}
 					Map<String, Object> params = requestTimedArenaViewParams();
 					if (params == null)
 						return "";

@@ -47,8 +47,14 @@ public class IntegrityTestsOption extends BackgroundReportTask
 			String colour = "black", outcome;
 			try
 			{
-				tests[t].runTest(dw.initialState().deepCopy(), dw.actionHistory(), dw.movesSoFar());
-				outcome = "passed " + tests[t].message();
+				// Invariance replays a finished game: the current one once it has ended.
+				if (tests[t] instanceof Invariance && !dw.domain().isTerminal())
+					outcome = "not run: this game has not ended yet; play it to its end, then run the tests again";
+				else
+				{
+					tests[t].runTest(dw.initialState().deepCopy(), dw.actionHistory(), dw.movesSoFar());
+					outcome = "passed " + tests[t].message();
+				}
 			}
 			catch (Exception e)
 			{

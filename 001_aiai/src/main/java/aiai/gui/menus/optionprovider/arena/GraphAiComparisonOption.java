@@ -9,6 +9,7 @@ import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.menus.optionprovider.OptionAccessType;
 import aiai.gui.utility.Workers;
 
+import java.awt.Component;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Modifier;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JOptionPane;
 
 import search.Search;
 import search.SearchUtils;
@@ -81,7 +84,10 @@ public class GraphAiComparisonOption extends ArenaOptionProvider
 						searches.add(new SearchRef(c.getName(), timed(c.newInstance().defaults(), params), c.getSimpleName()));
 					}
 					if (searches.size() < 2)
-						return "Choose at least two AIs.";
+					{
+						JOptionPane.showMessageDialog((Component) Context.get("mainWindow"), "Choose at least two AIs.");
+						return "";
+					}
 					ArenaView av = new ArenaView(params, searches, new String[]{ "." }, dw);
 					av.showTests();
 				}

@@ -3,15 +3,19 @@ package aiai.gui.menus.optionprovider.arena;
 import aiai.Context;
 import aiai.analysis.arena.ArenaView;
 import aiai.analysis.arena.SearchRef;
+import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 import aiai.gui.menus.optionprovider.OptionAccessType;
 import aiai.gui.utility.Workers;
 
+import java.awt.Component;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JOptionPane;
 
 import search.AlphaBeta;
 import search.GUCT;
@@ -55,8 +59,11 @@ public class TestOpenings extends ArenaOptionProvider
 				{
 					DomainWrapper dw = Context.getDomainWrapper();
 					OpeningTable table = Context.getOpenings();
-					if (table == null || table.gameCount == 0)
-						return "No openings for this game: generate them first (Analysis(Game), Generate Openings...).";
+					if (table == null || !hasPositions(table, dw.initialState()))
+					{
+						JOptionPane.showMessageDialog((Component) Context.get("mainWindow"), "No openings for this game: generate them first (Analysis(Game), Generate Openings...).");
+						return "";
+					}
 
 					Map<String, Object> params = requestTimedArenaViewParams();
 					if (params == null)
@@ -81,5 +88,14 @@ public class TestOpenings extends ArenaOptionProvider
 				return "";
 			}
 		});
+	}
+
+	/** @return whether the book holds a position reached by a first move of the game */
+	private static boolean hasPositions(OpeningTable table, Domain start)
+	{
+		for (int mv = 0; mv < start.numActions(); mv++)
+			if (table.viewEntry(start.hash() ^ start.relativeActionHash(mv)) != null)
+				return true;
+		return false;
 	}
 }
