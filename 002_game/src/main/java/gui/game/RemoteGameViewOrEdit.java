@@ -443,7 +443,7 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
 			// position stays -1.
 			String[] options = controller.clickActions(dom,getScaledX(g2d,cellDownX),getScaledY(g2d,cellDownY),getScaledX(g2d,me.getX()),getScaledY(g2d,me.getY()),getScaledX(g2d,lastUpX),getScaledY(g2d,lastUpY));
 			
-			if ( options == null || options.length == 0 ) { lastUpX = me.getX(); lastUpY = me.getY(); return; }
+			if ( options == null || options.length == 0 ) return;
 			
 			String action = options[0];
 
