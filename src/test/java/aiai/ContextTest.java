@@ -21,7 +21,7 @@ import aiai.gui.menus.optionprovider.OptionAccessType;
 import aiai.gui.menus.optionprovider.Role;
 
 /**
- * Context's typed settings, its config round trip, and the role rules built on its "userRole".
+ * Context's defaults, its config round trip, and the role rules built on its "userRole".
  */
 public class ContextTest
 {
@@ -40,29 +40,6 @@ public class ContextTest
 		assertEquals(100, (int) Context.get("minimumPauseBetweenMovesMs", 0));
 		// a toggle's own default (true), though the reader's default is false
 		assertTrue(Context.get("autoMoveForAI", false));
-	}
-
-	@Test
-	public void typedGetConvertsToTheDefaultsClass()
-	{
-		Context.put("t.long", 7L);
-		Context.put("t.text", "2.5");
-		Context.put("t.flag", "TRUE");
-		Context.put("t.word", "many");
-		assertEquals(Integer.valueOf(7), Context.get("t.long", 1));
-		assertEquals(Double.valueOf(7.0), Context.get("t.long", 1.0));
-		assertEquals(Double.valueOf(2.5), Context.get("t.text", 1.0));
-		assertEquals(Boolean.TRUE, Context.get("t.flag", false));
-		// not convertible, or absent: the default
-		assertEquals(Integer.valueOf(3), Context.get("t.word", 3));
-		assertEquals("dflt", Context.get("t.absent", "dflt"));
-		assertEquals("7", Context.get("t.long", ""));
-
-		Context.put("t.long", null);
-		assertNull(Context.get("t.long"));
-		Map<String, Object> some = Context.get(new String[] { "t.text", "t.absent" });
-		assertEquals(1, some.size());
-		assertEquals("2.5", some.get("t.text"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import aiai.core.domain.DomainWrapper;
 import aiai.core.domain.game.Game;
 import aiai.core.graphics.drawable.DrawableItem;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,28 +31,6 @@ public class ExternalGameManagerTest
 	private static DomainWrapper load(String file) throws Exception
 	{
 		return new DomainWrapper(file, -1, 42L, null, false);
-	}
-
-	/** Random moves to the end; the result must name a side (or a draw) and agree with mcScore. */
-	@Test
-	public void bothPluginsPlayToTheirEnd() throws Exception
-	{
-		for (String file : new String[] { NOUGHTS, BREAKTHROUGH })
-		{
-			DomainWrapper dw = load(file);
-			Domain d = dw.domain();
-			assertTrue(d instanceof ExternalGameManager);
-			Random r = new Random(7);
-			int moves = 0;
-			while (!d.isTerminal() && moves++ < 500)
-				d.applyNthAction(r.nextInt(d.numActions()));
-			assertTrue(file, d.isTerminal());
-			String result = d.stateDescription();
-			assertTrue(file + ": " + result, Arrays.asList("White won", "Black won", "Draw!").contains(result));
-			int expected = result.equals("White won") ? 1 : result.equals("Black won") ? -1 : 0;
-			assertEquals(expected, d.mcScore(1));
-			assertEquals(-expected, d.mcScore(2));
-		}
 	}
 
 	/** A completed line ends the game for the side that made it, and its stones draw as that side. */

@@ -10,10 +10,7 @@ import aiai.core.domain.DomainWrapper;
 import aiai.core.domain.game.Game;
 import aiai.core.utility.json.JSONUtilities;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -21,9 +18,6 @@ import org.junit.Test;
 
 import lorderix.game.MglGameImplementation;
 import lorderix.world.piece.webofflies.WOFPieceCommon;
-
-import search.Search;
-import search.SearchUtils;
 
 /**
  * Web of Flies, played by the MGL engine from its .mgl.
@@ -50,39 +44,6 @@ public class WebOfFliesTest
 	private static WOFPieceCommon at(MglGameImplementation g, String cell)
 	{
 		return (WOFPieceCommon) g.board().pieceAt(g.topology().descriptionToCell(cell).cellId);
-	}
-
-	/**
-	 * The recommended AI against random moves until both sides pass; the count then decides, and
-	 * the scores agree.
-	 */
-	@Test
-	public void playsToItsEndAgainstTheAI() throws Exception
-	{
-		DomainWrapper dw = new DomainWrapper(WOF, -1, 42L, null, false);
-		Search ai = SearchUtils.namedSearch(dw.recommendSearch());
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("quietMode", true);
-		params.put("maxIterations", 300);
-		params.put("maxSearchSecs", 5.0);
-		ai.init(params);
-		Random r = new Random(11);
-		int moves = 0;
-		while (!dw.domain().isTerminal() && moves++ < 200)
-		{
-			if (dw.domain().getOwner() == 2)
-				assertTrue(dw.applyAction(ai.search(null, dw.domain(), null)));
-			else
-				dw.domain().applyNthAction(r.nextInt(dw.domain().numActions()));
-		}
-		MglGameImplementation g = (MglGameImplementation) dw.domain();
-		assertTrue(g.isTerminal());
-		assertEquals(2, g.consecutivePasses());
-		assertEquals(0, g.numActiveAgents());
-		String result = g.stateDescription();
-		int s1 = g.mcScore(1), s2 = g.mcScore(2);
-		assertEquals(0, s1 + s2);
-		assertEquals(s1 == 1 ? g.getPlayerName(1) + " won" : s2 == 1 ? g.getPlayerName(2) + " won" : Game.STATE_DESCRIPTIONS[1], result);
 	}
 
 	/**

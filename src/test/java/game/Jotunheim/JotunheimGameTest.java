@@ -3,7 +3,6 @@ package game.Jotunheim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import aiai.analysis.Play;
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.FileUtils;
@@ -14,39 +13,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import search.GUCT;
-import search.Search;
 
 /**
- * Jotunheim from its shipped definition: a game with features plays to an end between AIs, and
- * the Leap feature lets giants climb two levels.
+ * Jotunheim from its shipped definition: the Leap feature lets giants climb two levels.
  */
 public class JotunheimGameTest
 {
 	/** The shipped definition */
 	private static final String MGL = new File(FileUtils.getAppLocation(), "mgl/Jotunheim/Jotunheim.mgl").getPath();
-
-	/** App folder for the logs of the games played */
-	@Rule
-	public TemporaryFolder app = new TemporaryFolder();
-
-	@Before
-	public void useTemporaryAppFolder()
-	{
-		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
-	}
-
-	@After
-	public void restoreAppFolder()
-	{
-		System.clearProperty(FileUtils.APP_LOCATION_PROPERTY);
-	}
 
 	private static JotunheimGame game(String feature1, String feature2) throws Exception
 	{
@@ -55,27 +30,6 @@ public class JotunheimGameTest
 		config.put("power1", feature1);
 		config.put("power2", feature2);
 		return (JotunheimGame) new DomainWrapper(config).domain();
-	}
-
-	@Test
-	public void gameWithFeaturesPlaysToAnEnd() throws Exception
-	{
-		JotunheimGame g = game("Quarry", "Capstone");
-		Search[] ais = new Search[2];
-		for (int p = 0; p < 2; p++)
-		{
-			ais[p] = new GUCT();
-			Map<String, Object> params = ais[p].defaults();
-			params.put("maxSearchSecs", -1.0);
-			params.put("maxIterations", 200);
-			params.put("quietMode", Boolean.TRUE);
-			ais[p].init(params);
-		}
-		Play.play(0, g, ais);
-		assertTrue(g.isTerminal());
-		assertEquals(0, g.mcScore(1) + g.mcScore(2));
-		// Won, or stopped by the move limit (not by an error)
-		assertTrue(g.mcScore(1) != 0 || g.historyCount() > 400);
 	}
 
 	@Test

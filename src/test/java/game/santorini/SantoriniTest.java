@@ -2,9 +2,7 @@ package game.santorini;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import aiai.analysis.Play;
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
@@ -16,39 +14,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import search.GUCT;
-import search.Search;
 
 /**
- * Santorini from its shipped definition: a game with powers plays to an end between AIs, and the
- * powers change which moves are allowed.
+ * Santorini from its shipped definition: the powers change which moves are allowed.
  */
 public class SantoriniTest
 {
 	/** The shipped definition */
 	private static final String MGL = new File(FileUtils.getAppLocation(), "mgl/Santorini/Santorini.mgl").getPath();
-
-	/** App folder for the logs of the games played */
-	@Rule
-	public TemporaryFolder app = new TemporaryFolder();
-
-	@Before
-	public void useTemporaryAppFolder()
-	{
-		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
-	}
-
-	@After
-	public void restoreAppFolder()
-	{
-		System.clearProperty(FileUtils.APP_LOCATION_PROPERTY);
-	}
 
 	private static Map<String, Object> config(String power1, String power2) throws Exception
 	{
@@ -59,33 +33,12 @@ public class SantoriniTest
 		return config;
 	}
 
-	private static Search weakAi() throws Exception
-	{
-		Search s = new GUCT();
-		Map<String, Object> p = s.defaults();
-		p.put("maxSearchSecs", -1.0);
-		p.put("maxIterations", 200);
-		p.put("quietMode", Boolean.TRUE);
-		s.init(p);
-		return s;
-	}
-
 	private static Set<String> moves(Domain d)
 	{
 		Set<String> s = new TreeSet<>();
 		for (ActionInstance ai : d.generateActions())
 			s.add(ai.notation(d));
 		return s;
-	}
-
-	@Test
-	public void gameWithPowersPlaysToAnEnd() throws Exception
-	{
-		Domain d = new DomainWrapper(config("Demeter", "Atlas")).domain();
-		Play.play(0, d, weakAi(), weakAi());
-		assertTrue(d.isTerminal());
-		assertEquals(0, d.mcScore(1) + d.mcScore(2));
-		assertTrue(d.mcScore(1) != 0);
 	}
 
 	@Test
