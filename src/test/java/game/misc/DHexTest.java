@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.DomainWrapper;
+import aiai.core.graphics.XYZ;
+import aiai.core.skin.DisplayFlag;
+import aiai.core.skin.Skin;
+import aiai.core.world.board.BoardSkin;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -99,6 +105,41 @@ public class DHexTest
 			int winner = g.mcScore(1) == 1 ? 1 : 2;
 			assertTrue(joins(g, winner));
 			assertFalse(joins(g, 3 - winner));
+		}
+	}
+
+	private static int brightness(BufferedImage img, int x, int y)
+	{
+		int rgb = img.getRGB(x, y);
+		return (((rgb >> 16) & 255) + ((rgb >> 8) & 255) + (rgb & 255)) / 3;
+	}
+
+	/**
+	 * The board is drawn as its cells around the positions the stones take: the middle of each
+	 * cell is filled, and a cell's side lies halfway to the cell east of it.
+	 */
+	@Test
+	public void cellsAreDrawnAroundTheStonePositions() throws Exception
+	{
+		DHex g = load(1);
+		BufferedImage img = new BufferedImage(640, 480, BufferedImage.TYPE_INT_ARGB);
+		g.getDrawer(640, 480, DisplayFlag.uncluttered()).render(img.createGraphics(), g, DisplayFlag.uncluttered());
+		List<XYZ> posns = null;
+		for (Skin s : g.skins())
+			if (s instanceof BoardSkin)
+				posns = ((BoardSkin) s).getPositions();
+		int cols = g.topology().dimensions()[0];
+		for (int cell : g.topology().liveCells())
+		{
+			XYZ p = posns.get(cell);
+			assertTrue("cell " + cell, brightness(img, p.x, p.y) > 180);
+			if (cell % cols == cols - 1)
+				continue;
+			XYZ e = posns.get(cell + 1);
+			int darkest = 255;
+			for (int dx = -1; dx <= 1; dx++)
+				darkest = Math.min(darkest, brightness(img, (p.x + e.x) / 2 + dx, p.y));
+			assertTrue("side east of cell " + cell, darkest < 60);
 		}
 	}
 }

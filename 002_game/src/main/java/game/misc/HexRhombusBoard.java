@@ -7,13 +7,16 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Stroke;
+import java.awt.geom.GeneralPath;
 
 import world.board.skin.TriangleBoard;
 
 /**
- * Board skin for a HexRhombus: the triangular lattice of TriangleBoard, sized and centred for a
- * rhombus, whose rows run half a cell further right at each step up, with each side edged in the
- * colour of the player who joins it (player 1 bottom and top, player 2 left and right).
+ * Board skin for a HexRhombus: the cell positions of TriangleBoard, sized and centred for a
+ * rhombus, whose rows run half a cell further right at each step up, each cell drawn as a hexagon
+ * around its position, with each side edged in the colour of the player who joins it (player 1
+ * bottom and top, player 2 left and right).
  */
 public class HexRhombusBoard extends TriangleBoard
 {
@@ -36,7 +39,8 @@ public class HexRhombusBoard extends TriangleBoard
 	{
 		prepare(width, height);
 		Point a = pixel(0, 0), b = pixel(cols - 1, 0), c = pixel(cols - 1, rows - 1), d = pixel(0, rows - 1);
-		int off = spacing / 2;
+		// Just clear of the hexagons drawGrid puts round the cells (and of this stroke's width).
+		int off = spacing * 4 / 5;
 		g2dBoard.setStroke(new BasicStroke(Math.max(2f, spacing / 5f), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 		g2dBoard.setColor(AgentColour.forIndex(1).pieceColour);
 		g2dBoard.drawLine(a.x, a.y + off, b.x, b.y + off);
@@ -44,5 +48,27 @@ public class HexRhombusBoard extends TriangleBoard
 		g2dBoard.setColor(AgentColour.forIndex(2).pieceColour);
 		g2dBoard.drawLine(a.x - off, a.y, d.x - off, d.y);
 		g2dBoard.drawLine(b.x + off, b.y, c.x + off, c.y);
+	}
+
+	/**
+	 * Draws each cell as a hexagon around the position its stone takes, pointing up, so that the
+	 * hexagons of neighbouring cells share a side.
+	 */
+	@Override
+	protected void drawGrid(Graphics2D g2dBoard, Topology t, int width, int height, Color lo, Color hi)
+	{
+		prepare(width, height);
+		Stroke stroke = new BasicStroke(Math.max(1f, spacing / 20f));
+		double radius = spacing / Math.sqrt(3);
+		for (int cell : t.liveCells())
+		{
+			Point p = pixel(t, cell);
+			GeneralPath path = new GeneralPath();
+			path.moveTo(p.x, p.y - radius);
+			for (int k = 1; k < 6; k++)
+				path.lineTo(p.x + radius * Math.sin(k * Math.PI / 3), p.y - radius * Math.cos(k * Math.PI / 3));
+			path.closePath();
+			drawShape(g2dBoard, stroke, path, hi);
+		}
 	}
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.DomainWrapper;
+import aiai.core.skin.DisplayFlag;
+import aiai.core.skin.Skin;
 import aiai.core.utility.json.JSONUtilities;
 
+import java.awt.image.BufferedImage;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -84,5 +87,43 @@ public class FourGameTest
 				return i;
 		}
 		return -1;
+	}
+
+	/**
+	 * The nine by nine grid's inner lines run across the whole wooden board, up to its last row
+	 * and column.
+	 */
+	@Test
+	public void gridCoversTheWholeBoard() throws Exception
+	{
+		FourGame g = (FourGame) new DomainWrapper("mgl/ST/Four.mgl", -1, 1L, null, false).domain();
+		BufferedImage img = new BufferedImage(900, 600, BufferedImage.TYPE_INT_ARGB);
+		g.getDrawer(900, 600, DisplayFlag.uncluttered()).render(img.createGraphics(), g, DisplayFlag.uncluttered());
+		FourBoard board = null;
+		for (Skin s : g.skins())
+			if (s instanceof FourBoard)
+				board = (FourBoard) s;
+		int cell = board.getCellSize();
+		int x0 = board.tlX + cell / 4, y0 = board.tlY + cell / 4, last = 8 * cell + cell / 2;
+		for (int i = 1; i < 9; i++)
+		{
+			assertTrue("column line " + i, darkest(img, x0 + i * cell, y0 + last) < 100);
+			assertTrue("row line " + i, darkest(img, x0 + last, y0 + i * cell) < 100);
+		}
+	}
+
+	/**
+	 * @return the least brightness of the pixels within one of (x, y)
+	 */
+	private static int darkest(BufferedImage img, int x, int y)
+	{
+		int least = 255;
+		for (int dx = -1; dx <= 1; dx++)
+			for (int dy = -1; dy <= 1; dy++)
+			{
+				int rgb = img.getRGB(x + dx, y + dy);
+				least = Math.min(least, (((rgb >> 16) & 255) + ((rgb >> 8) & 255) + (rgb & 255)) / 3);
+			}
+		return least;
 	}
 }

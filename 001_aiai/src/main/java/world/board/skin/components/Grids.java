@@ -19,8 +19,8 @@ public final class Grids
 	 * Draws a grid of cols x rows rectangular cells whose top-left corner is (x, y).
 	 *
 	 * @param g2d where to draw
-	 * @param width width of the whole image (bounds the drawing)
-	 * @param height height of the whole image
+	 * @param width width of the image or board drawn on (the grid is drawn whole, unclipped)
+	 * @param height height of the image or board drawn on
 	 * @param x left edge of the grid
 	 * @param y top edge of the grid
 	 * @param cols number of columns
@@ -36,7 +36,6 @@ public final class Grids
 			int cellW, int cellH, Color bg, Color dark, Color light, boolean outline)
 	{
 		Graphics2D g = (Graphics2D) g2d.create();
-		g.clipRect(0, 0, width, height);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		int w = cols * cellW;
 		int h = rows * cellH;
