@@ -1,0 +1,82 @@
+package aiai.gui.menus;
+
+import static aiai.gui.menus.MainWindowDriver.click;
+import static aiai.gui.menus.MainWindowDriver.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.prefs.Preferences;
+
+import javax.swing.JButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import aiai.Context;
+import aiai.DisplayController;
+import aiai.gui.menus.optionprovider.categories.AddRemoveFavourite;
+
+/**
+ * Categories menu: a game added to the favourites and removed again, and the Favourites list
+ * that loads it.
+ */
+public class CategoriesMenuTest
+{
+	private static final String REVERSI = "mgl/Classic/Reversi.mgl";
+	private static final String TTT = "mgl/External/Noughts and Crosses.mgl";
+
+	private static final Preferences favourites = Preferences.userNodeForPackage(AddRemoveFavourite.class);
+	private static boolean wasFavourite;
+	private static JMenu list;
+
+	@BeforeClass
+	public static void startUp() throws Exception
+	{
+		System.setProperty("user.name", "aiai-test-" + System.nanoTime());
+		wasFavourite = favourites.getBoolean(TTT, false);
+		favourites.remove(TTT);
+		DisplayController.setDomainWrapper(REVERSI, -1);
+		MainWindowDriver.open();
+		list = (JMenu) MainWindowDriver.item("Categories", "Favourites");
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception
+	{
+		MainWindowDriver.close();
+		if (wasFavourite)
+			favourites.putBoolean(TTT, true);
+		else
+			favourites.remove(TTT);
+	}
+
+	@Test
+	public void favouriteIsListedLoadsItsGameAndIsRemoved() throws Exception
+	{
+		onEdt(() -> DisplayController.setDomainWrapper(TTT, -1));
+		JMenuItem addRemove = (JMenuItem) Context.get("menuItemFavourite");
+		assertEquals("Add to favourites", addRemove.getText());
+		click(addRemove).await();
+		assertTrue(favourites.getBoolean(TTT, false));
+		assertEquals("Remove from favourites", addRemove.getText());
+		assertEquals("Remove from favourites", ((JButton) Context.get("statusBarFavourite")).getToolTipText());
+
+		onEdt(() -> DisplayController.setDomainWrapper(REVERSI, -1));
+		assertEquals("Add to favourites", addRemove.getText());
+		JMenuItem listed = onEdt(() -> MainWindowDriver.item(list, "Noughts and Crosses"));
+		assertEquals(TTT, listed.getToolTipText());
+		click(listed).await();
+		assertEquals(TTT, Context.getDomainWrapper().getFileName());
+
+		click(addRemove).await();
+		assertNull(favourites.get(TTT, null));
+		assertEquals("Add to favourites", addRemove.getText());
+		for (java.awt.Component c : list.getMenuComponents())
+			assertFalse(TTT.equals(((JMenuItem) c).getToolTipText()));
+	}
+}
