@@ -22,8 +22,8 @@ import aiai.DisplayController;
 import aiai.gui.menus.optionprovider.categories.AddRemoveFavourite;
 
 /**
- * Categories menu: a game added to the favourites and removed again, and the Favourites list
- * that loads it.
+ * Categories menu: a game added to the favourites (with the status-bar star, which every game
+ * offers) and removed again, and the Favourites list that loads it.
  */
 public class CategoriesMenuTest
 {
@@ -60,11 +60,12 @@ public class CategoriesMenuTest
 	{
 		onEdt(() -> DisplayController.setDomainWrapper(TTT, -1));
 		JMenuItem addRemove = (JMenuItem) Context.get("menuItemFavourite");
+		JButton star = (JButton) Context.get("statusBarFavourite");
 		assertEquals("Add to favourites", addRemove.getText());
-		click(addRemove).await();
+		click(star).await();
 		assertTrue(favourites.getBoolean(TTT, false));
 		assertEquals("Remove from favourites", addRemove.getText());
-		assertEquals("Remove from favourites", ((JButton) Context.get("statusBarFavourite")).getToolTipText());
+		assertEquals("Remove from favourites", star.getToolTipText());
 
 		onEdt(() -> DisplayController.setDomainWrapper(REVERSI, -1));
 		assertEquals("Add to favourites", addRemove.getText());
@@ -73,7 +74,7 @@ public class CategoriesMenuTest
 		click(listed).await();
 		assertEquals(TTT, Context.getDomainWrapper().getFileName());
 
-		click(addRemove).await();
+		click(star).await();
 		assertNull(favourites.get(TTT, null));
 		assertEquals("Add to favourites", addRemove.getText());
 		for (java.awt.Component c : list.getMenuComponents())

@@ -111,6 +111,15 @@ public class AddRemoveFavourite extends CommonOptionProvider {
 		
 		// Registered so that refresh can find the item later.
 		Context.put("menuItemFavourite", menuItem);
+		if (menuItem != null)
+		{
+			// Offered only for parameterised domains: enabled and visible together.
+			menuItem.setEnabled(Context.getDomainWrapper().isParameterised());
+		}
+		if (menuItem != null)
+		{
+			menuItem.setVisible(Context.getDomainWrapper().isParameterised());
+		}
 		
 		return true;
 	}
