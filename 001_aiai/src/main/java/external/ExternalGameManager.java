@@ -225,19 +225,19 @@ public class ExternalGameManager implements MinimaxGame {
     }
 
    /**
-    * hash(index) yields a per-move hash delta, and -1 means the extension gives none. A delta is
-    * XORed into the current hash. Without one, the move is applied to a deep copy and that copy's
-    * full hash is returned instead.
+    * hash(index) yields a per-move hash delta, and -1 means the extension gives none. The delta is
+    * what XORed into the current hash gives the next position's. Without one, the move is applied
+    * to a deep copy and the delta is that of the two positions' full hashes.
     */
    @Override
    public long relativeActionHash(int index) {
 		long hash = externalGame.hash(index);
 		if (hash != -1L)
-			return externalGame.hash(-1) ^ hash;
+			return hash;
 		else {
 			ExternalGame copy = externalGame.deepCopy();
 			copy.applyNthMove(index);
-   			return copy.hash(-1);
+   			return externalGame.hash(-1) ^ copy.hash(-1);
 		}
    }
 

@@ -178,15 +178,17 @@ public class GameAnalysis extends CommonOptionProvider
 				return result;
 			}
 			
-			/** @return the child's mean value, negated unless the child's score owner is player 1 */
+			/** @return the child's mean value, negated unless the child's score owner is player 1; 0 for a move the search never tried */
 			private double getNodeScore(DisplayNode parent, int idx)
 			{	DisplayNode child = parent.nthChild(idx);
+				if (child == null) return 0;
 				// This puts every bar on player 1's side, so positive means good for player 1.
 				return (child.scoreOwner() == 1) ? child.meanValue() : -child.meanValue();
 			}
 			
 			private String getSummary(String label, DisplayNode parent, int idx)
 			{	DisplayNode child = parent.nthChild(idx);
+				if (child == null) return "not searched";
 				return child.valueDescription() + ", v=" + child.visits();
 			}
 			

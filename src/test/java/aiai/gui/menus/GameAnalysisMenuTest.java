@@ -1,0 +1,352 @@
+package aiai.gui.menus;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.Icon;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import aiai.Context;
+import aiai.DisplayController;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+import aiai.core.logging.GameLogger;
+import aiai.core.utility.FileUtils;
+import aiai.gui.DialogAnswerer;
+import aiai.gui.DomainView;
+import aiai.gui.GameViewPanel;
+import aiai.gui.dialogue.GenericMglEditorDialog;
+import aiai.gui.dialogue.MoveChooser;
+import aiai.gui.dialogue.OpeningTreeDialogue;
+import aiai.gui.dialogue.ScrollingTextDialogue;
+
+/**
+ * Analysis(Game) jobs, each clicked in the menu a developer sees, on noughts and crosses (and
+ * Breakthrough, whose moves have heuristic values) in a scratch app folder.
+ */
+public class GameAnalysisMenuTest
+{
+	private static final String TTT = "mgl/External/Noughts and Crosses.mgl";
+
+	@Rule
+	public TemporaryFolder app = new TemporaryFolder();
+
+	private Object role;
+	private Object tasks;
+	private Object boardView;
+	private JMenuBar bar;
+
+	@BeforeClass
+	public static void startUp()
+	{
+		System.setProperty("user.name", "aiai-test-" + System.nanoTime());
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		role = Context.get("userRole");
+		tasks = Context.get("backgroundProcesses");
+		Context.put("userRole", "SUPER_USER");
+		Context.put("backgroundProcesses", new JPanel());
+		// Previews take the size of the main window's board view.
+		boardView = Context.get("domainView");
+		Context.put("domainView", new DomainView(400, 400));
+		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
+		bar = new JMenuBar();
+		GameAnalysisMenu.createMenu(bar);
+	}
+
+	@After
+	public void restore()
+	{
+		Context.put("userRole", role);
+		Context.put("backgroundProcesses", tasks);
+		Context.put("domainView", boardView);
+		System.clearProperty(FileUtils.APP_LOCATION_PROPERTY);
+	}
+
+	private static DomainWrapper load(String game, String... moves) throws Exception
+	{
+		DomainWrapper dw = DisplayController.setDomainWrapper(new File("app", game).getAbsolutePath(), -1);
+		for (String move : moves)
+			dw.applyAction(move);
+		return dw;
+	}
+
+	private String read(String name) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(app.getRoot(), name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Waits for the job's end, and closes the report dialogue it may have shown. */
+	private static void ended() throws Exception
+	{
+		OpenWindows.awaitWorkers(30);
+		ScrollingTextDialogue shown = OpenWindows.find(ScrollingTextDialogue.class);
+		if (shown != null)
+			shown.dispose();
+	}
+
+	@Test
+	public void aiSanityCheckChartsEachPlayedMove() throws Exception
+	{
+		load(TTT, "a1", "b2", "c3", "a2", "a3", "b1", "c1");
+		OpenWindows.click(bar, "AI Sanity Check...");
+		Map<String, Object> quick = new HashMap<>();
+		quick.put("maxSearchSecs", 0.2);
+		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), quick);
+		OpenWindows.awaitWorkers(20);
+		AtomicReference<JDialog> charts = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && !OpenWindows.all((JDialog) w, JLabel.class).isEmpty())
+					charts.set((JDialog) w);
+		});
+		assertNotNull(charts.get());
+		List<JLabel> labels = OpenWindows.all(charts.get(), JLabel.class);
+		charts.get().dispose();
+		// Without heuristics only the UCT charts are drawn: a title and a chart each.
+		assertEquals(4, labels.size());
+		assertEquals("UCT rating (played move)", labels.get(0).getText());
+		assertEquals("UCT rating (best move according to UCT)", labels.get(2).getText());
+		for (int i : new int[] { 1, 3 })
+		{
+			Icon chart = labels.get(i).getIcon();
+			// A column for each of the 7 moves played: 3000 / 7 = 428 pixels wide.
+			assertEquals(7 * 428, chart.getIconWidth());
+			assertEquals(300, chart.getIconHeight());
+		}
+	}
+
+	@Test
+	public void branchingStatisticsFollowBestPlay() throws Exception
+	{
+		load(TTT);
+		OpenWindows.click(bar, "Branching Statistics...");
+		Map<String, Object> quick = new HashMap<>();
+		quick.put("maxSearchSecs", 0.02);
+		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), quick);
+		ended();
+		String html = read("analysis/temp/BranchingStats_Noughts and Crosses.html");
+		assertTrue(html, html.contains("<p>Search time: 0.02s/move</p>"));
+		// The moves available shrink by one each turn.
+		assertTrue(html, html.contains("<tr><td>0</td><td>White</td><td>9</td>"));
+		assertTrue(html, html.contains("<tr><td>1</td><td>Black</td><td>8</td>"));
+		assertTrue(html, html.contains("<tr><td>4</td><td>White</td><td>5</td>"));
+		Matcher chart = Pattern.compile("<img src=\"([^\"]+)\">").matcher(html);
+		assertTrue(chart.find());
+		assertTrue(new File(app.getRoot(), "analysis/temp/" + chart.group(1)).isFile());
+	}
+
+	@Test
+	public void reportSectionsEachWriteTheirOwnSection() throws Exception
+	{
+		load(TTT);
+		// Each section class, its menu item, and a part of what it writes for noughts and crosses.
+		// The BoardGameGeek and Playout Complexity sections ("GeekInfo", "PlayoutComplexityInfo")
+		// get their rows here with their data (issues 24 and 25).
+		String[][] sections = {
+			{ "InferredInfo", "Inferred Info...", "<h2 id=\"InferredInfo_rules\">Rules</h2><p>Click an empty square to mark it." },
+			{ "LevelsOfPlay", "Levels of Play...", "<tr><td>Random</td>" },
+			{ "KolmogorovComplexityInfo", "Kolmogorov Complexity...", "<tr><th>Reference Size</th>" },
+			{ "BiasInfo", "First Player Bias...", "<tr><th>Draw %</th>" },
+			{ "MirrorInfo", "Mirror Strategies...", "<br/>\nCopy " },
+			{ "HistoricGamesAnalysis", "Historic Games...", "<tr><th>Distinct actions</th><td>9</td>" },
+			{ "OwnerCountInfo", "Piece Counts...", "<h2 id=\"OwnerCountInfo\">Change in Material Per Turn</h2><img" },
+			{ "TemperatureInfo", "Temperature...", "<h2 id=\"TemperatureInfo_range\">Position Heatmap</h2><img" },
+			{ "ActionsPerTurnInfo", "Actions per Turn...", "<h2 id=\"ActionsPerTurnInfo_histogram\">Actions/turn</h2><img" },
+			{ "ActionInstanceAnalysis", "Action Instances...", "<h2 id=\"ActionInstanceAnalysis\">Action Types per Turn</h2><img" },
+			{ "ShortestGameInfo", "Shortest Game...", "solutions found at depth 5.</p>" },
+			{ "OpeningsInfo", "Openings...", "<h2 id=\"OpeningsInfo\">Openings</h2>" },
+			// Self-play of noughts and crosses finds no position with a single winning move.
+			{ "PuzzleInfo", "Puzzles...", "<p class=\"description\">" },
+		};
+		File report = new File(app.getRoot(), "analysis/reports/Noughts and Crosses.html");
+		try (DialogAnswerer yes = new DialogAnswerer(JOptionPane.YES_OPTION))
+		{
+			for (String[] section : sections)
+			{
+				report.delete();
+				OpenWindows.click(bar, section[1]);
+				GenericMglEditorDialog editor = null;
+				for (int tries = 0; tries < 10 && editor == null; tries++)
+				{
+					Thread.sleep(50);
+					editor = OpenWindows.find(GenericMglEditorDialog.class);
+				}
+				if (editor != null)
+					OpenWindows.answer(editor, OpenWindows.smallReport());
+				OpenWindows.awaitWorkers(30);
+				String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+				assertTrue(html, html.contains("<h1>" + section[0] + " Report for Noughts and Crosses"));
+				assertTrue(section[0] + ": " + html, html.contains(section[2]));
+				Matcher image = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
+				while (image.find())
+				{
+					File file = new File(image.group(1));
+					assertTrue(image.group(1), (file.isAbsolute() ? file : new File(report.getParentFile(), image.group(1))).isFile());
+				}
+			}
+		}
+	}
+
+	@Test
+	public void openingsAreGeneratedBrowsedAndExtended() throws Exception
+	{
+		DomainWrapper dw = load(TTT);
+		// Two logged games that open with a1.
+		for (String[] game : new String[][] { { "a1", "b1", "a2", "b2", "a3" }, { "a1", "b2", "c3", "a3", "c1", "b1", "b3", "c2", "a2" } })
+		{
+			Domain dom = dw.initialState().deepCopy();
+			int[] moves = new int[game.length];
+			for (int i = 0; i < game.length; i++)
+			{
+				dom.generateActions();
+				for (moves[i] = 0; !dom.actionDescription(moves[i]).equals(game[i]); moves[i]++)
+					;
+				dom.applyNthAction(moves[i]);
+			}
+			GameLogger.addToLog(dom, moves);
+		}
+
+		OpenWindows.click(bar, "Generate Openings...");
+		String shown = OpenWindows.report(20);
+		assertTrue(shown, shown.contains("Successfully parsed 2"));
+		assertTrue(dw.getOpeningsFile().isFile());
+
+		OpenWindows.click(bar, "Browse openings...");
+		OpeningTreeDialogue browser = OpenWindows.await(OpeningTreeDialogue.class, 10);
+		List<String> lines = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			TreeNode root = (TreeNode) OpenWindows.all(browser, JTree.class).get(0).getModel().getRoot();
+			for (int i = 0; i < root.getChildCount(); i++)
+				lines.add(root.getChildAt(i).toString());
+			browser.dispose();
+		});
+		// The first game was won by White, the second drawn.
+		assertEquals(Arrays.asList("19%: a1 by White, 2 games"), lines);
+
+		int games = Context.getOpenings().viewEntry(dw.initialState().hash()).resultCount();
+		OpenWindows.click(bar, "Extend openings");
+		Map<String, Object> few = new HashMap<>();
+		few.put("numTrials", 3);
+		few.put("maxSearchSecs", 0.02);
+		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), few);
+		ended();
+		assertEquals(games + 3, Context.getOpenings().viewEntry(dw.initialState().hash()).resultCount());
+	}
+
+	@Test
+	public void findTrapsListsTheSolvedLines() throws Exception
+	{
+		load(TTT);
+		OpenWindows.click(bar, "Find Traps...");
+		Map<String, Object> quick = new HashMap<>();
+		quick.put("maxSearchSecs", 0.05);
+		quick.put("searchDepth", 1);
+		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), quick);
+		String shown = OpenWindows.report(30).replaceAll("\\s+", " ").trim();
+		File folder = new File(app.getRoot(), "mgs/openings/Noughts and Crosses");
+		assertTrue(shown, folder.isDirectory());
+		String[] written = folder.list();
+		Arrays.sort(written);
+		assertTrue(written.length > 0);
+		assertEquals(written.length + " solved lines written to " + folder + ": " + String.join(" ", written), shown);
+	}
+
+	@Test
+	public void moveValuesArePreviewedAndTheChosenMoveIsPlayed() throws Exception
+	{
+		DomainWrapper dw = load("mgl/Modern/Breakthrough.mgl");
+		Domain start = dw.domain();
+		dw.applyAction(start.actionDescription(0));
+		Domain dom = dw.domain();
+		String[] moves = new String[dom.numActions()];
+		for (int i = 0; i < moves.length; i++)
+			moves[i] = dom.actionDescription(i);
+
+		List<BufferedImage> previews = new ArrayList<>();
+		MoveChooser chooser = null;
+		for (String item : new String[] { "Move Heuristic Value Changes...", "Move Heuristic Values...", "Priority/Ordered Moves..." })
+		{
+			OpenWindows.click(bar, item);
+			MoveChooser shown = chooser = OpenWindows.await(MoveChooser.class, 10);
+			List<String> listed = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> {
+				@SuppressWarnings("unchecked")
+				JList<String> list = OpenWindows.all(shown, JList.class).get(0);
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					listed.add(list.getModel().getElementAt(i));
+				list.setSelectedValue(moves[1], false);
+				GameViewPanel view = OpenWindows.all(shown, GameViewPanel.class).get(0);
+				BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_ARGB);
+				view.paint(image.getGraphics());
+				previews.add(image);
+				if (previews.size() < 3)
+					OpenWindows.press(shown, "Close");
+			});
+			String[] expected = moves.clone();
+			if (previews.size() == 3)
+			{
+				// Listed in order of priority, where ties may come in any order.
+				Arrays.sort(expected);
+				Collections.sort(listed);
+			}
+			assertArrayEquals(item, expected, listed.toArray());
+		}
+		// Each previews the same move with its own figure.
+		assertFalse(same(previews.get(0), previews.get(1)));
+		assertFalse(same(previews.get(1), previews.get(2)));
+		assertFalse(same(previews.get(0), previews.get(2)));
+
+		// The last chooser plays the previewed move.
+		MoveChooser last = chooser;
+		SwingUtilities.invokeAndWait(() -> OpenWindows.press(last, "Apply (no AI)"));
+		SwingUtilities.invokeAndWait(() -> { });
+		String[] played = Context.getDomainWrapper().movesSoFar();
+		assertEquals(moves[1], played[played.length - 1]);
+	}
+
+	private static boolean same(BufferedImage a, BufferedImage b)
+	{
+		for (int x = 0; x < a.getWidth(); x++)
+			for (int y = 0; y < a.getHeight(); y++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					return false;
+		return true;
+	}
+}

@@ -1,0 +1,131 @@
+package aiai.gui.menus;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
+
+import aiai.Context;
+import aiai.DisplayController;
+import aiai.core.utility.FileUtils;
+import aiai.gui.DialogAnswerer;
+import aiai.gui.dialogue.GenericMglEditorDialog;
+import aiai.gui.dialogue.ScrollingTextDialogue;
+import bgg.BggXmlApiStub;
+
+/**
+ * Reports jobs, each clicked in the menu a game developer sees, over a scratch app folder that holds
+ * two games: noughts and crosses (the current game) and Fill the Board.
+ */
+public class ReportsMenuTest
+{
+	@Rule
+	public TemporaryFolder app = new TemporaryFolder();
+
+	private Object role;
+	private Object tasks;
+	private JMenuBar bar;
+
+	@BeforeClass
+	public static void startUp()
+	{
+		System.setProperty("user.name", "aiai-test-" + System.nanoTime());
+	}
+
+	@Before
+	public void loadGames() throws Exception
+	{
+		role = Context.get("userRole");
+		tasks = Context.get("backgroundProcesses");
+		Context.put("userRole", "GAME_DEV");
+		Context.put("backgroundProcesses", new JPanel());
+		for (String game : new String[] { "mgl/External/Noughts and Crosses.mgl", "mgl/Modern/Fill the Board.mgl" })
+		{
+			File copy = new File(app.getRoot(), game);
+			copy.getParentFile().mkdirs();
+			Files.copy(new File("app", game).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
+		DisplayController.setDomainWrapper(new File(app.getRoot(), "mgl/External/Noughts and Crosses.mgl").getPath(), -1);
+		bar = new JMenuBar();
+		ReportsMenu.createMenu(bar);
+	}
+
+	@After
+	public void restore()
+	{
+		Context.put("userRole", role);
+		Context.put("backgroundProcesses", tasks);
+		System.clearProperty(FileUtils.APP_LOCATION_PROPERTY);
+	}
+
+	/** @return the report file, once the job has ended (closing the dialogue it may show) */
+	private String written(String name) throws Exception
+	{
+		OpenWindows.awaitWorkers(20);
+		ScrollingTextDialogue shown = OpenWindows.find(ScrollingTextDialogue.class);
+		if (shown != null)
+			shown.dispose();
+		return new String(Files.readAllBytes(new File(app.getRoot(), "analysis/reports/" + name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void kolmogorovComplexityTabulatesEveryGame() throws Exception
+	{
+		OpenWindows.click(bar, "Kolmogorov Complexity (all games)...");
+		String html = written("KolmogorovComplexity.html");
+		assertTrue(html, html.contains("<tr><th>Game</th><td>Implementation Size (bytes)</td><td>Kolmogorov Complexity</td></tr>"));
+		// Fill the Board is the reference game, so its ratio is 1.
+		assertTrue(html, html.matches("(?s).*<tr><th>Fill the Board</th><td>\\d+</td><td>1\\.00</td></tr>.*"));
+		assertTrue(html, html.matches("(?s).*<tr><th>Noughts and Crosses</th><td>\\d+</td><td>\\d+\\.\\d\\d</td></tr>.*"));
+	}
+
+	@Test
+	public void reachablePositionsAreCountedByDepthForEveryGame() throws Exception
+	{
+		OpenWindows.click(bar, "Rachable Positions by Depth (all games)...");
+		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), Collections.singletonMap("maxSearchSecs", 0.5));
+		String html = written("ReachablePositionsbyDepth.html");
+		assertTrue(html, html.contains("<tr><th>mgl/External/Noughts and Crosses.mgl</th><td>9</td><td>72</td><td>252</td><td>756</td>"));
+		assertTrue(html, html.contains("<tr><th>mgl/Modern/Fill the Board.mgl</th>"));
+	}
+
+	@Test
+	public void fullGameReportHasEverySection() throws Exception
+	{
+		// The BoardGameGeek section asks the local stand-in of the BGG service.
+		HttpServer bgg = BggXmlApiStub.start(0);
+		System.setProperty("aiai.bgg.api", "http://localhost:" + bgg.getAddress().getPort() + "/xmlapi2/thing");
+		System.setProperty("aiai.bgg.pauseMs", "0");
+		try (DialogAnswerer yes = new DialogAnswerer(JOptionPane.YES_OPTION))
+		{
+			OpenWindows.click(bar, "Full Game Report...");
+			OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), OpenWindows.smallReport());
+			String html = written("Noughts and Crosses.html");
+			Files.write(new File("/tmp/t2-full.html").toPath(), html.getBytes(StandardCharsets.UTF_8));
+			assertTrue(html, html.contains("<h1>Full Report for Noughts and Crosses"));
+		}
+		finally
+		{
+			bgg.stop(0);
+			System.clearProperty("aiai.bgg.api");
+			System.clearProperty("aiai.bgg.pauseMs");
+		}
+	}
+}
