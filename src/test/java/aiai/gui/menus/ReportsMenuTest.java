@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -118,8 +120,25 @@ public class ReportsMenuTest
 			OpenWindows.click(bar, "Full Game Report...");
 			OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), OpenWindows.smallReport());
 			String html = written("Noughts and Crosses.html");
-			Files.write(new File("/tmp/t2-full.html").toPath(), html.getBytes(StandardCharsets.UTF_8));
 			assertTrue(html, html.contains("<h1>Full Report for Noughts and Crosses"));
+			// Each section, in the contents and in the body. The assertions of the BoardGameGeek
+			// ("GeekInfo_stats") and Playout Complexity ("PlayoutComplexityInfo") sections go here
+			// with their data (issues 24 and 25); noughts and crosses gives no puzzle.
+			for (String id : new String[] { "InferredInfo_rules", "LevelsOfPlay", "KolmogorovComplexityInfo", "BiasInfo", "MirrorInfo",
+				"HistoricGamesAnalysis_complexity", "OwnerCountInfo", "TemperatureInfo_trajectory", "ActionsPerTurnInfo_histogram",
+				"ActionInstanceAnalysis", "ShortestGameInfo_shortest", "OpeningsInfo" })
+			{
+				assertTrue(id, html.contains("<li><a href=\"#" + id + "\">"));
+				assertTrue(id, html.contains("<h2 id=\"" + id + "\">"));
+			}
+			assertTrue(html, html.contains("solutions found at depth 5.</p>"));
+			// The games played for the report are the samples of the sections that read them.
+			Matcher samples = Pattern.compile("<tr><th>Samples</th><td>(\\d+)</td>").matcher(html);
+			assertTrue(samples.find());
+			assertTrue(Integer.parseInt(samples.group(1)) >= 4);
+			Matcher image = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
+			while (image.find())
+				assertTrue(image.group(1), new File(app.getRoot(), "analysis/reports/" + image.group(1)).isFile());
 		}
 		finally
 		{
