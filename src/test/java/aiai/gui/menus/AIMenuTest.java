@@ -1,0 +1,137 @@
+package aiai.gui.menus;
+
+import static aiai.gui.WindowDriver.await;
+import static aiai.gui.WindowDriver.click;
+import static aiai.gui.WindowDriver.find;
+import static aiai.gui.WindowDriver.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JEditorPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import aiai.Context;
+import aiai.DisplayController;
+import aiai.gui.actor.ActorInterface;
+import aiai.gui.actor.ActorManager;
+import aiai.gui.actor.Human;
+import aiai.gui.dialogue.GenericMglEditorDialog;
+import aiai.gui.dialogue.ScrollingTextDialogue;
+import aiai.gui.menus.optionprovider.ai.AiOnlyOption;
+import aiai.gui.menus.optionprovider.ai.HumansOnlyOption;
+import aiai.gui.menus.optionprovider.ai.PlayPositionOption;
+import aiai.gui.menus.optionprovider.analysis.RecommendAiOption;
+
+/**
+ * AI menu jobs, each run as the menu runs it on a loaded game: who plays each side, and the AI
+ * recommendation.
+ */
+public class AIMenuTest
+{
+	private static final String POSITION = "playerPositionGroupSelection";
+
+	private ActorInterface[] sides;
+	private Object position;
+
+	@BeforeClass
+	public static void startUp()
+	{
+		System.setProperty("user.name", "aiai-test-" + System.nanoTime());
+	}
+
+	@Before
+	public void loadGame() throws Exception
+	{
+		DisplayController.setDomainWrapper("mgl/External/Noughts and Crosses.mgl", -1);
+		sides = new ActorInterface[] { ActorManager.aiForPlayer(1), ActorManager.aiForPlayer(2) };
+		position = Context.get(POSITION);
+	}
+
+	@After
+	public void restoreSides()
+	{
+		ActorManager.setActor(1, sides[0]);
+		ActorManager.setActor(2, sides[1]);
+		Context.put(POSITION, position);
+	}
+
+	@Test
+	public void humanVersusHumanAndAiVersusAi()
+	{
+		new HumansOnlyOption().toListener().actionPerformed(null);
+		assertTrue(ActorManager.aiForPlayer(1).isHuman() && ActorManager.aiForPlayer(2).isHuman());
+		assertEquals("Human vs Human", Context.get(POSITION));
+
+		new AiOnlyOption().toListener().actionPerformed(null);
+		assertFalse(ActorManager.aiForPlayer(1).isHuman() || ActorManager.aiForPlayer(2).isHuman());
+		assertEquals("AI vs AI", Context.get(POSITION));
+	}
+
+	@Test
+	public void playingOneSideHandsItsAiToTheOther()
+	{
+		Map<String, Object> config = new HashMap<>();
+		config.put("maxSearchSecs", 0.05);
+		ActorManager.setActor(1, new Human());
+		ActorManager.setActor(2, ActorManager.actorFromConfig(config, "search.MC", false));
+
+		new PlayPositionOption(2).toListener().actionPerformed(null);
+		assertTrue(ActorManager.aiForPlayer(2).isHuman());
+		assertEquals("MC", ActorManager.aiForPlayer(1).getSearchClass().getSimpleName());
+		assertEquals(0.05, ((Number) ActorManager.aiForPlayer(1).getSearchConfig().get("maxSearchSecs")).doubleValue(), 0);
+		assertEquals("Play as player 2", Context.get(POSITION));
+
+		new PlayPositionOption(1).toListener().actionPerformed(null);
+		assertTrue(ActorManager.aiForPlayer(1).isHuman());
+		assertEquals("MC", ActorManager.aiForPlayer(2).getSearchClass().getSimpleName());
+		assertEquals("Play as player 1", Context.get(POSITION));
+	}
+
+	@Test
+	public void recommendAiRanksTheTickedSearches() throws Exception
+	{
+		click(new RecommendAiOption().toListener());
+		GenericMglEditorDialog settings = await(GenericMglEditorDialog.class);
+		JTable table = find(settings, JTable.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int r = 0; r < table.getRowCount(); r++)
+			{
+				Object key = table.getValueAt(r, 0);
+				if ("maxSearchSecs".equals(key))
+					table.setValueAt(0.05, r, 1);
+				else if ("search.MC".equals(key) || "search.test.Random".equals(key))
+					table.setValueAt(Boolean.TRUE, r, 1);
+			}
+		});
+		press(settings, "OK");
+
+		ScrollingTextDialogue report = await(ScrollingTextDialogue.class);
+		JEditorPane pane = find(report, JEditorPane.class).get(0);
+		String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+		SwingUtilities.invokeAndWait(report::dispose);
+		assertTrue(text, text.contains("AI rankings for Noughts and Crosses"));
+		assertTrue(text, text.contains("1 round(s), 0.05 s per move"));
+		// Each AI plays the other once with each colour: two games, one point a win.
+		double points = 0;
+		for (String ai : new String[] { "search.MC", "search.test.Random" })
+		{
+			Matcher row = Pattern.compile(Pattern.quote(ai) + "\\s+([\\d.]+)\\s+(\\d+)\\s+(\\d+)\\s+(\\d+)").matcher(text);
+			assertTrue(text, row.find());
+			assertEquals(text, 2, Integer.parseInt(row.group(2)) + Integer.parseInt(row.group(3)) + Integer.parseInt(row.group(4)));
+			points += Double.parseDouble(row.group(1));
+		}
+		assertEquals(text, 2.0, points, 1e-9);
+	}
+}
