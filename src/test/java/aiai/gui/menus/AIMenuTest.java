@@ -8,11 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -24,19 +28,24 @@ import org.junit.Test;
 
 import aiai.Context;
 import aiai.DisplayController;
+import aiai.core.domain.DomainUtils;
+import aiai.core.domain.DomainWrapper;
 import aiai.gui.actor.ActorInterface;
 import aiai.gui.actor.ActorManager;
 import aiai.gui.actor.Human;
+import aiai.gui.dialogue.AiSelectionDialog;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.dialogue.ScrollingTextDialogue;
 import aiai.gui.menus.optionprovider.ai.AiOnlyOption;
 import aiai.gui.menus.optionprovider.ai.HumansOnlyOption;
 import aiai.gui.menus.optionprovider.ai.PlayPositionOption;
 import aiai.gui.menus.optionprovider.analysis.RecommendAiOption;
+import search.Search;
+import search.SearchUtils;
 
 /**
- * AI menu jobs, each run as the menu runs it on a loaded game: who plays each side, and the AI
- * recommendation.
+ * AI menu jobs, each run as the menu runs it on a loaded game: who plays each side, the AI
+ * choice for a side, and the AI recommendation.
  */
 public class AIMenuTest
 {
@@ -133,5 +142,40 @@ public class AIMenuTest
 			points += Double.parseDouble(row.group(1));
 		}
 		assertEquals(text, 2.0, points, 1e-9);
+	}
+
+	@Test
+	public void aiChoiceOffersOnlySearchesTheGameCanRunAndEachPlays() throws Exception
+	{
+		DomainWrapper dw = DisplayController.setDomainWrapper("mgl/Classic/Reversi.mgl", -1);
+		List<String> offered = offeredActors();
+		assertEquals("Human", offered.remove(0));
+		assertEquals(SearchUtils.listAllSearches().size() - 7, offered.size());
+		for (String ab : Arrays.asList("AlphaBeta", "Negamax", "Minimax", "MTDf", "FullAlphaBeta", "MobileAlphaBeta", "ParallelAB"))
+			assertFalse(ab, offered.contains(ab));
+		for (String name : offered)
+		{
+			Search s = SearchUtils.namedSearch(name);
+			Map<String, Object> p = s.defaults();
+			p.put("quietMode", Boolean.TRUE);
+			p.put("maxSearchSecs", 0.05);
+			s.init(p);
+			assertTrue(name, DomainUtils.actionIndex(dw.domain(), s.search(null, dw.domain().deepCopy(), null)) >= 0);
+		}
+
+		DisplayController.setDomainWrapper("mgl/Modern/Breakthrough.mgl", -1);
+		assertEquals(SearchUtils.listAllSearches().size() + 1, offeredActors().size());
+	}
+
+	/** @return the choices of the AI menu's dialog for player 1 */
+	private static List<String> offeredActors()
+	{
+		AiSelectionDialog dlg = new AiSelectionDialog(1, null, true);
+		JComboBox<?> choice = find(dlg.getContentPane(), JComboBox.class).get(0);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < choice.getItemCount(); i++)
+			names.add(String.valueOf(choice.getItemAt(i)));
+		dlg.dispose();
+		return names;
 	}
 }
