@@ -23,7 +23,8 @@ import aiai.gui.menus.optionprovider.categories.AddRemoveFavourite;
 
 /**
  * Categories menu: a game added to the favourites (with the status-bar star, which every game
- * offers) and removed again, and the Favourites list that loads it.
+ * offers) and removed again, the Favourites list that loads it, and the games by category and
+ * by author from the shipped indexes.
  */
 public class CategoriesMenuTest
 {
@@ -79,5 +80,17 @@ public class CategoriesMenuTest
 		assertEquals("Add to favourites", addRemove.getText());
 		for (java.awt.Component c : list.getMenuComponents())
 			assertFalse(TTT.equals(((JMenuItem) c).getToolTipText()));
+	}
+
+	@Test
+	public void byCategoryAndByAuthorListTheShippedIndexesAndLoadTheirGames() throws Exception
+	{
+		JMenu line = (JMenu) onEdt(() -> MainWindowDriver.item((JMenu) MainWindowDriver.item("Categories", "By Category"), "line"));
+		click(onEdt(() -> MainWindowDriver.item(line, "Connect 4"))).await();
+		assertEquals("mgl/MakeALine/Connect 4.mgl", Context.getDomainWrapper().getFileName());
+
+		JMenu traditional = (JMenu) onEdt(() -> MainWindowDriver.item((JMenu) MainWindowDriver.item("Categories", "By Author"), "Traditional"));
+		click(onEdt(() -> MainWindowDriver.item(traditional, "Reversi"))).await();
+		assertEquals(REVERSI, Context.getDomainWrapper().getFileName());
 	}
 }
