@@ -39,6 +39,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.sun.net.httpserver.HttpServer;
+
+import bgg.BggXmlApiStub;
+
 import aiai.Context;
 import aiai.DisplayController;
 import aiai.core.domain.Domain;
@@ -177,8 +181,10 @@ public class GameAnalysisMenuTest
 	{
 		load(TTT);
 		// Each section class, its menu item, and a part of what it writes for noughts and crosses.
-		// The BoardGameGeek and Playout Complexity sections ("GeekInfo", "PlayoutComplexityInfo")
-		// get their rows here with their data (issues 24 and 25).
+		// Playout Complexity compares with the reference game, Connect 4.
+		File reference = new File(app.getRoot(), "mgl/MakeALine/Connect 4.mgl");
+		reference.getParentFile().mkdirs();
+		Files.copy(new File("app/mgl/MakeALine/Connect 4.mgl").toPath(), reference.toPath());
 		String[][] sections = {
 			{ "InferredInfo", "Inferred Info...", "<h2 id=\"InferredInfo_rules\">Rules</h2><p>Click an empty square to mark it." },
 			{ "LevelsOfPlay", "Levels of Play...", "<tr><td>Random</td>" },
@@ -194,6 +200,7 @@ public class GameAnalysisMenuTest
 			{ "OpeningsInfo", "Openings...", "<h2 id=\"OpeningsInfo\">Openings</h2>" },
 			// Self-play of noughts and crosses finds no position with a single winning move.
 			{ "PuzzleInfo", "Puzzles...", "<p class=\"description\">" },
+			{ "PlayoutComplexityInfo", "Playout Complexity...", "<tr><th>Ratio (low is good)</th><td>" },
 		};
 		File report = new File(app.getRoot(), "analysis/reports/Noughts and Crosses.html");
 		try (DialogAnswerer yes = new DialogAnswerer(JOptionPane.YES_OPTION))
@@ -214,6 +221,7 @@ public class GameAnalysisMenuTest
 				String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
 				assertTrue(html, html.contains("<h1>" + section[0] + " Report for Noughts and Crosses"));
 				assertTrue(section[0] + ": " + html, html.contains(section[2]));
+				assertFalse(section[0] + ": " + html, html.contains("<td>null"));
 				Matcher image = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
 				while (image.find())
 				{
@@ -221,6 +229,26 @@ public class GameAnalysisMenuTest
 					assertTrue(image.group(1), (file.isAbsolute() ? file : new File(report.getParentFile(), image.group(1))).isFile());
 				}
 			}
+		}
+
+		// BoardGameGeek: Reversi's entry, from the local stand-in of the BGG service.
+		HttpServer bgg = BggXmlApiStub.start(0);
+		System.setProperty("aiai.bgg.api", "http://localhost:" + bgg.getAddress().getPort() + "/xmlapi2/thing");
+		System.setProperty("aiai.bgg.pauseMs", "0");
+		try
+		{
+			load("mgl/Classic/Reversi.mgl");
+			OpenWindows.click(bar, "BoardGameGeek Info...");
+			OpenWindows.awaitWorkers(30);
+			String html = read("analysis/reports/Reversi.html");
+			assertTrue(html, html.contains("<a href=https://boardgamegeek.com/boardgame/2389/othello>Reversi</a>"));
+			assertTrue(html, html.contains("<tr><th>BGG Rating</th><td>7.0</td></tr><tr><th>#Voters</th><td>430</td></tr>"));
+		}
+		finally
+		{
+			bgg.stop(0);
+			System.clearProperty("aiai.bgg.api");
+			System.clearProperty("aiai.bgg.pauseMs");
 		}
 	}
 

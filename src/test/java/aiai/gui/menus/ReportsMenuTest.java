@@ -115,23 +115,27 @@ public class ReportsMenuTest
 		HttpServer bgg = BggXmlApiStub.start(0);
 		System.setProperty("aiai.bgg.api", "http://localhost:" + bgg.getAddress().getPort() + "/xmlapi2/thing");
 		System.setProperty("aiai.bgg.pauseMs", "0");
+		// Playout Complexity compares with the reference game, Connect 4.
+		File reference = new File(app.getRoot(), "mgl/MakeALine/Connect 4.mgl");
+		reference.getParentFile().mkdirs();
+		Files.copy(new File("app/mgl/MakeALine/Connect 4.mgl").toPath(), reference.toPath());
 		try (DialogAnswerer yes = new DialogAnswerer(JOptionPane.YES_OPTION))
 		{
 			OpenWindows.click(bar, "Full Game Report...");
 			OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), OpenWindows.smallReport());
 			String html = written("Noughts and Crosses.html");
 			assertTrue(html, html.contains("<h1>Full Report for Noughts and Crosses"));
-			// Each section, in the contents and in the body. The assertions of the BoardGameGeek
-			// ("GeekInfo_stats") and Playout Complexity ("PlayoutComplexityInfo") sections go here
-			// with their data (issues 24 and 25); noughts and crosses gives no puzzle.
+			// Each section, in the contents and in the body; noughts and crosses gives no puzzle, and
+			// has no BoardGameGeek entry.
 			for (String id : new String[] { "InferredInfo_rules", "LevelsOfPlay", "KolmogorovComplexityInfo", "BiasInfo", "MirrorInfo",
 				"HistoricGamesAnalysis_complexity", "OwnerCountInfo", "TemperatureInfo_trajectory", "ActionsPerTurnInfo_histogram",
-				"ActionInstanceAnalysis", "ShortestGameInfo_shortest", "OpeningsInfo" })
+				"ActionInstanceAnalysis", "ShortestGameInfo_shortest", "OpeningsInfo", "GeekInfo_stats", "PlayoutComplexityInfo" })
 			{
 				assertTrue(id, html.contains("<li><a href=\"#" + id + "\">"));
 				assertTrue(id, html.contains("<h2 id=\"" + id + "\">"));
 			}
 			assertTrue(html, html.contains("solutions found at depth 5.</p>"));
+			assertTrue(html, html.matches("(?s).*<tr><th>Ratio \\(low is good\\)</th><td>\\d+\\.\\d\\d</td></tr>.*"));
 			// The games played for the report are the samples of the sections that read them.
 			Matcher samples = Pattern.compile("<tr><th>Samples</th><td>(\\d+)</td>").matcher(html);
 			assertTrue(samples.find());
