@@ -5,8 +5,7 @@ package external;
  * .mgl's "extensionClass". Players are numbered from 1, and moves are chosen by their index in the
  * current move list.
  */
-public interface ExternalGame
-{
+public interface ExternalGame {
 	/**
 	 * Sets up the starting position.
 	 *

@@ -7,8 +7,7 @@ import java.util.Map;
  * with the search's context, and its hash is always the hash of the whole position.
  * ExternalGameManager plays it through ExternalGameV2Adapter.
  */
-public interface ExternalGameV2
-{
+public interface ExternalGameV2 {
 	/**
 	 * Sets up the starting position.
 	 *

@@ -10,10 +10,8 @@ import java.util.EnumSet;
  * The default drawer of a game: the board skins' background with the game's drawables on top,
  * as AbstractGameDrawer renders them.
  */
-public class GameDrawer extends AbstractGameDrawer
-{
-	public GameDrawer(Game game, int w, int h, EnumSet<DisplayFlag> flags)
-	{
-		super(game, w, h, flags);
-	}
+public class GameDrawer extends AbstractGameDrawer {
+    public GameDrawer(Game game, int w, int h, EnumSet<DisplayFlag> flags) {
+        super(game, w, h, flags);
+    }
 }

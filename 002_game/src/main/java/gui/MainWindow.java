@@ -43,8 +43,7 @@ import utility.MessageOrGameListener;
  * finished games and open one of them. The status line shows the poller's count of games waiting
  * for the user's move and of unread messages.
  */
-public class MainWindow extends JFrame implements MessageOrGameListener
-{
+public class MainWindow extends JFrame implements MessageOrGameListener {
 	private static final long serialVersionUID = 8262019585361417082L;
 
 	private static final String[] COLUMNS = { "#", "Game", "Players", "Status" };
@@ -55,8 +54,7 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 	private MessageAndGamePoller poller = null;
 	private int lastGameCount = -1, lastMessageCount = -1;
 
-	public MainWindow()
-	{
+	public MainWindow() {
 		super("Online games");
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 
@@ -90,33 +88,27 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 		setLocationRelativeTo(null);
 	}
 
-	private static JMenuItem item(String text, Runnable r)
-	{
+	private static JMenuItem item(String text, Runnable r) {
 		JMenuItem item = new JMenuItem(text);
 		item.addActionListener(e -> r.run());
 		return item;
 	}
 
-	private JTable table(ListType type)
-	{
-		DefaultTableModel model = new DefaultTableModel(COLUMNS, 0)
-		{
+	private JTable table(ListType type) {
+		DefaultTableModel model = new DefaultTableModel(COLUMNS, 0) {
 			private static final long serialVersionUID = 1L;
 
 			@Override
-			public boolean isCellEditable(int row, int column)
-			{
+			public boolean isCellEditable(int row, int column) {
 				return false;
 			}
 		};
 		JTable t = new JTable(model);
 		t.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		t.getColumnModel().getColumn(0).setMaxWidth(50);
-		t.addMouseListener(new MouseAdapter()
-		{
+		t.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseClicked(MouseEvent e)
-			{
+			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2)
 					openSelected();
 			}
@@ -125,8 +117,7 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 		return t;
 	}
 
-	public static void showInfo(String msg)
-	{
+	public static void showInfo(String msg) {
 		JOptionPane.showMessageDialog(Main.mainWindow, msg, "Information", JOptionPane.INFORMATION_MESSAGE);
 	}
 
@@ -134,8 +125,7 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 	 * Asks for user name, password and server address, and checks them with the server. The poller
 	 * starts after the first successful login.
 	 */
-	public void login()
-	{
+	public void login() {
 		JTextField user = new JTextField(Identity.isLoggedIn() ? Identity.getUsername() : "", 20);
 		JPasswordField pw = new JPasswordField(20);
 		JTextField server = new JTextField(RemoteCalls.getServerUrl(), 30);
@@ -152,18 +142,15 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 		RemoteCalls.setServerUrl(server.getText());
 		String name = user.getText().trim();
 		String password = new String(pw.getPassword());
-		try
-		{
+		try {
 			WebResponse r = RemoteCalls.loginAndGetStatus(name, password);
-			if (!r.isSuccess())
-			{
+			if (!r.isSuccess()) {
 				RemoteCalls.showError("Log in", r);
 				return;
 			}
 			Identity.setCredentials(name, password);
 			setTitle("Online games: " + name);
-			if (poller == null)
-			{
+			if (poller == null) {
 				poller = new MessageAndGamePoller();
 				MessageAndGamePoller.addToListeners(this);
 			}
@@ -173,14 +160,12 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 			showCounts(lastGameCount, lastMessageCount);
 			refreshLists();
 		}
-		catch (Exception e)
-		{
+		catch (Exception e) {
 			RemoteCalls.showException("Log in", e);
 		}
 	}
 
-	private void logout()
-	{
+	private void logout() {
 		Identity.logout();
 		setTitle("Online games");
 		status.setText("Not logged in");
@@ -192,17 +177,13 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 	/**
 	 * Reloads both game lists from the server.
 	 */
-	public void refreshLists()
-	{
+	public void refreshLists() {
 		if (!Identity.isLoggedIn())
 			return;
-		try
-		{
-			for (ListType type : ListType.values())
-			{
+		try {
+			for (ListType type : ListType.values()) {
 				WebResponse r = RemoteCalls.listInstances(Identity.getUsername(), Identity.getPassword(), type);
-				if (!r.isSuccess())
-				{
+				if (!r.isSuccess()) {
 					RemoteCalls.showError("List games", r);
 					return;
 				}
@@ -227,8 +208,7 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 				}
 			}
 		}
-		catch (Exception e)
-		{
+		catch (Exception e) {
 			RemoteCalls.showException("List games", e);
 		}
 	}
@@ -236,29 +216,24 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 	/**
 	 * Opens the game selected in the visible list.
 	 */
-	private void openSelected()
-	{
+	private void openSelected() {
 		ListType type = tabs.getSelectedIndex() == 1 ? ListType.HISTORY : ListType.CURRENT;
 		JTable t = tables.get(type);
 		int row = t.getSelectedRow();
 		if (row < 0)
 			return;
 		int id = (Integer) t.getModel().getValueAt(row, 0);
-		try
-		{
+		try {
 			ViewOrEditGameDlg dlg = new ViewOrEditGameDlg(type, id);
-			dlg.addWindowListener(new WindowAdapter()
-			{
+			dlg.addWindowListener(new WindowAdapter() {
 				@Override
-				public void windowClosed(WindowEvent e)
-				{
+				public void windowClosed(WindowEvent e) {
 					refreshLists();
 				}
 			});
 			dlg.setVisible(true);
 		}
-		catch (Exception e)
-		{
+		catch (Exception e) {
 			e.printStackTrace();
 			RemoteCalls.showException("Open game #" + id, e);
 		}
@@ -267,8 +242,7 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 	/**
 	 * Lists the games the server offers and shows the rules of the one picked.
 	 */
-	private void showServerGames()
-	{
+	private void showServerGames() {
 		if (!Identity.isLoggedIn())
 			return;
 		SelectActiveGameDlg dlg = new SelectActiveGameDlg("Games on server");
@@ -278,13 +252,11 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 		dlg.setVisible(true);
 		if (dlg.gameFile == null)
 			return;
-		try
-		{
+		try {
 			DomainWrapper dw = new DomainWrapper(dlg.gameFile, -1, -1, null, false);
 			new RulesDlg(dw.metadataAsHtml(600, 1.0, true)).setVisible(true);
 		}
-		catch (Exception e)
-		{
+		catch (Exception e) {
 			RemoteCalls.showException("Rules", e);
 		}
 	}
@@ -293,27 +265,23 @@ public class MainWindow extends JFrame implements MessageOrGameListener
 	 * Shows the poller's counts, and reloads the lists when they change.
 	 */
 	@Override
-	public void notifyChange(int gameMoveCount, int messageCount)
-	{
+	public void notifyChange(int gameMoveCount, int messageCount) {
 		if (!Identity.isLoggedIn())
 			return;
 		showCounts(gameMoveCount, messageCount);
-		if (gameMoveCount != lastGameCount || messageCount != lastMessageCount)
-		{
+		if (gameMoveCount != lastGameCount || messageCount != lastMessageCount) {
 			lastGameCount = gameMoveCount;
 			lastMessageCount = messageCount;
 			refreshLists();
 		}
 	}
 
-	private void showCounts(int gameMoveCount, int messageCount)
-	{
+	private void showCounts(int gameMoveCount, int messageCount) {
 		status.setText(Identity.getUsername() + ": your move in " + count(gameMoveCount) + " game(s), "
 				+ count(messageCount) + " unread message(s)");
 	}
 
-	private static String count(int n)
-	{
+	private static String count(int n) {
 		return n < 0 ? "?" : String.valueOf(n);
 	}
 }

@@ -12,12 +12,10 @@ import javax.swing.JScrollPane;
 /**
  * Shows a game's rules and details, given as HTML.
  */
-public class RulesDlg extends JDialog
-{
+public class RulesDlg extends JDialog {
 	private static final long serialVersionUID = -2967410342306405416L;
 
-	public RulesDlg(String html)
-	{
+	public RulesDlg(String html) {
 		super(Main.mainWindow, "Rules", ModalityType.MODELESS);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 

@@ -9,23 +9,22 @@ import java.util.Map;
  * piece skins, and rule ops. Implementers need an accessible no-argument constructor; the factory
  * then calls init with the resolving object and the configuration.
  */
-public interface MglCompliant
-{
-	/**
-	 * Configures this object.
-	 *
-	 * @param resolver the object on whose behalf this one is created (a game, a topology, ...)
-	 * @param json the configuration object (usually a Map)
-	 */
-	void init(Object resolver, Object json) throws FactoryException;
+public interface MglCompliant {
+    /**
+     * Configures this object.
+     *
+     * @param resolver the object on whose behalf this one is created (a game, a topology, ...)
+     * @param json the configuration object (usually a Map)
+     */
+    void init(Object resolver, Object json) throws FactoryException;
 
-	/**
-	 * @return a short JSON description of this class ("type" and "name").
-	 */
-	String describeMe();
+    /**
+     * @return a short JSON description of this class ("type" and "name").
+     */
+    String describeMe();
 
-	/**
-	 * @return the default values for the configuration keys this object reads.
-	 */
-	Map<String, Object> mglDefaults();
+    /**
+     * @return the default values for the configuration keys this object reads.
+     */
+    Map<String, Object> mglDefaults();
 }

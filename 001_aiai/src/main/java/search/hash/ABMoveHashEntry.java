@@ -5,9 +5,8 @@ package search.hash;
  * without causing a cutoff (butterfly), how often it caused one (history), and the hash of the best
  * reply found to it (counter move).
  */
-public class ABMoveHashEntry extends BaseEntry
-{
-	public int butterflyValue;
-	public int histValue;
-	public long counterMove;
+public class ABMoveHashEntry extends BaseEntry {
+    public int butterflyValue;
+    public int histValue;
+    public long counterMove;
 }

@@ -9,21 +9,21 @@ import aiai.core.world.topology.Topology;
 @ClassDescription(desc = "Attempts to copy the opponent's move on the same cells if possible; if not, returns a random move.  Good for testing new games.")
 public class Copy extends Mirror
 {
-	@Override
-	protected int newCell(Topology t, int oldCell)
-	{
-		return oldCell;
-	}
+    @Override
+    protected int newCell(Topology t, int oldCell)
+    {
+        return oldCell;
+    }
 
-	@Override
-	protected String displayName()
-	{
-		return "Mirror player; copies the same move.";
-	}
+    @Override
+    protected String displayName()
+    {
+        return "Mirror player; copies the same move.";
+    }
 
-	@Override
-	public String toString()
-	{
-		return "Copy";
-	}
+    @Override
+    public String toString()
+    {
+        return "Copy";
+    }
 }

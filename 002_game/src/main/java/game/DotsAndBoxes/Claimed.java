@@ -20,23 +20,18 @@ import world.piece.skin.BasePieceSkin;
  * offset by 2, as DotsAndBoxesGame names its players) and marked with that colour's initial.
  * Keys "Claimed#owner".
  */
-public class Claimed extends BasePieceSkin
-{
-	public Claimed()
-	{
+public class Claimed extends BasePieceSkin {
+	public Claimed() {
 	}
 
-	public static String key(int owner)
-	{
+	public static String key(int owner) {
 		return Claimed.class.getSimpleName() + "#" + owner;
 	}
 
 	@Override
-	public int createGraphics(Topology t, int width, int height, Map<String, ImageSet> imageSets, int numPlayers, EnumSet<DisplayFlag> flags)
-	{
+	public int createGraphics(Topology t, int width, int height, Map<String, ImageSet> imageSets, int numPlayers, EnumSet<DisplayFlag> flags) {
 		int size = Math.min(width, height);
-		for (int owner = 1; owner <= Math.max(2, numPlayers); owner++)
-		{
+		for (int owner = 1; owner <= Math.max(2, numPlayers); owner++) {
 			AgentColour agent = AgentColour.forIndex(owner + 2);
 			Color c = agent.pieceColour;
 			BufferedImage img = newImage(size, size);

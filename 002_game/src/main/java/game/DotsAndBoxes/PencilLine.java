@@ -20,26 +20,20 @@ import world.piece.skin.BasePieceSkin;
  * dot cell to the next, with the two dots at its ends. Keys "PencilLine#owner/h" (horizontal)
  * and "PencilLine#owner/v" (vertical).
  */
-public class PencilLine extends BasePieceSkin
-{
-	public PencilLine()
-	{
+public class PencilLine extends BasePieceSkin {
+	public PencilLine() {
 	}
 
-	public static String key(int owner, boolean horizontal)
-	{
+	public static String key(int owner, boolean horizontal) {
 		return PencilLine.class.getSimpleName() + "#" + owner + (horizontal ? "/h" : "/v");
 	}
 
 	@Override
-	public int createGraphics(Topology t, int width, int height, Map<String, ImageSet> imageSets, int numPlayers, EnumSet<DisplayFlag> flags)
-	{
+	public int createGraphics(Topology t, int width, int height, Map<String, ImageSet> imageSets, int numPlayers, EnumSet<DisplayFlag> flags) {
 		int size = Math.min(width, height);
-		for (int owner = 1; owner <= Math.max(2, numPlayers); owner++)
-		{
+		for (int owner = 1; owner <= Math.max(2, numPlayers); owner++) {
 			Color colour = AgentColour.forIndex(owner + 2).pieceColour;
-			for (boolean horizontal : new boolean[] {true, false})
-			{
+			for (boolean horizontal : new boolean[] {true, false}) {
 				// The line spans two cells: half a cell each side of its own cell to the dots.
 				int w = horizontal ? 2 * size : size;
 				int h = horizontal ? size : 2 * size;

@@ -17,27 +17,20 @@ import world.piece.skin.BasePieceSkin;
  * one image per owner and orientation of PulseGame.PIECE_ROTATONS, keys
  * "PulseSkin#owner/orientation" (e.g. "PulseSkin#1/N-E").
  */
-public class PulseSkin extends BasePieceSkin
-{
-	public PulseSkin()
-	{
+public class PulseSkin extends BasePieceSkin {
+	public PulseSkin() {
 	}
 
-	public static String key(int owner, String orientation)
-	{
+	public static String key(int owner, String orientation) {
 		return PulseSkin.class.getSimpleName() + "#" + owner + "/" + orientation;
 	}
 
 	@Override
-	public int createGraphics(Topology t, int width, int height, Map<String,ImageSet> imageSets, int numPlayers, EnumSet<DisplayFlag> flags)
-	{
+	public int createGraphics(Topology t, int width, int height, Map<String,ImageSet> imageSets, int numPlayers, EnumSet<DisplayFlag> flags) {
 		int size = Math.min(width, height);
-		for (int owner = 1; owner <= Math.max(2, numPlayers); owner++)
-		{
-			for (String[] orientations : PulseGame.PIECE_ROTATONS)
-			{
-				for (String orientation : orientations)
-				{
+		for (int owner = 1; owner <= Math.max(2, numPlayers); owner++) {
+			for (String[] orientations : PulseGame.PIECE_ROTATONS) {
+				for (String orientation : orientations) {
 					BufferedImage img = newImage(size, size);
 					Graphics2D g = graphics(img);
 					int d = Math.max(2, size * 3 / 5);

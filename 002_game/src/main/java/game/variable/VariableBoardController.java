@@ -10,21 +10,21 @@ import game.GameController;
  */
 public class VariableBoardController extends GameController
 {
-	private final int width, height;
+    private final int width, height;
 
-	public VariableBoardController(VariableBoardGame game, int width, int height)
-	{
-		super(game, width, height);
-		this.width = width;
-		this.height = height;
-	}
+    public VariableBoardController(VariableBoardGame game, int width, int height)
+    {
+        super(game, width, height);
+        this.width = width;
+        this.height = height;
+    }
 
-	@Override
-	public int[] closestCell(Domain dom, int x, int y, boolean isPress)
-	{
-		VariableBoardGame game = (VariableBoardGame)dom;
-		posns = VariableUtils.positions(game, width, height);
-		cellSize = VariableUtils.cellSize(game, width, height);
-		return super.closestCell(dom, x, y, isPress);
-	}
+    @Override
+    public int[] closestCell(Domain dom, int x, int y, boolean isPress)
+    {
+        VariableBoardGame game = (VariableBoardGame)dom;
+        posns = VariableUtils.positions(game, width, height);
+        cellSize = VariableUtils.cellSize(game, width, height);
+        return super.closestCell(dom, x, y, isPress);
+    }
 }

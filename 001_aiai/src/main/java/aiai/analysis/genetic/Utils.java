@@ -15,39 +15,39 @@ import java.util.Map;
  */
 public final class Utils
 {
-	private static final String HEURISTICS = "heuristics";
+  private static final String HEURISTICS = "heuristics";
 
-	private Utils()
-	{
-	}
+  private Utils()
+  {
+  }
 
-	/**
-	 * @param dw Game definition
-	 * @return The heuristic names in alphabetical order; empty if the game has none
-	 */
-	public static List<String> getGenome(final DomainWrapper dw)
-	{
-		final List<String> genome = new ArrayList<>(heuristics(dw).keySet());
-		Collections.sort(genome);
-		return genome;
-	}
+  /**
+   * @param dw Game definition
+   * @return The heuristic names in alphabetical order; empty if the game has none
+   */
+  public static List<String> getGenome(final DomainWrapper dw)
+  {
+    final List<String> genome = new ArrayList<>(heuristics(dw).keySet());
+    Collections.sort(genome);
+    return genome;
+  }
 
-	/**
-	 * @param dw Game definition
-	 * @return Each heuristic's name with its current value as text
-	 */
-	public static Map<String, String> getGenes(final DomainWrapper dw)
-	{
-		final Map<String, String> genes = new HashMap<>();
-		for (final Map.Entry<String, Object> entry : heuristics(dw).entrySet())
-			genes.put(entry.getKey(), String.valueOf(entry.getValue()));
-		return genes;
-	}
+  /**
+   * @param dw Game definition
+   * @return Each heuristic's name with its current value as text
+   */
+  public static Map<String, String> getGenes(final DomainWrapper dw)
+  {
+    final Map<String, String> genes = new HashMap<>();
+    for (final Map.Entry<String, Object> entry : heuristics(dw).entrySet())
+      genes.put(entry.getKey(), String.valueOf(entry.getValue()));
+    return genes;
+  }
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> heuristics(final DomainWrapper dw)
-	{
-		final Object o = JSONUtilities.searchValueForKey(dw.domConfig(), HEURISTICS);
-		return (o instanceof Map) ? (Map<String, Object>) o : new HashMap<>();
-	}
+  @SuppressWarnings("unchecked")
+  private static Map<String, Object> heuristics(final DomainWrapper dw)
+  {
+    final Object o = JSONUtilities.searchValueForKey(dw.domConfig(), HEURISTICS);
+    return (o instanceof Map) ? (Map<String, Object>) o : new HashMap<>();
+  }
 }

@@ -15,21 +15,21 @@ import search.node.SolvingNode;
  */
 class SolvedTreeFilter implements TreeFilter
 {
-	@Override
-	public List<List<TreeNode>> buildTree(final Domain dom, final SearchParams params, final Search search)
-	{
-		return TreeFilter.levels(params, search, (parent, children) ->
-		{
-			final List<TreeNode> nodes = new ArrayList<>();
-			for (final DisplayNode child : children)
-			{
-				if (!(child instanceof SolvingNode) || !((SolvingNode) child).isKnown())
-					continue;
-				final TreeNode node = new TreeNode(parent, child, child.scoreOwner(), -1, -1, null);
-				node.sortOrder = ((SolvingNode) child).depth();
-				nodes.add(node);
-			}
-			return nodes;
-		}, (a, b) -> Long.compare(a.sortOrder, b.sortOrder));
-	}
+    @Override
+    public List<List<TreeNode>> buildTree(final Domain dom, final SearchParams params, final Search search)
+    {
+        return TreeFilter.levels(params, search, (parent, children) ->
+        {
+            final List<TreeNode> nodes = new ArrayList<>();
+            for (final DisplayNode child : children)
+            {
+                if (!(child instanceof SolvingNode) || !((SolvingNode) child).isKnown())
+                    continue;
+                final TreeNode node = new TreeNode(parent, child, child.scoreOwner(), -1, -1, null);
+                node.sortOrder = ((SolvingNode) child).depth();
+                nodes.add(node);
+            }
+            return nodes;
+        }, (a, b) -> Long.compare(a.sortOrder, b.sortOrder));
+    }
 }

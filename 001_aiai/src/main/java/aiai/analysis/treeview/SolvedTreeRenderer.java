@@ -10,21 +10,21 @@ import search.node.SolvingNode;
  */
 class SolvedTreeRenderer extends UnsolvedTreeRenderer
 {
-	@Override
-	Color fill(final TreeNode node)
-	{
-		if (!(node.node instanceof SolvingNode) || !((SolvingNode) node.node).isKnown())
-			return Color.WHITE;
-		switch (((SolvingNode) node.node).knownScore(node.scoreOwner))
-		{
-			case 1:
-				return new Color(60, 200, 60);
-			case -1:
-				return new Color(220, 60, 60);
-			case 0:
-				return Color.GRAY;
-			default:
-				return Color.WHITE;
-		}
-	}
+    @Override
+    Color fill(final TreeNode node)
+    {
+        if (!(node.node instanceof SolvingNode) || !((SolvingNode) node.node).isKnown())
+            return Color.WHITE;
+        switch (((SolvingNode) node.node).knownScore(node.scoreOwner))
+        {
+            case 1:
+                return new Color(60, 200, 60);
+            case -1:
+                return new Color(220, 60, 60);
+            case 0:
+                return Color.GRAY;
+            default:
+                return Color.WHITE;
+        }
+    }
 }

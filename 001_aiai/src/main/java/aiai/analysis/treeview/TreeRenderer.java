@@ -8,12 +8,12 @@ import java.util.List;
  */
 interface TreeRenderer
 {
-	/**
-	 * @param params Drawing settings
-	 * @param w Image width
-	 * @param h Image height
-	 * @param hierarchy Nodes per level, each level sorted
-	 * @return The drawing
-	 */
-	BufferedImage render(SearchParams params, int w, int h, List<List<TreeNode>> hierarchy);
+    /**
+     * @param params Drawing settings
+     * @param w Image width
+     * @param h Image height
+     * @param hierarchy Nodes per level, each level sorted
+     * @return The drawing
+     */
+    BufferedImage render(SearchParams params, int w, int h, List<List<TreeNode>> hierarchy);
 }

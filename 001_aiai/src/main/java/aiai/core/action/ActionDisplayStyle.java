@@ -3,8 +3,7 @@ package aiai.core.action;
 /**
  * Line style used when an action is drawn.
  */
-public enum ActionDisplayStyle
-{
+public enum ActionDisplayStyle {
 	DEFAULT(true, false),
 	PLAIN(false, false),
 	DASHED(true, true);
@@ -12,8 +11,7 @@ public enum ActionDisplayStyle
 	public final boolean isColoured;
 	public final boolean isDashed;
 
-	ActionDisplayStyle(boolean isColoured, boolean isDashed)
-	{
+	ActionDisplayStyle(boolean isColoured, boolean isDashed) {
 		this.isColoured = isColoured;
 		this.isDashed = isDashed;
 	}

@@ -3,8 +3,7 @@ package aiai.core.action;
 /**
  * How an action is shown on the board.
  */
-public enum ActionDisplayType
-{
+public enum ActionDisplayType {
 	ADD,
 	REMOVE,
 	TRANSLATE,

@@ -8,11 +8,11 @@ package aiai.core.graphics;
  */
 public enum IconDecorations
 {
-	/** The image as loaded. */
-	NONE,
-	/** A brightened image (e.g. a selected or hovered control). */
-	HIGHLIGHT,
-	/** A dimmed image (e.g. a disabled control). */
-	LOWLIGHT,
-	;
+  /** The image as loaded. */
+  NONE,
+  /** A brightened image (e.g. a selected or hovered control). */
+  HIGHLIGHT,
+  /** A dimmed image (e.g. a disabled control). */
+  LOWLIGHT,
+  ;
 }

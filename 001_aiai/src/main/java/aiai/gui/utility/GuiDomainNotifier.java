@@ -12,27 +12,23 @@ import java.util.List;
  * Tells the GUI about games loaded and saved: each file goes to the top of the recent-file list
  * (Context "recentFiles", at most "fileListCount" long) shown in the File menu.
  */
-public class GuiDomainNotifier implements aiai.core.utility.DomainNotifier
-{
+public class GuiDomainNotifier implements aiai.core.utility.DomainNotifier {
 	/** Length of the recent-file list when "fileListCount" is not set. */
 	public static final int DEFAULT_FILE_LIST_COUNT = 8;
 
 	@Override
-	public void domainChange(String fileName)
-	{
+	public void domainChange(String fileName) {
 		addRecentFile(fileName);
 	}
 
 	@Override
-	public void savedFile(String path)
-	{
+	public void savedFile(String path) {
 		addRecentFile(path);
 		StatusBar.setMessage("Saved " + path);
 	}
 
 	/** Puts the file first in the recent-file list (the same file only once) and updates the menu. */
-	public static void addRecentFile(String fileName)
-	{
+	public static void addRecentFile(String fileName) {
 		if (fileName == null || fileName.isEmpty())
 			return;
 		String name = FileUtils.relativeFilename(fileName);
@@ -47,8 +43,7 @@ public class GuiDomainNotifier implements aiai.core.utility.DomainNotifier
 	}
 
 	/** @return a copy of the recent-file list, most recent first */
-	public static List<String> recentFiles()
-	{
+	public static List<String> recentFiles() {
 		List<String> files = new ArrayList<>();
 		Object stored = Context.get("recentFiles");
 		if (stored instanceof List)

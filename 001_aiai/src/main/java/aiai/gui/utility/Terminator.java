@@ -15,10 +15,8 @@ import springutils.GuiGlobals;
  * Ends a game early once the AI's search has proved its result: the human to move is offered to
  * resign a lost game, or to accept the AI's resignation of a won one. One offer per game.
  */
-public final class Terminator
-{
-	private Terminator()
-	{
+public final class Terminator {
+	private Terminator() {
 	}
 
 	/**
@@ -27,8 +25,7 @@ public final class Terminator
 	 * @param root the root of the AI's search (null if none); a mean value of exactly 1 is a proved
 	 *        win and -1 a proved loss for the AI (the root's score owner)
 	 */
-	public static void checkForcedResult(DomainWrapper dw, Domain dom, Node root)
-	{
+	public static void checkForcedResult(DomainWrapper dw, Domain dom, Node root) {
 		if (root == null || dom.isTerminal() || !dw.canOfferToResign())
 			return;
 		int ai = root.scoreOwner();
@@ -37,8 +34,7 @@ public final class Terminator
 			return;
 
 		float value = root.meanValue();
-		if (value == 1.0f)
-		{
+		if (value == 1.0f) {
 			dw.logOfferMade();
 			int answer = JOptionPane.showConfirmDialog(GuiGlobals.getDefaultDialogParent(),
 					dom.getPlayerName(ai) + " has found a forced win.\nDo you resign?", "Forced result",
@@ -46,8 +42,7 @@ public final class Terminator
 			if (answer == JOptionPane.YES_OPTION)
 				dw.endGame(Result.RESIGNED, human, dom.getPlayerName(human) + " resigned a lost position");
 		}
-		else if (value == -1.0f)
-		{
+		else if (value == -1.0f) {
 			dw.logOfferMade();
 			int answer = JOptionPane.showConfirmDialog(GuiGlobals.getDefaultDialogParent(),
 					dom.getPlayerName(ai) + " cannot avoid defeat and resigns.\nDo you accept the win?", "Forced result",

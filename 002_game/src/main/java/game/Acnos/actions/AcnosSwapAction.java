@@ -12,43 +12,43 @@ import game.Acnos.piece.AcnosPiece;
  */
 public class AcnosSwapAction extends Exchange implements AcnosAction
 {
-	final int posA;
-	final int posB;
+    final int posA;
+    final int posB;
 
-	public static final int IDX = 10_010;
+    public static final int IDX = 10_010;
 
-	/**
-	 * @param cellA offboard display cell of posA
-	 * @param cellB offboard display cell of posB
-	 */
-	public AcnosSwapAction(final int cellA, final int cellB, final int posA, final int posB)
-	{
-		super(-1L, cellA, cellB);
-		this.posA = posA;
-		this.posB = posB;
-	}
+    /**
+     * @param cellA offboard display cell of posA
+     * @param cellB offboard display cell of posB
+     */
+    public AcnosSwapAction(final int cellA, final int cellB, final int posA, final int posB)
+    {
+        super(-1L, cellA, cellB);
+        this.posA = posA;
+        this.posB = posB;
+    }
 
-	@Override
-	public String notation(final Domain resolver)
-	{
-		return "Swap " + (posA + 1) + "/" + (posB + 1);
-	}
+    @Override
+    public String notation(final Domain resolver)
+    {
+        return "Swap " + (posA + 1) + "/" + (posB + 1);
+    }
 
-	@Override
-	public void apply(final AcnosGame game)
-	{
-		game.swapQueue(posA, posB);
-	}
+    @Override
+    public void apply(final AcnosGame game)
+    {
+        game.swapQueue(posA, posB);
+    }
 
-	@Override
-	public int idx()
-	{
-		return IDX;
-	}
+    @Override
+    public int idx()
+    {
+        return IDX;
+    }
 
-	@Override
-	public AcnosPiece getPiece(final AcnosGame game)
-	{
-		return null;
-	}
+    @Override
+    public AcnosPiece getPiece(final AcnosGame game)
+    {
+        return null;
+    }
 }

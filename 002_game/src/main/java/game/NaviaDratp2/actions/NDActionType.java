@@ -5,10 +5,9 @@ package game.NaviaDratp2.actions;
  * a dratp (a power that costs the piece its life), an invoke (a power that dratps the piece) or a
  * pass.
  */
-public enum NDActionType
-{
-	MOVE,
-	DRATP,
-	INVOKE,
-	PASS
+public enum NDActionType {
+    MOVE,
+    DRATP,
+    INVOKE,
+    PASS
 }

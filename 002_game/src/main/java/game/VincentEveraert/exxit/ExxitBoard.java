@@ -16,24 +16,24 @@ import world.board.skin.HexHexBoard;
  */
 public class ExxitBoard extends HexHexBoard
 {
-	@Override
-	protected List<XYZ> getPositions(Topology t, int width, int height)
-	{
-		List<XYZ> positions = super.getPositions(t, width, height);
-		int n = Math.max(1, cellsPerSide);
-		int top = 2 * n - 2;
-		// The corners of the grid's square outside the hexagon hold no cells.
-		int[][] rowCol = {
-			{0, n - 4}, {0, n - 3},
-			{top, n + 1}, {top, n + 2},
-			{top, -2}, {top, -1},
-			{0, 2 * n},
-		};
-		for (int[] rc : rowCol)
-		{
-			Point p = pixel(dX, dY, origin, rc[0], rc[1]);
-			positions.add(new XYZ(p.x, p.y));
-		}
-		return positions;
-	}
+  @Override
+  protected List<XYZ> getPositions(Topology t, int width, int height)
+  {
+    List<XYZ> positions = super.getPositions(t, width, height);
+    int n = Math.max(1, cellsPerSide);
+    int top = 2 * n - 2;
+    // The corners of the grid's square outside the hexagon hold no cells.
+    int[][] rowCol = {
+      {0, n - 4}, {0, n - 3},
+      {top, n + 1}, {top, n + 2},
+      {top, -2}, {top, -1},
+      {0, 2 * n},
+    };
+    for (int[] rc : rowCol)
+    {
+      Point p = pixel(dX, dY, origin, rc[0], rc[1]);
+      positions.add(new XYZ(p.x, p.y));
+    }
+    return positions;
+  }
 }

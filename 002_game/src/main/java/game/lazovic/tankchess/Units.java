@@ -5,16 +5,14 @@ package game.lazovic.tankchess;
  * abbreviation + "_Black.png" beside it. The tank chess game itself is not among the sources,
  * so only the unit its package and skin are named after is listed.
  */
-public enum Units
-{
+public enum Units {
 	TANK("Tank");
 
 	public static final Units[] VALUES = values();
 
 	public final String abbreviation;
 
-	Units(String abbreviation)
-	{
+	Units(String abbreviation) {
 		this.abbreviation = abbreviation;
 	}
 }

@@ -6,21 +6,21 @@ package game.st.crosshairs;
  */
 public enum Rotations
 {
-	AHEAD(0),
-	LEFT_1(-1),
-	RIGHT_1(1),
-	UTURN(3),
-	;
+    AHEAD(0),
+    LEFT_1(-1),
+    RIGHT_1(1),
+    UTURN(3),
+    ;
 
-	private static final int NUM_DIRECTIONS = 6;
+    private static final int NUM_DIRECTIONS = 6;
 
-	/** The heading after the turn, indexed by the heading before it. */
-	public final int[] twist;
+    /** The heading after the turn, indexed by the heading before it. */
+    public final int[] twist;
 
-	private Rotations(int steps)
-	{
-		twist = new int[NUM_DIRECTIONS];
-		for (int d = 0; d < NUM_DIRECTIONS; ++d)
-			twist[d] = ((d + steps) % NUM_DIRECTIONS + NUM_DIRECTIONS) % NUM_DIRECTIONS;
-	}
+    private Rotations(int steps)
+    {
+        twist = new int[NUM_DIRECTIONS];
+        for (int d = 0; d < NUM_DIRECTIONS; ++d)
+            twist[d] = ((d + steps) % NUM_DIRECTIONS + NUM_DIRECTIONS) % NUM_DIRECTIONS;
+    }
 }

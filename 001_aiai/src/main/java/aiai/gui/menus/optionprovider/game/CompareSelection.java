@@ -22,55 +22,55 @@ import search.GUCT;
  */
 public class CompareSelection extends ArenaOptionProvider
 {
-	@Override
-	public String displayName()
-	{
-		return "Graph GUCT Node Selection Methods...";
-	}
+    @Override
+    public String displayName()
+    {
+        return "Graph GUCT Node Selection Methods...";
+    }
 
-	@Override
-	public char mnemonic()
-	{
-		return 0;
-	}
+    @Override
+    public char mnemonic()
+    {
+        return 0;
+    }
 
-	@Override
-	public OptionAccessType accessLevel()
-	{
-		return OptionAccessType.AI_DEV;
-	}
+    @Override
+    public OptionAccessType accessLevel()
+    {
+        return OptionAccessType.AI_DEV;
+    }
 
-	@Override
-	public ActionListener toListener()
-	{
-		return toListener(displayName(), new Workers.BackgroundAction()
-		{
-			@Override
-			public String doAction(PropertyChangeListener listener)
-			{
-				try
-				{
-					DomainWrapper dw = Context.getDomainWrapper();
-					Map<String, Object> params = requestTimedArenaViewParams();
-					if (params == null)
-						return "";
+    @Override
+    public ActionListener toListener()
+    {
+        return toListener(displayName(), new Workers.BackgroundAction()
+        {
+            @Override
+            public String doAction(PropertyChangeListener listener)
+            {
+                try
+                {
+                    DomainWrapper dw = Context.getDomainWrapper();
+                    Map<String, Object> params = requestTimedArenaViewParams();
+                    if (params == null)
+                        return "";
 
-					List<SearchRef> searches = new ArrayList<>();
-					for (GUCT.NodeSelectionMethod method : GUCT.NodeSelectionMethod.values())
-					{
-						Map<String, Object> config = new GUCT().defaults();
-						config.put("nodeSelectionMethod", method.toString());
-						searches.add(new SearchRef(GUCT.class.getName(), timed(config, params), method.toString()));
-					}
-					ArenaView av = new ArenaView(params, searches, new String[]{ "." }, dw);
-					av.showTests();
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-				return "";
-			}
-		});
-	}
+                    List<SearchRef> searches = new ArrayList<>();
+                    for (GUCT.NodeSelectionMethod method : GUCT.NodeSelectionMethod.values())
+                    {
+                        Map<String, Object> config = new GUCT().defaults();
+                        config.put("nodeSelectionMethod", method.toString());
+                        searches.add(new SearchRef(GUCT.class.getName(), timed(config, params), method.toString()));
+                    }
+                    ArenaView av = new ArenaView(params, searches, new String[]{ "." }, dw);
+                    av.showTests();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                return "";
+            }
+        });
+    }
 }

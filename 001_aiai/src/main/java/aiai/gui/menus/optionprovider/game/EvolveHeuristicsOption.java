@@ -22,88 +22,88 @@ import search.Search;
  */
 public class EvolveHeuristicsOption extends BackgroundReportTask
 {
-	private static final String POPULATION = "populationSize";
-	private static final String GENERATIONS = "generations";
+    private static final String POPULATION = "populationSize";
+    private static final String GENERATIONS = "generations";
 
-	@Override
-	public String displayName()
-	{
-		return "Evolve Heuristics...";
-	}
+    @Override
+    public String displayName()
+    {
+        return "Evolve Heuristics...";
+    }
 
-	@Override
-	public char mnemonic()
-	{
-		return 0;
-	}
+    @Override
+    public char mnemonic()
+    {
+        return 0;
+    }
 
-	@Override
-	public OptionAccessType accessLevel()
-	{
-		return OptionAccessType.GAME_DEV;
-	}
+    @Override
+    public OptionAccessType accessLevel()
+    {
+        return OptionAccessType.GAME_DEV;
+    }
 
-	@Override
-	public String doTheWork(SwingWorkerListener listener) throws Exception
-	{
-		DomainWrapper dw = Context.getDomainWrapper();
-		List<String> order = Utils.getGenome(dw);
-		if (order.isEmpty())
-			return "This game has no heuristics to evolve.";
+    @Override
+    public String doTheWork(SwingWorkerListener listener) throws Exception
+    {
+        DomainWrapper dw = Context.getDomainWrapper();
+        List<String> order = Utils.getGenome(dw);
+        if (order.isEmpty())
+            return "This game has no heuristics to evolve.";
 
-		Map<String, Object> params = HeuristicTuning.params();
-		params.put(HeuristicTuning.NUM_GAMES, 4);
-		params.put(POPULATION, 6);
-		params.put(GENERATIONS, 5);
-		GenericMglEditorDialog settings = new GenericMglEditorDialog("Evolution Parameters", params);
-		settings.setVisible(true);
-		if (settings.isCancelled)
-			return null;
+        Map<String, Object> params = HeuristicTuning.params();
+        params.put(HeuristicTuning.NUM_GAMES, 4);
+        params.put(POPULATION, 6);
+        params.put(GENERATIONS, 5);
+        GenericMglEditorDialog settings = new GenericMglEditorDialog("Evolution Parameters", params);
+        settings.setVisible(true);
+        if (settings.isCancelled)
+            return null;
 
-		int size = Math.max(2, JSONUtilities.findInt(params, POPULATION, 6));
-		int generations = JSONUtilities.findInt(params, GENERATIONS, 5);
-		int numGames = JSONUtilities.findInt(params, HeuristicTuning.NUM_GAMES, 4);
-		int randomOpening = JSONUtilities.findInt(params, HeuristicTuning.RANDOM_OPENING, 2);
-		Search s = HeuristicTuning.search(params);
+        int size = Math.max(2, JSONUtilities.findInt(params, POPULATION, 6));
+        int generations = JSONUtilities.findInt(params, GENERATIONS, 5);
+        int numGames = JSONUtilities.findInt(params, HeuristicTuning.NUM_GAMES, 4);
+        int randomOpening = JSONUtilities.findInt(params, HeuristicTuning.RANDOM_OPENING, 2);
+        Search s = HeuristicTuning.search(params);
 
-		// The original weights and mutations of them.
-		List<Genome> population = new ArrayList<>();
-		population.add(new Genome(order, Utils.getGenes(dw)));
-		while (population.size() < size)
-			population.add(population.get(0).mutateForAnnealing());
+        // The original weights and mutations of them.
+        List<Genome> population = new ArrayList<>();
+        population.add(new Genome(order, Utils.getGenes(dw)));
+        while (population.size() < size)
+            population.add(population.get(0).mutateForAnnealing());
 
-		StringBuilder sb = new StringBuilder();
-		sb.append("<h1>Evolved heuristics: ").append(dw.domain().name()).append("</h1>");
-		sb.append("<table><tr><th>Generation</th><th>Best points</th><th>Best weights</th></tr>");
-		listener.startWork(generations);
-		for (int gen = 1; gen <= generations && !listener.isStopRequested(); gen++)
-		{
-			listener.reportProgress("Generation " + gen);
-			double[] points = new double[population.size()];
-			for (int a = 0; a < population.size(); a++)
-				for (int b = a + 1; b < population.size(); b++)
-				{
-					double w = Genome.match(dw, order, s, numGames, randomOpening, population.get(a), population.get(b), listener);
-					points[b] += w * numGames;
-					points[a] += (1 - w) * numGames;
-				}
-			// Rank by points, best first.
-			List<Integer> ranking = new ArrayList<>();
-			for (int i = 0; i < points.length; i++)
-				ranking.add(i);
-			ranking.sort((x, y) -> Double.compare(points[y], points[x]));
-			List<Genome> next = new ArrayList<>();
-			for (int i = 0; i < (size + 1) / 2; i++)
-				next.add(population.get(ranking.get(i)));
-			sb.append("<tr><td>").append(gen).append("</td><td>").append(points[ranking.get(0)]).append("</td><td>")
-				.append(HeuristicTuning.describe(order, next.get(0))).append("</td></tr>");
-			for (int i = 0; next.size() < size; i++)
-				next.add(next.get(i % ((size + 1) / 2)).mutateForAnnealing());
-			population = next;
-			listener.reportProgress(gen);
-		}
-		listener.endWork("");
-		sb.append("</table>");
-		return sb.toString();
-	}
+        StringBuilder sb = new StringBuilder();
+        sb.append("<h1>Evolved heuristics: ").append(dw.domain().name()).append("</h1>");
+        sb.append("<table><tr><th>Generation</th><th>Best points</th><th>Best weights</th></tr>");
+        listener.startWork(generations);
+        for (int gen = 1; gen <= generations && !listener.isStopRequested(); gen++)
+        {
+            listener.reportProgress("Generation " + gen);
+            double[] points = new double[population.size()];
+            for (int a = 0; a < population.size(); a++)
+                for (int b = a + 1; b < population.size(); b++)
+                {
+                    double w = Genome.match(dw, order, s, numGames, randomOpening, population.get(a), population.get(b), listener);
+                    points[b] += w * numGames;
+                    points[a] += (1 - w) * numGames;
+                }
+            // Rank by points, best first.
+            List<Integer> ranking = new ArrayList<>();
+            for (int i = 0; i < points.length; i++)
+                ranking.add(i);
+            ranking.sort((x, y) -> Double.compare(points[y], points[x]));
+            List<Genome> next = new ArrayList<>();
+            for (int i = 0; i < (size + 1) / 2; i++)
+                next.add(population.get(ranking.get(i)));
+            sb.append("<tr><td>").append(gen).append("</td><td>").append(points[ranking.get(0)]).append("</td><td>")
+                .append(HeuristicTuning.describe(order, next.get(0))).append("</td></tr>");
+            for (int i = 0; next.size() < size; i++)
+                next.add(next.get(i % ((size + 1) / 2)).mutateForAnnealing());
+            population = next;
+            listener.reportProgress(gen);
+        }
+        listener.endWork("");
+        sb.append("</table>");
+        return sb.toString();
+    }
 }

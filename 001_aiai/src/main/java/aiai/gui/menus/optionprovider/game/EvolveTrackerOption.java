@@ -22,72 +22,72 @@ import search.Search;
  */
 public class EvolveTrackerOption extends BackgroundReportTask
 {
-	private static final String MUTATIONS = "mutations";
+    private static final String MUTATIONS = "mutations";
 
-	@Override
-	public String displayName()
-	{
-		return "Evolve Heuristics (tracked)...";
-	}
+    @Override
+    public String displayName()
+    {
+        return "Evolve Heuristics (tracked)...";
+    }
 
-	@Override
-	public char mnemonic()
-	{
-		return 0;
-	}
+    @Override
+    public char mnemonic()
+    {
+        return 0;
+    }
 
-	@Override
-	public OptionAccessType accessLevel()
-	{
-		return OptionAccessType.GAME_DEV;
-	}
+    @Override
+    public OptionAccessType accessLevel()
+    {
+        return OptionAccessType.GAME_DEV;
+    }
 
-	@Override
-	public String doTheWork(SwingWorkerListener listener) throws Exception
-	{
-		DomainWrapper dw = Context.getDomainWrapper();
-		List<String> order = Utils.getGenome(dw);
-		if (order.isEmpty())
-			return "This game has no heuristics to evolve.";
+    @Override
+    public String doTheWork(SwingWorkerListener listener) throws Exception
+    {
+        DomainWrapper dw = Context.getDomainWrapper();
+        List<String> order = Utils.getGenome(dw);
+        if (order.isEmpty())
+            return "This game has no heuristics to evolve.";
 
-		Map<String, Object> params = HeuristicTuning.params();
-		params.put(MUTATIONS, 20);
-		GenericMglEditorDialog settings = new GenericMglEditorDialog("Evolution Parameters", params);
-		settings.setVisible(true);
-		if (settings.isCancelled)
-			return null;
+        Map<String, Object> params = HeuristicTuning.params();
+        params.put(MUTATIONS, 20);
+        GenericMglEditorDialog settings = new GenericMglEditorDialog("Evolution Parameters", params);
+        settings.setVisible(true);
+        if (settings.isCancelled)
+            return null;
 
-		int mutations = JSONUtilities.findInt(params, MUTATIONS, 20);
-		int numGames = JSONUtilities.findInt(params, HeuristicTuning.NUM_GAMES, 40);
-		int randomOpening = JSONUtilities.findInt(params, HeuristicTuning.RANDOM_OPENING, 2);
-		double threshold = JSONUtilities.findDouble(params, HeuristicTuning.THRESHOLD, 0.55);
-		Search s = HeuristicTuning.search(params);
+        int mutations = JSONUtilities.findInt(params, MUTATIONS, 20);
+        int numGames = JSONUtilities.findInt(params, HeuristicTuning.NUM_GAMES, 40);
+        int randomOpening = JSONUtilities.findInt(params, HeuristicTuning.RANDOM_OPENING, 2);
+        double threshold = JSONUtilities.findDouble(params, HeuristicTuning.THRESHOLD, 0.55);
+        Search s = HeuristicTuning.search(params);
 
-		Genome original = new Genome(order, Utils.getGenes(dw));
-		Genome champion = original;
+        Genome original = new Genome(order, Utils.getGenes(dw));
+        Genome champion = original;
 
-		StringBuilder sb = new StringBuilder();
-		sb.append("<h1>Tracked evolution: ").append(dw.domain().name()).append("</h1>");
-		sb.append("<p>Start: ").append(HeuristicTuning.describe(order, original)).append("</p>");
-		sb.append("<table><tr><th>Mutation</th><th>vs champion</th><th>vs original</th><th>Weights</th></tr>");
-		listener.startWork(mutations);
-		for (int m = 1; m <= mutations && !listener.isStopRequested(); m++)
-		{
-			Genome mutant = champion.mutateForAnnealing();
-			double w = Genome.match(dw, order, s, numGames, randomOpening, champion, mutant, listener);
-			if (w > threshold)
-			{
-				champion = mutant;
-				double vsOriginal = Genome.match(dw, order, s, numGames, randomOpening, new Genome(order, Utils.getGenes(dw)), champion, listener);
-				sb.append("<tr><td>").append(m).append("</td><td>").append(Definitions.twodp.format(w)).append("</td><td>")
-					.append(Definitions.twodp.format(vsOriginal)).append("</td><td>").append(HeuristicTuning.describe(order, champion))
-					.append("</td></tr>");
-			}
-			listener.reportProgress(m);
-		}
-		listener.endWork("");
-		sb.append("</table>");
-		sb.append("<p>Champion: ").append(HeuristicTuning.describe(order, champion)).append("</p>");
-		return sb.toString();
-	}
+        StringBuilder sb = new StringBuilder();
+        sb.append("<h1>Tracked evolution: ").append(dw.domain().name()).append("</h1>");
+        sb.append("<p>Start: ").append(HeuristicTuning.describe(order, original)).append("</p>");
+        sb.append("<table><tr><th>Mutation</th><th>vs champion</th><th>vs original</th><th>Weights</th></tr>");
+        listener.startWork(mutations);
+        for (int m = 1; m <= mutations && !listener.isStopRequested(); m++)
+        {
+            Genome mutant = champion.mutateForAnnealing();
+            double w = Genome.match(dw, order, s, numGames, randomOpening, champion, mutant, listener);
+            if (w > threshold)
+            {
+                champion = mutant;
+                double vsOriginal = Genome.match(dw, order, s, numGames, randomOpening, new Genome(order, Utils.getGenes(dw)), champion, listener);
+                sb.append("<tr><td>").append(m).append("</td><td>").append(Definitions.twodp.format(w)).append("</td><td>")
+                    .append(Definitions.twodp.format(vsOriginal)).append("</td><td>").append(HeuristicTuning.describe(order, champion))
+                    .append("</td></tr>");
+            }
+            listener.reportProgress(m);
+        }
+        listener.endWork("");
+        sb.append("</table>");
+        sb.append("<p>Champion: ").append(HeuristicTuning.describe(order, champion)).append("</p>");
+        return sb.toString();
+    }
 }

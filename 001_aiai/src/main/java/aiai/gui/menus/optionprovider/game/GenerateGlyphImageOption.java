@@ -23,53 +23,53 @@ import javax.swing.Icon;
  */
 public class GenerateGlyphImageOption extends BackgroundReportTask
 {
-	@Override
-	public String displayName()
-	{
-		return "Generate Glyph Image...";
-	}
+    @Override
+    public String displayName()
+    {
+        return "Generate Glyph Image...";
+    }
 
-	@Override
-	public char mnemonic()
-	{
-		return 0;
-	}
+    @Override
+    public char mnemonic()
+    {
+        return 0;
+    }
 
-	@Override
-	public OptionAccessType accessLevel()
-	{
-		return OptionAccessType.GAME_DEV;
-	}
+    @Override
+    public OptionAccessType accessLevel()
+    {
+        return OptionAccessType.GAME_DEV;
+    }
 
-	@Override
-	public String doTheWork(SwingWorkerListener listener) throws Exception
-	{
-		GlyphImages[] glyphs = GlyphImages.values();
-		IconDecorations[] decorations = IconDecorations.values();
-		int cell = 40;
-		BufferedImage sheet = new BufferedImage(cell * decorations.length, cell * glyphs.length, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = sheet.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, sheet.getWidth(), sheet.getHeight());
-		listener.startWork(glyphs.length);
-		for (int row = 0; row < glyphs.length; row++)
-		{
-			for (int col = 0; col < decorations.length; col++)
-			{
-				Icon icon = glyphs[row].toIcon(ScaleFactor.NORMAL, decorations[col]);
-				if (icon != null)
-					icon.paintIcon(null, g, col * cell + (cell - icon.getIconWidth()) / 2, row * cell + (cell - icon.getIconHeight()) / 2);
-			}
-			listener.reportProgress(row + 1);
-		}
-		g.dispose();
-		listener.endWork("");
+    @Override
+    public String doTheWork(SwingWorkerListener listener) throws Exception
+    {
+        GlyphImages[] glyphs = GlyphImages.values();
+        IconDecorations[] decorations = IconDecorations.values();
+        int cell = 40;
+        BufferedImage sheet = new BufferedImage(cell * decorations.length, cell * glyphs.length, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = sheet.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, sheet.getWidth(), sheet.getHeight());
+        listener.startWork(glyphs.length);
+        for (int row = 0; row < glyphs.length; row++)
+        {
+            for (int col = 0; col < decorations.length; col++)
+            {
+                Icon icon = glyphs[row].toIcon(ScaleFactor.NORMAL, decorations[col]);
+                if (icon != null)
+                    icon.paintIcon(null, g, col * cell + (cell - icon.getIconWidth()) / 2, row * cell + (cell - icon.getIconHeight()) / 2);
+            }
+            listener.reportProgress(row + 1);
+        }
+        g.dispose();
+        listener.endWork("");
 
-		File folder = new File(FileUtils.getAppLocation(), "analysis/reports/");
-		if (!folder.exists()) folder.mkdirs();
-		File file = new File(folder, "glyphs.png");
-		ImageIO.write(sheet, "png", file);
-		Desktop.getDesktop().browse(file.toURI());
-		return "";
-	}
+        File folder = new File(FileUtils.getAppLocation(), "analysis/reports/");
+        if (!folder.exists()) folder.mkdirs();
+        File file = new File(folder, "glyphs.png");
+        ImageIO.write(sheet, "png", file);
+        Desktop.getDesktop().browse(file.toURI());
+        return "";
+    }
 }

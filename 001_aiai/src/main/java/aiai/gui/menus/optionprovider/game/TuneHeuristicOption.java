@@ -15,41 +15,41 @@ import java.util.Map;
  */
 public class TuneHeuristicOption extends BackgroundReportTask
 {
-	private static final String PASSES = "passes";
+    private static final String PASSES = "passes";
 
-	@Override
-	public String displayName()
-	{
-		return "Tune Heuristics...";
-	}
+    @Override
+    public String displayName()
+    {
+        return "Tune Heuristics...";
+    }
 
-	@Override
-	public char mnemonic()
-	{
-		return 0;
-	}
+    @Override
+    public char mnemonic()
+    {
+        return 0;
+    }
 
-	@Override
-	public OptionAccessType accessLevel()
-	{
-		return OptionAccessType.GAME_DEV;
-	}
+    @Override
+    public OptionAccessType accessLevel()
+    {
+        return OptionAccessType.GAME_DEV;
+    }
 
-	@Override
-	public String doTheWork(SwingWorkerListener listener) throws Exception
-	{
-		Map<String, Object> params = HeuristicTuning.params();
-		params.put(PASSES, 2);
-		GenericMglEditorDialog settings = new GenericMglEditorDialog("Heuristic Tuner Parameters", params);
-		settings.setVisible(true);
-		if (settings.isCancelled)
-			return null;
-		return HeuristicTuning.tune(Context.getDomainWrapper(), params, JSONUtilities.findInt(params, PASSES, 2), vsOriginal(), listener);
-	}
+    @Override
+    public String doTheWork(SwingWorkerListener listener) throws Exception
+    {
+        Map<String, Object> params = HeuristicTuning.params();
+        params.put(PASSES, 2);
+        GenericMglEditorDialog settings = new GenericMglEditorDialog("Heuristic Tuner Parameters", params);
+        settings.setVisible(true);
+        if (settings.isCancelled)
+            return null;
+        return HeuristicTuning.tune(Context.getDomainWrapper(), params, JSONUtilities.findInt(params, PASSES, 2), vsOriginal(), listener);
+    }
 
-	/** @return true to measure every candidate against the game's original weights, false against the best so far */
-	protected boolean vsOriginal()
-	{
-		return false;
-	}
+    /** @return true to measure every candidate against the game's original weights, false against the best so far */
+    protected boolean vsOriginal()
+    {
+        return false;
+    }
 }

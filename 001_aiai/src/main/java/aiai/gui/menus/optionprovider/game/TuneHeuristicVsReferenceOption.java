@@ -7,15 +7,15 @@ package aiai.gui.menus.optionprovider.game;
  */
 public class TuneHeuristicVsReferenceOption extends TuneHeuristicOption
 {
-	@Override
-	public String displayName()
-	{
-		return "Tune Heuristics (vs original)...";
-	}
+    @Override
+    public String displayName()
+    {
+        return "Tune Heuristics (vs original)...";
+    }
 
-	@Override
-	protected boolean vsOriginal()
-	{
-		return true;
-	}
+    @Override
+    protected boolean vsOriginal()
+    {
+        return true;
+    }
 }

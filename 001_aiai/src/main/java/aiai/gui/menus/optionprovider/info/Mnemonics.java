@@ -11,36 +11,29 @@ import javax.swing.KeyStroke;
 /**
  * Lists the menu mnemonics in use (menu, key and item).
  */
-public class Mnemonics extends CommonOptionProvider
-{
-	@Override
-	public String displayName()
-	{
-		return "Mnemonics...";
-	}
+public class Mnemonics extends CommonOptionProvider {
+    @Override
+    public String displayName() {
+        return "Mnemonics...";
+    }
 
-	@Override
-	public char mnemonic()
-	{
-		return NO_MNEMONIC;
-	}
+    @Override
+    public char mnemonic() {
+        return NO_MNEMONIC;
+    }
 
-	@Override
-	public KeyStroke accelerator()
-	{
-		return null;
-	}
+    @Override
+    public KeyStroke accelerator() {
+        return null;
+    }
 
-	@Override
-	public ActionListener toListener()
-	{
-		return new ActionListener()
-		{
-			@Override
-			public void actionPerformed(ActionEvent e)
-			{
-				new ScrollingTextDialogue(displayName(), Accelerators.table("Menu - key", "Item", getMnemonics())).setVisible(true);
-			}
-		};
-	}
+    @Override
+    public ActionListener toListener() {
+        return new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                new ScrollingTextDialogue(displayName(), Accelerators.table("Menu - key", "Item", getMnemonics())).setVisible(true);
+            }
+        };
+    }
 }
