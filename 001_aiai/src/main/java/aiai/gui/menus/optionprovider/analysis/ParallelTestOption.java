@@ -93,7 +93,7 @@ public class ParallelTestOption extends BackgroundReportTask
                 sb.append("<TD>" + (paction.equals(action) ? action : "<span color=\"blue\">" + paction + "</span>") + "<BR/>its=" + format(results[move][p]) + "<BR/>depth=" + (depth2 == null ? "---" : depth2.toString()) + "<BR/>score=" + ps.rootNode().conciseDescription(dom.getOwner()) + "<BR/><STRONG>" + (results[move][0] == 0 ? "DIV!" : 100*results[move][p]/results[move][0]) + "%</STRONG></TD>");
             }
             sb.append("</TR>\n");
-            DomainUtils.actionIndex(dom, action);
+            DomainUtils.applyAction(dom, action);
             listener.reportProgress(move+1);
         }
         listener.endWork("");

@@ -56,7 +56,7 @@ public class GraphHeuristicElimination extends ArenaOptionProvider
 							// This is a copy of the domain config, so the per-gene edits below
 							// never touch the live domain.
 							Map<String,Object> config = new HashMap<>();
-							config.putAll(dw.domConfig());
+							config.putAll(JSONUtilities.deepCopy(dw.domConfig()));
 							
 							List<String> genes = Utils.getGenome(dw);
 							
@@ -115,7 +115,7 @@ public class GraphHeuristicElimination extends ArenaOptionProvider
 								{
 									// Each wrapper gets its own copy, so zeroing one gene never
 									// leaks into the reference or the other runs.
-									Map<String,Object> newConf = new HashMap<>(config);
+									Map<String,Object> newConf = JSONUtilities.deepCopy(config);
 									
 									// Only this gene is zeroed; every other value keeps its domain
 									// setting.

@@ -54,7 +54,7 @@ public class GraphSingleHeuristic extends ArenaOptionProvider
 							DomainWrapper dw = Context.getDomainWrapper();
 							
 							Map<String,Object> config = new HashMap<>();
-							config.putAll(dw.domConfig());
+							config.putAll(JSONUtilities.deepCopy(dw.domConfig()));
 							
 							List<String> genes = Utils.getGenome(dw);
 							
@@ -121,7 +121,7 @@ public class GraphSingleHeuristic extends ArenaOptionProvider
 								// Run i uses min + i*step, matching the label below, so the last
 								// value never exceeds max.
 								JSONUtilities.setParameter(config, heuristic, min + i*step);
-								wrappers[i] = new DomainWrapper(config);
+								wrappers[i] = new DomainWrapper(JSONUtilities.deepCopy(config));
 								domNames[i] = heuristic+"="+(min+i*step);
 
 							}
