@@ -1,0 +1,266 @@
+package aiai.gui.menus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import aiai.Context;
+import aiai.DisplayController;
+import aiai.analysis.arena.ArenaView;
+import aiai.analysis.arena.ArenaWindows;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainUtils;
+import aiai.core.graphics.GlyphImages;
+import aiai.core.graphics.IconDecorations;
+import aiai.core.utility.FileUtils;
+import aiai.core.utility.json.JSONUtilities;
+import aiai.gui.SettingsAnswerer;
+import aiai.gui.menus.optionprovider.Jotunheim.JotunheimOneVsManyRankings;
+import aiai.gui.menus.optionprovider.Santorini.CheckVariableTimeLimits;
+import aiai.gui.menus.optionprovider.Santorini.SantoriniPowerRankingsSubset;
+import aiai.gui.menus.optionprovider.ai.UctVsBanditOption;
+import aiai.gui.menus.optionprovider.analysis.CheckDoubleMoveoption;
+import aiai.gui.menus.optionprovider.analysis.MathPerformanceTest;
+import aiai.gui.menus.optionprovider.analysis.ParallelTestOption;
+import aiai.gui.menus.optionprovider.game.CompareSelection;
+import aiai.gui.menus.optionprovider.game.GenerateGlyphImageOption;
+import aiai.gui.utility.SwingWorkerListener;
+
+import search.GUCT;
+
+/**
+ * Research menu jobs, each run as the menu runs it with the smallest settings: arenas of two games
+ * on noughts and crosses (or Santorini), 0.01 s per move; rankings with one game per seat; the
+ * alpha-beta experiments on 3x3 Breakthrough, where the first move wins.
+ */
+public class ResearchMenuTest
+{
+	private static final String NOUGHTS = "mgl/External/Noughts and Crosses.mgl";
+	private static final String BREAKTHROUGH = "mgl/Modern/Breakthrough.mgl";
+	private static final SwingWorkerListener QUIET = new SwingWorkerListener(null);
+	/** Files the jobs write under the app folder; removed afterwards unless they were there before. */
+	private static final String[] WRITTEN = { "analysis/rankings/Santorini.json", "analysis/reports/glyphs.png" };
+	private static final List<File> created = new ArrayList<>();
+
+	@BeforeClass
+	public static void startUp()
+	{
+		System.setProperty("user.name", "aiai-test-" + System.nanoTime());
+		for (String name : WRITTEN)
+			if (!new File(FileUtils.getAppLocation(), name).exists())
+				created.add(new File(FileUtils.getAppLocation(), name));
+	}
+
+	@AfterClass
+	public static void removeWrittenFiles()
+	{
+		for (File f : created)
+		{
+			f.delete();
+			f.getParentFile().delete();
+			f.getParentFile().getParentFile().delete();
+		}
+	}
+
+	/** Two games at the given time per move, plus the given key/value pairs. */
+	private static Map<String, Object> small(double seconds, Object... keyValues)
+	{
+		Map<String, Object> values = new HashMap<>();
+		values.put("numTrials", 2);
+		values.put("maxSearchSecs", seconds);
+		for (int i = 0; i < keyValues.length; i += 2)
+			values.put((String) keyValues[i], keyValues[i + 1]);
+		return values;
+	}
+
+	/** @return The first group of each match of the pattern */
+	private static List<String> found(String report, String regex)
+	{
+		List<String> found = new ArrayList<>();
+		Matcher m = Pattern.compile(regex).matcher(report);
+		while (m.find())
+			found.add(m.group(1));
+		return found;
+	}
+
+	@Test
+	public void uctVsBanditPlaysBothAtTheChosenTime() throws Exception
+	{
+		DisplayController.setDomainWrapper(NOUGHTS, -1);
+		ArenaView av;
+		try (SettingsAnswerer answer = new SettingsAnswerer(small(0.01)))
+		{
+			new UctVsBanditOption().toListener().actionPerformed(null);
+			av = ArenaWindows.awaitGames(2);
+		}
+		try
+		{
+			assertEquals(". @ GUCT", ArenaWindows.key(av, 0));
+			assertEquals(". @ Bandit", ArenaWindows.key(av, 1));
+			for (int t = 0; t < 2; t++)
+				assertEquals(0.01, JSONUtilities.findDouble(ArenaWindows.config(av, t), "maxSearchSecs", -1), 1e-9);
+			assertTrue(ArenaWindows.summary(av).endsWith(" after 2 games"));
+		}
+		finally
+		{
+			ArenaWindows.close(av);
+		}
+	}
+
+	@Test
+	public void variableTimeLimitsPlaySantoriniWithAndWithoutItsTimeManagement() throws Exception
+	{
+		ArenaView av;
+		try (SettingsAnswerer answer = new SettingsAnswerer(small(0.01)))
+		{
+			new CheckVariableTimeLimits().toListener().actionPerformed(null);
+			av = ArenaWindows.awaitGames(2);
+		}
+		try
+		{
+			assertEquals("Santorini", ArenaWindows.game(av, 0).domain().name());
+			assertEquals(". @ Variable time", ArenaWindows.key(av, 0));
+			assertEquals(". @ Fixed time", ArenaWindows.key(av, 1));
+			assertEquals(true, ArenaWindows.config(av, 0).get("allowDomainTimeManagement"));
+			assertEquals(false, ArenaWindows.config(av, 1).get("allowDomainTimeManagement"));
+			assertTrue(ArenaWindows.summary(av).endsWith(" after 2 games"));
+		}
+		finally
+		{
+			ArenaWindows.close(av);
+		}
+	}
+
+	@Test
+	public void nodeSelectionPlaysEachGuctMethod() throws Exception
+	{
+		DisplayController.setDomainWrapper(NOUGHTS, -1);
+		ArenaView av;
+		try (SettingsAnswerer answer = new SettingsAnswerer(small(0.01)))
+		{
+			new CompareSelection().toListener().actionPerformed(null);
+			av = ArenaWindows.awaitGames(2);
+		}
+		try
+		{
+			GUCT.NodeSelectionMethod[] methods = GUCT.NodeSelectionMethod.values();
+			assertEquals(methods.length, ArenaWindows.teams(av));
+			for (int t = 0; t < methods.length; t++)
+			{
+				assertEquals(". @ " + methods[t], ArenaWindows.key(av, t));
+				assertEquals(methods[t].toString(), ArenaWindows.config(av, t).get("nodeSelectionMethod"));
+			}
+			assertTrue(ArenaWindows.summary(av).endsWith(" after 2 games"));
+		}
+		finally
+		{
+			ArenaWindows.close(av);
+		}
+	}
+
+	@Test
+	public void powerRankingsRankTheTickedPowersAndOnePowerAgainstEachOther() throws Exception
+	{
+		String report;
+		try (SettingsAnswerer answer = new SettingsAnswerer(small(0.001, "gamesPerSeat", 1, "Apollo", true, "Athena", true)))
+		{
+			report = new SantoriniPowerRankingsSubset().doTheWork(QUIET);
+		}
+		assertTrue(report, report.startsWith("<h1>Power rankings: Santorini</h1>"));
+		List<String> powers = found(report, "<tr><td>\\d</td><td>(\\w+)</td><td>[\\d.]+</td><td>2</td></tr>");
+		assertEquals(report, 2, powers.size());
+		assertTrue(report, powers.contains("Apollo") && powers.contains("Athena"));
+		// The games played are added to the game's recorded rankings.
+		File recorded = new File(FileUtils.getAppLocation(), "analysis/rankings/Santorini.json");
+		Map<String, Object> rankings = JSONUtilities.stringToMap(new String(Files.readAllBytes(recorded.toPath()), "UTF-8"));
+		assertEquals(2.0, JSONUtilities.findDouble(rankings.get("Apollo"), "games", 0), 0.0);
+		assertEquals(4.0, JSONUtilities.findDouble(rankings.get("Apollo"), "games", 0)
+				+ JSONUtilities.findDouble(rankings.get("Athena"), "games", 0), 0.0);
+
+		try (SettingsAnswerer answer = new SettingsAnswerer(small(0.001, "gamesPerSeat", 1, "power", "Leap")))
+		{
+			report = new JotunheimOneVsManyRankings().doTheWork(QUIET);
+		}
+		assertTrue(report, report.startsWith("<h1>Leap against every power: Jotunheim</h1>"));
+		assertEquals(report, List.of("None", "Capstone", "Quarry"), found(report, "<tr><td>(\\w+)</td><td>[\\d.]+</td></tr>"));
+		assertTrue(report, report.matches("(?s).*<tr><th>Overall</th><th>[\\d.]+</th></tr></table>"));
+	}
+
+	@Test
+	public void fastMathsTimesBothPermutationGenerators() throws Exception
+	{
+		String report = new MathPerformanceTest().doTheWork(QUIET);
+		assertTrue(report, report.matches("normal random : [1-9]\\d*ns\nfaster random : [1-9]\\d*ns\n"));
+	}
+
+	@Test
+	public void parallelEfficiencyHasARowForEachMoveOfTheGame() throws Exception
+	{
+		DisplayController.setDomainWrapper(BREAKTHROUGH, 3);
+		String report = new ParallelTestOption().doTheWork(QUIET);
+		int processors = Runtime.getRuntime().availableProcessors();
+		assertTrue(report, report.contains("<TH>||el " + processors + (processors == 1 ? "thread" : "threads") + "</TH></TR>"));
+		// The control's moves, played from the start, end the game at the last row.
+		List<String> moves = found(report, "<TR><TD>([^<]+)<BR/>");
+		Domain dom = Context.getDomainWrapper().initialState().deepCopy();
+		for (String move : moves)
+		{
+			assertFalse(report, dom.isTerminal());
+			DomainUtils.applyAction(dom, move);
+		}
+		assertTrue(report, dom.isTerminal());
+		assertEquals(report, moves.size() * processors, found(report, "(<TD>)").size() - moves.size());
+	}
+
+	@Test
+	public void pvDoubleMovesCountsTheWinsOfEachSearch() throws Exception
+	{
+		DisplayController.setDomainWrapper(BREAKTHROUGH, 3);
+		String report;
+		try (SettingsAnswerer answer = new SettingsAnswerer(small(-1.0, "numGames", 2)))
+		{
+			report = new CheckDoubleMoveoption().doTheWork(QUIET);
+		}
+		// Here the first move wins, and the searches take turns to move first.
+		assertTrue(report, report.contains("<TR><TH>Search 1 (std) Wins</TH><TD>1</TD></TR>"));
+		assertTrue(report, report.contains("<TR><TH>Search 2 (pv) Wins</TH><TD>1</TD></TR>"));
+		assertTrue(report, report.contains("<TR><TH>Draws</TH><TD>0</TD></TR>"));
+		assertTrue(report, report.contains("<TR><TH>Mean Game Length</TH><TD>1</TD></TR>"));
+	}
+
+	@Test
+	public void glyphImageSavesASheetOfEveryGlyphInEveryDecoration() throws Exception
+	{
+		long start = System.currentTimeMillis();
+		try
+		{
+			new GenerateGlyphImageOption().doTheWork(QUIET);
+		}
+		catch (UnsupportedOperationException | IOException noViewer)
+		{
+			// The saved sheet is then opened in the desktop's viewer, where there is one.
+		}
+		File file = new File(FileUtils.getAppLocation(), "analysis/reports/glyphs.png");
+		assertTrue(file.lastModified() >= start - 2000);
+		BufferedImage sheet = ImageIO.read(file);
+		assertEquals(40 * IconDecorations.values().length, sheet.getWidth());
+		assertEquals(40 * GlyphImages.values().length, sheet.getHeight());
+	}
+}
