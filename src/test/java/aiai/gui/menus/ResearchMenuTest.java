@@ -16,6 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,10 +28,12 @@ import aiai.analysis.arena.ArenaView;
 import aiai.analysis.arena.ArenaWindows;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainUtils;
+import aiai.core.domain.DomainWrapper;
 import aiai.core.graphics.GlyphImages;
 import aiai.core.graphics.IconDecorations;
 import aiai.core.utility.FileUtils;
 import aiai.core.utility.json.JSONUtilities;
+import aiai.gui.DialogAnswerer;
 import aiai.gui.SettingsAnswerer;
 import aiai.gui.menus.optionprovider.Jotunheim.JotunheimOneVsManyRankings;
 import aiai.gui.menus.optionprovider.Santorini.CheckVariableTimeLimits;
@@ -39,11 +42,13 @@ import aiai.gui.menus.optionprovider.ai.UctVsBanditOption;
 import aiai.gui.menus.optionprovider.analysis.CheckDoubleMoveoption;
 import aiai.gui.menus.optionprovider.analysis.MathPerformanceTest;
 import aiai.gui.menus.optionprovider.analysis.ParallelTestOption;
+import aiai.gui.menus.optionprovider.arena.TestOpenings;
 import aiai.gui.menus.optionprovider.game.CompareSelection;
 import aiai.gui.menus.optionprovider.game.GenerateGlyphImageOption;
 import aiai.gui.utility.SwingWorkerListener;
 
 import search.GUCT;
+import search.book.openings.OpeningTable;
 
 /**
  * Research menu jobs, each run as the menu runs it with the smallest settings: arenas of two games
@@ -262,5 +267,45 @@ public class ResearchMenuTest
 		BufferedImage sheet = ImageIO.read(file);
 		assertEquals(40 * IconDecorations.values().length, sheet.getWidth());
 		assertEquals(40 * GlyphImages.values().length, sheet.getHeight());
+	}
+
+	@Test
+	public void openingsVsNoOpeningsPlaysABookReadFromItsFileAndSaysWhenThereIsNone() throws Exception
+	{
+		DomainWrapper dw = DisplayController.setDomainWrapper(NOUGHTS, -1);
+		File book = dw.getOpeningsFile();
+		Files.deleteIfExists(book.toPath());
+		created.add(book);
+		try (DialogAnswerer ok = new DialogAnswerer(JOptionPane.OK_OPTION))
+		{
+			new TestOpenings().toListener().actionPerformed(null);
+			for (int tries = 0; tries < 100 && ok.shown().isEmpty(); tries++)
+				Thread.sleep(50);
+			assertTrue(ok.shown(), ok.shown().startsWith("No openings for this game"));
+		}
+
+		// A book of one game opening with the first move, read back from its file.
+		OpeningTable table = new OpeningTable(null, dw);
+		table.addPossiblyIncompleteGame(dw.initialState().deepCopy(), new int[] { 0, 0, 0 }, new int[] { 0, 1, -1 }, 10);
+		table.exportEntries(book.getPath());
+		DisplayController.setDomainWrapper(BREAKTHROUGH, 3);
+		Context.getOpenings();
+		DisplayController.setDomainWrapper(NOUGHTS, -1);
+		ArenaView av;
+		try (SettingsAnswerer answer = new SettingsAnswerer(small(0.01)))
+		{
+			new TestOpenings().toListener().actionPerformed(null);
+			av = ArenaWindows.awaitGames(2);
+		}
+		try
+		{
+			assertEquals(". @ GUCT with openings", ArenaWindows.key(av, 0));
+			assertEquals(". @ GUCT without", ArenaWindows.key(av, 1));
+			assertTrue(ArenaWindows.summary(av).endsWith(" after 2 games"));
+		}
+		finally
+		{
+			ArenaWindows.close(av);
+		}
 	}
 }

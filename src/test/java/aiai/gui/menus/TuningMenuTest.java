@@ -16,6 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -28,6 +29,7 @@ import aiai.analysis.arena.ArenaWindows;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainUtils;
 import aiai.core.utility.json.JSONUtilities;
+import aiai.gui.DialogAnswerer;
 import aiai.gui.SettingsAnswerer;
 import aiai.gui.dialogue.ScrollingTextDialogue;
 import aiai.gui.menus.optionprovider.ProvideABDepthSpeed;
@@ -314,6 +316,19 @@ public class TuningMenuTest
 		finally
 		{
 			ArenaWindows.close(av);
+		}
+	}
+
+	@Test
+	public void graphAiComparisonSaysSoWhenFewerThanTwoAIsAreTicked() throws Exception
+	{
+		try (SettingsAnswerer answer = new SettingsAnswerer(small("search.AlphaBeta", true));
+			DialogAnswerer ok = new DialogAnswerer(JOptionPane.OK_OPTION))
+		{
+			new GraphAiComparisonOption().toListener().actionPerformed(null);
+			for (int tries = 0; tries < 100 && ok.shown().isEmpty(); tries++)
+				Thread.sleep(50);
+			assertEquals("Choose at least two AIs.", ok.shown());
 		}
 	}
 
