@@ -304,7 +304,7 @@ public class GameAnalysisMenuTest
 		load(TTT);
 		OpenWindows.click(bar, "Find Traps...");
 		Map<String, Object> quick = new HashMap<>();
-		quick.put("maxSearchSecs", 0.05);
+		quick.put("maxSearchSecs", 0.3);
 		quick.put("searchDepth", 1);
 		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), quick);
 		String shown = OpenWindows.report(30).replaceAll("\\s+", " ").trim();

@@ -272,6 +272,9 @@ public class ResearchMenuTest
 	@Test
 	public void openingsVsNoOpeningsPlaysABookReadFromItsFileAndSaysWhenThereIsNone() throws Exception
 	{
+		// Context keeps a game's book until another game's is read.
+		DisplayController.setDomainWrapper(BREAKTHROUGH, 3);
+		Context.getOpenings();
 		DomainWrapper dw = DisplayController.setDomainWrapper(NOUGHTS, -1);
 		File book = dw.getOpeningsFile();
 		Files.deleteIfExists(book.toPath());
@@ -306,6 +309,8 @@ public class ResearchMenuTest
 		finally
 		{
 			ArenaWindows.close(av);
+			DisplayController.setDomainWrapper(BREAKTHROUGH, 3);
+			Context.getOpenings();
 		}
 	}
 }

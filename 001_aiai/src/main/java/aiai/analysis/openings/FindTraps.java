@@ -122,8 +122,9 @@ public class FindTraps
     System.out.println("Writing file " + fileName);
     // The saved game holds the searched line; actions are the moves of dom, separated by spaces.
     DomainWrapper newDW = DomainWrapper.rewrapDomain(domainWrapper, actions.isEmpty() ? null : actions.split(" "));
-    // The note is attached to the last move played in dom.
-    newDW.annotate(dom.historyCount()-1, describe(searchNode));
+    // The note is attached to the last move played in dom; a solved start has none.
+    if (dom.historyCount() > 0)
+      newDW.annotate(dom.historyCount()-1, describe(searchNode));
     newDW.endGame(result(searchNode), -1, "Solved");
     newDW.save(fileName, true, null);
   }
