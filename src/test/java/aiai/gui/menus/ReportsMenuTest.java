@@ -1,5 +1,6 @@
 package aiai.gui.menus;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -106,6 +107,35 @@ public class ReportsMenuTest
 		String html = written("ReachablePositionsbyDepth.html");
 		assertTrue(html, html.contains("<tr><th>mgl/External/Noughts and Crosses.mgl</th><td>9</td><td>72</td><td>252</td><td>756</td>"));
 		assertTrue(html, html.contains("<tr><th>mgl/Modern/Fill the Board.mgl</th>"));
+	}
+
+	@Test
+	public void bggRankedGamesListsTheLinkedGamesBestRatedFirst() throws Exception
+	{
+		for (String game : new String[] { "mgl/Classic/Reversi.mgl", "mgl/Classic/Go.mgl" })
+		{
+			File copy = new File(app.getRoot(), game);
+			copy.getParentFile().mkdirs();
+			Files.copy(new File("app", game).toPath(), copy.toPath());
+		}
+		HttpServer bgg = BggXmlApiStub.start(0);
+		System.setProperty("aiai.bgg.api", "http://localhost:" + bgg.getAddress().getPort() + "/xmlapi2/thing");
+		System.setProperty("aiai.bgg.pauseMs", "0");
+		try
+		{
+			OpenWindows.click(bar, "BGG Ranked Games...");
+			String html = written("BGGRankedGames.html");
+			// Go (7.6) before Reversi (7.0); the games without an entry are not listed.
+			assertTrue(html, html.matches("(?s).*<tr><td>1</td><th><a href=\"https://boardgamegeek.com/boardgame/188/go\">Go</a></th><td>7.6</td>.*"
+				+ "<tr><td>2</td><th><a href=\"https://boardgamegeek.com/boardgame/2389/othello\">Reversi</a></th><td>7.0</td>.*"));
+			assertFalse(html, html.contains("<tr><td>3</td>"));
+		}
+		finally
+		{
+			bgg.stop(0);
+			System.clearProperty("aiai.bgg.api");
+			System.clearProperty("aiai.bgg.pauseMs");
+		}
 	}
 
 	@Test
