@@ -1,5 +1,6 @@
 package gui;
 
+import static aiai.gui.WindowDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -142,19 +143,6 @@ public class OnlineClientTest
 			Main.mainWindow.setVisible(true);
 			Main.mainWindow.refreshLists();
 		});
-	}
-
-	private static <T> List<T> find(Container c, Class<T> type)
-	{
-		List<T> found = new ArrayList<>();
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(find((Container) child, type));
-		}
-		return found;
 	}
 
 	/** Clicks the main window's Game menu item. */

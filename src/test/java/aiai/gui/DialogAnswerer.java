@@ -1,7 +1,5 @@
 package aiai.gui;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +49,10 @@ public class DialogAnswerer implements AutoCloseable
 		{
 			if (!(w instanceof JDialog) || !w.isShowing())
 				continue;
-			JOptionPane pane = find((JDialog) w);
-			if (pane == null)
+			List<JOptionPane> panes = WindowDriver.find((JDialog) w, JOptionPane.class);
+			if (panes.isEmpty())
 				continue;
+			JOptionPane pane = panes.get(0);
 			synchronized (messages)
 			{
 				messages.add(String.valueOf(pane.getMessage()));
@@ -61,22 +60,6 @@ public class DialogAnswerer implements AutoCloseable
 			pane.setValue(answer);
 			w.dispose();
 		}
-	}
-
-	private static JOptionPane find(Container c)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (child instanceof JOptionPane)
-				return (JOptionPane) child;
-			if (child instanceof Container)
-			{
-				JOptionPane p = find((Container) child);
-				if (p != null)
-					return p;
-			}
-		}
-		return null;
 	}
 
 	/** @return the messages shown so far, joined by new lines */

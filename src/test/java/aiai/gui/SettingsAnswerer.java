@@ -1,6 +1,5 @@
 package aiai.gui;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayDeque;
@@ -104,34 +103,12 @@ public class SettingsAnswerer implements AutoCloseable
 
 	private static <T> T find(Container c, Class<T> type)
 	{
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		return WindowDriver.find(c, type).stream().findFirst().orElse(null);
 	}
 
 	private static AbstractButton button(Container c, String text)
 	{
-		for (Component child : c.getComponents())
-		{
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container)
-			{
-				AbstractButton found = button((Container) child, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		return WindowDriver.find(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
 	}
 
 	@Override

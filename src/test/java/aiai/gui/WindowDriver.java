@@ -41,7 +41,7 @@ public class WindowDriver
 	}
 
 	/** @return the components of the given class inside c, in order */
-	public static <T extends Component> List<T> find(Container c, Class<T> type)
+	public static <T> List<T> find(Container c, Class<T> type)
 	{
 		List<T> found = new ArrayList<>();
 		for (Component child : c.getComponents())

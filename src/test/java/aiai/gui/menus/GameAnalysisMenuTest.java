@@ -52,6 +52,7 @@ import aiai.core.utility.FileUtils;
 import aiai.gui.DialogAnswerer;
 import aiai.gui.DomainView;
 import aiai.gui.GameViewPanel;
+import aiai.gui.WindowDriver;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.dialogue.MoveChooser;
 import aiai.gui.dialogue.OpeningTreeDialogue;
@@ -137,11 +138,11 @@ public class GameAnalysisMenuTest
 		AtomicReference<JDialog> charts = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && !OpenWindows.all((JDialog) w, JLabel.class).isEmpty())
+				if (w instanceof JDialog && w.isShowing() && !WindowDriver.find((JDialog) w, JLabel.class).isEmpty())
 					charts.set((JDialog) w);
 		});
 		assertNotNull(charts.get());
-		List<JLabel> labels = OpenWindows.all(charts.get(), JLabel.class);
+		List<JLabel> labels = WindowDriver.find(charts.get(), JLabel.class);
 		charts.get().dispose();
 		// Without heuristics only the UCT charts are drawn: a title and a chart each.
 		assertEquals(4, labels.size());
@@ -280,7 +281,7 @@ public class GameAnalysisMenuTest
 		OpeningTreeDialogue browser = OpenWindows.await(OpeningTreeDialogue.class, 10);
 		List<String> lines = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
-			TreeNode root = (TreeNode) OpenWindows.all(browser, JTree.class).get(0).getModel().getRoot();
+			TreeNode root = (TreeNode) WindowDriver.find(browser, JTree.class).get(0).getModel().getRoot();
 			for (int i = 0; i < root.getChildCount(); i++)
 				lines.add(root.getChildAt(i).toString());
 			browser.dispose();
@@ -336,11 +337,11 @@ public class GameAnalysisMenuTest
 			List<String> listed = new ArrayList<>();
 			SwingUtilities.invokeAndWait(() -> {
 				@SuppressWarnings("unchecked")
-				JList<String> list = OpenWindows.all(shown, JList.class).get(0);
+				JList<String> list = WindowDriver.find(shown, JList.class).get(0);
 				for (int i = 0; i < list.getModel().getSize(); i++)
 					listed.add(list.getModel().getElementAt(i));
 				list.setSelectedValue(moves[1], false);
-				GameViewPanel view = OpenWindows.all(shown, GameViewPanel.class).get(0);
+				GameViewPanel view = WindowDriver.find(shown, GameViewPanel.class).get(0);
 				BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_ARGB);
 				view.paint(image.getGraphics());
 				previews.add(image);

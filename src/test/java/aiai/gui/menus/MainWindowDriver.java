@@ -27,6 +27,7 @@ import javax.swing.SwingUtilities;
 
 import aiai.Context;
 import aiai.gui.MainWindow;
+import aiai.gui.WindowDriver;
 import springutils.GuiGlobals;
 
 /**
@@ -242,18 +243,7 @@ public final class MainWindowDriver
 	/** @return the first component of the type in the container that passes the test, or null */
 	public static <T> T find(Container c, Class<T> type, Predicate<T> test)
 	{
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child) && test.test(type.cast(child)))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				T found = find((Container) child, type, test);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		return WindowDriver.find(c, type).stream().filter(test).findFirst().orElse(null);
 	}
 
 	/** Runs the call on the Swing thread and returns its result. */

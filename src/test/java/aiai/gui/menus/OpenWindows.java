@@ -2,12 +2,9 @@ package aiai.gui.menus;
 
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,6 +19,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import aiai.Context;
+import aiai.gui.WindowDriver;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.dialogue.ScrollingTextDialogue;
 
@@ -127,7 +125,7 @@ final class OpenWindows
 	static void answer(GenericMglEditorDialog editor, Map<String, Object> values) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
-			JTable table = all(editor, JTable.class).get(0);
+			JTable table = WindowDriver.find(editor, JTable.class).get(0);
 			for (int row = 0; row < table.getRowCount(); row++)
 				if (values.containsKey(table.getValueAt(row, 0)))
 					table.setValueAt(values.get(table.getValueAt(row, 0)), row, 1);
@@ -141,7 +139,7 @@ final class OpenWindows
 		ScrollingTextDialogue d = await(ScrollingTextDialogue.class, seconds);
 		AtomicReference<String> text = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
-			JEditorPane pane = all(d, JEditorPane.class).get(0);
+			JEditorPane pane = WindowDriver.find(d, JEditorPane.class).get(0);
 			try
 			{
 				text.set(pane.getDocument().getText(0, pane.getDocument().getLength()));
@@ -158,7 +156,7 @@ final class OpenWindows
 	/** Presses the button with this text in the window (on the event thread). */
 	static void press(Container c, String text)
 	{
-		for (AbstractButton b : all(c, AbstractButton.class))
+		for (AbstractButton b : WindowDriver.find(c, AbstractButton.class))
 			if (text.equals(b.getText()))
 			{
 				b.doClick(0);
@@ -167,17 +165,4 @@ final class OpenWindows
 		fail("No button " + text);
 	}
 
-	/** @return the components of the type inside the container, in order */
-	static <T> List<T> all(Container c, Class<T> type)
-	{
-		List<T> found = new ArrayList<>();
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(all((Container) child, type));
-		}
-		return found;
-	}
 }

@@ -22,6 +22,7 @@ import aiai.Context;
 import aiai.DisplayController;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.FileUtils;
+import aiai.gui.WindowDriver;
 import aiai.gui.dialogue.AiSelectionDialog;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 
@@ -79,8 +80,8 @@ public class PositionAnalysisMenuTest
 		OpenWindows.click(bar, "Analyse Current Position...");
 		AiSelectionDialog chooser = OpenWindows.await(AiSelectionDialog.class, 10);
 		SwingUtilities.invokeAndWait(() -> {
-			OpenWindows.all(chooser, JComboBox.class).get(0).setSelectedItem("GUCT");
-			JTextArea settings = OpenWindows.all(chooser, JTextArea.class).get(0);
+			WindowDriver.find(chooser, JComboBox.class).get(0).setSelectedItem("GUCT");
+			JTextArea settings = WindowDriver.find(chooser, JTextArea.class).get(0);
 			settings.setText(settings.getText().replaceFirst("\"maxSearchSecs\" : [0-9.]+", "\"maxSearchSecs\" : 0.5"));
 			OpenWindows.press(chooser, "OK");
 		});
