@@ -63,7 +63,10 @@ public class AiSelectionDialog extends JDialog implements ActionListener
 
 		// The alpha-beta family (SearchUtils.listABSearches) needs a game with heuristics.
 		if (!(Context.getDomainWrapper().domain() instanceof MinimaxGame))
-			searches.removeIf(s -> Arrays.asList(SearchUtils.listABSearches()).contains(s.getSimpleName()));
+		{
+			List<String> alphaBeta = Arrays.asList(SearchUtils.listABSearches());
+			searches.removeIf(s -> alphaBeta.contains(s.getSimpleName()));
+		}
 		if (allowHuman)
 			choice.addItem(HUMAN);
 		for (Class<? extends Search> s : searches)
