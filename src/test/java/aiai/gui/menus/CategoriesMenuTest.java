@@ -85,12 +85,15 @@ public class CategoriesMenuTest
 	@Test
 	public void byCategoryAndByAuthorListTheShippedIndexesAndLoadTheirGames() throws Exception
 	{
-		JMenu line = (JMenu) onEdt(() -> MainWindowDriver.item((JMenu) MainWindowDriver.item("Categories", "By Category"), "line"));
+		JMenu byCategory = (JMenu) MainWindowDriver.item("Categories", "By Category");
+		JMenu line = (JMenu) onEdt(() -> MainWindowDriver.item(byCategory, "line"));
 		click(onEdt(() -> MainWindowDriver.item(line, "Connect 4"))).await();
 		assertEquals("mgl/MakeALine/Connect 4.mgl", Context.getDomainWrapper().getFileName());
+		for (java.awt.Component c : byCategory.getMenuComponents())
+			assertFalse("No author!".equals(((JMenuItem) c).getText()));
 
-		JMenu traditional = (JMenu) onEdt(() -> MainWindowDriver.item((JMenu) MainWindowDriver.item("Categories", "By Author"), "Traditional"));
-		click(onEdt(() -> MainWindowDriver.item(traditional, "Reversi"))).await();
-		assertEquals(REVERSI, Context.getDomainWrapper().getFileName());
+		JMenu unknown = (JMenu) onEdt(() -> MainWindowDriver.item((JMenu) MainWindowDriver.item("Categories", "By Author"), "Unknown"));
+		click(onEdt(() -> MainWindowDriver.item(unknown, "Pulse"))).await();
+		assertEquals("mgl/Modern/Pulse.mgl", Context.getDomainWrapper().getFileName());
 	}
 }

@@ -129,7 +129,7 @@ public class GameAnalysisMenuTest
 	@Test
 	public void aiSanityCheckChartsEachPlayedMove() throws Exception
 	{
-		load(TTT, "a1", "b2", "c3", "a2", "a3", "b1", "c1");
+		load(TTT, "a1", "b2", "c3", "a2", "c2", "b1");
 		OpenWindows.click(bar, "AI Sanity Check...");
 		Map<String, Object> quick = new HashMap<>();
 		quick.put("maxSearchSecs", 0.2);
@@ -151,10 +151,16 @@ public class GameAnalysisMenuTest
 		for (int i : new int[] { 1, 3 })
 		{
 			Icon chart = labels.get(i).getIcon();
-			// A column for each of the 7 moves played: 3000 / 7 = 428 pixels wide.
-			assertEquals(7 * 428, chart.getIconWidth());
+			// A column for each of the 6 moves played: 3000 / 6 = 500 pixels wide.
+			assertEquals(6 * 500, chart.getIconWidth());
 			assertEquals(300, chart.getIconHeight());
 		}
+		// Scores are for White, bars drawn from the mid-line (y = 150): Black's b1 leaves c1 to
+		// White, a win for White, so its bar goes up.
+		BufferedImage played = (BufferedImage) ((javax.swing.ImageIcon) labels.get(1).getIcon()).getImage();
+		int silver = aiai.core.graphics.Colours.SILVER.getColour().getRGB();
+		assertFalse(silver == played.getRGB(5 * 500 + 3, 140));
+		assertEquals(silver, played.getRGB(5 * 500 + 3, 160));
 	}
 
 	@Test

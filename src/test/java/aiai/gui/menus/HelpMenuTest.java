@@ -74,6 +74,13 @@ public class HelpMenuTest
 			assertTrue(e + " in " + shown, shown.contains(e.getKey() + "\n" + e.getValue()));
 	}
 
+	/** The build writes the documentation, so the item goes on to the browser and warns of nothing. */
+	@Test
+	public void apiDocumentationOpensWhatTheBuildWrote() throws Exception
+	{
+		click(item("Help/Info", "API Documentation (Javadoc)...")).await();
+	}
+
 	@Test
 	public void gameListListsEveryGameWithItsAuthor() throws Exception
 	{

@@ -227,7 +227,7 @@ public class GameAnalysis extends CommonOptionProvider
 					// The bar height is 150 px per unit of score, e.g. a score of 0.5 gives 75 px.
 					// Bars start at the mid-line, y=150.
 					int colHeight = (int)(150*Math.abs(scores[midx]));
-					int y = (scores[midx]>0 ? 150 : 150);
+					int y = (scores[midx]>0 ? 150 - colHeight : 150);
 					g2d.setColor(Colours.inferPlayerColour(movers[midx], domain.getPlayerName(movers[midx])).getColour());
 					g2d.fillRect(x, y,  colWidth, colHeight);
 					g2d.setColor(Colours.BLACK.getColour());
