@@ -260,6 +260,8 @@ public class GameMenuTest
 			assertEquals(2, game.numAgents());
 			assertEquals("Pan", game.power(1));
 			assertEquals("Atlas", game.power(2));
+			String title = Context.getDomainWrapper().titleDescription();
+			assertTrue(title, title.endsWith(" (mgl/Santorini/Santorini.mgl)"));
 
 			job = click(new SantoriniGameOption(3, false).toListener());
 			SantoriniPowerSelection three = await(SantoriniPowerSelection.class);

@@ -106,7 +106,7 @@ public abstract class PowerGameOption extends CommonOptionProvider
 							chosen.put("power" + (p + 1), powers[p]);
 						config.put("savedParameterValues", chosen);
 					}
-					DomainWrapper dw = new DomainWrapper(config, file.getPath(), powers != null, -1, -1, null, powers == null);
+					DomainWrapper dw = new DomainWrapper(config, FileUtils.relativeFilename(file.getPath()), powers != null, -1, -1, null, powers == null);
 					DisplayController.changeDomainWrapper(dw);
 					DomainView dv = (DomainView) Context.get("domainView");
 					dv.forceRedraw();
