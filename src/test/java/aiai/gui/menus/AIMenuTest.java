@@ -165,6 +165,9 @@ public class AIMenuTest
 
 		DisplayController.setDomainWrapper("mgl/Modern/Breakthrough.mgl", -1);
 		assertEquals(SearchUtils.listAllSearches().size() + 1, offeredActors().size());
+		// A plug-in game is a MinimaxGame whether or not it has heuristics; this one has none.
+		DisplayController.setDomainWrapper("mgl/External/Noughts and Crosses.mgl", -1);
+		assertEquals(SearchUtils.listAllSearches().size() - 7 + 1, offeredActors().size());
 	}
 
 	/** @return the choices of the AI menu's dialog for player 1 */

@@ -1,7 +1,6 @@
 package aiai.gui.dialogue;
 
 import aiai.Context;
-import aiai.core.domain.game.MinimaxGame;
 import aiai.core.utility.json.JSONUtilities;
 import aiai.gui.actor.ActorInterface;
 import aiai.gui.actor.ActorManager;
@@ -62,7 +61,7 @@ public class AiSelectionDialog extends JDialog implements ActionListener
 		thinkTime = Context.get("thinkTime", 1.0);
 
 		// The alpha-beta family (SearchUtils.listABSearches) needs a game with heuristics.
-		if (!(Context.getDomainWrapper().domain() instanceof MinimaxGame))
+		if (!Context.getDomainWrapper().domain().isHeuristic())
 		{
 			List<String> alphaBeta = Arrays.asList(SearchUtils.listABSearches());
 			searches.removeIf(s -> alphaBeta.contains(s.getSimpleName()));
