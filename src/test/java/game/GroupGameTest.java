@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import aiai.core.domain.DomainWrapper;
-import aiai.core.utility.json.JSONUtilities;
 
 import org.junit.Test;
 
@@ -13,16 +12,10 @@ import org.junit.Test;
  */
 public class GroupGameTest
 {
-	private static DomainWrapper go5() throws Exception
-	{
-		return new DomainWrapper(JSONUtilities.stringToMap(
-				"{\"topology\":{\"class\":\"SquareOrtho\",\"size\":5},\"komi\":0.5,\"class\":\"go.GoGame\"}"));
-	}
-
 	@Test
 	public void mergedGroupIsCapturedWhole() throws Exception
 	{
-		DomainWrapper dw = go5();
+		DomainWrapper dw = new DomainWrapper("mgl/Classic/Go.mgl", -1, 1L, null, false);
 		GroupGame g = (GroupGame) dw.domain();
 		for (String move : new String[] {"a2", "a1", "b2", "b1"})
 			dw.applyAction(move);

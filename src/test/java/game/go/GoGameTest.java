@@ -18,10 +18,17 @@ import org.junit.Test;
  */
 public class GoGameTest
 {
-	private static DomainWrapper go(int size, String extra) throws Exception
+	/**
+	 * @return the shipped Go, its definition given the options (key, value, ...) as Game Parameters
+	 *         sets them and rebuilt on a board of the given size as Board Size does
+	 */
+	private static DomainWrapper go(int size, Object... options) throws Exception
 	{
-		return new DomainWrapper(JSONUtilities.stringToMap("{\"topology\":{\"class\":\"SquareOrtho\",\"size\":" + size
-				+ "},\"class\":\"go.GoGame\"" + extra + "}"));
+		DomainWrapper dw = new DomainWrapper("mgl/Classic/Go.mgl", -1, 1L, null, false);
+		for (int i = 0; i < options.length; i += 2)
+			JSONUtilities.setOjectByPath(dw.domConfig(), (String) options[i], options[i + 1]);
+		dw.setBoardSize(size);
+		return dw;
 	}
 
 	private static boolean offered(Domain d, String move)
@@ -35,7 +42,7 @@ public class GoGameTest
 	@Test
 	public void suicideAndImmediateKoRecaptureAreNotOffered() throws Exception
 	{
-		DomainWrapper dw = go(4, "");
+		DomainWrapper dw = go(9);
 		Domain d = dw.domain();
 		for (String m : new String[] {"a2", "c1", "b1"})
 			dw.applyAction(m);
@@ -57,7 +64,7 @@ public class GoGameTest
 	@Test
 	public void twoPassesEndTheGameScoredByAreaWithKomi() throws Exception
 	{
-		DomainWrapper dw = go(3, ",\"komi\":5.5");
+		DomainWrapper dw = go(3);
 		// Black fills the board but for two separate eyes at a1 and c3 while White passes.
 		for (String m : new String[] {"b1", "c1", "a2", "b2", "c2", "a3", "b3"})
 		{
@@ -76,7 +83,7 @@ public class GoGameTest
 	@Test
 	public void captureGameIsWonByTheFirstCapture() throws Exception
 	{
-		DomainWrapper dw = go(5, ",\"winCondition\":\"capture\",\"capturesRequired\":1");
+		DomainWrapper dw = go(9, "winCondition", "capture", "capturesRequired", 1);
 		for (String m : new String[] {"a2", "a1", "e5"})
 			dw.applyAction(m);
 		assertFalse(dw.isTerminal());
