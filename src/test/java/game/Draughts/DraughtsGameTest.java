@@ -27,11 +27,17 @@ import org.junit.Test;
  */
 public class DraughtsGameTest
 {
-	private static DomainWrapper draughts(String p1, String p2) throws Exception
+	/**
+	 * @return the shipped Draughts, each side's start set on its definition as Game Parameters sets
+	 *         a value, rebuilt as Board Size does
+	 */
+	private static DomainWrapper draughts(List<String> p1, List<String> p2) throws Exception
 	{
-		return new DomainWrapper(JSONUtilities.stringToMap("{\"topology\":{\"class\":\"SquareAll\",\"size\":8},"
-				+ "\"start\":[{\"who\":1,\"where\":[" + p1 + "]},{\"who\":2,\"where\":[" + p2 + "]}],"
-				+ "\"class\":\"Draughts.DraughtsGameBitboard\"}"));
+		DomainWrapper dw = new DomainWrapper("mgl/Classic/Draughts.mgl", -1, 1L, null, false);
+		JSONUtilities.setOjectByPath(dw.domConfig(), "start.0.where", p1);
+		JSONUtilities.setOjectByPath(dw.domConfig(), "start.1.where", p2);
+		dw.setBoardSize(dw.boardSize());
+		return dw;
 	}
 
 	private static Set<String> moves(Domain d)
@@ -45,7 +51,7 @@ public class DraughtsGameTest
 	@Test
 	public void captureIsCompulsoryAndMayContinue() throws Exception
 	{
-		DomainWrapper dw = draughts("\"c3\",\"a1\"", "\"d4\",\"f6\",\"a7\"");
+		DomainWrapper dw = draughts(List.of("c3", "a1"), List.of("d4", "f6", "a7"));
 		Domain d = dw.domain();
 		// a1 could step and c3 could step to b4, but only the jump is offered.
 		assertEquals(Set.of("c3-e5"), moves(d));
@@ -62,7 +68,7 @@ public class DraughtsGameTest
 	@Test
 	public void manReachingTheFarRowIsCrownedAndMovesBack() throws Exception
 	{
-		DomainWrapper dw = draughts("\"g7\"", "\"a7\"");
+		DomainWrapper dw = draughts(List.of("g7"), List.of("a7"));
 		Domain d = dw.domain();
 		dw.applyAction("g7-h8");
 		dw.applyAction("a7-b6");
@@ -74,7 +80,7 @@ public class DraughtsGameTest
 	@Test
 	public void sideWithoutMenLoses() throws Exception
 	{
-		DomainWrapper dw = draughts("\"c3\"", "\"d4\"");
+		DomainWrapper dw = draughts(List.of("c3"), List.of("d4"));
 		assertFalse(dw.isTerminal());
 		dw.applyAction("c3-e5");
 		assertTrue(dw.isTerminal());
