@@ -21,10 +21,17 @@ import org.junit.Test;
  */
 public class MillGameTest
 {
-	private static DomainWrapper mill(String extra) throws Exception
+	/**
+	 * @return the shipped Nine Men's Morris, its definition given the options (key, value, ...) as
+	 *         Game Parameters sets them, rebuilt as Board Size does
+	 */
+	private static DomainWrapper mill(Object... options) throws Exception
 	{
-		return new DomainWrapper(JSONUtilities.stringToMap(
-				"{\"topology\":{\"class\":\"Mill\",\"rings\":3},\"class\":\"mill.MillGame\"" + extra + "}"));
+		DomainWrapper dw = new DomainWrapper("mgl/Classic/Nine Men's Morris.mgl", -1, 1L, null, false);
+		for (int i = 0; i < options.length; i += 2)
+			JSONUtilities.setOjectByPath(dw.domConfig(), (String) options[i], options[i + 1]);
+		dw.setBoardSize(dw.boardSize());
+		return dw;
 	}
 
 	private static Set<String> moves(Domain d)
@@ -44,7 +51,7 @@ public class MillGameTest
 	@Test
 	public void millRemovesAnEnemyManAndTwoMenLose() throws Exception
 	{
-		DomainWrapper dw = mill(",\"piecesPerPlayer\":3");
+		DomainWrapper dw = mill("piecesPerPlayer", 3);
 		Domain d = dw.domain();
 		play(dw, "a1", "b2", "d1", "d2", "g1");
 		// Player 1 closed a1-d1-g1 and keeps the turn to take one of the enemy men.
@@ -63,10 +70,10 @@ public class MillGameTest
 	public void menFlyWithThreeLeftOnlyWhenAllowed() throws Exception
 	{
 		String[] placement = {"a1", "b2", "d3", "d2", "g7", "f6"};
-		DomainWrapper walk = mill(",\"piecesPerPlayer\":3");
+		DomainWrapper walk = mill("piecesPerPlayer", 3);
 		play(walk, placement);
 		assertFalse(moves(walk.domain()).contains("a1-e5"));
-		DomainWrapper fly = mill(",\"piecesPerPlayer\":3,\"flyingAllowed\":true");
+		DomainWrapper fly = mill("piecesPerPlayer", 3, "flyingAllowed", true);
 		play(fly, placement);
 		assertTrue(moves(fly.domain()).contains("a1-e5"));
 	}
