@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.DomainWrapper;
-import aiai.core.utility.json.JSONUtilities;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -23,28 +22,27 @@ public class ZertzGameTest
 	@Test
 	public void removingARingTakesTheFullGroupItCutsOff() throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper(JSONUtilities.stringToMap(
-				"{\"topology\":{\"class\":\"HexHex\",\"size\":3},\"class\":\"projectgipf.zertz.ZertzGame\"}"));
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Zertz.mgl", -1, 1L, null, false);
 		ZertzGame g = (ZertzGame) dw.domain();
-		// Only a row of four rings is left: a3 vacant, b3 white, c3 vacant, d3 black.
+		// Only a row of four rings is left: a4 vacant, b4 white, c4 vacant, d4 black.
 		Arrays.fill(g.board, ZertzGame.NO_RING);
-		g.board[cell(g, "a3")] = ZertzGame.EMPTY;
-		g.board[cell(g, "b3")] = ZertzGame.WHITE;
-		g.board[cell(g, "c3")] = ZertzGame.EMPTY;
-		g.board[cell(g, "d3")] = ZertzGame.BLACK;
+		g.board[cell(g, "a4")] = ZertzGame.EMPTY;
+		g.board[cell(g, "b4")] = ZertzGame.WHITE;
+		g.board[cell(g, "c4")] = ZertzGame.EMPTY;
+		g.board[cell(g, "d4")] = ZertzGame.BLACK;
 		g.phase = ZertzGame.REMOVE_RING;
 		g.actions.clear();
 
 		Set<String> moves = new TreeSet<>();
 		for (ActionInstance ai : g.generateActions())
 			moves.add(ai.notation(g));
-		assertEquals(Set.of("Xa3", "Xc3"), moves);
+		assertEquals(Set.of("Xa4", "Xc4"), moves);
 
-		dw.applyAction("Xc3");
-		// d3 is cut off and full: its black marble goes to player 1 with the ring; a3-b3 stays.
+		dw.applyAction("Xc4");
+		// d4 is cut off and full: its black marble goes to player 1 with the ring; a4-b4 stays.
 		assertEquals(1, g.captured[1][ZertzGame.BLACK]);
-		assertEquals(ZertzGame.NO_RING, g.board[cell(g, "d3")]);
-		assertEquals(ZertzGame.WHITE, g.board[cell(g, "b3")]);
+		assertEquals(ZertzGame.NO_RING, g.board[cell(g, "d4")]);
+		assertEquals(ZertzGame.WHITE, g.board[cell(g, "b4")]);
 		assertArrayEquals(new int[] {0, 1, 0}, g.getOwnedPieceCounts());
 		assertEquals(2, g.getOwner());
 	}
