@@ -20,11 +20,16 @@ import org.junit.Test;
  */
 public class EmergoTest
 {
+	/**
+	 * @return the shipped Emergo with the number of pieces a side set on its definition as Game
+	 *         Parameters sets a value, rebuilt as Board Size does
+	 */
 	private static DomainWrapper emergo(int pieces) throws Exception
 	{
-		return new DomainWrapper(JSONUtilities.stringToMap("{\"topology\":{\"class\":\"SquareAll\",\"size\":5},"
-				+ "\"skin\":{\"class\":\"cf.emergo.EmergoOrthogonalisedBoard\"},\"piecesPerPlayer\":" + pieces
-				+ ",\"class\":\"cf.emergo.Emergo\"}"));
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Emergo.mgl", -1, 1L, null, false);
+		JSONUtilities.setOjectByPath(dw.domConfig(), "piecesPerPlayer", pieces);
+		dw.setBoardSize(dw.boardSize());
+		return dw;
 	}
 
 	private static Set<String> moves(Domain d)
