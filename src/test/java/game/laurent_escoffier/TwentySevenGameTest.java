@@ -17,12 +17,16 @@ public class TwentySevenGameTest
 {
 	private static final int GREY = 0, RED = 3;
 
+	/**
+	 * @return the shipped Twenty-Seven with the variant set on its definition as Game Parameters sets
+	 *         a value, rebuilt as Board Size does
+	 */
 	private static TwentySevenGame game(String type) throws Exception
 	{
-		return (TwentySevenGame) new DomainWrapper(JSONUtilities.stringToMap(
-				"{\"topology\":{\"class\":\"SquareAll\",\"size\":9,\"cols\":9,\"rows\":1},"
-				+ "\"skin\":{\"class\":\"laurent_escoffier.TwentySevenBoard\"},\"gameType\":\"" + type + "\","
-				+ "\"class\":\"laurent_escoffier.TwentySevenGame\"}")).domain();
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Twenty-Seven.mgl", -1, 1L, null, false);
+		JSONUtilities.setOjectByPath(dw.domConfig(), "gameType", type);
+		dw.setBoardSize(dw.boardSize());
+		return (TwentySevenGame) dw.domain();
 	}
 
 	@Test
