@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.DomainWrapper;
-import aiai.core.utility.json.JSONUtilities;
 
 import org.junit.Test;
 
@@ -58,9 +57,7 @@ public class TixGameTest
 	@Test
 	public void slidePastADiagonalPieceTurnsIt() throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper(JSONUtilities.stringToMap(
-				"{\"topology\":{\"class\":\"SquareOrtho\",\"size\":5},\"skin\":{\"class\":\"TixFamily.TixBoard\"},"
-				+ "\"start\":[{\"who\":-1,\"count\":2,\"what\":\"TIX\"}],\"class\":\"TixFamily.TixGame\"}"));
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Tix/Tix.mgl", -1, 1L, null, false);
 		TixGame g = (TixGame) dw.domain();
 		int a1 = cell(g, "a1"), a3 = cell(g, "a3"), b3 = cell(g, "b3");
 		g.board[a1] = TixPiece.TIX_PIECE2;
@@ -89,9 +86,7 @@ public class TixGameTest
 	@Test
 	public void aSlideAloneMayEndDiagonal() throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper(JSONUtilities.stringToMap(
-				"{\"topology\":{\"class\":\"SquareOrtho\",\"size\":5},\"skin\":{\"class\":\"TixFamily.TixBoard\"},"
-				+ "\"start\":[{\"who\":-1,\"count\":2,\"what\":\"TIX\"}],\"class\":\"TixFamily.TixGame\"}"));
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Tix/Tix.mgl", -1, 1L, null, false);
 		TixGame g = (TixGame) dw.domain();
 		int a1 = cell(g, "a1"), a5 = cell(g, "a5"), b3 = cell(g, "b3");
 		g.board[a1] = TixPiece.TIX_PIECE2;
