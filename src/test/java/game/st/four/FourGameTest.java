@@ -8,7 +8,6 @@ import aiai.core.action.ActionInstance;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.skin.DisplayFlag;
 import aiai.core.skin.Skin;
-import aiai.core.utility.json.JSONUtilities;
 
 import java.awt.image.BufferedImage;
 import java.util.EnumSet;
@@ -26,8 +25,7 @@ public class FourGameTest
 	@Test
 	public void orientationsCoverTheirCellsAndEmbargoApplies() throws Exception
 	{
-		FourGame g = (FourGame) new DomainWrapper(JSONUtilities.stringToMap(
-				"{\"topology\":{\"size\":17},\"skin\":{\"class\":\"st.four.FourBoard\"},\"class\":\"st.four.FourGame\"}")).domain();
+		FourGame g = (FourGame) new DomainWrapper("mgl/ST/Four.mgl", -1, 1L, null, false).domain();
 		int start = Constants.XYtoCell(8, 8);
 		// The first piece goes on the start cell as it lies in the store: 16 choices.
 		assertEquals(16, g.generateActions().size());
