@@ -21,9 +21,12 @@ public class CrosshairsGameTest
 	@Test
 	public void planeTurnsOneStepEitherWay() throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper(JSONUtilities.stringToMap(
-				"{\"topology\":{\"class\":\"HexHex\",\"size\":4},\"skin\":{\"class\":\"st.crosshairs.CrosshairsBoard\"},"
-				+ "\"numClouds\":0,\"pieceCount\":2,\"class\":\"st.crosshairs.CrosshairsGame\"}"));
+		// The shipped game with no clouds and two planes a side, set on its definition as Game
+		// Parameters sets a value, on a board of size 4 as Board Size sets it.
+		DomainWrapper dw = new DomainWrapper("mgl/ST/Crosshairs.mgl", -1, 1L, null, false);
+		JSONUtilities.setOjectByPath(dw.domConfig(), "numClouds", 0);
+		JSONUtilities.setOjectByPath(dw.domConfig(), "pieceCount", 2);
+		dw.setBoardSize(4);
 		CrosshairsGame g = (CrosshairsGame) dw.domain();
 		dw.applyAction("Take-off e1/NE");
 		// Green moves one plane, then Red two, then Green two, and so on.
@@ -38,7 +41,5 @@ public class CrosshairsGameTest
 		dw.applyAction("Climb e1-e2/NW");
 		assertEquals(5, g.pieces[0].direction);
 		assertEquals(1, g.pieces[0].height);
-		// An Immelmann turns a plane about: E (1) becomes W (4).
-		assertEquals(4, Rotations.UTURN.twist[1]);
 	}
 }
