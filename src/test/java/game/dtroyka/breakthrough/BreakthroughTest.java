@@ -1,0 +1,54 @@
+package game.dtroyka.breakthrough;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * Breakthrough rules: a piece steps one square forward, straight onto an empty square or
+ * diagonally, where it may capture; the first to reach the far row wins.
+ */
+public class BreakthroughTest
+{
+	private static Set<String> moves(Domain d)
+	{
+		Set<String> s = new TreeSet<>();
+		for (ActionInstance ai : d.generateActions())
+			s.add(ai.notation(d));
+		return s;
+	}
+
+	@Test
+	public void diagonalStepsCaptureAndTheFarRowWins() throws Exception
+	{
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Breakthrough.mgl", -1, 1L, null, false);
+		Domain d = dw.domain();
+		for (String m : new String[] {"a2-a3", "h7-h6", "a3-a4", "h6-h5", "a4-a5", "h5-h4", "a5-a6", "g7-g6"})
+			dw.applyAction(m);
+		// a7 blocks the straight step; the diagonal step takes b7.
+		Set<String> fromA6 = new TreeSet<>();
+		for (String m : moves(d))
+			if (m.startsWith("a6-"))
+				fromA6.add(m);
+		assertEquals(Set.of("a6-b7"), fromA6);
+		dw.applyAction("a6-b7");
+		assertEquals(15, d.getOwnedPieceCounts()[2]);
+		dw.applyAction("g6-g5");
+		assertFalse(moves(d).contains("b7-b8"));
+		assertTrue(moves(d).contains("b7-c8"));
+		assertFalse(dw.isTerminal());
+		dw.applyAction("b7-a8");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, d.mcScore(1));
+		assertEquals("White won", d.stateDescription());
+	}
+}
