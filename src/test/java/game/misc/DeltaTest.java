@@ -1,0 +1,73 @@
+package game.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * Delta rules: two placing turns, then a piece slides at least two cells over empty ones and
+ * leaves a new piece on the cell before where it stops (the fourth turn may still place); four in
+ * a line win, and a player who cannot slide loses.
+ */
+public class DeltaTest
+{
+	private static Set<String> moves(Domain d)
+	{
+		Set<String> s = new TreeSet<>();
+		for (ActionInstance ai : d.generateActions())
+			s.add(ai.notation(d));
+		return s;
+	}
+
+	private static DomainWrapper play(String... moves) throws Exception
+	{
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Delta.mgl", -1, 1L, null, false);
+		for (String m : moves)
+			dw.applyAction(m);
+		return dw;
+	}
+
+	@Test
+	public void piecesSlideTwoOrMoreAndFourInALineWins() throws Exception
+	{
+		DomainWrapper dw = play("a1", "e5");
+		Domain d = dw.domain();
+		// No placing now; e5 stops the diagonal.
+		assertEquals(Set.of("a1-a3", "a1-a4", "a1-a5", "a1-c1", "a1-d1", "a1-e1", "a1-c3", "a1-d4"), moves(d));
+		dw.applyAction("a1-a5");
+		assertEquals(2, d.getOwnedPieceCounts()[1]);
+		Set<String> fourth = moves(d);
+		assertTrue(fourth.contains("b1"));
+		assertTrue(fourth.contains("e5-c5"));
+		assertFalse(fourth.contains("a5"));
+		assertFalse(fourth.contains("e5-d5"));
+		for (String m : new String[] {"b1", "a4-a1", "b1-b3"})
+			dw.applyAction(m);
+		assertFalse(dw.isTerminal());
+		// a5 to a3 leaves a new piece on a4: a1 to a4.
+		dw.applyAction("a5-a3");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, d.mcScore(1));
+		assertEquals("White won", d.stateDescription());
+	}
+
+	@Test
+	public void aPlayerWhoCannotSlideLoses() throws Exception
+	{
+		DomainWrapper dw = play("a1", "e5", "a1-a4", "b5", "a3-e3", "e5-c5");
+		assertFalse(dw.isTerminal());
+		// White's b4, c4, d3 and e3 leave none of b5, c5, d5 two free cells in a line.
+		dw.applyAction("a4-c4");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(1));
+	}
+}
