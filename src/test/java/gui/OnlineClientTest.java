@@ -20,6 +20,7 @@ import gui.game.NextAction;
 import gui.game.PrevAction;
 import gui.game.RemoteGameViewOrEdit;
 import gui.game.ResignAction;
+import gui.game.RulesAction;
 import gui.game.SaveAsAction;
 import gui.game.SendMessageAction;
 import gui.game.ToEndAction;
@@ -411,5 +412,33 @@ public class OnlineClientTest
 		assertEquals(Arrays.asList("1 | Noughts and Crosses | alice v bob | alice resigned",
 				"2 | Noughts and Crosses | bob v alice | alice claimed the game (slow play)",
 				"3 | Noughts and Crosses | alice v bob | " + won.stateDescription()), rows(1));
+	}
+
+	@Test(timeout = 60000)
+	public void refreshListsANewGameAndLogOutEmptiesTheWindow() throws Exception
+	{
+		loggedIn("alice");
+		server.addInstance(GAME, "bob", "alice");
+		menu("Refresh").get(20, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList("1 | Noughts and Crosses | alice v bob | your move", "2 | Noughts and Crosses | bob v alice | bob to move",
+				"4 | Noughts and Crosses | bob v alice | bob to move"), rows(0));
+
+		menu("Log out").get(20, TimeUnit.SECONDS);
+		assertFalse(Identity.isLoggedIn());
+		assertEquals("Online games", Main.mainWindow.getTitle());
+		assertEquals("Not logged in", text(Main.mainWindow.getContentPane(), JLabel.class));
+		assertEquals(Arrays.asList(), rows(0));
+		assertEquals(Arrays.asList(), rows(1));
+	}
+
+	@Test(timeout = 60000)
+	public void rulesButtonShowsTheRulesOfTheOpenGame() throws Exception
+	{
+		loggedIn("alice");
+		ViewOrEditGameDlg game = open(0, 0);
+		click(game, RulesAction.class).get(20, TimeUnit.SECONDS);
+		String rules = find(window(RulesDlg.class), JEditorPane.class).get(0).getText();
+		assertTrue(rules, rules.contains("Two players take turns to mark the empty squares of a 3x3 grid."));
+		assertTrue(rules, rules.contains("Click an empty square to mark it."));
 	}
 }

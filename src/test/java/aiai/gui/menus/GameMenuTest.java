@@ -6,10 +6,13 @@ import static aiai.gui.WindowDriver.find;
 import static aiai.gui.WindowDriver.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +20,8 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
@@ -32,6 +37,7 @@ import aiai.core.domain.DomainWrapper;
 import aiai.core.domain.ParametersDialog;
 import aiai.core.domain.game.Game;
 import aiai.core.graphics.drawable.Drawer;
+import aiai.gui.BrowseCatcher;
 import aiai.gui.DialogAnswerer;
 import aiai.gui.DomainView;
 import aiai.gui.RulesPane;
@@ -325,6 +331,34 @@ public class GameMenuTest
 				army[i] = game.pieceDetails[Constants.I_MASEITAI[p][i]].piece.name();
 			int cost = NaviaDratpHelper.armyCost(army);
 			assertTrue(Arrays.toString(army) + " costs " + cost, cost >= 9 && cost <= 10);
+		}
+	}
+
+	@Test
+	public void visitPagesAreOfferedForTheGamesLinksAndOpenThem() throws Exception
+	{
+		JMenuBar bar = new JMenuBar();
+		GameMenu.createMenu(bar);
+		JMenuItem bgg = MainWindowDriver.item(bar.getMenu(0), "Visit BoardGameGeek Page...");
+		JMenuItem web = MainWindowDriver.item(bar.getMenu(0), "Visit Game Web Page...");
+		try (BrowseCatcher browser = new BrowseCatcher())
+		{
+			DisplayController.setDomainWrapper("mgl/Modern/Zertz.mgl", -1);
+			assertTrue(bgg.isVisible() && web.isVisible());
+			bgg.doClick(0);
+			assertEquals(Collections.singletonList(new URI("https://boardgamegeek.com/boardgame/528/zertz")), browser.browsed);
+			web.doClick(0);
+			assertEquals(new URI("http://www.gipf.com/zertz/index.html"), browser.browsed.get(1));
+
+			reversiAfter(0);
+			assertTrue(bgg.isVisible());
+			assertFalse(web.isVisible());
+			DisplayController.setDomainWrapper("mgl/External/Noughts and Crosses.mgl", -1);
+			assertFalse(bgg.isVisible() || web.isVisible());
+		}
+		finally
+		{
+			reversiAfter(0);
 		}
 	}
 }

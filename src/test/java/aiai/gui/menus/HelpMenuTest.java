@@ -3,8 +3,11 @@ package aiai.gui.menus;
 import static aiai.gui.menus.MainWindowDriver.click;
 import static aiai.gui.menus.MainWindowDriver.item;
 import static aiai.gui.menus.MainWindowDriver.text;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +18,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import aiai.DisplayController;
+import aiai.Utility;
 import aiai.core.utility.FileUtils;
+import aiai.gui.BrowseCatcher;
 import aiai.gui.menus.MainWindowDriver.Click;
 import aiai.gui.menus.optionprovider.CommonOptionProvider;
 
@@ -83,5 +88,23 @@ public class HelpMenuTest
 		for (String game : games)
 			assertTrue(game, list.contains(FileUtils.relativeFilename(game)));
 		assertTrue(list, list.contains("Reversi\nTraditional\nmgl/Classic/Reversi.mgl"));
+	}
+
+	@Test
+	public void visitSiteOpensTheProjectsWebPage() throws Exception
+	{
+		try (BrowseCatcher browser = new BrowseCatcher())
+		{
+			click(item("Help/Info", "Visit Ai Ai Web Site...")).await();
+			assertEquals(Collections.singletonList(new URI("http://site.example/index.php/aiai-home/aiai/")), browser.browsed);
+		}
+	}
+
+	@Test
+	public void documentedDefinitionsListEachKeyWithItsDescription() throws Exception
+	{
+		String shown = shown("Documented Definitions...");
+		assertTrue(shown, shown.contains("maxSearchSecs\nLongest time a search may run, in seconds; 0 or less means no time limit."));
+		assertListed(shown, Utility.documentedDefinitions());
 	}
 }
