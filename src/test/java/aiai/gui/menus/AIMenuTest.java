@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,8 @@ import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -33,6 +36,7 @@ import aiai.core.domain.DomainWrapper;
 import aiai.gui.actor.ActorInterface;
 import aiai.gui.actor.ActorManager;
 import aiai.gui.actor.Human;
+import aiai.gui.SettingsAnswerer;
 import aiai.gui.dialogue.AiSelectionDialog;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.dialogue.ScrollingTextDialogue;
@@ -40,6 +44,7 @@ import aiai.gui.menus.optionprovider.ai.AiOnlyOption;
 import aiai.gui.menus.optionprovider.ai.HumansOnlyOption;
 import aiai.gui.menus.optionprovider.ai.PlayPositionOption;
 import aiai.gui.menus.optionprovider.analysis.RecommendAiOption;
+import aiai.gui.utility.DomainNotifier;
 import search.Search;
 import search.SearchUtils;
 
@@ -177,5 +182,48 @@ public class AIMenuTest
 			names.add(String.valueOf(choice.getItemAt(i)));
 		dlg.dispose();
 		return names;
+	}
+
+	@Test
+	public void sideItemMakesTheChosenAiThatSidesPlayer() throws Exception
+	{
+		JMenuBar bar = new JMenuBar();
+		AIMenu.createMenu(bar);
+		ActorManager.setActor(1, new Human());
+		ActorManager.setActor(2, new Human());
+		DomainWrapper dw = Context.getDomainWrapper();
+		String side = dw.domain().getPlayerName(2) + ": ";
+		JMenuItem item = null;
+		for (int i = 0; i < bar.getMenu(0).getItemCount(); i++)
+			if (bar.getMenu(0).getItem(i) != null && bar.getMenu(0).getItem(i).getText().startsWith(side))
+				item = bar.getMenu(0).getItem(i);
+		try (SettingsAnswerer mc = new SettingsAnswerer(Collections.singletonMap("maxSearchSecs", 0.05), "MC"))
+		{
+			MainWindowDriver.click(item).await();
+		}
+		ActorInterface ai = ActorManager.aiForPlayer(2);
+		assertEquals("MC", ai.getSearchClass().getSimpleName());
+		assertEquals(0.05, ((Number) ai.getSearchConfig().get("maxSearchSecs")).doubleValue(), 0);
+		assertTrue(ActorManager.aiForPlayer(1).isHuman());
+		MainWindowDriver.item(bar.getMenu(0), side + "MC (0.05s)...");
+
+		// The human's move, as a click on the board makes it; the AI answers it.
+		Object auto = Context.get("autoMoveForAI");
+		Context.put("autoMoveForAI", true);
+		try
+		{
+			MainWindowDriver.onEdt(() -> {
+				DomainNotifier.applyAction("b2", null);
+				return null;
+			});
+			for (int i = 0; i < 200 && dw.historyCount() < 2; i++)
+				Thread.sleep(50);
+			assertEquals(2, dw.historyCount());
+			assertTrue(ai.getSearch().rawRootNode().visits() > 0);
+		}
+		finally
+		{
+			Context.put("autoMoveForAI", auto);
+		}
 	}
 }

@@ -10,14 +10,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
 import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,15 +33,28 @@ import org.junit.Test;
 
 import aiai.Context;
 import aiai.DisplayController;
+import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import aiai.core.domain.game.Game;
+import aiai.core.graphics.XYZ;
+import aiai.core.skin.Skin;
+import aiai.core.world.board.BoardSkin;
 import aiai.gui.DomainView;
+import aiai.gui.MainWindow;
+import aiai.gui.SettingsAnswerer;
 import aiai.gui.actor.ActorInterface;
 import aiai.gui.actor.ActorManager;
+import aiai.gui.actor.Human;
 import aiai.gui.animations.AnimationFactory;
 import aiai.gui.animations.Animator;
 import aiai.gui.menus.MainWindowDriver.Click;
 import aiai.gui.menus.optionprovider.ToggleOption;
+import aiai.gui.sidebar.MoveAnalysisTreeView;
+import aiai.gui.sidebar.TabbedSideBar;
+import aiai.gui.utility.DomainNotifier;
 import aiai.gui.utility.GuiDomainNotifier;
+import search.Search;
+import search.SearchUtils;
 
 /**
  * Settings menu jobs, each clicked in the main window's menu: the setting stored and what it
@@ -44,7 +64,7 @@ public class SettingsMenuTest
 {
 	private static final String REVERSI = "mgl/Classic/Reversi.mgl";
 	private static final String[] KEYS = { "thinkTime", "userRole", "endAnimation", "endAnimationSecs", "fileListCount",
-			"recentFiles", "passWhenHopeless", "resignWhenHopeless", "passWhenInevitable" };
+			"recentFiles", "passWhenHopeless", "resignWhenHopeless", "passWhenInevitable", "useLargeFonts", "searchVisualiserSettings" };
 
 	private static final Map<String, Object> settings = new HashMap<>();
 	private static ActorInterface player2;
@@ -218,5 +238,307 @@ public class SettingsMenuTest
 				if (a.getRGB(x, y) != b.getRGB(x, y))
 					return false;
 		return true;
+	}
+
+	/** Sets the toggle as a click on its Settings item does. */
+	private static void set(ToggleOption t, boolean on) throws Exception
+	{
+		if (t.getValue() != on)
+			click(item("Settings", t.displayName())).await();
+		assertEquals(t.name(), on, t.getValue());
+	}
+
+	/** @return the main window as the program builds it at its next start, with the settings now stored */
+	private static JFrame nextStart() throws Exception
+	{
+		MainWindowDriver.close();
+		SwingUtilities.invokeAndWait(new MainWindow());
+		return (JFrame) Context.get("mainWindow");
+	}
+
+	/** Closes the window of nextStart and opens the test's own (every menu) again. */
+	private static void backToTestWindow() throws Exception
+	{
+		MainWindowDriver.close();
+		MainWindowDriver.open();
+	}
+
+	@Test
+	public void feedbackPanelTogglesChooseTheSideBarsTabsAtTheNextStart() throws Exception
+	{
+		ToggleOption[] panels = { ToggleOption.ShowRules, ToggleOption.ShowHistory, ToggleOption.ShowSearchTable,
+				ToggleOption.ShowSearchTree, ToggleOption.ShowABFeedback };
+		List<String> tabs = Arrays.asList("Rules", "History", "Analysis", "Tree", "AB Live");
+		for (boolean on : new boolean[] { true, false })
+		{
+			for (ToggleOption t : panels)
+				set(t, on);
+			JFrame next = nextStart();
+			try
+			{
+				List<String> shown = onEdt(() -> {
+					JTabbedPane bar = MainWindowDriver.find(next.getContentPane(), TabbedSideBar.class);
+					List<String> titles = new ArrayList<>();
+					for (int i = 0; i < bar.getTabCount(); i++)
+						titles.add(bar.getTitleAt(i));
+					return titles;
+				});
+				for (String tab : tabs)
+					assertEquals(tab + " in " + shown, on, shown.contains(tab));
+			}
+			finally
+			{
+				backToTestWindow();
+			}
+		}
+	}
+
+	@Test
+	public void roleShowsOrHidesTheDeveloperMenusAtTheNextStart() throws Exception
+	{
+		Context.put("userRole", "SUPER_USER");
+		List<String> developer = Arrays.asList("Analysis(Game)", "Analysis(Position)", "Tuning", "Research", "Debug");
+		for (String role : new String[] { "Game Designer:", "User:" })
+		{
+			Click click = click(item("Settings", "Select Role..."));
+			JDialog roles = click.dialog();
+			press(roles, role);
+			press(roles, "OK");
+			answer(click.dialog(), null);
+			click.await();
+			JFrame next = nextStart();
+			try
+			{
+				List<String> menus = onEdt(() -> {
+					JMenuBar bar = next.getJMenuBar();
+					List<String> titles = new ArrayList<>();
+					for (int i = 0; i < bar.getMenuCount(); i++)
+						titles.add(bar.getMenu(i).getText());
+					return titles;
+				});
+				for (String menu : developer)
+					assertEquals(role + " " + menus, role.startsWith("Game"), menus.contains(menu));
+			}
+			finally
+			{
+				backToTestWindow();
+			}
+		}
+	}
+
+	@Test
+	public void automaticMoveTogglesMakeTheMoveWithoutAClickOrWaitForIt() throws Exception
+	{
+		ActorInterface player1 = ActorManager.aiForPlayer(1);
+		// The games played to their end show no animation over the board.
+		Context.put("endAnimation", AnimationFactory.NONE);
+		try
+		{
+			ActorManager.setActor(1, new Human());
+			ActorManager.setActor(2, new Human());
+			set(ToggleOption.AutoAiMove, false);
+			// Noughts and crosses: after these moves the ninth (c3) is forced.
+			String[] toForced = { "a1", "b2", "a2", "a3", "b3", "b1", "c1", "c2" };
+			// Reversi: after these moves the side to move can only pass.
+			String[] toPass = { "f5", "f6", "f7", "g7", "d3", "f8", "h8", "h6" };
+			for (boolean on : new boolean[] { false, true })
+			{
+				set(ToggleOption.AutoForcedPass, false);
+				set(ToggleOption.AutoForcedMove, on);
+				assertEquals(on ? 9 : 8, movesAfter(NOUGHTS, toForced).historyCount());
+				set(ToggleOption.AutoForcedMove, false);
+				set(ToggleOption.AutoForcedPass, on);
+				assertEquals(on ? 9 : 8, movesAfter(REVERSI, toPass).historyCount());
+			}
+
+			// The AI answers the human's move by itself, or waits.
+			Map<String, Object> config = new HashMap<>();
+			config.put("maxSearchSecs", 0.05);
+			for (boolean on : new boolean[] { false, true })
+			{
+				set(ToggleOption.AutoAiMove, on);
+				load(NOUGHTS);
+				ActorManager.setActor(2, ActorManager.actorFromConfig(config, "search.MC", false));
+				DomainWrapper dw = movesAfter(null, "b2");
+				// An answer takes about 0.15 s (the search and the least pause between moves).
+				for (int i = 0; i < (on ? 200 : 10) && dw.historyCount() < 2; i++)
+					Thread.sleep(50);
+				onEdt(() -> null);
+				assertEquals(on ? 2 : 1, dw.historyCount());
+			}
+		}
+		finally
+		{
+			ActorManager.setActor(1, player1);
+			load(REVERSI);
+		}
+	}
+
+	private static final String NOUGHTS = "mgl/External/Noughts and Crosses.mgl";
+
+	/**
+	 * Plays the moves on the game (loaded unless null), the last as a click on the board plays it.
+	 *
+	 * @return the game, once that move is made
+	 */
+	private static DomainWrapper movesAfter(String game, String... moves) throws Exception
+	{
+		DomainWrapper dw = game == null ? Context.getDomainWrapper() : load(game);
+		for (int i = 0; i < moves.length - 1; i++)
+			dw.applyAction(moves[i]);
+		onEdt(() -> {
+			DomainNotifier.applyAction(moves[moves.length - 1], null);
+			return null;
+		});
+		return dw;
+	}
+
+	@Test
+	public void sidesAndHandicapsAreDrawnOnTheBoardsThatHaveThem() throws Exception
+	{
+		String[] games = { "mgl/ST/Crosshairs.mgl", "mgl/Classic/Go.mgl" };
+		ToggleOption[] toggles = { ToggleOption.ShowPlayerSides, ToggleOption.ShowHandicaps };
+		// Go's star points are not hidden under the highlights of the available moves.
+		boolean available = ToggleOption.ShowAvailable.getValue();
+		set(ToggleOption.ShowAvailable, false);
+		try
+		{
+			for (int i = 0; i < games.length; i++)
+			{
+				load(games[i]);
+				set(toggles[i], false);
+				BufferedImage plain = image();
+				set(toggles[i], true);
+				assertFalse(toggles[i].name() + " changes the board", same(plain, image()));
+				set(toggles[i], false);
+				assertTrue(toggles[i].name() + " off again", same(plain, image()));
+			}
+		}
+		finally
+		{
+			set(ToggleOption.ShowAvailable, available);
+			load(REVERSI);
+		}
+	}
+
+	@Test
+	public void pressingAPieceShowsItsMovesAndDraggingCarriesIt() throws Exception
+	{
+		Domain dom = load("mgl/Modern/Breakthrough.mgl").domain();
+		set(ToggleOption.ShowAvailableFromPos, false);
+		set(ToggleOption.DragAndDrop, false);
+		image();
+		Game game = (Game) dom;
+		int from = dom.generateActions().get(0).fromCell(dom);
+		XYZ piece = null;
+		for (Skin skin : game.skins())
+			if (skin instanceof BoardSkin)
+				piece = ((BoardSkin) skin).getPositions().get(from);
+		try
+		{
+			mouse(MouseEvent.MOUSE_PRESSED, piece.x, piece.y);
+			for (ToggleOption t : new ToggleOption[] { ToggleOption.ShowAvailableFromPos, ToggleOption.DragAndDrop })
+			{
+				if (t == ToggleOption.DragAndDrop)
+					mouse(MouseEvent.MOUSE_DRAGGED, piece.x + 30, piece.y + 30);
+				BufferedImage off = image();
+				set(t, true);
+				assertFalse(t.name() + " changes the board", same(off, image()));
+				set(t, false);
+				assertTrue(t.name() + " off again", same(off, image()));
+			}
+		}
+		finally
+		{
+			mouse(MouseEvent.MOUSE_RELEASED, piece.x, piece.y);
+			assertEquals(0, Context.getDomainWrapper().historyCount());
+			load(REVERSI);
+		}
+	}
+
+	/** Loads the game as File → Choose game loads it, the board view drawn anew. */
+	private static DomainWrapper load(String game) throws Exception
+	{
+		return onEdt(() -> {
+			DomainWrapper dw = DisplayController.setDomainWrapper(game, -1);
+			((DomainView) Context.get("domainView")).forceRedraw();
+			return dw;
+		});
+	}
+
+	/** Gives the board view the mouse event at the point, as the mouse does. */
+	private static void mouse(int id, int x, int y) throws Exception
+	{
+		DomainView view = (DomainView) Context.get("domainView");
+		onEdt(() -> {
+			view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+	}
+
+	@Test
+	public void largeFontsAndControlsAreKeptAndSizeTheDialogs() throws Exception
+	{
+		Context.put("useLargeFonts", "NORMAL");
+		int normal = thinkingTimeDialogWidth();
+		Click click = click(item("Settings", "Use Large Fonts and Controls..."));
+		JDialog sizes = click.dialog();
+		press(sizes, "LARGE");
+		press(sizes, "OK");
+		JDialog told = click.dialog();
+		assertTrue(MainWindowDriver.text(told), MainWindowDriver.text(told).contains("next time you start"));
+		answer(told, null);
+		click.await();
+		assertEquals("LARGE", Context.get("useLargeFonts"));
+		assertEquals(2 * normal, thinkingTimeDialogWidth());
+	}
+
+	private static int thinkingTimeDialogWidth() throws Exception
+	{
+		Click click = click(item("Settings", "AI Thinking Time..."));
+		JDialog dialog = click.dialog();
+		int width = dialog.getWidth();
+		answer(dialog, null);
+		click.await();
+		return width;
+	}
+
+	@Test
+	public void visualiserSettingsDrawTheSearchTree() throws Exception
+	{
+		Context.put("searchVisualiserSettings", null);
+		Search search = SearchUtils.namedSearch("MC");
+		Map<String, Object> p = search.defaults();
+		p.put("quietMode", Boolean.TRUE);
+		p.put("maxSearchSecs", 0.05);
+		search.init(p);
+		Domain dom = Context.getDomainWrapper().domain();
+		search.search(null, dom.deepCopy(), null);
+		BufferedImage before = tree(search, dom);
+
+		Map<String, Object> values = new HashMap<>();
+		values.put("showLabels", Boolean.FALSE);
+		values.put("maxNodesPerLevel", 2);
+		try (SettingsAnswerer answerer = new SettingsAnswerer(values))
+		{
+			click(item("Settings", "Visualiser Settings, ...")).await();
+		}
+		assertEquals(Boolean.FALSE, ((Map<?, ?>) Context.get("searchVisualiserSettings")).get("showLabels"));
+		assertFalse(same(before, tree(search, dom)));
+	}
+
+	/** The tree the side bar's Tree tab draws for the search. */
+	private static BufferedImage tree(Search search, Domain dom) throws Exception
+	{
+		return onEdt(() -> {
+			MoveAnalysisTreeView view = new MoveAnalysisTreeView();
+			view.setSize(300, 300);
+			view.setRoot(search, dom);
+			BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_ARGB);
+			Graphics g = image.getGraphics();
+			view.paint(g);
+			g.dispose();
+			return image;
+		});
 	}
 }
