@@ -64,7 +64,7 @@ public class SettingsMenuTest
 {
 	private static final String REVERSI = "mgl/Classic/Reversi.mgl";
 	private static final String[] KEYS = { "thinkTime", "userRole", "endAnimation", "endAnimationSecs", "fileListCount",
-			"recentFiles", "passWhenHopeless", "resignWhenHopeless", "passWhenInevitable", "useLargeFonts", "searchVisualiserSettings" };
+			"recentFiles", "passWhenHopeless", "resignWhenHopeless", "passWhenInevitable" };
 
 	private static final Map<String, Object> settings = new HashMap<>();
 	private static ActorInterface player2;
@@ -479,18 +479,26 @@ public class SettingsMenuTest
 	@Test
 	public void largeFontsAndControlsAreKeptAndSizeTheDialogs() throws Exception
 	{
+		Object size = Context.get("useLargeFonts");
 		Context.put("useLargeFonts", "NORMAL");
-		int normal = thinkingTimeDialogWidth();
-		Click click = click(item("Settings", "Use Large Fonts and Controls..."));
-		JDialog sizes = click.dialog();
-		press(sizes, "LARGE");
-		press(sizes, "OK");
-		JDialog told = click.dialog();
-		assertTrue(MainWindowDriver.text(told), MainWindowDriver.text(told).contains("next time you start"));
-		answer(told, null);
-		click.await();
-		assertEquals("LARGE", Context.get("useLargeFonts"));
-		assertEquals(2 * normal, thinkingTimeDialogWidth());
+		try
+		{
+			int normal = thinkingTimeDialogWidth();
+			Click click = click(item("Settings", "Use Large Fonts and Controls..."));
+			JDialog sizes = click.dialog();
+			press(sizes, "LARGE");
+			press(sizes, "OK");
+			JDialog told = click.dialog();
+			assertTrue(MainWindowDriver.text(told), MainWindowDriver.text(told).contains("next time you start"));
+			answer(told, null);
+			click.await();
+			assertEquals("LARGE", Context.get("useLargeFonts"));
+			assertEquals(2 * normal, thinkingTimeDialogWidth());
+		}
+		finally
+		{
+			Context.put("useLargeFonts", size);
+		}
 	}
 
 	private static int thinkingTimeDialogWidth() throws Exception
@@ -506,25 +514,33 @@ public class SettingsMenuTest
 	@Test
 	public void visualiserSettingsDrawTheSearchTree() throws Exception
 	{
+		Object stored = Context.get("searchVisualiserSettings");
 		Context.put("searchVisualiserSettings", null);
-		Search search = SearchUtils.namedSearch("MC");
-		Map<String, Object> p = search.defaults();
-		p.put("quietMode", Boolean.TRUE);
-		p.put("maxSearchSecs", 0.05);
-		search.init(p);
-		Domain dom = Context.getDomainWrapper().domain();
-		search.search(null, dom.deepCopy(), null);
-		BufferedImage before = tree(search, dom);
-
-		Map<String, Object> values = new HashMap<>();
-		values.put("showLabels", Boolean.FALSE);
-		values.put("maxNodesPerLevel", 2);
-		try (SettingsAnswerer answerer = new SettingsAnswerer(values))
+		try
 		{
-			click(item("Settings", "Visualiser Settings, ...")).await();
+			Search search = SearchUtils.namedSearch("MC");
+			Map<String, Object> p = search.defaults();
+			p.put("quietMode", Boolean.TRUE);
+			p.put("maxSearchSecs", 0.05);
+			search.init(p);
+			Domain dom = Context.getDomainWrapper().domain();
+			search.search(null, dom.deepCopy(), null);
+			BufferedImage before = tree(search, dom);
+
+			Map<String, Object> values = new HashMap<>();
+			values.put("showLabels", Boolean.FALSE);
+			values.put("maxNodesPerLevel", 2);
+			try (SettingsAnswerer answerer = new SettingsAnswerer(values))
+			{
+				click(item("Settings", "Visualiser Settings, ...")).await();
+			}
+			assertEquals(Boolean.FALSE, ((Map<?, ?>) Context.get("searchVisualiserSettings")).get("showLabels"));
+			assertFalse(same(before, tree(search, dom)));
 		}
-		assertEquals(Boolean.FALSE, ((Map<?, ?>) Context.get("searchVisualiserSettings")).get("showLabels"));
-		assertFalse(same(before, tree(search, dom)));
+		finally
+		{
+			Context.put("searchVisualiserSettings", stored);
+		}
 	}
 
 	/** The tree the side bar's Tree tab draws for the search. */
