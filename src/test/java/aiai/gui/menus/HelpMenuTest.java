@@ -83,7 +83,11 @@ public class HelpMenuTest
 	@Test
 	public void apiDocumentationOpensWhatTheBuildWrote() throws Exception
 	{
-		click(item("Help/Info", "API Documentation (Javadoc)...")).await();
+		try (BrowseCatcher browser = new BrowseCatcher())
+		{
+			click(item("Help/Info", "API Documentation (Javadoc)...")).await();
+			assertEquals(Collections.singletonList(new java.io.File(FileUtils.getAppLocation() + "javadoc/index.html").toURI()), browser.browsed);
+		}
 	}
 
 	@Test
