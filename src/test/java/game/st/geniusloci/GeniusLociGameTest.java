@@ -1,0 +1,80 @@
+package game.st.geniusloci;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * Genius Loci rules: a called god demands a sacrifice as its pattern allows, the man that moved
+ * becomes the priest through whom further gods are called, a turn may end only after a call, and
+ * a player who cannot call any god loses. The gods stand where the seed (1 here) puts them: Scylla
+ * b4, Charybdis e5, Saltator d3, Tractor c6, Pulsor f2.
+ */
+public class GeniusLociGameTest
+{
+	private static DomainWrapper play(String... moves) throws Exception
+	{
+		DomainWrapper dw = new DomainWrapper("mgl/ST/Genius Loci.mgl", -1, 1L, null, false);
+		for (String m : moves)
+			dw.applyAction(m);
+		return dw;
+	}
+
+	private static Set<String> moves(Domain d)
+	{
+		Set<String> s = new TreeSet<>();
+		for (ActionInstance ai : d.generateActions())
+			s.add(ai.notation(d));
+		return s;
+	}
+
+	@Test
+	public void godsDemandSacrificesAndLaterCallsGoThroughThePriest() throws Exception
+	{
+		DomainWrapper dw = play();
+		Domain d = dw.domain();
+		// The board is full: every god may only be called where it stands, and there is no pass.
+		assertEquals(Set.of("Scylla-b4", "Charybdis-e5", "Saltator-d3", "Tractor-c6", "Pulsor-f2"), moves(d));
+		dw.applyAction("Saltator-d3");
+		// A White man at some distance on one side of d3 takes the man as far on the other side.
+		assertEquals(Set.of("c3-e3", "f3-b3", "e2-c4", "b5-f1"), moves(d));
+		dw.applyAction("c3-e3");
+		assertEquals(15, d.getOwnedPieceCounts()[2]);
+		// Saltator is spent; of the rest only Pulsor acts through the priest on e3.
+		assertEquals(Set.of("Pulsor-f2", "Pass"), moves(d));
+		dw.applyAction("Pulsor-f2");
+		assertEquals(Set.of("e3-d4"), moves(d));
+		dw.applyAction("e3-d4");
+		assertEquals(Set.of("Pass"), moves(d));
+		dw.applyAction("Pass");
+		assertEquals(2, d.getOwner());
+		assertEquals(14, d.getOwnedPieceCounts()[2]);
+	}
+
+	@Test
+	public void aPlayerWhoCannotCallAGodLoses() throws Exception
+	{
+		DomainWrapper dw = play("Charybdis-e5", "e4-f4", "Pass", "Scylla-e4", "d4-d5", "Pass", "Charybdis-e5", "f5-e6",
+				"Pass", "Pulsor-d4", "b6-a7", "Pass", "Saltator-d3", "f3-b3", "Pass", "Pulsor-d4", "d2-d1", "Pass",
+				"Tractor-c6", "c3-c4", "Pass", "Saltator-d3", "d5-d1", "Pass", "Saltator-c3", "e1-a5", "Pass",
+				"Saltator-e1", "f1-d1", "Pass", "Charybdis-e5", "e6-d6", "Pass");
+		Domain d = dw.domain();
+		// Black's six men stand where no god can use them.
+		assertEquals(2, d.getOwner());
+		assertFalse(dw.isTerminal());
+		assertEquals(1, d.numActions());
+		assertTrue(d.generateActions().get(0).isPass());
+		dw.applyAction(0);
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", d.stateDescription());
+	}
+}
