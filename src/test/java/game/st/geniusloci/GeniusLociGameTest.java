@@ -63,12 +63,18 @@ public class GeniusLociGameTest
 	@Test
 	public void aPlayerWhoCannotCallAGodLoses() throws Exception
 	{
-		DomainWrapper dw = play("Charybdis-e5", "e4-f4", "Pass", "Scylla-e4", "d4-d5", "Pass", "Charybdis-e5", "f5-e6",
-				"Pass", "Pulsor-d4", "b6-a7", "Pass", "Saltator-d3", "f3-b3", "Pass", "Pulsor-d4", "d2-d1", "Pass",
-				"Tractor-c6", "c3-c4", "Pass", "Saltator-d3", "d5-d1", "Pass", "Saltator-c3", "e1-a5", "Pass",
-				"Saltator-e1", "f1-d1", "Pass", "Charybdis-e5", "e6-d6", "Pass");
+		// Every sacrifice takes an enemy man.
+		DomainWrapper dw = play("Charybdis-e5", "d6-d5", "Saltator-d3", "d5-d1", "Pass",
+				"Scylla-b4", "c4-c3", "Pass",
+				"Saltator-d3", "f3-b3", "Tractor-f3", "b3-c3", "Pass",
+				"Scylla-b4", "a5-b5", "Charybdis-a5", "b5-a6", "Pass",
+				"Saltator-c4", "e2-a6", "Tractor-c6", "a6-b6", "Pass",
+				"Pulsor-e2", "d2-c2", "Tractor-c6", "c2-c3", "Pass",
+				"Pulsor-e5", "e4-e3", "Saltator-d3", "e3-c3", "Pass",
+				"Pulsor-d6", "f4-g3", "Saltator-e3", "g3-c3", "Pass",
+				"Scylla-f4", "f5-g4", "Saltator-g3", "g4-g2", "Pass");
 		Domain d = dw.domain();
-		// Black's six men stand where no god can use them.
+		// No god can use any of Black's men.
 		assertEquals(2, d.getOwner());
 		assertFalse(dw.isTerminal());
 		assertEquals(1, d.numActions());
