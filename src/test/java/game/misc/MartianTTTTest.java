@@ -1,0 +1,60 @@
+package game.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * Martian Tic-Tac-Toe: a piece goes on an empty cell or on any piece one size smaller, or covers
+ * one of the mover's own pieces with a smaller one; a covered piece goes back to its owner, and
+ * three pieces of one size and colour in a line win.
+ */
+public class MartianTTTTest
+{
+	private static Set<String> moves(Domain d)
+	{
+		Set<String> s = new TreeSet<>();
+		for (ActionInstance ai : d.generateActions())
+			s.add(ai.notation(d));
+		return s;
+	}
+
+	@Test
+	public void piecesCoverOneSizeUpOrOwnPiecesDownAndThreeAlikeWin() throws Exception
+	{
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Martian Tic-Tac-Toe.mgl", -1, 1L, null, false);
+		Domain d = dw.domain();
+		dw.applyAction("Sa1");
+		// Black covers the small on a1 with a medium only; an empty cell takes a small only.
+		assertTrue(moves(d).contains("Ma1"));
+		assertFalse(moves(d).contains("La1"));
+		assertFalse(moves(d).contains("Mb1"));
+		dw.applyAction("Ma1");
+		dw.applyAction("La1");
+		// Nothing covers a large but its owner's smaller pieces.
+		assertFalse(moves(d).contains("Sa1"));
+		dw.applyAction("Sb1");
+		assertTrue(moves(d).containsAll(List.of("Ma1", "Sa1")));
+		dw.applyAction("Sa2");
+		dw.applyAction("Sb2");
+		// Large, small, small in a column is no line.
+		dw.applyAction("Sa3");
+		assertFalse(dw.isTerminal());
+		dw.applyAction("Sc1");
+		// White's small came back from under Black's medium: the third small covers the large.
+		dw.applyAction("Sa1");
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", d.stateDescription());
+		assertEquals(1, d.mcScore(1));
+	}
+}
