@@ -1,0 +1,71 @@
+package game.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import aiai.core.action.ActionInstance;
+import aiai.core.domain.Domain;
+import aiai.core.domain.DomainWrapper;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * Susan: place a stone on an empty cell or slide one's own to an empty neighbour; a stone with no
+ * empty neighbour loses for its owner, the mover when the move surrounds stones of both sides;
+ * six slides in a row draw.
+ */
+public class SusanTest
+{
+	private static DomainWrapper play(String... moves) throws Exception
+	{
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Susan.mgl", -1, 1L, null, false);
+		for (String m : moves)
+			dw.applyAction(m);
+		return dw;
+	}
+
+	private static Set<String> slidesFrom(Domain d, String from)
+	{
+		Set<String> s = new TreeSet<>();
+		for (ActionInstance ai : d.generateActions())
+			if (ai.notation(d).startsWith(from + "-"))
+				s.add(ai.notation(d));
+		return s;
+	}
+
+	@Test
+	public void aSurroundedStoneLosesForItsOwnerAndTheMoverFirst() throws Exception
+	{
+		// The corner e1 has the neighbours d2, e2 and f1.
+		DomainWrapper dw = play("e1", "e2", "a5", "f1");
+		Domain d = dw.domain();
+		assertEquals(Set.of("e1-d2"), slidesFrom(d, "e1"));
+		assertEquals(Set.of("a5-a6", "a5-b4", "a5-b5"), slidesFrom(d, "a5"));
+		assertFalse(d.generateActions().stream().anyMatch(ai -> List.of("e1", "e2", "f1").contains(ai.notation(d))));
+		dw.applyAction("i5");
+		dw.applyAction("d2");
+		assertTrue(dw.isTerminal());
+		assertEquals("Black won", d.stateDescription());
+
+		// Black's d2 now surrounds White's e1 and itself (c3, d3 are White's): Black loses.
+		dw = play("e1", "e2", "d3", "f1", "c3", "d2");
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", dw.domain().stateDescription());
+	}
+
+	@Test
+	public void sixSlidesInARowDraw() throws Exception
+	{
+		DomainWrapper dw = play("e1", "a5", "e1-e2", "a5-a6", "e2-e1", "a6-a5", "e1-e2");
+		assertFalse(dw.isTerminal());
+		dw.applyAction("a5-a6");
+		assertTrue(dw.isTerminal());
+		assertEquals("Draw", dw.domain().stateDescription());
+		assertEquals(0, dw.domain().mcScore(1));
+	}
+}
