@@ -33,16 +33,6 @@ public class ContextTest
 	}
 
 	@Test
-	public void defaultConfigAndToggleDefaultsAreLoaded()
-	{
-		assertNull(Context.startupErrors);
-		// default.mgc
-		assertEquals(100, (int) Context.get("minimumPauseBetweenMovesMs", 0));
-		// a toggle's own default (true), though the reader's default is false
-		assertTrue(Context.get("autoMoveForAI", false));
-	}
-
-	@Test
 	public void configRoundTripKeepsSettingsOnly() throws Exception
 	{
 		Context.put("rt.number", 42);

@@ -202,10 +202,11 @@ public class MiscRulesTest
 			LOT d = (LOT) start.deepCopy();
 			while (!d.isTerminal())
 				d.applyNthAction(r.nextInt(d.numActions()));
-			if (d.numEmpties == 0 && d.mcScore(1) == 0 && d.mcScore(2) == 0)
+			if (d.numEmpties == 0)
 			{
 				assertEquals(Game.STATE_DESCRIPTIONS[1], d.stateDescription());
 				assertEquals(0, d.mcScore(1));
+				assertEquals(0, d.mcScore(2));
 				drawSeen = true;
 			}
 		}

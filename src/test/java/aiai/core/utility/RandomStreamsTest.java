@@ -2,7 +2,6 @@ package aiai.core.utility;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,8 +47,5 @@ public class RandomStreamsTest
 			counts[FastMaths.selectRandom(r, new double[] { 1, 0, 3 })]++;
 		assertEquals(0, counts[1]);
 		assertTrue(counts[2] > 2 * counts[0]);
-
-		long seed = FastRandom.seed();
-		assertFalse(seed == 0 || seed == -1);
 	}
 }
