@@ -21,7 +21,7 @@ import aiai.gui.menus.optionprovider.OptionAccessType;
 import aiai.gui.menus.optionprovider.Role;
 
 /**
- * Context's defaults, its config round trip, and the role rules built on its "userRole".
+ * Context's config round trip, and the role rules built on its "userRole".
  */
 public class ContextTest
 {

@@ -199,8 +199,8 @@ public class GameAnalysisMenuTest
 			{ "ActionInstanceAnalysis", "Action Instances...", "<h2 id=\"ActionInstanceAnalysis\">Action Types per Turn</h2><img" },
 			{ "ShortestGameInfo", "Shortest Game...", "solutions found at depth 5.</p>" },
 			{ "OpeningsInfo", "Openings...", "<h2 id=\"OpeningsInfo\">Openings</h2>" },
-			// Self-play of noughts and crosses finds no position with a single winning move.
-			{ "PuzzleInfo", "Puzzles...", "<p class=\"description\">" },
+			// Self-play of noughts and crosses finds no position with a single winning move: no section.
+			{ "PuzzleInfo", "Puzzles...", "</p></body>" },
 			{ "PlayoutComplexityInfo", "Playout Complexity...", "<tr><th>Ratio (low is good)</th><td>" },
 		};
 		File report = new File(app.getRoot(), "analysis/reports/Noughts and Crosses.html");
@@ -222,6 +222,7 @@ public class GameAnalysisMenuTest
 				String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
 				assertTrue(html, html.contains("<h1>" + section[0] + " Report for Noughts and Crosses"));
 				assertTrue(section[0] + ": " + html, html.contains(section[2]));
+				assertTrue(html.contains("<style>"));
 				assertFalse(section[0] + ": " + html, html.contains("<td>null"));
 				Matcher image = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
 				while (image.find())
@@ -231,6 +232,8 @@ public class GameAnalysisMenuTest
 				}
 			}
 		}
+		// Puzzles keeps the (empty) list it found.
+		assertTrue(read("analysis/reports/stats/PuzzleInfo/Noughts and Crosses.json").contains("\"puzzles\" : [ ]"));
 
 		// BoardGameGeek: Reversi's entry, from the local stand-in of the BGG service.
 		HttpServer bgg = BggXmlApiStub.start(0);
@@ -244,6 +247,8 @@ public class GameAnalysisMenuTest
 			String html = read("analysis/reports/Reversi.html");
 			assertTrue(html, html.contains("<a href=https://boardgamegeek.com/boardgame/2389/othello>Reversi</a>"));
 			assertTrue(html, html.contains("<tr><th>BGG Rating</th><td>7.0</td></tr><tr><th>#Voters</th><td>430</td></tr>"));
+			assertTrue(html, html.contains("<tr><th>Year</th><td>1883</td></tr>"));
+			assertTrue(html, html.contains("<tr><td>carol</td><td>9</td><td>A classic</td></tr>"));
 		}
 		finally
 		{
@@ -306,15 +311,17 @@ public class GameAnalysisMenuTest
 		OpenWindows.click(bar, "Find Traps...");
 		Map<String, Object> quick = new HashMap<>();
 		quick.put("maxSearchSecs", 0.3);
-		quick.put("searchDepth", 1);
+		quick.put("searchDepth", 2);
 		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), quick);
 		String shown = OpenWindows.report(30).replaceAll("\\s+", " ").trim();
 		File folder = new File(app.getRoot(), "mgs/openings/Noughts and Crosses");
 		assertTrue(shown, folder.isDirectory());
 		String[] written = folder.list();
 		Arrays.sort(written);
-		assertTrue(written.length > 0);
 		assertEquals(written.length + " solved lines written to " + folder + ": " + String.join(" ", written), shown);
+		// Each first move is a solved draw, saved as a game holding that move, solved 8 moves deeper.
+		for (String move : new String[] { "a1", "b2", "c3" })
+			assertArrayEquals(new String[] { move }, DomainWrapper.defaultForTesting(new File(folder, "09_" + move + ".mgs").getPath()).movesSoFar());
 	}
 
 	@Test
