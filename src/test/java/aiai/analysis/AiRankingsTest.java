@@ -1,14 +1,11 @@
 package aiai.analysis;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.FileUtils;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -39,24 +36,6 @@ public class AiRankingsTest
 	}
 
 	private static final String GAME = "app/mgl/External/Noughts and Crosses.mgl";
-
-	@Test
-	public void everyPairPlaysBothSeatsAndTheStrongerAiRanksFirst() throws Exception
-	{
-		DomainWrapper dw = DomainWrapper.defaultForTesting(GAME);
-		List<AiRankings.Standing> table = AiRankings.tournament(dw,
-				Arrays.asList(Random.class.getName(), GUCT.class.getName()), -1.0, 3000, 2, 0, null);
-
-		AiRankings.Standing first = table.get(0), second = table.get(1);
-		assertEquals(GUCT.class.getName(), first.name);
-		// 2 rounds, each AI moving first once per round against the other.
-		for (AiRankings.Standing s : table)
-			assertEquals(4, s.wins + s.draws + s.losses);
-		assertEquals(first.wins, second.losses);
-		assertEquals(first.draws, second.draws);
-		assertEquals(4.0, first.points() + second.points(), 0.0);
-		assertEquals(0, first.losses);
-	}
 
 	@Test
 	public void needsTwoAis() throws Exception

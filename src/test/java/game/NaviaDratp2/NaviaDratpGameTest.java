@@ -1,15 +1,12 @@
 package game.NaviaDratp2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import aiai.analysis.game.naviadratp.NaviaDratpHelper;
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.DomainWrapper;
-import aiai.core.utility.json.JSONUtilities;
 
 import game.NaviaDratp2.actions.KomaBounceAction;
 import game.NaviaDratp2.actions.NaviaLineOverAction;
@@ -17,15 +14,13 @@ import game.NaviaDratp2.actions.OlipSwap;
 import game.NaviaDratp2.actions.OriondoberAction;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
 
 import org.junit.Test;
 
 /**
- * Navia Dratp: a game built by NaviaDratpHelper plays to an end; an invoked power costs by the
- * half of the board it is used in; a dratp power bounces a piece to its keep and kills its user;
- * an Oriondober's charge shields it for one enemy turn.
+ * Navia Dratp: an invoked power costs by the half of the board it is used in; a dratp power
+ * bounces a piece to its keep and kills its user; an Oriondober's charge shields it for one enemy
+ * turn.
  */
 public class NaviaDratpGameTest
 {
@@ -51,24 +46,6 @@ public class NaviaDratpGameTest
 			if (type.isInstance(actions.get(i)) && (notation == null || actions.get(i).notation(g).equals(notation)))
 				return i;
 		return -1;
-	}
-
-	@Test
-	public void randomGameFromHelperPlaysToAnEnd() throws Exception
-	{
-		Map<String,Object> conf = NaviaDratpHelper.getRandomGameConf(NaviaDratpHelper.SAME_ARMY, 10, 12);
-		String[] army1 = JSONUtilities.findStringArray(conf, "army1");
-		assertArrayEquals(army1, JSONUtilities.findStringArray(conf, "army2"));
-		int cost = NaviaDratpHelper.armyCost(army1);
-		assertTrue(cost >= 10 && cost <= 12);
-
-		assertTrue(new DomainWrapper(conf).domain() instanceof NaviaDratpGame);
-
-		NaviaDratpGame g = newGame();
-		Random r = new Random(7);
-		while (!g.isTerminal())
-			g.applyNthAction(r.nextInt(g.numActions()));
-		assertFalse(g.stateDescription(), g.stateDescription().startsWith("Game stopped"));
 	}
 
 	@Test

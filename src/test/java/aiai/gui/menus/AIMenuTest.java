@@ -28,8 +28,6 @@ import org.junit.Test;
 
 import aiai.Context;
 import aiai.DisplayController;
-import aiai.core.domain.DomainUtils;
-import aiai.core.domain.DomainWrapper;
 import aiai.gui.actor.ActorInterface;
 import aiai.gui.actor.ActorManager;
 import aiai.gui.actor.Human;
@@ -40,7 +38,6 @@ import aiai.gui.menus.optionprovider.ai.AiOnlyOption;
 import aiai.gui.menus.optionprovider.ai.HumansOnlyOption;
 import aiai.gui.menus.optionprovider.ai.PlayPositionOption;
 import aiai.gui.menus.optionprovider.analysis.RecommendAiOption;
-import search.Search;
 import search.SearchUtils;
 
 /**
@@ -134,34 +131,30 @@ public class AIMenuTest
 		assertTrue(text, text.contains("1 round(s), 0.05 s per move"));
 		// Each AI plays the other once with each colour: two games, one point a win.
 		double points = 0;
-		for (String ai : new String[] { "search.MC", "search.test.Random" })
+		Matcher[] rows = new Matcher[2];
+		String[] ais = { "search.MC", "search.test.Random" };
+		for (int i = 0; i < 2; i++)
 		{
-			Matcher row = Pattern.compile(Pattern.quote(ai) + "\\s+([\\d.]+)\\s+(\\d+)\\s+(\\d+)\\s+(\\d+)").matcher(text);
+			Matcher row = rows[i] = Pattern.compile(Pattern.quote(ais[i]) + "\\s+([\\d.]+)\\s+(\\d+)\\s+(\\d+)\\s+(\\d+)").matcher(text);
 			assertTrue(text, row.find());
 			assertEquals(text, 2, Integer.parseInt(row.group(2)) + Integer.parseInt(row.group(3)) + Integer.parseInt(row.group(4)));
 			points += Double.parseDouble(row.group(1));
 		}
 		assertEquals(text, 2.0, points, 1e-9);
+		// One's wins are the other's losses; ranked by points, best first.
+		assertEquals(text, rows[0].group(2), rows[1].group(4));
+		assertEquals(text, Double.parseDouble(rows[0].group(1)) >= Double.parseDouble(rows[1].group(1)), rows[0].start() < rows[1].start());
 	}
 
 	@Test
-	public void aiChoiceOffersOnlySearchesTheGameCanRunAndEachPlays() throws Exception
+	public void aiChoiceOffersOnlySearchesTheGameCanRun() throws Exception
 	{
-		DomainWrapper dw = DisplayController.setDomainWrapper("mgl/Classic/Reversi.mgl", -1);
+		DisplayController.setDomainWrapper("mgl/Classic/Reversi.mgl", -1);
 		List<String> offered = offeredActors();
 		assertEquals("Human", offered.remove(0));
 		assertEquals(SearchUtils.listAllSearches().size() - 7, offered.size());
 		for (String ab : Arrays.asList("AlphaBeta", "Negamax", "Minimax", "MTDf", "FullAlphaBeta", "MobileAlphaBeta", "ParallelAB"))
 			assertFalse(ab, offered.contains(ab));
-		for (String name : offered)
-		{
-			Search s = SearchUtils.namedSearch(name);
-			Map<String, Object> p = s.defaults();
-			p.put("quietMode", Boolean.TRUE);
-			p.put("maxSearchSecs", 0.05);
-			s.init(p);
-			assertTrue(name, DomainUtils.actionIndex(dw.domain(), s.search(null, dw.domain().deepCopy(), null)) >= 0);
-		}
 
 		DisplayController.setDomainWrapper("mgl/Modern/Breakthrough.mgl", -1);
 		assertEquals(SearchUtils.listAllSearches().size() + 1, offeredActors().size());

@@ -129,6 +129,7 @@ public class FileMenuTest
 			dw.applyAction(dw.domain().actionDescription(0));
 		}
 		int[] moves = dw.actionHistory();
+		String state = dw.domain().stateDescription();
 
 		Click save = click(item("File", "Save Game/Position (*.mgs)..."));
 		choose(save.dialog(), new File(temp.getRoot(), "two moves"));
@@ -141,6 +142,7 @@ public class FileMenuTest
 		load(saved);
 		assertEquals("Reversi", Context.getDomainWrapper().domain().name());
 		assertArrayEquals(moves, Context.getDomainWrapper().actionHistory());
+		assertEquals(state, Context.getDomainWrapper().domain().stateDescription());
 		assertEquals(REVERSI, Context.getDomainWrapper().getFileName());
 	}
 

@@ -312,19 +312,22 @@ public class GameMenuTest
 		job = click(new NaviaDratpRandomGameOption().toListener());
 		NaviaDratpRandomArmySelection random = await(NaviaDratpRandomArmySelection.class);
 		SwingUtilities.invokeAndWait(() -> {
+			find(random, JComboBox.class).get(0).setSelectedIndex(NaviaDratpHelper.SAME_ARMY);
 			find(random, JSpinner.class).get(0).setValue(9);
 			find(random, JSpinner.class).get(1).setValue(10);
 		});
 		press(random, "OK");
 		done(job);
 		game = (NaviaDratpGame) Context.getDomainWrapper().domain();
+		String[][] armies = new String[3][];
 		for (int p = 1; p <= 2; p++)
 		{
-			String[] army = new String[Constants.ARMY_SIZE];
+			String[] army = armies[p] = new String[Constants.ARMY_SIZE];
 			for (int i = 0; i < army.length; i++)
 				army[i] = game.pieceDetails[Constants.I_MASEITAI[p][i]].piece.name();
 			int cost = NaviaDratpHelper.armyCost(army);
 			assertTrue(Arrays.toString(army) + " costs " + cost, cost >= 9 && cost <= 10);
 		}
+		assertArrayEquals(armies[1], armies[2]);
 	}
 }

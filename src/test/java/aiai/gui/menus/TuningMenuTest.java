@@ -169,10 +169,12 @@ public class TuningMenuTest
 		assertTrue(report, report.contains("<th>Game's weights</th><td>" + START + "</td>"));
 		assertTrue(report, report.contains("<th>Edited weights</th><td>pieceCountWt=0, safeScale64=32, unblockedScale64=64</td>"));
 		// The challenger's record: its genes, then score, games, points, depth and length.
-		assertTrue(report, report.matches("(?s).*<td>0,32,64,[\\d.]+,2,[\\d.]+,[\\d.]+,[\\d.]+</td>.*"));
+		List<String[]> record = rows(report, "<td>0,32,64,([\\d.]+),2,[\\d.]+,[\\d.]+,([\\d.]+)</td>");
+		assertEquals(report, 1, record.size());
+		assertTrue(report, Double.parseDouble(record.get(0)[1]) > 0);
 		List<String[]> score = rows(report, "score \\(95%\\)</th><td>([\\d.]+) \\+/- ");
 		assertEquals(report, 1, score.size());
-		assertTrue(report, Double.parseDouble(score.get(0)[0]) <= 1.0);
+		assertEquals(report, Double.parseDouble(record.get(0)[0]), Double.parseDouble(score.get(0)[0]), 0.005);
 	}
 
 	@Test
