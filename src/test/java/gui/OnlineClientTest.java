@@ -172,6 +172,15 @@ public class OnlineClientTest
 		throw new AssertionError("no button for " + action.getSimpleName());
 	}
 
+	/** @return whether the window's button for the action can be pressed */
+	private static boolean enabled(Container window, Class<?> action)
+	{
+		for (AbstractButton b : find(window, AbstractButton.class))
+			if (action.isInstance(b.getAction()))
+				return b.isEnabled();
+		throw new AssertionError("no button for " + action.getSimpleName());
+	}
+
 	/**
 	 * Waits for the modal dialog, types the texts into its text fields in turn and presses its
 	 * button labelled button.
@@ -326,14 +335,17 @@ public class OnlineClientTest
 	{
 		loggedIn("alice");
 		ViewOrEditGameDlg game = open(0, 0);
+		assertFalse(enabled(game, UploadAction.class));
 		FutureTask<Void> pick = click(game, MovePickerAction.class);
 		JList<?> moves = find(window(MoveChooser.class), JList.class).get(0);
 		SwingUtilities.invokeAndWait(() -> moves.setSelectedValue("b2", true));
 		answer("Make move");
 		pick.get(20, TimeUnit.SECONDS);
 		assertEquals("Move 1: moves not uploaded yet", text(game.getContentPane(), JLabel.class));
+		assertTrue(enabled(game, UploadAction.class));
 		click(game, UploadAction.class).get(20, TimeUnit.SECONDS);
 		assertTrue(text(game, JTextArea.class).endsWith("* Moves sent for #1 (Noughts and Crosses)\n"));
+		assertFalse(enabled(game, UploadAction.class));
 		click(game, CloseAction.class).get(20, TimeUnit.SECONDS);
 		assertEquals("1 | Noughts and Crosses | alice v bob | bob to move", rows(0).get(0));
 
@@ -366,7 +378,7 @@ public class OnlineClientTest
 		loggedIn("alice");
 		ViewOrEditGameDlg game = open(0, 0);
 		FutureTask<Void> send = click(game, SendMessageAction.class);
-		assertEquals("Enter Message", answer(OK, "hello bob"));
+		assertEquals("Enter Message", answer(OK, "hello bob & co"));
 		assertEquals("Message players: done", answer(OK));
 		send.get(20, TimeUnit.SECONDS);
 		FutureTask<Void> note = click(game, AddNoteAction.class);
@@ -374,7 +386,7 @@ public class OnlineClientTest
 		assertEquals("Add note: done", answer(OK));
 		note.get(20, TimeUnit.SECONDS);
 		String chat = text(game, JTextArea.class);
-		assertTrue(chat, chat.matches("\\S+ alice: hello bob\n\\S+ alice \\(note\\): NOTE: b2 next\n"));
+		assertTrue(chat, chat.matches("\\S+ alice: hello bob & co\n\\S+ alice \\(note\\): NOTE: b2 next\n"));
 	}
 
 	@Test(timeout = 60000)

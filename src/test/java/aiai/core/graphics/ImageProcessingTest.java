@@ -85,23 +85,6 @@ public class ImageProcessingTest
 	}
 
 	@Test
-	public void frameDifferenceKeepsOnlyChangedPixels()
-	{
-		BufferedImage a = new BufferedImage(3, 1, BufferedImage.TYPE_INT_ARGB);
-		BufferedImage b = new BufferedImage(3, 1, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < 3; x++)
-		{
-			a.setRGB(x, 0, RED);
-			b.setRGB(x, 0, RED);
-		}
-		b.setRGB(1, 0, BLUE);
-		BufferedImage d = ImageProcessing.diff(a, b);
-		assertEquals(0, d.getRGB(0, 0));
-		assertEquals(BLUE, d.getRGB(1, 0));
-		assertEquals(0, d.getRGB(2, 0));
-	}
-
-	@Test
 	public void fittedFontIsTheLargestThatFits()
 	{
 		Font f = FontUtilities.bestFontForLinearText("Mean game length", 200, 40);

@@ -105,7 +105,9 @@ public class ReportsMenuTest
 		OpenWindows.click(bar, "Rachable Positions by Depth (all games)...");
 		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), Collections.singletonMap("maxSearchSecs", 0.5));
 		String html = written("ReachablePositionsbyDepth.html");
-		assertTrue(html, html.contains("<tr><th>mgl/External/Noughts and Crosses.mgl</th><td>9</td><td>72</td><td>252</td><td>756</td>"));
+		// 9, 9*8, C(9,2)*7 and C(9,2)*C(7,2) distinct boards; the last level holds the full boards, at ply 9.
+		assertTrue(html, html.matches("(?s).*<tr><th>mgl/External/Noughts and Crosses.mgl</th><td>9</td><td>72</td><td>252</td><td>756</td>"
+			+ "(<td>\\d+</td>){4}<td>[1-9]\\d*</td>(<td></td>)*</tr>.*"));
 		assertTrue(html, html.contains("<tr><th>mgl/Modern/Fill the Board.mgl</th>"));
 	}
 
