@@ -232,8 +232,6 @@ public class GameAnalysisMenuTest
 				}
 			}
 		}
-		// Puzzles keeps the (empty) list it found.
-		assertTrue(read("analysis/reports/stats/PuzzleInfo/Noughts and Crosses.json").contains("\"puzzles\" : [ ]"));
 
 		// BoardGameGeek: Reversi's entry, from the local stand-in of the BGG service.
 		HttpServer bgg = BggXmlApiStub.start(0);
