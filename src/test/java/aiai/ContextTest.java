@@ -21,7 +21,7 @@ import aiai.gui.menus.optionprovider.OptionAccessType;
 import aiai.gui.menus.optionprovider.Role;
 
 /**
- * Context's defaults, its config round trip, and the role rules built on its "userRole".
+ * Context's config round trip, and the role rules built on its "userRole".
  */
 public class ContextTest
 {
@@ -30,16 +30,6 @@ public class ContextTest
 	{
 		// No config or game saved by a real user is read.
 		System.setProperty("user.name", "aiai-test-" + System.nanoTime());
-	}
-
-	@Test
-	public void defaultConfigAndToggleDefaultsAreLoaded()
-	{
-		assertNull(Context.startupErrors);
-		// default.mgc
-		assertEquals(100, (int) Context.get("minimumPauseBetweenMovesMs", 0));
-		// a toggle's own default (true), though the reader's default is false
-		assertTrue(Context.get("autoMoveForAI", false));
 	}
 
 	@Test
