@@ -31,6 +31,7 @@ import org.junit.Test;
 
 import aiai.Context;
 import aiai.DisplayController;
+import aiai.core.domain.DomainWrapper;
 import aiai.gui.actor.ActorInterface;
 import aiai.gui.actor.ActorManager;
 import aiai.gui.actor.Human;
