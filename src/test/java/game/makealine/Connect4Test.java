@@ -67,6 +67,13 @@ public class Connect4Test
 		diagonal.applyAction("d4");
 		assertTrue(diagonal.isTerminal());
 		assertEquals(1, diagonal.domain().mcScore(1));
+
+		// The first player has a1, b1 and d1; c1 fills the row between them.
+		DomainWrapper horizontal = play("agbgdg");
+		assertFalse(horizontal.isTerminal());
+		horizontal.applyAction("c1");
+		assertTrue(horizontal.isTerminal());
+		assertEquals(1, horizontal.domain().mcScore(1));
 	}
 
 	@Test

@@ -131,6 +131,13 @@ public class MiscRulesTest
 		assertEquals(4, d.getOwnedPieceCounts()[1]);
 		assertEquals(1, d.getOwnedPieceCounts()[2]);
 
+		// White h1, Black a2: no line runs from h1 across the row's edge onto a2, so White passes.
+		d.wbits = 1L << 7;
+		d.bbits = 1L << 8;
+		d.mover = 1;
+		d.actions.clear();
+		assertTrue(d.generateActions().get(0).isPass());
+
 		// White a1, Black b1: c1 takes Black's last disc, then both sides can only pass.
 		d.wbits = 1L;
 		d.bbits = 2L;
