@@ -231,6 +231,13 @@ public class GameAnalysisMenuTest
 				}
 			}
 		}
+		// Playout Complexity, written last: the ratio is the time of a playout over Connect 4's, so
+		// Connect 4's playouts per second over this game's.
+		String last = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+		Matcher complexity = Pattern.compile("per second</th><td>([\\d.]+) .*Reference Size</th><td>([\\d.]+) .*\\(low is good\\)</th><td>([\\d.]+)<").matcher(last);
+		assertTrue(last, complexity.find());
+		double ratio = Double.parseDouble(complexity.group(2)) / Double.parseDouble(complexity.group(1));
+		assertEquals(last, ratio, Double.parseDouble(complexity.group(3)), 0.006);
 
 		// BoardGameGeek: Reversi's entry, from the local stand-in of the BGG service.
 		HttpServer bgg = BggXmlApiStub.start(0);
