@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,6 +24,7 @@ import javax.swing.JOptionPane;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import aiai.Context;
 import aiai.DisplayController;
@@ -37,7 +41,9 @@ import aiai.gui.DialogAnswerer;
 import aiai.gui.SettingsAnswerer;
 import aiai.gui.menus.optionprovider.Jotunheim.JotunheimOneVsManyRankings;
 import aiai.gui.menus.optionprovider.Santorini.CheckVariableTimeLimits;
+import aiai.gui.menus.optionprovider.Santorini.SantoriniPowerRankings;
 import aiai.gui.menus.optionprovider.Santorini.SantoriniPowerRankingsSubset;
+import aiai.gui.menus.optionprovider.Santorini.SantoriniWeakAIRankings;
 import aiai.gui.menus.optionprovider.ai.UctVsBanditOption;
 import aiai.gui.menus.optionprovider.analysis.CheckDoubleMoveoption;
 import aiai.gui.menus.optionprovider.analysis.MathPerformanceTest;
@@ -209,6 +215,42 @@ public class ResearchMenuTest
 	}
 
 	@Test
+	public void powerRankingsOfEveryPowerRankThemAllWithTheChosenAi() throws Exception
+	{
+		// A scratch app folder holding Santorini, offering two powers only.
+		TemporaryFolder app = new TemporaryFolder();
+		app.create();
+		String santorini = new String(Files.readAllBytes(new File("app/mgl/Santorini/Santorini.mgl").toPath()), "UTF-8");
+		santorini = santorini.replace("[\"Mortal\", \"Apollo\", \"Athena\", \"Atlas\", \"Demeter\", \"Hephaestus\", \"Minotaur\", \"Pan\"]", "[\"Mortal\", \"Pan\"]");
+		new File(app.getRoot(), "mgl/Santorini").mkdirs();
+		Files.write(new File(app.getRoot(), "mgl/Santorini/Santorini.mgl").toPath(), santorini.getBytes("UTF-8"));
+		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
+		try
+		{
+			String report;
+			try (SettingsAnswerer answer = new SettingsAnswerer(small(0.001, "gamesPerSeat", 1)))
+			{
+				report = new SantoriniPowerRankings().doTheWork(QUIET);
+			}
+			assertTrue(report, report.startsWith("<h1>Power rankings: Santorini</h1><p>AlphaBeta (0.001 s) on both sides, 2 games per pairing.</p>"));
+			// Every power offered plays, nothing ticked.
+			assertEquals(report, Set.of("Mortal", "Pan"), Set.copyOf(found(report, "<tr><td>\\d</td><td>(\\w+)</td><td>[\\d.]+</td><td>2</td></tr>")));
+
+			try (SettingsAnswerer answer = new SettingsAnswerer(small(0.001, "gamesPerSeat", 1, "weakAiIterations", 1)))
+			{
+				report = new SantoriniWeakAIRankings().doTheWork(QUIET);
+			}
+			assertTrue(report, report.startsWith("<h1>Power rankings: Santorini</h1><p>GUCT (1 iterations) on both sides, 2 games per pairing.</p>"));
+			assertEquals(report, Set.of("Mortal", "Pan"), Set.copyOf(found(report, "<tr><td>\\d</td><td>(\\w+)</td><td>[\\d.]+</td><td>2</td></tr>")));
+		}
+		finally
+		{
+			System.clearProperty(FileUtils.APP_LOCATION_PROPERTY);
+			app.delete();
+		}
+	}
+
+	@Test
 	public void fastMathsTimesBothPermutationGenerators() throws Exception
 	{
 		String report = new MathPerformanceTest().doTheWork(QUIET);
@@ -295,16 +337,26 @@ public class ResearchMenuTest
 		Context.getOpenings();
 		DisplayController.setDomainWrapper(NOUGHTS, -1);
 		ArenaView av;
+		// A move taken from a book is printed as it is played.
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
 		try (SettingsAnswerer answer = new SettingsAnswerer(small(0.01)))
 		{
 			new TestOpenings().toListener().actionPerformed(null);
 			av = ArenaWindows.awaitGames(2);
+		}
+		finally
+		{
+			System.setOut(out);
 		}
 		try
 		{
 			assertEquals(". @ GUCT with openings", ArenaWindows.key(av, 0));
 			assertEquals(". @ GUCT without", ArenaWindows.key(av, 1));
 			assertTrue(ArenaWindows.summary(av).endsWith(" after 2 games"));
+			// The side with the book opens with the book's move in the game where it moves first.
+			assertTrue(printed.toString(), printed.toString().contains("Opening at #1: " + dw.initialState().actionDescription(0)));
 		}
 		finally
 		{
