@@ -100,6 +100,28 @@ public class ReportsMenuTest
 	}
 
 	@Test
+	public void performanceTestsTimeEveryGameAndItsAi() throws Exception
+	{
+		// A copy of Fill the Board whose playouts are cut after three moves.
+		String fill = new String(Files.readAllBytes(new File("app/mgl/Modern/Fill the Board.mgl").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(app.getRoot(), "mgl/Modern/Fill Three.mgl").toPath(), fill.replaceFirst("\\{", "{ \"playoutMoveLimit\": 3,").getBytes(StandardCharsets.UTF_8));
+		OpenWindows.click(bar, "Performance Test (all games)...");
+		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), Collections.singletonMap("secondsPerGame", 0.01));
+		String html = written("PerformanceTest.html");
+		// Playouts per second and mean length: Fill the Board always ends after its 9 placements.
+		assertTrue(html, html.matches("(?s).*<tr><th>mgl/Modern/Fill the Board.mgl</th><td>\\d+\\.\\d\\d</td><td>9.00</td></tr>.*"));
+		assertTrue(html, html.matches("(?s).*<tr><th>mgl/External/Noughts and Crosses.mgl</th><td>\\d+\\.\\d\\d</td><td>[5-9]\\.\\d\\d</td></tr>.*"));
+		assertTrue(html, html.matches("(?s).*<tr><th>mgl/Modern/Fill Three.mgl</th><td>\\d+\\.\\d\\d</td><td>3.00</td></tr>.*"));
+
+		OpenWindows.click(bar, "Performance Test with AI (all games)...");
+		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), Collections.singletonMap("secondsPerGame", 0.01));
+		html = written("PerformanceTestAI.html");
+		// Neither game has heuristics, so GUCT searches each.
+		assertTrue(html, html.matches("(?s).*<tr><th>mgl/Modern/Fill the Board.mgl</th><td>\\d+\\.\\d\\d</td><td>9.00</td><td>GUCT</td><td>\\d+\\.\\d\\d</td></tr>.*"));
+		assertTrue(html, html.matches("(?s).*<tr><th>mgl/External/Noughts and Crosses.mgl</th>(<td>[\\d.]+</td>){2}<td>GUCT</td><td>\\d+\\.\\d\\d</td></tr>.*"));
+	}
+
+	@Test
 	public void reachablePositionsAreCountedByDepthForEveryGame() throws Exception
 	{
 		OpenWindows.click(bar, "Rachable Positions by Depth (all games)...");
