@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,12 +17,17 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import aiai.Context;
 import aiai.DisplayController;
@@ -28,21 +35,26 @@ import aiai.analysis.arena.ArenaView;
 import aiai.analysis.arena.ArenaWindows;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainUtils;
+import aiai.core.utility.FileUtils;
 import aiai.core.utility.json.JSONUtilities;
 import aiai.gui.DialogAnswerer;
 import aiai.gui.SettingsAnswerer;
+import aiai.gui.WindowDriver;
+import aiai.gui.dialogue.MglArenaComparison;
 import aiai.gui.dialogue.ScrollingTextDialogue;
 import aiai.gui.menus.optionprovider.ProvideABDepthSpeed;
 import aiai.gui.menus.optionprovider.ai.TuneExplorationConstantOption;
 import aiai.gui.menus.optionprovider.ai.TuneExplorationConstantVsReferenceOption;
 import aiai.gui.menus.optionprovider.arena.AiVsAiOption;
 import aiai.gui.menus.optionprovider.arena.ArenaCompareABFlagsAll;
+import aiai.gui.menus.optionprovider.arena.ArenaCompareImplementations2;
 import aiai.gui.menus.optionprovider.arena.GraphAiComparisonOption;
 import aiai.gui.menus.optionprovider.arena.GraphAiComparisonOption2;
 import aiai.gui.menus.optionprovider.arena.GraphHeuristicElimination;
 import aiai.gui.menus.optionprovider.arena.GraphSingleHeuristic;
 import aiai.gui.menus.optionprovider.game.AnnealHeuristicsOption;
 import aiai.gui.menus.optionprovider.game.CompareHeuristicsOption;
+import aiai.gui.menus.optionprovider.game.CompareImplementationsOption;
 import aiai.gui.menus.optionprovider.game.EvolveHeuristicsOption;
 import aiai.gui.menus.optionprovider.game.EvolveTrackerOption;
 import aiai.gui.menus.optionprovider.game.TuneHeuristicOption;
@@ -404,6 +416,95 @@ public class TuningMenuTest
 		finally
 		{
 			ArenaWindows.close(av);
+		}
+	}
+
+	@Test
+	public void graphOfImplementationsPlaysEachChosenFileWithTheDialogsLimits() throws Exception
+	{
+		// A scratch app folder with two 3x3 Breakthrough files (small search tables), the second
+		// without piece count.
+		TemporaryFolder app = new TemporaryFolder();
+		app.create();
+		String game = new String(Files.readAllBytes(new File("app/mgl/Modern/Breakthrough.mgl").toPath()), "UTF-8").replace("\"size\": 8", "\"size\": 3")
+			.replace("\"AlphaBeta\" }", "\"AlphaBeta\", \"hashTableSize\": 4 }");
+		for (String[] file : new String[][] { { "mgl/A/Breakthrough.mgl", "10" }, { "mgl/B/Breakthrough.mgl", "0" } })
+		{
+			new File(app.getRoot(), file[0]).getParentFile().mkdirs();
+			Files.write(new File(app.getRoot(), file[0]).toPath(), game.replace("\"pieceCountWt\": 10", "\"pieceCountWt\": " + file[1]).getBytes("UTF-8"));
+		}
+		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
+		ArenaView av = null;
+		try
+		{
+			WindowDriver.click(new ArenaCompareImplementations2().toListener());
+			MglArenaComparison dialog = WindowDriver.await(MglArenaComparison.class);
+			SwingUtilities.invokeAndWait(() -> {
+				WindowDriver.find(dialog, JList.class).get(0).setSelectionInterval(0, 1);
+				List<JSpinner> spinners = WindowDriver.find(dialog, JSpinner.class);
+				spinners.get(0).setValue(2);
+				spinners.get(1).setValue(0.01);
+				spinners.get(2).setValue(1);
+			});
+			WindowDriver.press(dialog, "OK");
+			// All the arena's games (the first move wins), so that none is logged after the test.
+			av = ArenaWindows.awaitGames(1000);
+			assertEquals(2, ArenaWindows.teams(av));
+			assertEquals("mgl/A/Breakthrough.mgl @ search.AlphaBeta", ArenaWindows.key(av, 0));
+			assertEquals("mgl/B/Breakthrough.mgl @ search.AlphaBeta", ArenaWindows.key(av, 1));
+			assertEquals(0, JSONUtilities.findInt(ArenaWindows.game(av, 1).domConfig(), "pieceCountWt", -1));
+			for (int t = 0; t < 2; t++)
+			{
+				assertEquals(1, JSONUtilities.findInt(ArenaWindows.config(av, t), "searchDepth", -1));
+				assertEquals(0.01, JSONUtilities.findDouble(ArenaWindows.config(av, t), "maxSearchSecs", -1), 1e-9);
+			}
+		}
+		finally
+		{
+			if (av != null)
+				ArenaWindows.close(av);
+			System.clearProperty(FileUtils.APP_LOCATION_PROPERTY);
+			app.delete();
+		}
+	}
+
+	@Test
+	public void compareImplementationsOfAiMovesTellsOtherChoicesFromTies() throws Exception
+	{
+		// 5x5 Breakthrough as a file: with the same weights alpha-beta only breaks ties its own way;
+		// with no weights it chooses otherwise.
+		String game = new String(Files.readAllBytes(new File("app/mgl/Modern/Breakthrough.mgl").toPath()), "UTF-8").replace("\"size\": 8", "\"size\": 5");
+		String[][] cases = { { "Same.mgl", game, "No difference found in 2 games .*" },
+			{ "Unweighted.mgl", game.replace("\"pieceCountWt\": 10, \"unblockedScale64\": 64, \"safeScale64\": 32", "\"pieceCountWt\": 0, \"unblockedScale64\": 0, \"safeScale64\": 0"),
+				"Game \\d, after \\[.*\\]: alpha-beta chooses differently\\..*" } };
+		TemporaryFolder folder = new TemporaryFolder();
+		folder.create();
+		try (SettingsAnswerer answer = new SettingsAnswerer(small()))
+		{
+			for (String[] c : cases)
+			{
+				File other = new File(folder.getRoot(), c[0]);
+				Files.write(other.toPath(), c[1].getBytes("UTF-8"));
+				new CompareImplementationsOption(true).toListener().actionPerformed(null);
+				JDialog chooser = null;
+				for (int tries = 0; tries < 200 && chooser == null; tries++)
+				{
+					Thread.sleep(50);
+					chooser = MainWindowDriver.onEdt(() -> {
+						for (Window w : Window.getWindows())
+							if (w instanceof JDialog && w.isShowing() && !WindowDriver.find((JDialog) w, JFileChooser.class).isEmpty())
+								return (JDialog) w;
+						return null;
+					});
+				}
+				MainWindowDriver.choose(chooser, other);
+				String shown = awaitReport("Compare Implementations (AI moves)...").trim();
+				assertTrue(shown, shown.matches("(?s)" + c[2]));
+			}
+		}
+		finally
+		{
+			folder.delete();
 		}
 	}
 

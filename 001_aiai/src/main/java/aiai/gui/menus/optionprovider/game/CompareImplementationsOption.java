@@ -129,7 +129,8 @@ public class CompareImplementationsOption extends BackgroundReportTask
                     {
                         String ca = abA.search(null, da.deepCopy(), null);
                         String cb = abB.search(null, db.deepCopy(), null);
-                        if (!ca.equals(cb))
+                        // Another move of the same value is a tie broken another way.
+                        if (!ca.equals(cb) && !String.valueOf(abA.stats().get("searchScore")).equals(String.valueOf(abB.stats().get("searchScore"))))
                             return difference(game, played, "alpha-beta chooses differently", ca, cb);
                     }
                     catch (Exception e)
