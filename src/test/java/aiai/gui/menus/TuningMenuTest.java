@@ -17,10 +17,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
@@ -479,25 +478,16 @@ public class TuningMenuTest
 				"Game \\d, after \\[.*\\]: alpha-beta chooses differently\\..*" } };
 		TemporaryFolder folder = new TemporaryFolder();
 		folder.create();
+		JMenuItem item = new JMenuItem();
+		item.addActionListener(new CompareImplementationsOption(true).toListener());
 		try (SettingsAnswerer answer = new SettingsAnswerer(small()))
 		{
 			for (String[] c : cases)
 			{
 				File other = new File(folder.getRoot(), c[0]);
 				Files.write(other.toPath(), c[1].getBytes("UTF-8"));
-				new CompareImplementationsOption(true).toListener().actionPerformed(null);
-				JDialog chooser = null;
-				for (int tries = 0; tries < 200 && chooser == null; tries++)
-				{
-					Thread.sleep(50);
-					chooser = MainWindowDriver.onEdt(() -> {
-						for (Window w : Window.getWindows())
-							if (w instanceof JDialog && w.isShowing() && !WindowDriver.find((JDialog) w, JFileChooser.class).isEmpty())
-								return (JDialog) w;
-						return null;
-					});
-				}
-				MainWindowDriver.choose(chooser, other);
+				// The item asks for the other file first.
+				MainWindowDriver.choose(MainWindowDriver.click(item).dialog(), other);
 				String shown = awaitReport("Compare Implementations (AI moves)...").trim();
 				assertTrue(shown, shown.matches("(?s)" + c[2]));
 			}
