@@ -32,7 +32,7 @@ import springutils.GuiGlobals;
  * Checks that another implementation (.mgl file) of the current game generates the same moves:
  * random games are played on both side by side, and at every position the two lists of moves
  * (by notation) must match. The AI variant also checks that fixed-depth alpha-beta picks the same
- * move in both (games with heuristics only).
+ * move in both, or another move of the same value (games with heuristics only).
  */
 public class CompareImplementationsOption extends BackgroundReportTask
 {
