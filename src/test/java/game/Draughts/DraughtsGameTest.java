@@ -1,10 +1,10 @@
 package game.Draughts;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Controller;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
@@ -17,7 +17,6 @@ import aiai.core.utility.json.JSONUtilities;
 import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -38,14 +37,6 @@ public class DraughtsGameTest
 		JSONUtilities.setOjectByPath(dw.domConfig(), "start.1.where", p2);
 		dw.setBoardSize(dw.boardSize());
 		return dw;
-	}
-
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
 	}
 
 	@Test

@@ -1,15 +1,14 @@
 package game.Entrapment;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -33,14 +32,6 @@ public class EntrapmentGameTest
 		for (String m : OPENING)
 			dw.applyAction(m);
 		return dw;
-	}
-
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
 	}
 
 	@Test

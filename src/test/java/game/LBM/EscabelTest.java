@@ -1,15 +1,13 @@
 package game.LBM;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -20,14 +18,6 @@ import org.junit.Test;
  */
 public class EscabelTest
 {
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
-	}
-
 	private static DomainWrapper play(String... moves) throws Exception
 	{
 		DomainWrapper dw = new DomainWrapper("mgl/LBM/Escabel.mgl", -1, 1L, null, false);

@@ -1,16 +1,15 @@
 package game.LBM;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -23,14 +22,6 @@ import org.junit.Test;
 public class VeletasTest
 {
 	private static final String[] PLACED = {"a1", "c1", "e1", "a3", "c3", "e3", "a5"};
-
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
-	}
 
 	private static DomainWrapper play(String... moves) throws Exception
 	{

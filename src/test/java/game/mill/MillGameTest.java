@@ -1,11 +1,11 @@
 package game.mill;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.json.JSONUtilities;
@@ -32,14 +32,6 @@ public class MillGameTest
 			JSONUtilities.setOjectByPath(dw.domConfig(), (String) options[i], options[i + 1]);
 		dw.setBoardSize(dw.boardSize());
 		return dw;
-	}
-
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
 	}
 
 	private static void play(DomainWrapper dw, String... moves)

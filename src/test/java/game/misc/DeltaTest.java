@@ -1,15 +1,14 @@
 package game.misc;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -20,14 +19,6 @@ import org.junit.Test;
  */
 public class DeltaTest
 {
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
-	}
-
 	private static DomainWrapper play(String... moves) throws Exception
 	{
 		DomainWrapper dw = new DomainWrapper("mgl/Modern/Delta.mgl", -1, 1L, null, false);

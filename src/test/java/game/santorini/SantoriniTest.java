@@ -1,10 +1,9 @@
 package game.santorini;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import aiai.core.action.ActionInstance;
-import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.FileUtils;
 import aiai.core.utility.json.JSONUtilities;
@@ -12,7 +11,6 @@ import aiai.core.utility.json.JSONUtilities;
 import java.io.File;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -31,14 +29,6 @@ public class SantoriniTest
 		config.put("power1", power1);
 		config.put("power2", power2);
 		return config;
-	}
-
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
 	}
 
 	@Test

@@ -1,15 +1,14 @@
 package game.VincentEveraert.exxit;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -21,14 +20,6 @@ import org.junit.Test;
  */
 public class ExxitTest
 {
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
-	}
-
 	@Test
 	public void dancesAreForcedAndAStrandedStackGivesWayToATile() throws Exception
 	{

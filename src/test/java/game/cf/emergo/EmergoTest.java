@@ -1,16 +1,14 @@
 package game.cf.emergo;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
-import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.json.JSONUtilities;
 
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -30,14 +28,6 @@ public class EmergoTest
 		JSONUtilities.setOjectByPath(dw.domConfig(), "piecesPerPlayer", pieces);
 		dw.setBoardSize(dw.boardSize());
 		return dw;
-	}
-
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package game.dtroyka.breakthrough;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
@@ -19,14 +19,6 @@ import org.junit.Test;
  */
 public class BreakthroughTest
 {
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
-	}
-
 	@Test
 	public void diagonalStepsCaptureAndTheFarRowWins() throws Exception
 	{

@@ -1,15 +1,14 @@
 package game.st.merx;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -27,14 +26,6 @@ public class MerxGameTest
 		for (String m : moves)
 			dw.applyAction(m);
 		return dw;
-	}
-
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
 	}
 
 	@Test

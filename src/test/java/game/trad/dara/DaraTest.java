@@ -1,15 +1,14 @@
 package game.trad.dara;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -22,14 +21,6 @@ public class DaraTest
 	/** A checkerboard drop: no two pieces of one side touch, so no drop makes a line. */
 	private static final String[] P1 = {"a1", "c1", "e1", "b2", "d2", "f2", "a3", "c3", "e3", "b4", "d4", "f4"};
 	private static final String[] P2 = {"b1", "d1", "f1", "a2", "e2", "b3", "d3", "f3", "a4", "c4", "e4", "b5"};
-
-	private static Set<String> moves(Domain d)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			s.add(ai.notation(d));
-		return s;
-	}
 
 	@Test
 	public void dropsMayNotMakeThreeAndMovesCaptureThroughLinesOfThree() throws Exception
