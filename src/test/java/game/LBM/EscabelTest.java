@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 
 import org.junit.Test;
@@ -20,10 +21,7 @@ public class EscabelTest
 {
 	private static DomainWrapper play(String... moves) throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/LBM/Escabel.mgl", -1, 1L, null, false);
-		for (String m : moves)
-			dw.applyAction(m);
-		return dw;
+		return RulesTesting.play("mgl/LBM/Escabel.mgl", -1, moves);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.List;
 import java.util.Set;
@@ -38,10 +39,7 @@ public class ActualSizeMayVaryTest
 
 	private static DomainWrapper play(int size, String... moves) throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper(FILE, size, 1L, null, false);
-		for (String m : moves)
-			dw.applyAction(m);
-		return dw;
+		return RulesTesting.play(FILE, size, moves);
 	}
 
 	@Test

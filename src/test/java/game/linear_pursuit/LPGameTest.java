@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -22,10 +23,7 @@ public class LPGameTest
 {
 	private static DomainWrapper play(String... moves) throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Modern/Linear Pursuit.mgl", -1, 1L, null, false);
-		for (String m : moves)
-			dw.applyAction(m);
-		return dw;
+		return RulesTesting.play("mgl/Modern/Linear Pursuit.mgl", -1, moves);
 	}
 
 	private static Set<String> movesFrom(Domain d, String from)

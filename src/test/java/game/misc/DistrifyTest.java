@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.List;
 import java.util.Set;
@@ -22,10 +23,7 @@ public class DistrifyTest
 {
 	private static DomainWrapper play(int size, String... moves) throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Modern/Distrify.mgl", size, 1L, null, false);
-		for (String m : moves)
-			dw.applyAction(m);
-		return dw;
+		return RulesTesting.play("mgl/Modern/Distrify.mgl", size, moves);
 	}
 
 	@Test

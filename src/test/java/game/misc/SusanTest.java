@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.List;
 import java.util.Set;
@@ -23,10 +24,7 @@ public class SusanTest
 {
 	private static DomainWrapper play(String... moves) throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Modern/Susan.mgl", -1, 1L, null, false);
-		for (String m : moves)
-			dw.applyAction(m);
-		return dw;
+		return RulesTesting.play("mgl/Modern/Susan.mgl", -1, moves);
 	}
 
 	private static Set<String> slidesFrom(Domain d, String from)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.Set;
 
@@ -24,10 +25,7 @@ public class MyceliumTest
 
 	private static DomainWrapper play(String... moves) throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Rey Alicea/Mycelium.mgl", -1, 1L, null, false);
-		for (String m : moves)
-			dw.applyAction(m);
-		return dw;
+		return RulesTesting.play("mgl/Rey Alicea/Mycelium.mgl", -1, moves);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainUtils;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import org.junit.Test;
 
@@ -19,10 +20,7 @@ public class VaultGameTest
 {
 	private static DomainWrapper play(String... moves) throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Nestor/Vault.mgl", -1, 1L, null, false);
-		for (String m : moves)
-			dw.applyAction(m);
-		return dw;
+		return RulesTesting.play("mgl/Nestor/Vault.mgl", -1, moves);
 	}
 
 	private static boolean legal(Domain d, String move)
