@@ -213,7 +213,8 @@ public class AIMenuTest
 				DomainNotifier.applyAction("b2", null);
 				return null;
 			});
-			for (int i = 0; i < 200 && dw.historyCount() < 2; i++)
+			// The search ends after its move is made: the next test finds the AI idle.
+			for (int i = 0; i < 200 && (dw.historyCount() < 2 || ActorManager.isBusy()); i++)
 				Thread.sleep(50);
 			assertEquals(2, dw.historyCount());
 			assertTrue(ai.getSearch().rawRootNode().visits() > 0);

@@ -361,7 +361,7 @@ public class SettingsMenuTest
 				ActorManager.setActor(2, ActorManager.actorFromConfig(config, "search.MC", false));
 				DomainWrapper dw = movesAfter(null, "b2");
 				// An answer takes about 0.15 s (the search and the least pause between moves).
-				for (int i = 0; i < (on ? 200 : 10) && dw.historyCount() < 2; i++)
+				for (int i = 0; i < (on ? 200 : 10) && (dw.historyCount() < 2 || ActorManager.isBusy()); i++)
 					Thread.sleep(50);
 				onEdt(() -> null);
 				assertEquals(on ? 2 : 1, dw.historyCount());
