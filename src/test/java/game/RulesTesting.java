@@ -36,4 +36,14 @@ public final class RulesTesting
 			s.add(ai.notation(d));
 		return s;
 	}
+
+	/** @return the moves the game offers now from the cell, by notation ("from-to") */
+	public static Set<String> movesFrom(Domain d, String from)
+	{
+		Set<String> s = new TreeSet<>();
+		for (String m : moves(d))
+			if (m.startsWith(from + "-"))
+				s.add(m);
+		return s;
+	}
 }

@@ -1,16 +1,15 @@
 package game.linear_pursuit;
 
+import static game.RulesTesting.movesFrom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 import game.RulesTesting;
 
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -24,15 +23,6 @@ public class LPGameTest
 	private static DomainWrapper play(String... moves) throws Exception
 	{
 		return RulesTesting.play("mgl/Modern/Linear Pursuit.mgl", -1, moves);
-	}
-
-	private static Set<String> movesFrom(Domain d, String from)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			if (ai.notation(d).startsWith(from + "-"))
-				s.add(ai.notation(d));
-		return s;
 	}
 
 	@Test

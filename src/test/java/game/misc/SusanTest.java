@@ -1,17 +1,16 @@
 package game.misc;
 
+import static game.RulesTesting.movesFrom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import aiai.core.action.ActionInstance;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
 import game.RulesTesting;
 
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -27,23 +26,14 @@ public class SusanTest
 		return RulesTesting.play("mgl/Modern/Susan.mgl", -1, moves);
 	}
 
-	private static Set<String> slidesFrom(Domain d, String from)
-	{
-		Set<String> s = new TreeSet<>();
-		for (ActionInstance ai : d.generateActions())
-			if (ai.notation(d).startsWith(from + "-"))
-				s.add(ai.notation(d));
-		return s;
-	}
-
 	@Test
 	public void aSurroundedStoneLosesForItsOwnerAndTheMoverFirst() throws Exception
 	{
 		// The corner e1 has the neighbours d2, e2 and f1.
 		DomainWrapper dw = play("e1", "e2", "a5", "f1");
 		Domain d = dw.domain();
-		assertEquals(Set.of("e1-d2"), slidesFrom(d, "e1"));
-		assertEquals(Set.of("a5-a6", "a5-b4", "a5-b5"), slidesFrom(d, "a5"));
+		assertEquals(Set.of("e1-d2"), movesFrom(d, "e1"));
+		assertEquals(Set.of("a5-a6", "a5-b4", "a5-b5"), movesFrom(d, "a5"));
 		assertFalse(d.generateActions().stream().anyMatch(ai -> List.of("e1", "e2", "f1").contains(ai.notation(d))));
 		dw.applyAction("i5");
 		dw.applyAction("d2");
