@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -22,6 +23,7 @@ import java.util.Map;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -204,20 +206,37 @@ public class SettingsMenuTest
 	@Test
 	public void displayTogglesChangeTheBoardDrawn() throws Exception
 	{
-		DomainWrapper dw = Context.getDomainWrapper();
-		dw.domain().generateActions();
-		dw.applyAction(dw.domain().actionDescription(0));
-		BufferedImage plain = image();
-		for (ToggleOption t : new ToggleOption[] { ToggleOption.ShowBoardLabels, ToggleOption.ShowInnerBoardLabels,
-				ToggleOption.ShowAdjacencies, ToggleOption.ShowBoard, ToggleOption.ShowGrid, ToggleOption.ShowOrder,
-				ToggleOption.FlipView, ToggleOption.ShowLast, ToggleOption.ShowAvailable })
+		// Player sides and handicaps are drawn on the boards that have them: Crosshairs and Go.
+		String[] games = { REVERSI, "mgl/ST/Crosshairs.mgl", "mgl/Classic/Go.mgl" };
+		ToggleOption[][] toggles = { { ToggleOption.ShowBoardLabels, ToggleOption.ShowInnerBoardLabels, ToggleOption.ShowAdjacencies,
+				ToggleOption.ShowBoard, ToggleOption.ShowGrid, ToggleOption.ShowOrder, ToggleOption.FlipView, ToggleOption.ShowLast,
+				ToggleOption.ShowAvailable }, { ToggleOption.ShowPlayerSides }, { ToggleOption.ShowHandicaps } };
+		// Go's star points are not hidden under the highlights of the available moves.
+		boolean available = ToggleOption.ShowAvailable.getValue();
+		set(ToggleOption.ShowAvailable, false);
+		try
 		{
-			boolean before = t.getValue();
-			click(item("Settings", t.displayName())).await();
-			assertEquals(t.name(), !before, t.getValue());
-			assertFalse(t.name() + " changes the board", same(plain, image()));
-			click(item("Settings", t.displayName())).await();
-			assertTrue(t.name() + " off again", same(plain, image()));
+			for (int i = 0; i < games.length; i++)
+			{
+				DomainWrapper dw = load(games[i]);
+				dw.domain().generateActions();
+				dw.applyAction(dw.domain().actionDescription(0));
+				BufferedImage plain = image();
+				for (ToggleOption t : toggles[i])
+				{
+					boolean before = t.getValue();
+					click(item("Settings", t.displayName())).await();
+					assertEquals(t.name(), !before, t.getValue());
+					assertFalse(t.name() + " changes the board", same(plain, image()));
+					click(item("Settings", t.displayName())).await();
+					assertTrue(t.name() + " off again", same(plain, image()));
+				}
+			}
+		}
+		finally
+		{
+			set(ToggleOption.ShowAvailable, available);
+			load(REVERSI);
 		}
 	}
 
@@ -309,15 +328,28 @@ public class SettingsMenuTest
 			JFrame next = nextStart();
 			try
 			{
-				List<String> menus = onEdt(() -> {
+				Map<String, List<String>> menus = onEdt(() -> {
 					JMenuBar bar = next.getJMenuBar();
-					List<String> titles = new ArrayList<>();
+					Map<String, List<String>> items = new HashMap<>();
 					for (int i = 0; i < bar.getMenuCount(); i++)
-						titles.add(bar.getMenu(i).getText());
-					return titles;
+					{
+						List<String> texts = new ArrayList<>();
+						for (Component c : bar.getMenu(i).getMenuComponents())
+							if (c instanceof JMenuItem)
+								texts.add(((JMenuItem) c).getText());
+						items.put(bar.getMenu(i).getText(), texts);
+					}
+					return items;
 				});
+				boolean designer = role.startsWith("Game");
 				for (String menu : developer)
-					assertEquals(role + " " + menus, role.startsWith("Game"), menus.contains(menu));
+					assertEquals(role + " " + menus.keySet(), designer, menus.containsKey(menu));
+				// The developer's items of the menus every role has: the designer's only, none that no role may see.
+				List<String> help = menus.get("Help/Info");
+				assertEquals(role + " " + help, designer, help.contains("API Documentation (Javadoc)..."));
+				assertEquals(role + " " + help, designer, help.contains("Documented Definitions..."));
+				assertFalse(role + " " + help, help.contains("Class Description..."));
+				assertEquals(role + " " + menus.get("Reports"), designer, !menus.get("Reports").isEmpty());
 			}
 			finally
 			{
@@ -391,34 +423,6 @@ public class SettingsMenuTest
 			return null;
 		});
 		return dw;
-	}
-
-	@Test
-	public void sidesAndHandicapsAreDrawnOnTheBoardsThatHaveThem() throws Exception
-	{
-		String[] games = { "mgl/ST/Crosshairs.mgl", "mgl/Classic/Go.mgl" };
-		ToggleOption[] toggles = { ToggleOption.ShowPlayerSides, ToggleOption.ShowHandicaps };
-		// Go's star points are not hidden under the highlights of the available moves.
-		boolean available = ToggleOption.ShowAvailable.getValue();
-		set(ToggleOption.ShowAvailable, false);
-		try
-		{
-			for (int i = 0; i < games.length; i++)
-			{
-				load(games[i]);
-				set(toggles[i], false);
-				BufferedImage plain = image();
-				set(toggles[i], true);
-				assertFalse(toggles[i].name() + " changes the board", same(plain, image()));
-				set(toggles[i], false);
-				assertTrue(toggles[i].name() + " off again", same(plain, image()));
-			}
-		}
-		finally
-		{
-			set(ToggleOption.ShowAvailable, available);
-			load(REVERSI);
-		}
 	}
 
 	@Test
