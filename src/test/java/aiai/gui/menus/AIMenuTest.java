@@ -185,15 +185,24 @@ public class AIMenuTest
 	public void sideItemMakesTheChosenAiThatSidesPlayer() throws Exception
 	{
 		JMenuBar bar = new JMenuBar();
-		AIMenu.createMenu(bar);
+		// Built on the event thread, as the main window builds it. With no play position chosen
+		// before, the menu selects player one's, whose job (it sets the sides and rebuilds the
+		// menu) runs next on the event thread: it ends before the sides are set here.
+		MainWindowDriver.onEdt(() -> {
+			AIMenu.createMenu(bar);
+			return null;
+		});
+		MainWindowDriver.onEdt(() -> null);
 		ActorManager.setActor(1, new Human());
 		ActorManager.setActor(2, new Human());
 		DomainWrapper dw = Context.getDomainWrapper();
 		String side = dw.domain().getPlayerName(2) + ": ";
-		JMenuItem item = null;
-		for (int i = 0; i < bar.getMenu(0).getItemCount(); i++)
-			if (bar.getMenu(0).getItem(i) != null && bar.getMenu(0).getItem(i).getText().startsWith(side))
-				item = bar.getMenu(0).getItem(i);
+		JMenuItem item = MainWindowDriver.onEdt(() -> {
+			for (int i = 0; i < bar.getMenu(0).getItemCount(); i++)
+				if (bar.getMenu(0).getItem(i) != null && bar.getMenu(0).getItem(i).getText().startsWith(side))
+					return bar.getMenu(0).getItem(i);
+			return null;
+		});
 		try (SettingsAnswerer mc = new SettingsAnswerer(Collections.singletonMap("maxSearchSecs", 0.05), "MC"))
 		{
 			MainWindowDriver.click(item).await();

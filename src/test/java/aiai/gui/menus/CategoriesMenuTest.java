@@ -7,6 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
@@ -17,8 +23,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import aiai.Context;
 import aiai.DisplayController;
+import aiai.core.utility.FileUtils;
 import aiai.gui.menus.optionprovider.categories.AddRemoveFavourite;
 
 /**
@@ -78,7 +87,7 @@ public class CategoriesMenuTest
 		click(star).await();
 		assertNull(favourites.get(TTT, null));
 		assertEquals("Add to favourites", addRemove.getText());
-		for (java.awt.Component c : list.getMenuComponents())
+		for (Component c : list.getMenuComponents())
 			assertFalse(TTT.equals(((JMenuItem) c).getToolTipText()));
 	}
 
@@ -89,11 +98,31 @@ public class CategoriesMenuTest
 		JMenu line = (JMenu) onEdt(() -> MainWindowDriver.item(byCategory, "line"));
 		click(onEdt(() -> MainWindowDriver.item(line, "Connect 4"))).await();
 		assertEquals("mgl/MakeALine/Connect 4.mgl", Context.getDomainWrapper().getFileName());
-		for (java.awt.Component c : byCategory.getMenuComponents())
-			assertFalse("No author!".equals(((JMenuItem) c).getText()));
 
 		JMenu unknown = (JMenu) onEdt(() -> MainWindowDriver.item((JMenu) MainWindowDriver.item("Categories", "By Author"), "Unknown"));
 		click(onEdt(() -> MainWindowDriver.item(unknown, "Pulse"))).await();
 		assertEquals("mgl/Modern/Pulse.mgl", Context.getDomainWrapper().getFileName());
+
+		// Every category and every author of the shipped indexes is listed, with the files of its games.
+		for (String[] index : new String[][] { { "By Category", "categories.mgi" }, { "By Author", "authors.mgi" } })
+		{
+			Map<?, ?> shipped = new ObjectMapper().readValue(new File(FileUtils.getAppLocation(), "configuration/indexes/" + index[1]), Map.class);
+			JMenu menu = (JMenu) MainWindowDriver.item("Categories", index[0]);
+			assertEquals(index[0], shipped, onEdt(() -> listed(menu)));
+		}
+	}
+
+	/** @return each submenu of the menu by its name, with the files its items load */
+	private static Map<String, List<String>> listed(JMenu menu)
+	{
+		Map<String, List<String>> groups = new HashMap<>();
+		for (Component group : menu.getMenuComponents())
+		{
+			List<String> files = new ArrayList<>();
+			for (Component item : ((JMenu) group).getMenuComponents())
+				files.add(((JMenuItem) item).getToolTipText());
+			groups.put(((JMenu) group).getText(), files);
+		}
+		return groups;
 	}
 }

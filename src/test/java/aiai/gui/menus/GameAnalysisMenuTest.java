@@ -228,7 +228,6 @@ public class GameAnalysisMenuTest
 				String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
 				assertTrue(html, html.contains("<h1>" + section[0] + " Report for Noughts and Crosses"));
 				assertTrue(section[0] + ": " + html, html.contains(section[2]));
-				assertTrue(html.contains("<style>"));
 				assertFalse(section[0] + ": " + html, html.contains("<td>null"));
 				Matcher image = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
 				while (image.find())

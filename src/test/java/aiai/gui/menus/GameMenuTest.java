@@ -342,6 +342,8 @@ public class GameMenuTest
 	@Test
 	public void visitPagesAreOfferedForTheGamesLinksAndOpenThem() throws Exception
 	{
+		// The menu is built on a loaded game, as the main window builds it.
+		reversiAfter(0);
 		JMenuBar bar = new JMenuBar();
 		GameMenu.createMenu(bar);
 		JMenuItem bgg = MainWindowDriver.item(bar.getMenu(0), "Visit BoardGameGeek Page...");
