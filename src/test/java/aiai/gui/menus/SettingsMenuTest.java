@@ -349,7 +349,7 @@ public class SettingsMenuTest
 				assertEquals(role + " " + help, designer, help.contains("API Documentation (Javadoc)..."));
 				assertEquals(role + " " + help, designer, help.contains("Documented Definitions..."));
 				assertFalse(role + " " + help, help.contains("Class Description..."));
-				assertEquals(role + " " + menus.get("Reports"), designer, !menus.get("Reports").isEmpty());
+				assertEquals(role + " " + menus.get("Reports"), designer, menus.get("Reports").contains("Performance Test (all games)..."));
 			}
 			finally
 			{

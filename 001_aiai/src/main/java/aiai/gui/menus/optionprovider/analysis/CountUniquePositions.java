@@ -5,7 +5,6 @@ import aiai.core.utility.FileUtils;
 import aiai.core.utility.json.JSONUtilities;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.menus.optionprovider.BackgroundReportTask;
-import aiai.gui.menus.optionprovider.OptionAccessType;
 import aiai.gui.utility.SwingWorkerListener;
 
 import java.awt.Desktop;
@@ -19,7 +18,6 @@ import java.util.Map;
 public class CountUniquePositions extends BackgroundReportTask
 {	public String displayName() { return "Rachable Positions by Depth (all games)..."; }
 	public char mnemonic() { return 0; }
-	@Override public OptionAccessType accessLevel() { return OptionAccessType.GAME_DEV; }
 	
 	@Override public String doTheWork(SwingWorkerListener listener)
 	{	
