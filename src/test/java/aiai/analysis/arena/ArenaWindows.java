@@ -12,7 +12,7 @@ import aiai.core.domain.DomainWrapper;
 /**
  * Test helper: finds the window of an arena tournament that an option started, once its games are
  * played, and reads what it shows: each team's line of the colour key, its game and search
- * settings, and the first player's summary.
+ * settings, its figures, and the first player's summary.
  */
 public final class ArenaWindows
 {
@@ -55,6 +55,15 @@ public final class ArenaWindows
 		Method name = ArenaView.class.getDeclaredMethod("getTeamName", int.class);
 		name.setAccessible(true);
 		return (String) name.invoke(av, team);
+	}
+
+	/** @return The team's figures in the colour key, e.g. " = 0.52+/-0.10 (1.00d 0.00s) 1st(1/0/0) 2nd(0/0/1)" */
+	public static String score(ArenaView av, int team)
+	{
+		synchronized (av.results)
+		{
+			return av.results.teamSummary(av.confidence, team, av.dummy);
+		}
 	}
 
 	public static Map<String, Object> config(ArenaView av, int team)

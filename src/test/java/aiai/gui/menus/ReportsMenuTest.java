@@ -102,16 +102,21 @@ public class ReportsMenuTest
 	@Test
 	public void performanceTestsTimeEveryGameAndItsAi() throws Exception
 	{
-		// A copy of Fill the Board whose playouts are cut after three moves.
-		String fill = new String(Files.readAllBytes(new File("app/mgl/Modern/Fill the Board.mgl").toPath()), StandardCharsets.UTF_8);
-		Files.write(new File(app.getRoot(), "mgl/Modern/Fill Three.mgl").toPath(), fill.replaceFirst("\\{", "{ \"playoutMoveLimit\": 3,").getBytes(StandardCharsets.UTF_8));
+		// Cornerbase cuts its random playouts at its playoutMoveLimit, 200 moves (uncut, most run
+		// to the game's own end at 400).
+		Files.copy(new File("app/mgl/Modern/Cornerbase.mgl").toPath(), new File(app.getRoot(), "mgl/Modern/Cornerbase.mgl").toPath());
 		OpenWindows.click(bar, "Performance Test (all games)...");
 		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), Collections.singletonMap("secondsPerGame", 0.01));
 		String html = written("PerformanceTest.html");
-		// Playouts per second and mean length: Fill the Board always ends after its 9 placements.
-		assertTrue(html, html.matches("(?s).*<tr><th>mgl/Modern/Fill the Board.mgl</th><td>\\d+\\.\\d\\d</td><td>9.00</td></tr>.*"));
+		// Playouts per second and mean length: Fill the Board always ends after its 9 placements,
+		// which take far less than a second.
+		Matcher fill = Pattern.compile("<tr><th>mgl/Modern/Fill the Board.mgl</th><td>(\\d+\\.\\d\\d)</td><td>9.00</td></tr>").matcher(html);
+		assertTrue(html, fill.find());
+		assertTrue(html, Double.parseDouble(fill.group(1)) > 1);
 		assertTrue(html, html.matches("(?s).*<tr><th>mgl/External/Noughts and Crosses.mgl</th><td>\\d+\\.\\d\\d</td><td>[5-9]\\.\\d\\d</td></tr>.*"));
-		assertTrue(html, html.matches("(?s).*<tr><th>mgl/Modern/Fill Three.mgl</th><td>\\d+\\.\\d\\d</td><td>3.00</td></tr>.*"));
+		Matcher cornerbase = Pattern.compile("<tr><th>mgl/Modern/Cornerbase.mgl</th><td>\\d+\\.\\d\\d</td><td>(\\d+\\.\\d\\d)</td></tr>").matcher(html);
+		assertTrue(html, cornerbase.find());
+		assertTrue(html, Double.parseDouble(cornerbase.group(1)) <= 200);
 
 		OpenWindows.click(bar, "Performance Test with AI (all games)...");
 		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), Collections.singletonMap("secondsPerGame", 0.01));

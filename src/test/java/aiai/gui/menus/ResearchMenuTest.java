@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 
 import aiai.Context;
 import aiai.DisplayController;
+import aiai.analysis.PowerRankings;
 import aiai.analysis.arena.ArenaView;
 import aiai.analysis.arena.ArenaWindows;
 import aiai.core.domain.Domain;
@@ -35,6 +36,7 @@ import aiai.core.domain.DomainUtils;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.graphics.GlyphImages;
 import aiai.core.graphics.IconDecorations;
+import aiai.core.logging.StatsLogger;
 import aiai.core.utility.FileUtils;
 import aiai.core.utility.json.JSONUtilities;
 import aiai.gui.DialogAnswerer;
@@ -236,18 +238,32 @@ public class ResearchMenuTest
 			// Every power offered plays, nothing ticked.
 			assertEquals(report, Set.of("Mortal", "Pan"), Set.copyOf(found(report, "<tr><td>\\d</td><td>(\\w+)</td><td>[\\d.]+</td><td>2</td></tr>")));
 
+			// The games played are added to the game's recorded statistics, with the searches' iterations.
+			Domain game = PowerRankings.load("mgl/Santorini/Santorini.mgl").initialState();
+			double moves = -sum(StatsLogger.readStats(game), "gameLength");
 			try (SettingsAnswerer answer = new SettingsAnswerer(small(0.001, "gamesPerSeat", 1, "weakAiIterations", 1)))
 			{
 				report = new SantoriniWeakAIRankings().doTheWork(QUIET);
 			}
 			assertTrue(report, report.startsWith("<h1>Power rankings: Santorini</h1><p>GUCT (1 iterations) on both sides, 2 games per pairing.</p>"));
 			assertEquals(report, Set.of("Mortal", "Pan"), Set.copyOf(found(report, "<tr><td>\\d</td><td>(\\w+)</td><td>[\\d.]+</td><td>2</td></tr>")));
+			Map<String, Object> stats = StatsLogger.readStats(game);
+			moves += sum(stats, "gameLength");
+			// One iteration a move (none counted where the position was already solved).
+			double iterations = sum(stats.get("search.GUCT"), "its");
+			assertTrue(iterations + " iterations in " + moves + " moves", iterations > 0 && iterations <= moves);
 		}
 		finally
 		{
 			System.clearProperty(FileUtils.APP_LOCATION_PROPERTY);
 			app.delete();
 		}
+	}
+
+	/** @return The sum of the statistic under the key, as the statistics file records it */
+	private static double sum(Object stats, String key)
+	{
+		return JSONUtilities.findDouble(((Map<?, ?>) stats).get(key), "sum", 0);
 	}
 
 	@Test

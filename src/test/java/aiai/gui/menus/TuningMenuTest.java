@@ -1,13 +1,16 @@
 package aiai.gui.menus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,19 +176,23 @@ public class TuningMenuTest
 	public void compareHeuristicsScoresTheEditedWeights() throws Exception
 	{
 		String report;
-		try (SettingsAnswerer answer = new SettingsAnswerer(small("pieceCountWt", "0")))
+		// Weights by which each capture costs the challenger, with no random opening moves.
+		try (SettingsAnswerer answer = new SettingsAnswerer(small("pieceCountWt", "-10", "randomOpening", 0)))
 		{
 			report = new CompareHeuristicsOption().doTheWork(QUIET);
 		}
 		assertTrue(report, report.contains("<th>Game's weights</th><td>" + START + "</td>"));
-		assertTrue(report, report.contains("<th>Edited weights</th><td>pieceCountWt=0, safeScale64=32, unblockedScale64=64</td>"));
-		// The challenger's record: its genes, then score, games, points, depth and length.
-		List<String[]> record = rows(report, "<td>0,32,64,([\\d.]+),2,[\\d.]+,[\\d.]+,([\\d.]+)</td>");
+		assertTrue(report, report.contains("<th>Edited weights</th><td>pieceCountWt=-10, safeScale64=32, unblockedScale64=64</td>"));
+		// The challenger's record: its genes, then score, games, points, depth and length. Each side
+		// searches its own weights: the challenger never captures, and the game's weights break
+		// through in both games. Were both sides to search one set of weights, the seat would decide
+		// each game, and the challenger would score one game in two.
+		List<String[]> record = rows(report, "<td>-10,32,64,([\\d.]+),2,([\\d.]+),[\\d.]+,([\\d.]+)</td>");
 		assertEquals(report, 1, record.size());
-		assertTrue(report, Double.parseDouble(record.get(0)[1]) > 0);
-		List<String[]> score = rows(report, "score \\(95%\\)</th><td>([\\d.]+) \\+/- ");
-		assertEquals(report, 1, score.size());
-		assertEquals(report, Double.parseDouble(record.get(0)[0]), Double.parseDouble(score.get(0)[0]), 0.005);
+		assertEquals(report, "0.0", record.get(0)[0]);
+		assertEquals(report, "0.0", record.get(0)[1]);
+		assertTrue(report, Double.parseDouble(record.get(0)[2]) > 0);
+		assertTrue(report, report.contains("<th>Edited weights score (95%)</th><td>0.00 +/- "));
 	}
 
 	@Test
@@ -421,18 +428,19 @@ public class TuningMenuTest
 	}
 
 	@Test
-	public void graphOfImplementationsPlaysEachChosenFileWithTheDialogsLimits() throws Exception
+	public void graphOfImplementationsPlaysEachChosenFileOnItsOwnSeat() throws Exception
 	{
-		// A scratch app folder with two 3x3 Breakthrough files (small search tables), the second
-		// without piece count.
+		// A scratch app folder with copies of the two shipped Breakthrough files at 5x5, their
+		// searches with small tables: the arena always plays 1000 games, too many for a test at 8x8
+		// with the default table (2^20 entries, made anew for every move).
 		TemporaryFolder app = new TemporaryFolder();
 		app.create();
-		String game = new String(Files.readAllBytes(new File("app/mgl/Modern/Breakthrough.mgl").toPath()), "UTF-8").replace("\"size\": 8", "\"size\": 3")
-			.replace("\"AlphaBeta\" }", "\"AlphaBeta\", \"hashTableSize\": 4 }");
-		for (String[] file : new String[][] { { "mgl/A/Breakthrough.mgl", "10" }, { "mgl/B/Breakthrough.mgl", "0" } })
+		for (String file : new String[] { "mgl/Modern/Breakthrough.mgl", "mgl/External/Breakthrough.mgl" })
 		{
-			new File(app.getRoot(), file[0]).getParentFile().mkdirs();
-			Files.write(new File(app.getRoot(), file[0]).toPath(), game.replace("\"pieceCountWt\": 10", "\"pieceCountWt\": " + file[1]).getBytes("UTF-8"));
+			String game = new String(Files.readAllBytes(new File("app", file).toPath()), "UTF-8").replace("\"size\": 8", "\"size\": 5")
+				.replace("\"rows\": 8, \"cols\": 8", "\"rows\": 5, \"cols\": 5").replace("\"AlphaBeta\" }", "\"AlphaBeta\", \"config\": { \"hashTableSize\": 4 } }");
+			new File(app.getRoot(), file).getParentFile().mkdirs();
+			Files.write(new File(app.getRoot(), file).toPath(), game.getBytes("UTF-8"));
 		}
 		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
 		ArenaView av = null;
@@ -443,22 +451,28 @@ public class TuningMenuTest
 			SwingUtilities.invokeAndWait(() -> {
 				WindowDriver.find(dialog, JList.class).get(0).setSelectionInterval(0, 1);
 				List<JSpinner> spinners = WindowDriver.find(dialog, JSpinner.class);
-				spinners.get(0).setValue(2);
-				spinners.get(1).setValue(0.01);
+				spinners.get(0).setValue(4);
+				// Time enough for every search to reach the depth.
+				spinners.get(1).setValue(60.0);
 				spinners.get(2).setValue(1);
 			});
 			WindowDriver.press(dialog, "OK");
-			// All the arena's games (the first move wins), so that none is logged after the test.
+			// All the arena's games, so that none is logged after the test.
 			av = ArenaWindows.awaitGames(1000);
 			assertEquals(2, ArenaWindows.teams(av));
-			assertEquals("mgl/A/Breakthrough.mgl @ search.AlphaBeta", ArenaWindows.key(av, 0));
-			assertEquals("mgl/B/Breakthrough.mgl @ search.AlphaBeta", ArenaWindows.key(av, 1));
-			assertEquals(0, JSONUtilities.findInt(ArenaWindows.game(av, 1).domConfig(), "pieceCountWt", -1));
+			assertEquals("mgl/External/Breakthrough.mgl @ search.AlphaBeta", ArenaWindows.key(av, 0));
+			assertEquals("mgl/Modern/Breakthrough.mgl @ search.AlphaBeta", ArenaWindows.key(av, 1));
 			for (int t = 0; t < 2; t++)
-			{
 				assertEquals(1, JSONUtilities.findInt(ArenaWindows.config(av, t), "searchDepth", -1));
-				assertEquals(0.01, JSONUtilities.findDouble(ArenaWindows.config(av, t), "maxSearchSecs", -1), 1e-9);
-			}
+			// Each seat searches its own file's game: from the second seat the plug-in's weights beat
+			// the other file's in most of its 500 games, not all. Were both seats to search one
+			// file's game, one evaluation would face itself, and the second mover would win every game.
+			String score = ArenaWindows.score(av, 0);
+			Matcher second = Pattern.compile("2nd\\((\\d+)/(\\d+)/(\\d+)\\)").matcher(score);
+			assertTrue(score, second.find());
+			int wins = Integer.parseInt(second.group(1));
+			assertEquals(score, 500, wins + Integer.parseInt(second.group(2)) + Integer.parseInt(second.group(3)));
+			assertTrue(score, wins > 250 && wins < 450);
 		}
 		finally
 		{
@@ -470,34 +484,32 @@ public class TuningMenuTest
 	}
 
 	@Test
-	public void compareImplementationsOfAiMovesTellsOtherChoicesFromTies() throws Exception
+	public void compareImplementationsOfAiMovesFindsOtherChoicesAtTheChosenDepth() throws Exception
 	{
-		// 5x5 Breakthrough as a file: with the same weights alpha-beta only breaks ties its own way;
-		// with no weights it chooses otherwise.
-		String game = new String(Files.readAllBytes(new File("app/mgl/Modern/Breakthrough.mgl").toPath()), "UTF-8").replace("\"size\": 8", "\"size\": 5");
-		String[][] cases = { { "Same.mgl", game, "No difference found in 2 games .*" },
-			{ "Unweighted.mgl", game.replace("\"pieceCountWt\": 10, \"unblockedScale64\": 64, \"safeScale64\": 32", "\"pieceCountWt\": 0, \"unblockedScale64\": 0, \"safeScale64\": 0"),
-				"Game \\d, after \\[.*\\]: alpha-beta chooses differently\\..*" } };
-		TemporaryFolder folder = new TemporaryFolder();
-		folder.create();
+		// The shipped Breakthrough against its plug-in: the same moves, other weights. Each search
+		// prints every depth it completes.
+		DisplayController.setDomainWrapper("mgl/Modern/Breakthrough.mgl", -1);
 		JMenuItem item = new JMenuItem();
 		item.addActionListener(new CompareImplementationsOption(true).toListener());
+		String shown;
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
 		try (SettingsAnswerer answer = new SettingsAnswerer(small()))
 		{
-			for (String[] c : cases)
-			{
-				File other = new File(folder.getRoot(), c[0]);
-				Files.write(other.toPath(), c[1].getBytes("UTF-8"));
-				// The item asks for the other file first.
-				MainWindowDriver.choose(MainWindowDriver.click(item).dialog(), other);
-				String shown = awaitReport("Compare Implementations (AI moves)...").trim();
-				assertTrue(shown, shown.matches("(?s)" + c[2]));
-			}
+			// The item asks for the other file first.
+			MainWindowDriver.choose(MainWindowDriver.click(item).dialog(), new File("app/mgl/External/Breakthrough.mgl").getAbsoluteFile());
+			shown = awaitReport("Compare Implementations (AI moves)...").trim();
 		}
 		finally
 		{
-			folder.delete();
+			System.setOut(out);
+			DisplayController.setDomainWrapper("mgl/Modern/Breakthrough.mgl", 5);
 		}
+		assertTrue(shown, shown.matches("(?s)Game \\d, after \\[.*\\]: alpha-beta chooses differently\\..*"));
+		// Both searched to the dialog's depth, 1, and no deeper.
+		assertTrue(printed.toString(), printed.toString().contains("PV at depth 1: ["));
+		assertFalse(printed.toString(), printed.toString().contains("PV at depth 2: "));
 	}
 
 	/** @return The text of the report dialogue with the title, once shown (it is then closed) */
