@@ -430,9 +430,7 @@ public class TuningMenuTest
 	@Test
 	public void graphOfImplementationsPlaysEachChosenFileOnItsOwnSeat() throws Exception
 	{
-		// A scratch app folder with copies of the two shipped Breakthrough files at 5x5, their
-		// searches with small tables: the arena always plays 1000 games, too many for a test at 8x8
-		// with the default table (2^20 entries, made anew for every move).
+		// The shipped Breakthrough files cut to 5x5 with small search tables: the arena's 1000 games take minutes at 8x8.
 		TemporaryFolder app = new TemporaryFolder();
 		app.create();
 		for (String file : new String[] { "mgl/Modern/Breakthrough.mgl", "mgl/External/Breakthrough.mgl" })
