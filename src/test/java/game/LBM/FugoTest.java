@@ -1,6 +1,7 @@
 package game.LBM;
 
 import static game.RulesTesting.moves;
+import static game.RulesTesting.movesFrom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +46,34 @@ public class FugoTest
 			assertTrue(m, m.startsWith("a2-"));
 		assertTrue(escapes.contains("a2-b3"));
 		dw.applyAction("a2-e6");
+		assertEquals(3, d.getOwnedPieceCounts()[2]);
 		// Freeing a2 gave a1 its liberty back: Black places again.
 		assertTrue(moves(d).contains("a2"));
 		assertEquals(4, d.getOwnedPieceCounts()[1]);
+		// The escaped stone is free too: White places again.
+		dw.applyAction("c5");
+		assertTrue(moves(d).contains("c6"));
+	}
+
+	@Test
+	public void onlyAStoneTouchingAnEnemyEscapesAndOnlyToAFreePoint() throws Exception
+	{
+		// c1 smothers White's a1-a2-b1, and itself; i9 is empty with no liberty.
+		DomainWrapper dw = play(-1, "i8", "a1", "h9", "a2", "a3", "b1", "b2", "d1", "e5", "c2", "c1");
+		Domain d = dw.domain();
+		assertTrue(movesFrom(d, "a1").isEmpty());
+		assertTrue(movesFrom(d, "a2").contains("a2-e6"));
+		assertFalse(movesFrom(d, "a2").contains("a2-i9"));
+		// a2 leaving does not free c1, which must escape.
+		dw.applyAction("a2-e6");
+		Set<String> escapes = moves(d);
+		for (String m : escapes)
+			assertTrue(m, m.startsWith("c1-"));
+		// i9 has no liberty but joins h9 and i8, which have.
+		assertTrue(escapes.contains("c1-i9"));
+		dw.applyAction("c1-e4");
+		// c1 has no liberty but joins b1, which has a2.
+		assertTrue(moves(d).contains("c1"));
 	}
 
 	@Test
