@@ -2,10 +2,12 @@ package game.VincentEveraert.exxit;
 
 import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.List;
 import java.util.Set;
@@ -48,5 +50,30 @@ public class ExxitTest
 		String[] played = dw.movesSoFar();
 		assertEquals(List.of("i5 dances E", "Pass", "Pass"), List.of(played).subList(played.length - 3, played.length));
 		assertEquals("Red: 13\nBlack: 14\nBlack won", d.stateDescription());
+	}
+
+	@Test
+	public void aDanceLeavingTheTilesComesFirst() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Exxit.mgl", -1, "g7", "f7", "g7 dances W", "g6", "f7 dances SE", "g7", "f7");
+		// Black's g7 could dance W on the tiles, but g6's dance leaves them.
+		assertEquals(Set.of("g6 dances NW"), moves(dw.domain()));
+	}
+
+	@Test
+	public void aTieIsADrawAndTheLastTileOfTheSupplyEnds() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Exxit.mgl", -1, "f8", "g6", "g7", "g6 dances NE", "f7");
+		while (!dw.isTerminal())
+			dw.applyAction(0);
+		assertEquals("Red: 23\nBlack: 23\nDraw", dw.domain().stateDescription());
+
+		dw = RulesTesting.play("mgl/Modern/Exxit.mgl", -1, "g6", "f8");
+		while (!dw.isTerminal())
+			dw.applyAction(0);
+		// A removal laid the last tile of the supply.
+		String[] played = dw.movesSoFar();
+		assertNotEquals("Pass", played[played.length - 1]);
+		assertEquals("Red: 41\nBlack: 24\nRed won", dw.domain().stateDescription());
 	}
 }
