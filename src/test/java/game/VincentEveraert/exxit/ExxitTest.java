@@ -16,9 +16,10 @@ import org.junit.Test;
 
 /**
  * Exxit: a player who can dance must (a stack unrolls a piece a tile over an enemy stack no
- * taller, the rest stranded off the tiles); otherwise places a piece on an empty tile or removes
- * a stranded stack touching two tiles, laying a tile of their own there; after two passes the
- * higher score (tiles plus largest group) wins.
+ * taller, the rest stranded off the tiles; dances leaving the tiles first); otherwise places a
+ * piece on an empty tile or removes a stranded stack touching two tiles, laying a tile of their
+ * own there; after two passes, or when the tile supply runs out, the higher score (tiles plus
+ * largest group) wins, and a tie draws.
  */
 public class ExxitTest
 {
