@@ -55,6 +55,23 @@ public class VeletasTest
 	}
 
 	@Test
+	public void aTrappedShooterGoesToTheLargerGroupAndThreeDoNotWin() throws Exception
+	{
+		DomainWrapper dw = play(PLACED);
+		Domain d = dw.domain();
+		for (String m : new String[] {"a3=", "a3->a2", "c1=", "c1->b1", "c3=", "c3->b2"})
+			dw.applyAction(m);
+		// b2 closes a1 in: Black's a2-b2 outweighs White's b1.
+		assertEquals(1, d.getOwnedPieceCounts()[1]);
+		assertEquals(3, d.getOwnedPieceCounts()[2]);
+		for (String m : new String[] {"e3=", "e3->e2", "c3=", "c3->c2", "a5=", "a5->b5", "c1=", "c1->d1", "a5=", "a5->a4", "c3=", "c3->d2"})
+			dw.applyAction(m);
+		// d2 closes c1 and e1 in: Black holds three of the seven shooters, not more than half.
+		assertEquals(8, d.getOwnedPieceCounts()[2]);
+		assertFalse(dw.isTerminal());
+	}
+
+	@Test
 	public void trappedShootersGoToTheLargestGroupAndFourWin() throws Exception
 	{
 		DomainWrapper dw = play(PLACED);
