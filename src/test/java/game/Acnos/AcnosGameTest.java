@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import aiai.core.domain.Domain;
 import aiai.core.domain.DomainUtils;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -20,6 +23,22 @@ import game.Acnos.piece.AcnosTreasure;
  */
 public class AcnosGameTest
 {
+	/**
+	 * Both setups: White's treasure on b2 and eight pieces on rows 1 and 2 (16 arrows; b1's S arrow
+	 * points off the bottom edge), then Black's (15 arrows, so Black moves first).
+	 */
+	private static final String[] SETUP = {"Treasure b2", "N,S b1", "NW,NE c1", "N d2", "N,NE f2", "N,E h2", "N,SE,SW e1", "N,E,W a1", "NE g1",
+		"Treasure d8", "S a7", "SW b7", "N,S c7", "S,W e7", "NE,SW f7", "SE,SW g7", "S,SW h7", "NW,NE,S a8"};
+
+	/** @return the game after SETUP and the moves */
+	private static DomainWrapper afterSetup(String... moves) throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Acnos.mgl", -1, SETUP);
+		for (String m : moves)
+			dw.applyAction(m);
+		return dw;
+	}
+
 	private static AcnosGame load() throws Exception
 	{
 		DomainWrapper dw = new DomainWrapper("mgl/Modern/Acnos.mgl", -1, 7L, null, false);
@@ -102,6 +121,106 @@ public class AcnosGameTest
 		assertEquals(2, g.board[55].getLevel());
 		assertEquals(1, g.mcScore(1));
 		assertEquals(g.getPlayerName(1) + " won", g.stateDescription());
+	}
+
+	/**
+	 * The treasures and the start pieces go on the players' own two home rows.
+	 */
+	@Test
+	public void setupGoesOnTheHomeRows() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Acnos.mgl", -1);
+		Set<String> moves = RulesTesting.moves(dw.domain());
+		assertTrue(moves.contains("Treasure h2"));
+		assertFalse(moves.contains("Treasure a3"));
+		dw.applyAction("Treasure b2");
+		moves = RulesTesting.moves(dw.domain());
+		assertTrue(moves.contains("N h2"));
+		assertFalse(moves.contains("N a3"));
+		for (int i = 1; i < 9; i++)
+			dw.applyAction(SETUP[i]);
+		moves = RulesTesting.moves(dw.domain());
+		assertTrue(moves.contains("Treasure a7"));
+		assertFalse(moves.contains("Treasure a6"));
+	}
+
+	/**
+	 * A piece stops short of a blockade, a new piece goes on the home rows and may not act again
+	 * that turn, blockades go anywhere, four at most, and a piece may take an enemy piece but not
+	 * merge with it.
+	 */
+	@Test
+	public void newPiecesGoHomeAndBlockadesAnywhereFourAtMost() throws Exception
+	{
+		DomainWrapper dw = afterSetup("Add Blockade", "Blockade d3", "a7-a6");
+		Domain d = dw.domain();
+		// d2's N arrow meets the blockade, which is nobody's to take.
+		Set<String> moves = RulesTesting.moves(d);
+		assertFalse(moves.contains("d2xd3") || moves.contains("d2-d3"));
+		dw.applyAction("Add Piece");
+		moves = RulesTesting.moves(d);
+		assertTrue(moves.contains("NE,SW h1"));
+		assertFalse(moves.contains("NE,SW h3"));
+		dw.applyAction("NE,SW h1");
+		assertFalse(RulesTesting.moves(d).contains("h1 R"));
+		for (String m : new String[] {"e1-e2", "Add Blockade", "Blockade d4", "h7-h6", "Add Piece", "NW,NE,SE,SW d1", "a1-a2",
+			"Add Blockade", "Blockade d5", "a6-a5", "Add Piece", "N,E,S,W f1", "e2-e3", "Add Blockade", "Blockade d6", "h6-h5",
+			"Add Piece", "NW,N,NE c2", "a2-a3"})
+			dw.applyAction(m);
+		// Four blockades stand, and no piece of Black's can reach another to merge.
+		moves = RulesTesting.moves(d);
+		assertFalse(moves.contains("Add Blockade"));
+		assertFalse(moves.contains("Declare Merge"));
+		dw.applyAction("a5-a4");
+		dw.applyAction("h5-h4");
+		// White's supply is empty.
+		assertFalse(RulesTesting.moves(d).contains("Add Piece"));
+		// a3 may take Black's a4, but not merge with it.
+		assertTrue(RulesTesting.moves(d).contains("a3xa4"));
+		dw.applyAction("Declare Merge");
+		assertFalse(RulesTesting.moves(d).contains("a3+a4"));
+	}
+
+	/**
+	 * A merge goes only onto another own piece (not the own treasure), with no turning; the
+	 * compound has the arrows of both and turns as a whole.
+	 */
+	@Test
+	public void aMergeJoinsTwoOwnPiecesArrows() throws Exception
+	{
+		DomainWrapper dw = afterSetup("a7-a6", "h7-h6");
+		Domain d = dw.domain();
+		assertFalse(RulesTesting.moves(d).contains("c1xd2"));
+		dw.applyAction("Declare Merge");
+		assertEquals(Set.of("a1+b1", "c1+d2", "g1+h2"), RulesTesting.moves(d));
+		for (String m : new String[] {"c1+d2", "e1-e2", "a6-a5", "h6-h5"})
+			dw.applyAction(m);
+		// c1's NW and NE with d2's N.
+		Set<String> moves = RulesTesting.moves(d);
+		assertTrue(moves.containsAll(Set.of("d2-c3", "d2-d3", "d2-e3")));
+		for (String m : new String[] {"d2 R", "a1-a2", "a5-a4", "h5-h4"})
+			dw.applyAction(m);
+		// Now NE, E and SE: e2 is White's.
+		moves = RulesTesting.moves(d);
+		assertTrue(moves.containsAll(Set.of("d2-e3", "d2-e1")));
+		assertFalse(moves.contains("d2-d3"));
+	}
+
+	/**
+	 * R turns a piece's arrows a quarter clockwise, L anticlockwise, and F mirrors them.
+	 */
+	@Test
+	public void turningChangesTheArrows() throws Exception
+	{
+		// d2's N becomes E, and h2's N and E become W and N.
+		DomainWrapper dw = afterSetup("a7-a6", "h7-h6", "d2 R", "h2 L", "a6-a5", "h6-h5");
+		Domain d = dw.domain();
+		Set<String> moves = RulesTesting.moves(d);
+		assertTrue(moves.containsAll(Set.of("d2-e2", "h2-g2")));
+		// f2's N and NE become N and NW.
+		for (String m : new String[] {"f2 F", "a1-a2", "a5-a4", "h5-h4"})
+			dw.applyAction(m);
+		assertTrue(RulesTesting.moves(d).contains("f2-e3"));
 	}
 
 	/**
