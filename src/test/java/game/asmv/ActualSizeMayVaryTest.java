@@ -16,9 +16,10 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 /**
- * Actual Size May Vary rules: a number may not join a colour group that already holds it, a cell
- * may instead be killed, and on a full board each number equal to its group's size scores its
- * value; the higher total wins, a tie going to the last player to move.
+ * Actual Size May Vary rules: each move spends a colour of the pool and one of the mover's
+ * numbers; a number may not join a colour group that already holds it, a cell may instead be
+ * killed, and on a full board each number equal to its group's size scores its value; the higher
+ * total wins, a tie going to the last player to move.
  */
 public class ActualSizeMayVaryTest
 {
@@ -58,6 +59,23 @@ public class ActualSizeMayVaryTest
 		b1 = moves(d, "b1");
 		assertFalse(b1.contains("R1-b1") || b1.contains("R3-b1"));
 		assertTrue(b1.containsAll(List.of("B1-b1", "x (R, 1, b1)")));
+
+		// e1 joins d1's red group to e2-e3's; d3, next to e3 only, may take none of their numbers.
+		d = play(-1, "R1-d1", "R2-e2", "R3-e3", "R4-e1").domain();
+		Set<String> d3 = moves(d, "d3");
+		assertFalse(d3.contains("R3-d3"));
+		assertTrue(d3.contains("R5-d3"));
+	}
+
+	@Test
+	public void coloursAndNumbersRunOut() throws Exception
+	{
+		// Red's eight are spent, Green's two 5s with them, placed or killed.
+		Domain d = play(-1, "R5-a1", "x (R, 1, f6)", "x (R, 5, e6)", "R1-d4", "x (R, 1, a6)", "x (R, 1, b6)", "x (R, 1, c6)", "x (R, 1, d6)").domain();
+		Set<String> e3 = moves(d, "e3");
+		assertFalse(e3.contains("R1-e3"));
+		assertFalse(e3.contains("B5-e3"));
+		assertTrue(e3.contains("B4-e3"));
 	}
 
 	@Test
@@ -77,5 +95,9 @@ public class ActualSizeMayVaryTest
 		dw = play(3, "R1-a2", "B1-c2", "x (R, 1, b2)", "Y5-b1", "x (R, 1, b3)");
 		assertTrue(dw.isTerminal());
 		assertEquals(1, dw.domain().mcScore(1));
+
+		// b2 joins a2 and c2 into one red group of three: Purple's 3 scores, Green's 1 and 2 not.
+		dw = play(3, "R1-a2", "R3-c2", "R2-b2", "x (B, 1, b1)", "x (B, 1, b3)");
+		assertEquals("Purple won", dw.domain().stateDescription());
 	}
 }
