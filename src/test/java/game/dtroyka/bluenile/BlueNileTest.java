@@ -46,5 +46,11 @@ public class BlueNileTest
 		assertTrue(dw.isTerminal());
 		assertEquals(1, d.mcScore(2));
 		assertEquals("Black won", d.stateDescription());
+
+		// The same corner after three stones: now Black cannot extend it.
+		dw = new DomainWrapper("mgl/Modern/Blue Nile.mgl", -1, 1L, null, false);
+		for (String m : new String[] {"e3", "e2", "e1", "Pass"})
+			dw.applyAction(m);
+		assertEquals("White won", dw.domain().stateDescription());
 	}
 }
