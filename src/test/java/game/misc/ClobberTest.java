@@ -44,4 +44,18 @@ public class ClobberTest
 		assertEquals(1, d.mcScore(2));
 		assertEquals("Black won", d.stateDescription());
 	}
+
+	@Test
+	public void theGameGoesOnWhileTheMoverCanTakeInOneDirectionOnly() throws Exception
+	{
+		// After moves 13, 14, 16 and 17 the mover's only captures go right, left, up and down.
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Clobber.mgl", -1, 1L, null, false);
+		for (String m : new String[] {"c5-c4", "d3-d4", "b2-b1", "b5-b4", "f4-f3", "a4-a3", "c1-d1", "b4-c4", "e5-e4", "b3-c3",
+			"e3-e2", "a2-a1", "f2-f1", "a1-b1", "d2-c2", "d4-e4", "c2-c3"})
+		{
+			dw.applyAction(m);
+			assertFalse(m, dw.isTerminal());
+		}
+		assertEquals(Set.of("c4-c3"), moves(dw.domain()));
+	}
 }
