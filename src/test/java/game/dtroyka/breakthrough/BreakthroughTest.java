@@ -15,7 +15,8 @@ import org.junit.Test;
 
 /**
  * Breakthrough rules: a piece steps one square forward, straight onto an empty square or
- * diagonally, where it may capture; the first to reach the far row wins.
+ * diagonally, where it may capture; the first to reach the far row wins, and a player left without
+ * a move loses.
  */
 public class BreakthroughTest
 {
@@ -24,6 +25,8 @@ public class BreakthroughTest
 	{
 		DomainWrapper dw = new DomainWrapper("mgl/Modern/Breakthrough.mgl", -1, 1L, null, false);
 		Domain d = dw.domain();
+		// No step lands on an own piece.
+		assertFalse(moves(d).contains("a1-a2") || moves(d).contains("a1-b2"));
 		for (String m : new String[] {"a2-a3", "h7-h6", "a3-a4", "h6-h5", "a4-a5", "h5-h4", "a5-a6", "g7-g6"})
 			dw.applyAction(m);
 		// a7 blocks the straight step; the diagonal step takes b7.
@@ -41,6 +44,22 @@ public class BreakthroughTest
 		dw.applyAction("b7-a8");
 		assertTrue(dw.isTerminal());
 		assertEquals(1, d.mcScore(1));
+		assertEquals("White won", d.stateDescription());
+	}
+
+	@Test
+	public void aPlayerLeftWithoutAMoveLoses() throws Exception
+	{
+		// The program's board size option, on a 4x4 board: Black loses its last piece.
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Breakthrough.mgl", 4, 1L, null, false);
+		for (String m : new String[] {"c2-b3", "c3-c2", "b1-c2", "b4-c3", "b2-a3", "c3-b2", "c1-b2", "a4-b3", "c2-b3", "c4-c3", "b2-c3",
+			"d3-c2", "d1-c2", "d4-c3", "d2-c3"})
+			dw.applyAction(m);
+		Domain d = dw.domain();
+		assertEquals(Set.of("Pass"), moves(d));
+		assertFalse(dw.isTerminal());
+		dw.applyAction("Pass");
+		assertTrue(dw.isTerminal());
 		assertEquals("White won", d.stateDescription());
 	}
 }
