@@ -1,10 +1,13 @@
 package game.misc;
 
+import static game.RulesTesting.moves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 import aiai.core.graphics.XYZ;
 import aiai.core.skin.DisplayFlag;
 import aiai.core.skin.Skin;
@@ -20,8 +23,10 @@ import java.util.Random;
 import org.junit.Test;
 
 /**
- * DHex from its .mgl: the Y reduction of YReductionGame on the triangle frame decides who joins
- * their sides of the Hex board, and a game ends with the player who has joined them.
+ * DHex from its .mgl: a move puts the mover's stone where it drops and the opponent's where it
+ * starts, and fills the cells it leaves with no empty neighbour; the Y reduction of
+ * YReductionGame on the triangle frame decides who joins their sides of the Hex board, and a game
+ * ends with the player who has joined them.
  */
 public class DHexTest
 {
@@ -85,6 +90,29 @@ public class DHexTest
 			if (full)
 				assertTrue(w || b);
 		}
+	}
+
+	@Test
+	public void aMovePlacesTwoStonesAndFillsCellsLeftWithoutAnEmptyNeighbour() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/DHex.mgl", -1);
+		Domain d = dw.domain();
+		// One move for each ordered pair of neighbouring cells of the 7x7 board.
+		assertEquals(240, moves(d).size());
+		// White's stone on a2 and Black's on b1 leave a1 no empty neighbour: it is White's.
+		dw.applyAction("b1SE");
+		assertEquals(List.of(2, 1), List.of(d.getOwnedPieceCounts()[1], d.getOwnedPieceCounts()[2]));
+	}
+
+	@Test
+	public void whiteWinsByJoiningBottomAndTop() throws Exception
+	{
+		// White drops on a1, a3 and a5 and Black starts on a2, a4 and a6.
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/DHex.mgl", -1, "b1E", "a2W", "b3E", "a4W", "b5E", "a6W");
+		assertFalse(dw.isTerminal());
+		dw.applyAction("b7E");
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", dw.domain().stateDescription());
 	}
 
 	@Test
