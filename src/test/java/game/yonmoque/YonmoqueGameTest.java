@@ -48,6 +48,11 @@ public class YonmoqueGameTest
 		assertFalse(dw.isTerminal());
 		// White's a2 slides NE past b3 as far as d5.
 		assertTrue(moves(d).contains("a2-d5"));
+
+		// Stepping to a1 flips b1 against c1, and not White's d1 beyond it.
+		d = play("c1", "b1", "a2", "d1", "a2-a1").domain();
+		assertEquals(3, d.getOwnedPieceCounts()[1]);
+		assertEquals(1, d.getOwnedPieceCounts()[2]);
 	}
 
 	@Test
@@ -64,6 +69,10 @@ public class YonmoqueGameTest
 		dw = play("a1", "a5", "b1", "b5", "d1", "c5", "e1", "e4", "c2", "d4", "c2-c1");
 		assertTrue(dw.isTerminal());
 		assertEquals("White won", dw.domain().stateDescription());
+
+		// Blue's three on row 1 between White's a1 and e1 make no four.
+		dw = play("b1", "a1", "d1", "e1", "c2", "e5", "c2-c1");
+		assertFalse(dw.isTerminal());
 
 		// a1 flips b1-d1 against e1, making five on row 1 and, through c1, four on column c.
 		dw = play("c2", "b1", "c3", "c1", "c4", "d1", "e1", "e5", "a2", "d5", "a2-a1");
