@@ -423,8 +423,8 @@ public class TixGame extends HeuristicGame
 	private static final int[] OPP = {TixGame.S, TixGame.W, TixGame.N, TixGame.E};
 	
     /**
-     * Like validate, but an active neighbour is first turned one step in direction rot, as the
-     * slide past it turns side pieces.
+     * Like validate, but a neighbour pointing a corner at the path is first turned one step in
+     * direction rot, as the slide past it turns it.
      */
     private boolean validate(int piece, int pos, int d, int rot)
     {
@@ -441,7 +441,7 @@ public class TixGame extends HeuristicGame
 			return true;
 
     	// rotate the neighbouring piece before checking the fit
-    	if (TixPiece.isActive(neighbour))
+    	if (TixPiece.isCorner(neighbour, OPP[d]))
     		neighbour = rot == ANTICLOCKWISE ? TixPiece.rotateLeft(neighbour) : TixPiece.rotateRight(neighbour);
     	
     	return TixPiece.isFit(piece, d, neighbour, OPP[d]);
