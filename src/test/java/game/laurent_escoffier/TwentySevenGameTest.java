@@ -1,10 +1,16 @@
 package game.laurent_escoffier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.json.JSONUtilities;
+import game.RulesTesting;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -17,16 +23,25 @@ public class TwentySevenGameTest
 {
 	private static final int GREY = 0, RED = 3;
 
+	private static final String MGL = "mgl/Modern/Twenty-Seven.mgl";
+
 	/**
 	 * @return the shipped Twenty-Seven with the variant set on its definition as Game Parameters sets
-	 *         a value, rebuilt as Board Size does
+	 *         a value, rebuilt as Board Size does, after the moves
 	 */
-	private static TwentySevenGame game(String type) throws Exception
+	private static DomainWrapper play(String type, String... moves) throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Modern/Twenty-Seven.mgl", -1, 1L, null, false);
+		DomainWrapper dw = new DomainWrapper(MGL, -1, 1L, null, false);
 		JSONUtilities.setOjectByPath(dw.domConfig(), "gameType", type);
 		dw.setBoardSize(dw.boardSize());
-		return (TwentySevenGame) dw.domain();
+		for (String m : moves)
+			dw.applyAction(m);
+		return dw;
+	}
+
+	private static TwentySevenGame game(String type) throws Exception
+	{
+		return (TwentySevenGame) play(type).domain();
 	}
 
 	@Test
@@ -82,5 +97,51 @@ public class TwentySevenGameTest
 		assertEquals(GREY, StackUtils.bottomPiece(hard.board[1]));
 		assertEquals(RED, StackUtils.pieceAt(hard.board[1], 1));
 		assertEquals(GREY, StackUtils.owner(hard.board[2]));
+	}
+
+	@Test
+	public void emptiedColumnsCloseUpAndMovesEndOnAStack() throws Exception
+	{
+		// Advanced: each player moves a grey-based stack whole, emptying b1 and h1; the red pieces
+		// behind close up onto them, leaving the end columns empty.
+		TwentySevenGame g = (TwentySevenGame) play("advanced", "a1-b1 x 9", "i1-h1 x 9", "b1-c1 x 10", "h1-g1 x 10").domain();
+		assertEquals(0, g.board[0]);
+		assertEquals(RED, StackUtils.owner(g.board[1]));
+		assertEquals(RED, StackUtils.owner(g.board[7]));
+		assertEquals(0, g.board[8]);
+
+		// Difficult: Black owns f1, h1 and i1, but f1's move would end on the empty c1.
+		DomainWrapper dw = play("difficult", "a1-b1 x 10", "i1-h1 x 8", "b1-c1 x 11", "h1-f1 x 7", "c1-d1 x 12");
+		assertEquals(new TreeSet<>(Arrays.asList("h1-e1 x 1", "h1-e1 x 2", "i1-f1 x 1", "i1-f1 x 2")),
+				RulesTesting.moves(dw.domain()));
+	}
+
+	@Test
+	public void whenNeitherCanMoveTheTallerEndStackWins() throws Exception
+	{
+		// White, unable to move, passes and Black moves; then White passes again, and Black cannot
+		// move either: only its pass, the second in a row, ends the game.
+		DomainWrapper dw = RulesTesting.play(MGL, -1, "a1-b1 x 7", "i1-h1 x 2", "a1-c1 x 2", "i1-g1 x 5", "c1-e1 x 2",
+				"g1-d1 x 5", "b1-d1 x 6", "i1-g1 x 1", "d1-g1 x 8", "h1-e1 x 2", "g1-i1 x 9", "e1-c1 x 3", "e1-h1 x 1",
+				"d1-b1 x 1", "Pass", "d1-a1 x 2", "Pass");
+		assertEquals(Collections.singleton("Pass"), RulesTesting.moves(dw.domain()));
+		assertFalse(dw.isTerminal());
+		dw.applyAction("Pass");
+		// White's end stack i1 (11 high) beats Black's a1 (3).
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(1));
+
+		// Black's end stack a1 (6 high) beats White's i1 (4); the stacks beside them (b1 1 high, h1
+		// 6) don't count.
+		dw = RulesTesting.play(MGL, -1, "a1-b1 x 8", "i1-h1 x 7", "b1-d1 x 7", "h1-f1 x 6", "d1-g1 x 2", "f1-c1 x 1",
+				"d1-h1 x 4", "f1-c1 x 3", "d1-i1 x 1", "c1-a1 x 2", "b1-f1 x 1", "c1-a1 x 2", "Pass", "Pass");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(2));
+
+		// End stacks of equal height (4 and 4) draw.
+		dw = RulesTesting.play(MGL, -1, "a1-b1 x 9", "i1-h1 x 1", "b1-c1 x 8", "i1-g1 x 4", "c1-e1 x 8", "g1-d1 x 3",
+				"e1-g1 x 4", "d1-a1 x 2", "e1-h1 x 2", "i1-f1 x 3", "b1-f1 x 1", "d1-a1 x 1", "e1-i1 x 2", "Pass", "Pass");
+		assertTrue(dw.isTerminal());
+		assertEquals(0, dw.domain().mcScore(1));
 	}
 }
