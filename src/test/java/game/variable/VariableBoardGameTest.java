@@ -50,4 +50,36 @@ public class VariableBoardGameTest
 		assertTrue(g.isTerminal());
 		assertEquals("White won", g.stateDescription());
 	}
+
+	@Test
+	public void fourAcrossOrDiagonallyWinsForBlackToo() throws Exception
+	{
+		VariableBoardGame g = (VariableBoardGame) new DomainWrapper("mgl/Modern/Variable Board.mgl", -1, 7L, null, false).domain();
+		// Corner stones grow the board to 7x7; then Black gets three in a row across (a7-c7) and on
+		// both diagonals (e5-g7, d3-f1).
+		play(g, "a1", "d4", "a1", "f6", "a1", "g7", "g1", "a7", "g2", "b7", "a4", "c7", "b5", "e2", "f3", "f1", "g4",
+				"d3", "e6");
+		for (String four : new String[] { "d7", "d4", "c4" })
+		{
+			VariableBoardGame line = g.deepCopy();
+			play(line, four);
+			assertEquals(four, "Black won", line.stateDescription());
+		}
+	}
+
+	@Test
+	public void aFullBoardThatCannotGrowIsADraw() throws Exception
+	{
+		VariableBoardGame g = (VariableBoardGame) new DomainWrapper("mgl/Modern/Variable Board.mgl", -1, 7L, null, false).domain();
+		play(g, "a1", "b1", "d2", "d1", "e6", "e7", "f6", "f3", "f4", "g1", "c2", "g4", "b2", "a4", "e1", "b5", "c3", "e5",
+				"e2", "b1", "f1", "a2", "d7", "a5", "c7", "e3", "c5", "g2", "g3", "f7", "g5", "a7", "f2", "f5", "d1", "e4", "a3",
+				"c4", "g7", "d6", "b7", "d4", "g6", "c1", "a6", "c6", "d5", "b6");
+		// The board has grown to 7x7 and stops there; the last empty cell fills it with no line.
+		assertEquals(7, g.cols());
+		assertEquals(7, g.rows());
+		assertFalse(g.isTerminal());
+		play(g, "a1");
+		assertTrue(g.isTerminal());
+		assertEquals("Draw", g.stateDescription());
+	}
 }
