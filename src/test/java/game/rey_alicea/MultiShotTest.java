@@ -28,6 +28,10 @@ public class MultiShotTest
 	@Test
 	public void queensMoveOnHalfMarkerLinesAndShootThem() throws Exception
 	{
+		// A first move goes anywhere a queen can, but not onto or over a queen: a1 up to a4 and
+		// along the diagonal to d4.
+		assertEquals(Set.of("a1-a2", "a1-a3", "a1-a4", "a1-b2", "a1-c3", "a1-d4"),
+				RulesTesting.movesFrom(play().domain(), "a1"));
 		// White's first turn moves freely and leaves half markers on a1 and a2.
 		DomainWrapper dw = play("a1-a3", "a1", "a2");
 		Domain d = dw.domain();
@@ -50,6 +54,17 @@ public class MultiShotTest
 		assertTrue(moves.contains("a3-a4"));
 		assertFalse(moves.contains("b1-b4"));
 		assertTrue(moves.contains("b1-b3"));
+
+		// b2 sees the full marker on a1 and the half marker on a2: it may complete only a2.
+		dw.applyAction("b1-b2");
+		assertEquals(Set.of("a2"), moves(d));
+		dw.applyAction("a2");
+		// The new half marker goes on an empty cell b2 sees, not on or past a marker.
+		assertEquals(Set.of("b1", "b3", "b4", "c1", "c2", "c3", "d2", "e2"), moves(d));
+		dw.applyAction("c2");
+		// Black now moves by the half markers on e3 and c2, not the full one on a2: c5 is seen
+		// from c2.
+		assertTrue(moves(d).contains("b5-c5"));
 	}
 
 	@Test
