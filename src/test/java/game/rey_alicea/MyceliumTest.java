@@ -67,4 +67,19 @@ public class MyceliumTest
 		assertTrue(dw.isTerminal());
 		assertEquals("Black won\nBlack: 54\nWhite: 0", dw.domain().stateDescription());
 	}
+
+	@Test
+	public void aWallOfWhiteStonesTakesBothAreasItBorders() throws Exception
+	{
+		// White lays a wall along row 5 while Black passes; each placement breaks Black's run of
+		// passes.
+		DomainWrapper dw = play("a9", "a5", "b5", "b9", "c9", "c5", "Pass", "Pass", "d5", "e5", "Pass", "Pass", "f5", "g5",
+				"Pass", "Pass", "h5", "i5", "Pass", "Pass");
+		// Every empty cell beside the wall would close a triangle with two wall stones.
+		assertEquals(Set.of("Pass"), moves(dw.domain()));
+		dw.applyAction("Pass");
+		// The wall borders both areas, outnumbering Black's three stones above it: White takes all
+		// 49 empty cells.
+		assertEquals("White won\nBlack: 0\nWhite: 49", dw.domain().stateDescription());
+	}
 }
