@@ -27,6 +27,8 @@ public class ThemiscryaTest
 		// neighbour once White has put a ring in the corner and shot its own neighbour.
 		dw.applyAction("b1");
 		dw.applyAction("b2");
+		// White may place its ring on any of the 62 empty cells, not on Black's ring or stone.
+		assertEquals(62, d.numActions());
 		dw.applyAction("a1");
 		// Black's ring on b1 and stone on b2 stop White's shots to the east and north-east.
 		Set<String> shots = moves(d);
