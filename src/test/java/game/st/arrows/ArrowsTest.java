@@ -61,5 +61,9 @@ public class ArrowsTest
 		dw.applyAction("f4W");
 		assertTrue(dw.isTerminal());
 		assertEquals("Black won", dw.domain().stateDescription());
+
+		// Only the first arrow along the line counts: e4 points at Black's c4, with White's a4
+		// beyond it.
+		assertFalse(play("a4E", "c4E", "e4W").isTerminal());
 	}
 }
