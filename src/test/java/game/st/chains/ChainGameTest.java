@@ -28,6 +28,8 @@ public class ChainGameTest
 	@Test
 	public void stonesMayNotBranchAChainAndFourWins() throws Exception
 	{
+		// Only the second player, on its first turn, may swap.
+		assertFalse(moves(play().domain()).contains("Swap"));
 		DomainWrapper dw = play("d4");
 		Domain d = dw.domain();
 		assertTrue(moves(d).contains("Swap"));
