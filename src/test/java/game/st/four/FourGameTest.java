@@ -8,6 +8,7 @@ import aiai.core.action.ActionInstance;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.skin.DisplayFlag;
 import aiai.core.skin.Skin;
+import game.RulesTesting;
 
 import java.awt.image.BufferedImage;
 import java.util.EnumSet;
@@ -47,6 +48,10 @@ public class FourGameTest
 			assertEquals(a.notation(g), 1 + a.piece.pieceDetails.size + 1, filled(copy));
 		}
 		assertEquals(EnumSet.complementOf(EnumSet.of(FourPieceOrientation.DOT)), seen);
+		// A piece must touch one already laid: a red line may stand up from (7,8), beside the dot,
+		// but not from (6,8).
+		assertTrue(indexOf(g, FourPieces.RED_LINE, FourPieceOrientation.V, Constants.XYtoCell(7, 8)) >= 0);
+		assertEquals(-1, indexOf(g, FourPieces.RED_LINE, FourPieceOrientation.V, Constants.XYtoCell(6, 8)));
 
 		// A green L pointing NE west of the dot covers its key cell and the cells north and east;
 		// the east one is the dot's, so it cannot go there, but pointing NW from one cell further
@@ -64,6 +69,23 @@ public class FourGameTest
 			if (p.owner == 1)
 				assertEquals(p.pieceDetails.toString(), (p.pieceDetails.flags() & flags) != 0, p.isEmbargoed);
 		assertTrue(g.pieces[FourPieces.BLUE_DOT.ordinal()].owner == 0);
+		for (ActionInstance a : g.generateActions())
+			assertEquals(a.notation(g), 0, ((FourAction) a).piece.pieceDetails.flags() & flags);
+		// Nor may a piece touch one of its colour: from (8,9), beside the blue dot, a red line may
+		// stand up but not a blue one.
+		int n1 = Constants.XYtoCell(8, 9);
+		assertTrue(indexOf(g, FourPieces.RED_LINE, FourPieceOrientation.V, n1) >= 0);
+		assertEquals(-1, indexOf(g, FourPieces.BLUE_LINE, FourPieceOrientation.V, n1));
+	}
+
+	@Test
+	public void aPlayerWhoCannotLayAPieceLoses() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/ST/Four.mgl", -1, "R3NE-c3", "G2H-a4", "B4BOX-b5", "Y3NW-b6", "G2H-i2",
+				"B4BOX-g2", "G3SW-f3", "Y1DOT-d4", "B3NE-d2", "G4BOX-h9", "R2H-c6", "G3SE-b7", "Y1DOT-k7", "R2V-e8", "Y3NE-i3",
+				"R1DOT-d11", "Y2H-c4", "B1DOT-e7");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(2));
 	}
 
 	private static int filled(FourGame g)
