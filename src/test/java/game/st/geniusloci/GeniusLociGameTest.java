@@ -50,6 +50,38 @@ public class GeniusLociGameTest
 	}
 
 	@Test
+	public void eachGodTakesByItsOwnPattern() throws Exception
+	{
+		// Tractor: on each of its lines a White man one step farther out takes the man nearer in.
+		assertEquals(Set.of("a6-b6", "c2-c3", "c3-c4", "e4-d5", "f3-e4"), moves(play("Tractor-c6").domain()));
+		// Moved to f3, it acts along its north-west line only (d5 takes e4), and may be called
+		// there.
+		DomainWrapper dw = play("Saltator-d3", "f3-b3", "Tractor-f3", "b3-c3", "Pass");
+		assertTrue(moves(dw.domain()).contains("Tractor-f3"));
+		dw.applyAction("Tractor-f3");
+		assertEquals(Set.of("d5-e4"), moves(dw.domain()));
+
+		// A man takes a man, never a cell White has emptied next to or across the god: Scylla and
+		// Charybdis pair each cell next to them with the next one round, Tractor with the next one
+		// in, Saltator with the cell as far on the other side.
+		assertEquals(Set.of("c4-c3"), moves(play("Scylla-b4", "a4-a5", "Pass", "Scylla-b4").domain()));
+		assertEquals(Set.of("e6-d6"), moves(play("Charybdis-e5", "e4-f4", "Pass", "Charybdis-e5").domain()));
+		assertEquals(Set.of("c4-c5", "e6-d6"), moves(play("Saltator-d3", "f3-b3", "Pass", "Tractor-c6").domain()));
+		assertEquals(Set.of("c4-e2", "d1-d5", "d2-d4", "d4-d2", "d5-d1", "f1-b5"),
+				moves(play("Scylla-b4", "c3-b3", "Pass", "Saltator-d3").domain()));
+		assertEquals(Set.of("c4-e2", "d1-d5", "d2-d4", "d4-d2", "d5-d1", "e3-c3", "f1-b5"),
+				moves(play("Pulsor-f2", "f3-f4", "Pass", "Saltator-d3").domain()));
+
+		// Through a priest, on either side of the god: Scylla lets the priest on b3 take a4, the
+		// cell it pairs with b3; Saltator lets the priest on c3 take e3.
+		assertEquals(Set.of("b3-a4"), moves(play("Saltator-d3", "f3-b3", "Scylla-b4").domain()));
+		assertEquals(Set.of("c3-e3"), moves(play("Tractor-c6", "c2-c3", "Saltator-d3").domain()));
+		// Black may call Saltator on c3, where only its third line offers a sacrifice (a5 takes e1).
+		assertTrue(moves(play("Tractor-c6", "c3-c4", "Saltator-c3", "c4-c2", "Pass").domain())
+				.contains("Saltator-c3"));
+	}
+
+	@Test
 	public void aPlayerWhoCannotCallAGodLoses() throws Exception
 	{
 		// Every sacrifice takes an enemy man.
