@@ -62,4 +62,25 @@ public class MerxGameTest
 		assertEquals(9, d.getOwnedPieceCounts()[2]);
 		assertEquals("White won", d.stateDescription());
 	}
+
+	@Test
+	public void aCaptureBreaksARunOfPassesAndEqualTotalsDraw() throws Exception
+	{
+		// White passes, Black captures and White passes again: no two passes in a row yet.
+		DomainWrapper dw = play("a1xb2/NE", "d5xc5/SW", "b3xa4/E", "c5xb6/NW", "c2xc3/NE", "b2xc3/E", "e5xf6/W", "e1xf1/S",
+				"b4xc3/E", "d3xc4/N", "f2xe3/S", "d2xc3/NE", "c1xb1/N", "e4xf4/N", "b5xa5/E", "a4xa5/NE", "e6xd6/NE",
+				"f3xe3/S", "Pass", "a2xb1/N", "Pass");
+		assertFalse(dw.isTerminal());
+		// Black's claims are worth 17 to White's 13, and Black's pass ends the game.
+		assertEquals("Black to move (17 vs 13)", dw.domain().stateDescription());
+		dw.applyAction("Pass");
+		assertEquals("Black won", dw.domain().stateDescription());
+
+		// Claims worth 18 each draw.
+		dw = play("e3xd4/S", "d6xe5/W", "b6xa5/NW", "e4xf4/SW", "c3xd4/NW", "e2xf1/NE", "c2xd2/NW", "a2xb3/NW", "b2xc1/SW",
+				"a5xa4/S", "d4xe5/NE", "d3xc4/N", "e1xd2/W", "d5xc5/SE", "c5xb4/W", "b4xa4/SW", "a3xa4/SW", "d2xc1/SE",
+				"f2xf3/SE", "b5xc4/N", "Pass", "Pass");
+		assertTrue(dw.isTerminal());
+		assertEquals("Draw", dw.domain().stateDescription());
+	}
 }
