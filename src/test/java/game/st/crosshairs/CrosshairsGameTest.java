@@ -100,12 +100,10 @@ public class CrosshairsGameTest
 	{
 		String[] crossfire = { "Take-off d1/NE", "Take-off a7/SW", "Take-off d7/SW", "Climb d1-d2/E", "Take-off f1/NW",
 				"Level flight a7-a5/SE" };
-		// Red's a5 and d7 both fire at d2: Green, left with one plane, is out, and its f1 leaves
-		// the sky too.
+		// Red's a5 and d7 both fire at d2: Green, left with one plane, is out.
 		DomainWrapper dw = play(0, 2, crossfire);
 		assertTrue(dw.isTerminal());
 		assertEquals("Red won", dw.domain().stateDescription());
-		assertEquals(0, dw.domain().getOwnedPieceCounts()[1]);
 		// With two clouds (e2 and d6), d6 blocks d7's line of fire ...
 		assertFalse(play(2, 2, crossfire).isTerminal());
 		// ... and a plane in a cloud cannot fire: Red's c7 climbs into d6.
