@@ -15,8 +15,9 @@ import org.junit.Test;
 
 /**
  * Delta rules: two placing turns, then a piece slides at least two cells over empty ones and
- * leaves a new piece on the cell before where it stops (the fourth turn may still place); four in
- * a line win, and a player who cannot slide loses.
+ * leaves a new piece on the cell before where it stops (the fourth turn may still place); with nine
+ * pieces the mover instead shifts another of its pieces into that cell. Four in a line win, and a
+ * player who cannot slide loses.
  */
 public class DeltaTest
 {
@@ -47,6 +48,27 @@ public class DeltaTest
 		assertTrue(dw.isTerminal());
 		assertEquals(1, d.mcScore(1));
 		assertEquals("White won", d.stateDescription());
+	}
+
+	@Test
+	public void withNinePiecesASlideIsFollowedByShiftingAnotherPiece() throws Exception
+	{
+		DomainWrapper dw = play("a4", "a1", "a4-e4", "a1-c3", "d4-a4", "c3-e3", "a4-a2", "d3-b3", "e4-c4", "c3-c1",
+			"d4-d1", "b2-d4", "c4-e2", "c1-a1", "a3-c1", "c3-c5", "a2-a5", "c5-e5");
+		Domain d = dw.domain();
+		assertEquals(9, d.getOwnedPieceCounts()[1]);
+		dw.applyAction("a5-c5");
+		// No new piece on b5: White, still to move, shifts there one of its pieces other than c5.
+		assertEquals(9, d.getOwnedPieceCounts()[1]);
+		assertEquals(Set.of("...c1-b5", "...d1-b5", "...b2-b5", "...d2-b5", "...e2-b5", "...d3-b5", "...a4-b5", "...b4-b5"),
+			moves(d));
+		for (String m : new String[] {"...c1-b5", "a1-a3", "...c4-a2", "c5-c3"})
+			dw.applyAction(m);
+		assertFalse(dw.isTerminal());
+		// The shift d2 to c4 completes White's diagonal b5 to e2.
+		dw.applyAction("...d2-c4");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, d.mcScore(1));
 	}
 
 	@Test
