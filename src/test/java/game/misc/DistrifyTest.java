@@ -17,7 +17,8 @@ import org.junit.Test;
 /**
  * Distrify rules: up to two stones a turn, the second not diagonally next to the first; no stone
  * crossing an enemy diagonal pair; a stone making three in a row only as the first of its turn,
- * and it ends the turn; White wins by joining left and right.
+ * and it ends the turn; White wins by joining left and right, Black top and bottom, and play stops
+ * undecided at the move limit.
  */
 public class DistrifyTest
 {
@@ -35,13 +36,15 @@ public class DistrifyTest
 		Set<String> second = moves(d);
 		assertTrue(second.containsAll(List.of("Pass", "f4", "e5", "f3")));
 		assertFalse(second.contains("e4") || second.contains("g4") || second.contains("e6") || second.contains("g6"));
-		for (String m : new String[] {"Pass", "a1", "c1", "e6", "Pass"})
+		assertFalse(second.contains("f6"));
+		for (String m : new String[] {"f7", "a1", "b1", "e6", "g6"})
 			dw.applyAction(m);
-		// e5 would cross Black's e6-f5 with White's f6; b1 makes a1-b1-c1.
-		assertFalse(moves(d).contains("e5"));
-		assertTrue(moves(d).contains("b1"));
+		// Black's f5, e6, f7 and g6 surround White's f6: each diagonal of f6 would cross a Black
+		// pair. c1 makes a1-b1-c1.
+		assertFalse(moves(d).contains("e5") || moves(d).contains("g5") || moves(d).contains("e7") || moves(d).contains("g7"));
+		assertTrue(moves(d).contains("c1"));
 		dw.applyAction("k11");
-		assertFalse(moves(d).contains("b1"));
+		assertFalse(moves(d).contains("c1"));
 		assertEquals(1, d.getOwner());
 	}
 
@@ -61,5 +64,33 @@ public class DistrifyTest
 		assertTrue(dw.isTerminal());
 		assertEquals(1, d.mcScore(1));
 		assertEquals("White won", d.stateDescription());
+	}
+
+	@Test
+	public void blackWinsByJoiningTopAndBottom() throws Exception
+	{
+		DomainWrapper dw = play(5, "a1", "c1", "c2", "a3", "Pass", "c3", "e1", "Pass", "c4", "e3", "Pass");
+		Domain d = dw.domain();
+		assertFalse(dw.isTerminal());
+		dw.applyAction("c5");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, d.mcScore(2));
+	}
+
+	@Test
+	public void playStopsUndecidedAfterTheMoveLimit() throws Exception
+	{
+		DomainWrapper dw = play(-1);
+		Domain d = dw.domain();
+		// Each turn takes the first cell by notation, then passes: no side joins its edges.
+		int played = 0;
+		while (!dw.isTerminal() && played < 200)
+		{
+			dw.applyAction(moves(d).iterator().next());
+			++played;
+		}
+		// The 121 moves, and the one that goes past the limit (as every move limit counts).
+		assertEquals(122, played);
+		assertEquals(0, d.mcScore(1));
 	}
 }
