@@ -3,6 +3,7 @@ package game.cf.emergo;
 import static game.RulesTesting.moves;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.DomainWrapper;
@@ -13,8 +14,10 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Emergo captures: compulsory, carried on over every enemy column in reach, each jumped column
- * losing its top piece to the bottom of the capturing column; a player left without a move loses.
+ * Emergo: pieces entered on empty dark diamonds while a player has any, then columns stepping to
+ * empty neighbours; captures compulsory, over enemy columns onto empty diamonds and carried on over
+ * every enemy column in reach (none twice), each jumped column losing its top piece to the bottom of
+ * the capturing column; a player left without a move loses.
  */
 public class EmergoTest
 {
@@ -28,6 +31,48 @@ public class EmergoTest
 		JSONUtilities.setOjectByPath(dw.domConfig(), "piecesPerPlayer", pieces);
 		dw.setBoardSize(dw.boardSize());
 		return dw;
+	}
+
+	@Test
+	public void piecesAreEnteredOnEmptyDiamondsThenColumnsStep() throws Exception
+	{
+		DomainWrapper dw = emergo(3);
+		Emergo g = (Emergo) dw.domain();
+		// The 41 dark diamonds.
+		assertEquals(41, moves(g).size());
+		dw.applyAction("b6");
+		dw.applyAction("e7");
+		// White, with pieces still to enter, enters one on the 39 empty diamonds; b6 does not step.
+		assertEquals(39, moves(g).size());
+		for (String m : new String[] {"f2", "i5", "a7", "i1"})
+			dw.applyAction(m);
+		// All in: a column steps to an empty neighbour, neither a7 onto b6 nor b6 onto a7.
+		assertEquals(Set.of("a7-b8", "b6-a5", "b6-c5", "b6-c7", "f2-e1", "f2-e3", "f2-g1", "f2-g3"), moves(g));
+	}
+
+	@Test
+	public void jumpsGoOverEnemyColumnsOntoEmptyDiamonds() throws Exception
+	{
+		DomainWrapper dw = emergo(3);
+		for (String m : new String[] {"e3", "g1", "f2"})
+			dw.applyAction(m);
+		Emergo g = (Emergo) dw.domain();
+		// g1 cannot jump f2: e3 beyond it is taken.
+		assertFalse(moves(g).contains("g1xe3"));
+		for (String m : new String[] {"b8", "f4", "g3"})
+			dw.applyAction(m);
+		// White jumps Black's g3, never its own e3, f2 or f4.
+		assertEquals(Set.of("f2xh4", "f4xh2"), moves(g));
+	}
+
+	@Test
+	public void aJumpingColumnMayLandAgainOnItsStart() throws Exception
+	{
+		DomainWrapper dw = emergo(5);
+		for (String m : new String[] {"i9", "b2", "i7", "d2", "g9", "d4", "e9", "b4", "a3", "a5"})
+			dw.applyAction(m);
+		// a3 goes round Black's b2, d2, d4 and b4 either way, back onto a3.
+		assertEquals(Set.of("a3xc5xe3xc1xa3", "a3xc1xe3xc5xa3"), moves(dw.domain()));
 	}
 
 	@Test
@@ -47,6 +92,22 @@ public class EmergoTest
 		assertArrayEquals(new int[] {0, 3, 3}, g.getOwnedPieceCounts());
 		// Black now steps its one column.
 		assertTrue(moves(g).contains("c1-d2"));
+	}
+
+	@Test
+	public void aJumpTakesOnlyTheTopPieceAndNoColumnIsJumpedTwice() throws Exception
+	{
+		DomainWrapper dw = emergo(4);
+		for (String m : new String[] {"c1", "i9", "h6", "f6", "c3", "a1", "e5", "f6xd4xb2", "c1xa3"})
+			dw.applyAction(m);
+		Emergo g = (Emergo) dw.domain();
+		// b2 lost only its Black top: the two White pieces under it emerge as a White column.
+		int b2 = g.topologyCellToCell(g.topology().descriptionToCell("b2").cellId);
+		assertEquals(2, g.heights[b2]);
+		assertEquals(1, g.owner(b2));
+		assertArrayEquals(new int[] {0, 4, 3}, g.getOwnedPieceCounts());
+		// Black's a1 jumps b2 once; the jump back over b2 onto a1 is not offered.
+		assertEquals(Set.of("a1xc3"), moves(g));
 	}
 
 	@Test
