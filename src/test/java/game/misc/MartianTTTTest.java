@@ -13,9 +13,9 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Martian Tic-Tac-Toe: a piece goes on an empty cell or on any piece one size smaller, or covers
- * one of the mover's own pieces with a smaller one; a covered piece goes back to its owner, and
- * three pieces of one size and colour in a line win.
+ * Martian Tic-Tac-Toe: each player has three pieces of each size; a piece goes on an empty cell or
+ * on any piece one size smaller, or covers one of the mover's own pieces with a smaller one; a
+ * covered piece goes back to its owner, and three pieces of one size and colour in a line win.
  */
 public class MartianTTTTest
 {
@@ -46,5 +46,25 @@ public class MartianTTTTest
 		assertTrue(dw.isTerminal());
 		assertEquals("White won", d.stateDescription());
 		assertEquals(1, d.mcScore(1));
+	}
+
+	@Test
+	public void threePiecesOfASizeAndOwnMediumsTakeASmall() throws Exception
+	{
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Martian Tic-Tac-Toe.mgl", -1, 1L, null, false);
+		Domain d = dw.domain();
+		for (String m : new String[] {"Sa1", "Sa3", "Sb2", "Sc1", "Sc2", "Sb1"})
+			dw.applyAction(m);
+		// White's three smalls are out: no small goes on an empty cell.
+		assertFalse(moves(d).contains("Sc3"));
+		dw.applyAction("Mc2");
+		dw.applyAction("Mb1");
+		// The small back from under White's own medium on c2 may cover it again, or go on c3.
+		assertTrue(moves(d).containsAll(List.of("Sc2", "Sc3")));
+		assertFalse(dw.isTerminal());
+		dw.applyAction("Sc3");
+		// a1, b2 and c3: a diagonal.
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", d.stateDescription());
 	}
 }
