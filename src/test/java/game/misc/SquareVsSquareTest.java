@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
 
 /**
  * Square vs Square: after a single opening stone, a turn places a stone on an empty cell and then
- * turns one enemy stone; a 2x2 square of one's own, made by either step, wins.
+ * turns one enemy stone; a 2x2 square of one's own, made by either step at any corner, wins, and
+ * with no empty cell left the game is drawn.
  */
 public class SquareVsSquareTest
 {
@@ -56,5 +59,35 @@ public class SquareVsSquareTest
 		assertTrue(dw.isTerminal());
 		assertEquals(-1, d.mcScore(1));
 		assertEquals(1, d.mcScore(2));
+	}
+
+	@Test
+	public void aSquareWinsWhicheverCornerIsChangedLast() throws Exception
+	{
+		// Blue's last flip, on a2, is the bottom-left corner of a2 a3 b2 b3 ...
+		assertSquareWins("b3", "c2", "b3->BLACK", "a2", "c2->WHITE", "a3", "c2->BLACK", "b1", "c2->WHITE", "b2", "a2->BLACK");
+		// ... the top-left of a1 a2 b1 b2 ...
+		assertSquareWins("a1", "a3", "a1->BLACK", "a2", "a3->WHITE", "b1", "a3->BLACK", "c1", "a3->WHITE", "b2", "a2->BLACK");
+		// ... and on c2 the top-right of b1 b2 c1 c2.
+		assertSquareWins("b1", "c2", "b1->BLACK", "b3", "c2->WHITE", "b2", "c2->BLACK", "a1", "c2->WHITE", "c1", "c2->BLACK");
+	}
+
+	private static void assertSquareWins(String... moves) throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Square vs Square.mgl", -1, moves);
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(2));
+	}
+
+	@Test
+	public void noCellLeftToPlaceOnDraws() throws Exception
+	{
+		// The program's board size option, on a 3x3 board without a square.
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Square vs Square.mgl", 3, "a3", "a1", "a3->BLACK", "b1", "a1->WHITE",
+				"b3", "a1->BLACK", "a2", "a3->WHITE", "c2", "a2->BLACK", "b2", "b3->WHITE", "c1", "b3->BLACK", "c3", "a2->WHITE");
+		assertEquals(Set.of("Pass"), moves(dw.domain()));
+		dw.applyAction("Pass");
+		assertTrue(dw.isTerminal());
+		assertEquals(0, dw.domain().mcScore(1));
 	}
 }
