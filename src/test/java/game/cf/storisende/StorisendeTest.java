@@ -1,12 +1,14 @@
 package game.cf.storisende;
 
 import static game.RulesTesting.moves;
+import static game.RulesTesting.movesFrom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.List;
 import java.util.Set;
@@ -17,8 +19,8 @@ import org.junit.Test;
  * Storisende: after the island's modules and one stack of two each, a stack moves in a line as
  * many cells as the men it moves, at most its height; two leaving a fresh tile leave one behind
  * and the tile becomes territory, or a wall between two territories, which a stack may not
- * enter; landing on an enemy captures; after two passes each region held by one player alone
- * scores its size for that player.
+ * enter or cross unless it starts on a wall; landing on an own stack merges, on an enemy captures;
+ * after two passes each region held by one player alone scores its size for that player.
  */
 public class StorisendeTest
 {
@@ -33,6 +35,32 @@ public class StorisendeTest
 		for (String m : moves)
 			dw.applyAction(m);
 		return dw;
+	}
+
+	@Test
+	public void modulesGoRoundTheIslandAndStacksOnItsEmptyTiles() throws Exception
+	{
+		// Each module's seven cells must be free, on the board, and touch the island more than once.
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Storisende.mgl", -1);
+		Domain d = dw.domain();
+		assertEquals(Set.of("j6", "k6", "h7", "l7", "g8", "l8", "f10", "k10", "f11", "j11", "g12", "h12"), moves(d));
+		dw.applyAction("h7");
+		dw.applyAction("i4");
+		assertEquals(Set.of("l2", "l3", "f5", "k5", "f6", "k6", "l7", "e8", "l8", "e9", "f10", "k10", "f11", "j11", "g12",
+				"h12"), moves(d));
+
+		dw = RulesTesting.play("mgl/Modern/Storisende.mgl", -1, SET_UP.subList(0, 7).toArray(new String[0]));
+		d = dw.domain();
+		// Black's stack goes on one of the 48 other tiles, or Black takes White's.
+		assertEquals(49, moves(d).size());
+		assertTrue(moves(d).contains("Swap"));
+		assertFalse(moves(d).contains("i9"));
+		dw.applyAction("Swap");
+		assertEquals(0, d.getOwnedPieceCounts()[1]);
+		assertEquals(1, d.getOwnedPieceCounts()[2]);
+		// White then places on one of the 48 free tiles.
+		assertEquals(48, moves(d).size());
+		assertFalse(moves(d).contains("i9"));
 	}
 
 	@Test
@@ -51,6 +79,33 @@ public class StorisendeTest
 		dw.applyAction("Pass");
 		assertTrue(dw.isTerminal());
 		assertEquals("Draw", d.stateDescription());
+	}
+
+	@Test
+	public void menLeftBehindStayAndStacksMergeOrCapture() throws Exception
+	{
+		// One man of i9 goes to j8, the other stays: each steps one cell.
+		Domain d = play("i9-j8", "k9-m7").domain();
+		assertEquals(Set.of("i9-i10", "i9-j9", "i9-j8", "i9-i8", "i9-h9", "i9-h10"), movesFrom(d, "i9"));
+		// i8's man back onto i9's makes two there ...
+		assertTrue(moves(play("i9-i8", "k9-l9", "i8-i9", "l9-l8").domain()).contains("i9-i11"));
+		// ... and g11's two, leaving one behind, onto i9's one make three.
+		assertTrue(moves(play("i9-g11", "Pass", "g11-i9", "k9-k10").domain()).contains("i9-i12"));
+		// White's one man from j9 takes Black's one left on k9, and remains one.
+		d = play("i9-j9", "k9-k8", "j9-k9", "Pass").domain();
+		assertEquals(Set.of("k9-k10", "k9-l9", "k9-l8", "k9-k8", "k9-j9", "k9-j10"), movesFrom(d, "k9"));
+	}
+
+	@Test
+	public void wallsBlockStacksNotStartingOnOne() throws Exception
+	{
+		// j9, left between the territories j8 and k9, is a wall: Black's two on i9 may not cross it
+		// to White's k9.
+		assertFalse(moves(play("i9-j8", "k9-i9", "j8-j9", "k9-l8", "j9-k9").domain()).contains("i9-k9"));
+		// White's man on the wall i9 may step onto the wall j8.
+		assertTrue(moves(play("i9-i8", "k9-j9", "i8-i9", "j9-j8", "i9-k9", "j8-j9").domain()).contains("i9-j8"));
+		// k8, left beside the one territory of j9 and k9, becomes territory, not a wall.
+		assertTrue(moves(play("i9-j9", "k9-i9", "j9-k8", "i9-i10", "k8-l7").domain()).contains("k9-k8"));
 	}
 
 	@Test
