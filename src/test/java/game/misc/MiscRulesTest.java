@@ -12,6 +12,8 @@ import aiai.core.domain.game.Game;
 import aiai.core.utility.FileUtils;
 import aiai.core.utility.json.JSONUtilities;
 
+import game.RulesTesting;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -131,12 +133,11 @@ public class MiscRulesTest
 		assertEquals(4, d.getOwnedPieceCounts()[1]);
 		assertEquals(1, d.getOwnedPieceCounts()[2]);
 
-		// White h1, Black a2: no line runs from h1 across the row's edge onto a2, so White passes.
-		d.wbits = 1L << 7;
-		d.bbits = 1L << 8;
-		d.mover = 1;
-		d.actions.clear();
-		assertTrue(d.generateActions().get(0).isPass());
+		// No line runs across an edge: here g6 (from h6 via a6), a6 (from h5 via a5), g2 (from a4
+		// via h3) and g4 and a4 (from a5 via h4 and from h4 via a4) would be wrapped runs.
+		Domain edges = RulesTesting.play("mgl/Classic/Reversi.mgl", -1, "f5", "f6", "d3", "c5", "b5", "c3", "e3",
+				"a5", "c6", "g5", "h5", "h4", "h3").domain();
+		assertEquals(new TreeSet<>(List.of("c7", "d7", "f2", "f3", "f4")), RulesTesting.moves(edges));
 
 		// White a1, Black b1: c1 takes Black's last disc, then both sides can only pass.
 		d.wbits = 1L;
@@ -155,6 +156,23 @@ public class MiscRulesTest
 		assertTrue(dw.isTerminal());
 		assertEquals(1, d.mcScore(1));
 		assertEquals("3 vs 0 White won", d.stateDescription());
+	}
+
+	/**
+	 * A full board ends the game at once, passes between moves included; equal discs draw.
+	 */
+	@Test
+	public void reversiFullBoardEndsTheGameAndEqualDiscsDraw() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Classic/Reversi.mgl", -1, "d3", "c5", "e6", "f7", "b5", "e3", "f6", "b6",
+				"e2", "b4", "e7", "f5", "g6", "h5", "f8", "e8", "d6", "g8", "h7", "c4", "g7", "h6", "a7", "b7", "a6", "d2",
+				"h4", "b3", "c3", "f3", "b8", "d8", "a4", "f4", "c2", "e1", "h8", "a5", "g4", "c1", "b1", "c6", "d1", "f1",
+				"c8", "a1", "f2", "g5", "b2", "g1", "d7", "a2", "g3", "a3", "g2", "a8", "Pass", "c7", "Pass", "h3", "h2",
+				"h1");
+		assertTrue(dw.isTerminal());
+		assertEquals("32 vs 32 draw", dw.stateDescription());
+		assertEquals(0, dw.domain().mcScore(1));
+		assertEquals(0, dw.domain().mcScore(2));
 	}
 
 	/**
