@@ -109,6 +109,23 @@ public class MiscRulesTest
 		assertFalse("the queen blocks", legal(d, "a7-d7"));
 		assertFalse(legal(d, "a7-e7"));
 		assertEquals(1, d.getOwnedPieceCounts()[0]);
+		// Black's shot too flies from the queen just moved.
+		play(dw, "a7-c7");
+		assertTrue(legal(d, "c10"));
+	}
+
+	/** The player who cannot move loses. */
+	@Test
+	public void amazonsPlayerUnableToMoveLoses() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Amazons.mgl", -1, "j4-d4", "g4", "g10-d7", "g7", "a4-a1", "a2",
+				"a7-c5", "c4", "g1-j1", "g1", "j7-j2", "c2", "d1-b1", "b2", "d7-d5", "e5", "d4-d1", "d2", "d5-h1", "i2",
+				"d1-c1", "d1", "h1-i1");
+		assertFalse(dw.isTerminal());
+		play(dw, "h1");
+		assertTrue("White's queens are walled in", dw.isTerminal());
+		assertEquals(-1, dw.domain().mcScore(1));
+		assertEquals(1, dw.domain().mcScore(2));
 	}
 
 	/** A placement turns every bracketed line; a player without a placement must pass. */
