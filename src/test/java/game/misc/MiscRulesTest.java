@@ -14,6 +14,7 @@ import aiai.core.utility.json.JSONUtilities;
 
 import game.RulesTesting;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +86,25 @@ public class MiscRulesTest
 		play(dw, "c1-b2");
 		assertTrue(dw.isTerminal());
 		assertEquals("White won", d.stateDescription());
+	}
+
+	/**
+	 * A game from the start: captures take the enemy pieces off, and the connection (of one group
+	 * touching orthogonally or diagonally) wins.
+	 */
+	@Test
+	public void linesOfActionGameCapturesAndConnects() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Lines of Action.mgl", -1, "g8-e6", "a2-c2", "b1-a2", "c2-e4",
+				"d8-d6", "a5-c3", "f8-f6", "c3-f3", "a2-c4", "h7-h1", "e1-d2", "e4-b7", "e6-h3", "f3-f6", "c4-c7", "a3-c3",
+				"d1-b3", "c3-e5", "c1-c4", "h4-e4", "b3-d1", "a4-c6", "d2-f2", "f6-f3", "e8-e5", "h5-g6", "c7-h2", "e4-c2",
+				"h3-f3", "c6-b5", "h2-e2", "b5-b8", "f1-f4", "g6-f7", "c8-d7");
+		assertFalse(dw.isTerminal());
+		play(dw, "c2-c4");
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", dw.stateDescription());
+		assertEquals(1, dw.domain().mcScore(1));
+		assertEquals(List.of(0, 9, 8), Arrays.stream(dw.domain().getOwnedPieceCounts()).boxed().toList());
 	}
 
 	/** A turn is a queen move then a shot by the same queen; queens and arrows block. */
