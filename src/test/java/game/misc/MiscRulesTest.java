@@ -239,6 +239,26 @@ public class MiscRulesTest
 		assertEquals("White won", dw.domain().stateDescription());
 	}
 
+	/**
+	 * A game from the start: a topple may land on one's own walls, which stand up as towers again,
+	 * and only an enemy wall, not a tower, may be taken.
+	 */
+	@Test
+	public void murusGallicusGameFromTheStart() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Murus Gallicus.mgl", -1, "d1-f3", "f7-h5", "a1-c3", "g7-g5", "f1-d3",
+				"e7-g5", "h1-f3", "g6-e6", "e2-c4", "g5-g3", "d3-d5", "f6-d6", "g1-e3", "h7-h5", "f3-d5");
+		// White's tower on d5 may not be taken, and White's wall on e4 blocks e6's topple to the south.
+		assertFalse(legal(dw.domain(), "e6xd5"));
+		assertEquals(new TreeSet<>(List.of("e6-c6", "e6-g4", "e6-g6")), RulesTesting.movesFrom(dw.domain(), "e6"));
+		play(dw, "e6-g4");
+		assertFalse(dw.isTerminal());
+		play(dw, "d5-f7");
+		assertTrue(dw.isTerminal());
+		assertEquals("White won", dw.stateDescription());
+		assertEquals(List.of(0, 13, 10), Arrays.stream(dw.domain().getOwnedPieceCounts()).boxed().toList());
+	}
+
 	/** A connection wins as soon as the turn completing it ends. */
 	@Test
 	public void constaConnectionWinsAtOnce() throws Exception
