@@ -95,6 +95,11 @@ public class MiscRulesTest
 	@Test
 	public void linesOfActionGameCapturesAndConnects() throws Exception
 	{
+		// Black's pieces on h3 to h5 don't touch those on a4 to a6 across the board's edge.
+		DomainWrapper edges = RulesTesting.play("mgl/Modern/Lines of Action.mgl", -1, "d8-d6", "a7-c7", "f1-f3", "a3-a8",
+				"f3-f1", "a8-b7", "g8-g6", "a2-b3", "c1-c4", "h2-h8");
+		assertFalse(edges.isTerminal());
+
 		DomainWrapper dw = RulesTesting.play("mgl/Modern/Lines of Action.mgl", -1, "g8-e6", "a2-c2", "b1-a2", "c2-e4",
 				"d8-d6", "a5-c3", "f8-f6", "c3-f3", "a2-c4", "h7-h1", "e1-d2", "e4-b7", "e6-h3", "f3-f6", "c4-c7", "a3-c3",
 				"d1-b3", "c3-e5", "c1-c4", "h4-e4", "b3-d1", "a4-c6", "d2-f2", "f6-f3", "e8-e5", "h5-g6", "c7-h2", "e4-c2",
