@@ -277,6 +277,43 @@ public class MiscRulesTest
 		assertEquals("White won", d.stateDescription());
 	}
 
+	/**
+	 * A game from the start: singles and doubles, no crossing of equal weights, the heavier pair
+	 * holding a crossing, and a diagonal link onto the far edge winning.
+	 */
+	@Test
+	public void constaGameFromTheStart() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Consta.mgl", -1, "b5", "c6", "e3", "c2/2", "g1/2", "a6/2",
+				"a5/2", "a7", "b2", "g5/2", "b1", "a2");
+		// Black's b2 between Black's a2 and b1 is no crossing of White's: White may take a1.
+		assertTrue(legal(dw.domain(), "a1"));
+		play(dw, "b4", "g4", "a8", "g6", "h2/2", "d3", "c5", "f3", "e1", "h3/2", "c8", "f6", "b7", "f8", "f5", "c3", "b6",
+				"c1", "g3/2", "d6/2", "d2", "a4");
+		assertFalse(dw.isTerminal());
+		play(dw, "c4/2");
+		assertTrue(dw.isTerminal());
+		assertEquals("Black won", dw.stateDescription());
+		assertEquals(List.of(0, 17, 18), Arrays.stream(dw.domain().getOwnedPieceCounts()).boxed().toList());
+	}
+
+	/** A player who cannot place (here on the full board) loses. */
+	@Test
+	public void constaPlayerUnableToPlaceLoses() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Consta.mgl", -1, "d4", "b4", "d8", "b7/2",
+				"b5/2", "h2/2", "e6", "g3", "h7", "f6", "a7/2", "e5", "f3", "e3", "a8", "d6", "g4", "b8/2", "f5", "a4",
+				"c7/2", "f7/2", "g2/2", "c2", "e7", "b1/2", "f2/2", "a1", "h3", "g6/2", "h4/2", "d2/2", "h1", "h5",
+				"d7/2", "c6/2", "g5", "d1", "c4/2", "f8", "g8", "a5", "b2", "e4", "b3", "h6", "a2", "a3/2", "g1", "g7",
+				"e8", "c5", "f4/2", "e1/2", "c8", "f1", "c1/2", "b6", "a6", "e2/2", "d3");
+		assertEquals("White to move", dw.stateDescription());
+		assertTrue(dw.domain().generateActions().get(0).isPass());
+		dw.applyAction(0);
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(2));
+		assertEquals(-1, dw.domain().mcScore(1));
+	}
+
 	/** A full LOT board without a winner is a draw. */
 	@Test
 	public void lotFullBoardIsADraw() throws Exception
