@@ -314,6 +314,30 @@ public class MiscRulesTest
 		assertEquals(-1, dw.domain().mcScore(1));
 	}
 
+	/**
+	 * A game with the swap: a flat three in a row must raise one of its pieces, and three raised in
+	 * a row win.
+	 */
+	@Test
+	public void lotGameRaisesAndWins() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/LOT.mgl", -1, "c2", "Swap", "d4", "b2", "e1", "e4", "e3", "d5",
+				"e5", "a1", "c5", "e3xc5xd4", "b4", "a5", "c4", "b3", "d1", "b5", "d4", "c4xd4xe4", "d2", "d4", "e2", "e4",
+				"c5", "a5xc5xb5", "a4", "b1", "c3");
+		// c3 makes two flat lines (the raised c4 is no part of one); any piece of either may rise.
+		assertEquals(new TreeSet<>(List.of("a1xc3xb2", "b2xc3xa1", "b2xc3xd4", "c3xb2xa1", "c3xd4xb2", "d4xc3xb2")),
+				RulesTesting.moves(dw.domain()));
+		play(dw, "c3xb2xa1", "a3", "a2", "b2", "b3xb2xb1", "c1", "a1", "c5", "b5", "b2");
+		// The raised c3 is no part of b2's diagonal to d4.
+		assertEquals(new TreeSet<>(List.of("a2xb2xc2", "b2xc2xa2", "c2xb2xa2")), RulesTesting.moves(dw.domain()));
+		assertFalse(dw.isTerminal());
+		play(dw, "c2xb2xa2");
+		assertTrue(dw.isTerminal());
+		assertEquals("Black won", dw.stateDescription());
+		assertEquals(1, dw.domain().mcScore(2));
+		assertEquals(List.of(0, 10, 11), Arrays.stream(dw.domain().getOwnedPieceCounts()).boxed().toList());
+	}
+
 	/** A full LOT board without a winner is a draw. */
 	@Test
 	public void lotFullBoardIsADraw() throws Exception
