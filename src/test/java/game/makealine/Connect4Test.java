@@ -68,6 +68,13 @@ public class Connect4Test
 		assertTrue(diagonal.isTerminal());
 		assertEquals(1, diagonal.domain().mcScore(1));
 
+		// The first player has d1, c2 and b3; a4 ends the other diagonal.
+		DomainWrapper otherDiagonal = play("dccbgbbagaga");
+		assertFalse(otherDiagonal.isTerminal());
+		otherDiagonal.applyAction("a4");
+		assertTrue(otherDiagonal.isTerminal());
+		assertEquals(1, otherDiagonal.domain().mcScore(1));
+
 		// The first player has a1, b1 and d1; c1 fills the row between them.
 		DomainWrapper horizontal = play("agbgdg");
 		assertFalse(horizontal.isTerminal());
