@@ -1,10 +1,14 @@
 package game.DotsAndBoxes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import aiai.core.action.ActionInstance;
 import aiai.core.domain.DomainWrapper;
 
+import game.RulesTesting;
+
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,5 +50,23 @@ public class DotsAndBoxesGameTest
 		assertEquals(2, g.getOwner());
 		assertEquals(0, g.counts[1]);
 		assertEquals(1, g.counts[2]);
+	}
+
+	/** Whoever holds more than half of the nine boxes when the last line is drawn wins. */
+	@Test
+	public void moreThanHalfTheBoxesWins() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Classic/Dots and Boxes.mgl", -1, "a2", "b3", "f1", "d5", "a4", "b7", "c2",
+				"a6", "g6", "c4", "g4", "e2", "e6", "e4", "f3", "f5", "d3", "g2", "b1", "c6", "b5", "d1", "d7", "f7");
+		assertTrue(dw.isTerminal());
+		assertEquals("Red won 5 vs 4", dw.stateDescription());
+		assertEquals(1, dw.domain().mcScore(1));
+		assertEquals(List.of(24, 5, 4), Arrays.stream(dw.domain().getOwnedPieceCounts()).boxed().toList());
+
+		dw = RulesTesting.play("mgl/Classic/Dots and Boxes.mgl", -1, "g2", "c2", "c4", "e4", "d3", "d1", "f5", "g4", "d7", "e6",
+				"d5", "b5", "a4", "b3", "a2", "e2", "c6", "b1", "g6", "f3", "f1", "a6", "b7", "f7");
+		assertTrue(dw.isTerminal());
+		assertEquals("Blue won 5 vs 4", dw.stateDescription());
+		assertEquals(1, dw.domain().mcScore(2));
 	}
 }
