@@ -14,6 +14,8 @@ import aiai.core.skin.Skin;
 import aiai.core.world.board.BoardSkin;
 import aiai.core.utility.json.JSONUtilities;
 
+import game.RulesTesting;
+
 import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.Set;
@@ -94,5 +96,37 @@ public class DraughtsGameTest
 		// The first click matches nothing; the view then passes it as the previous release point.
 		assertEquals(0, c.clickActions(d, from.x, from.y, from.x, from.y, -1, -1).length);
 		assertEquals(Set.of("c3-d4"), Set.of(c.clickActions(d, to.x, to.y, to.x, to.y, from.x, from.y)));
+	}
+
+	/**
+	 * Games from the start: kings step and jump backwards and stay kings, a jump goes on only while
+	 * the jumping piece can capture again, and a side left without pieces, or without a move, loses.
+	 */
+	@Test
+	public void gamesFromTheStartEndWithoutPiecesOrMoves() throws Exception
+	{
+		DomainWrapper dw = RulesTesting.play("mgl/Classic/Draughts.mgl", -1, "e3-d4", "d6-e5", "d2-e3", "b6-a5", "c3-b4",
+				"a5-c3", "g3-f4", "e5-g3", "h2-f4", "e7-d6", "e1-d2", "c3-e1", "c1-d2", "e1-c3", "c3-e5", "e5-g3", "g3-e1",
+				"g1-h2", "e1-d2", "h2-g3", "d2-f4", "Pass", "g3-e5", "d6-f4", "b2-c3");
+		// Black's man on f4 is no king (a king taken before leaves none behind): it moves forward only.
+		assertEquals(Set.of("f4-e3", "f4-g3"), RulesTesting.movesFrom(dw.domain(), "f4"));
+		for (String m : new String[] {"f6-g5", "c3-b4", "a7-b6", "b4-c5", "b6-d4", "a3-b4", "d4-c3", "a1-b2", "c3-a1", "b4-c5",
+				"f4-g3", "c5-d6"})
+			dw.applyAction(m);
+		assertFalse(dw.isTerminal());
+		dw.applyAction("c7-e5");
+		assertTrue(dw.isTerminal());
+		assertEquals(0, dw.domain().getOwnedPieceCounts()[1]);
+		assertEquals(1, dw.domain().mcScore(2));
+
+		// White's last two men cannot move.
+		dw = RulesTesting.play("mgl/Classic/Draughts.mgl", -1, "g3-h4", "b6-c5", "a3-b4", "c5-a3", "e3-f4", "f6-e5", "f2-g3",
+				"a7-b6", "g1-f2", "b8-a7", "h4-g5", "g7-f6", "d2-e3", "f6-h4", "c1-d2", "a3-c1", "e3-d4", "c1-e3", "e3-c5",
+				"c3-b4", "c5-a3", "f4-g5", "h6-f4", "a1-b2", "a3-c1", "e1-d2", "c1-e3");
+		assertFalse(dw.isTerminal());
+		dw.applyAction("e3-g1");
+		assertTrue(dw.isTerminal());
+		assertEquals(2, dw.domain().getOwnedPieceCounts()[1]);
+		assertEquals(1, dw.domain().mcScore(2));
 	}
 }
