@@ -59,6 +59,17 @@ public class GoGameTest
 		assertTrue(offered(d, "c2"));
 		dw.applyAction("c2");
 		assertArrayEquals(new int[] {0, 5, 4}, d.getOwnedPieceCounts());
+
+		// Black a1 has no liberty of its own but joins Black's a2 and b1, which have liberties.
+		dw = go(9);
+		for (String m : new String[] {"a2", "e5", "b1", "e6"})
+			dw.applyAction(m);
+		assertTrue(offered(dw.domain(), "a1"));
+		// Black b1 would take the last liberty of its own a1.
+		dw = go(9);
+		for (String m : new String[] {"a1", "a2", "e5", "b2", "e6", "c1"})
+			dw.applyAction(m);
+		assertFalse(offered(dw.domain(), "b1"));
 	}
 
 	@Test
@@ -78,6 +89,20 @@ public class GoGameTest
 		// 7 stones and 2 eyes for Black against White's komi.
 		assertEquals(1, dw.domain().mcScore(1));
 		assertTrue(dw.stateDescription(), dw.stateDescription().contains("Black: 9.0, White: 5.5"));
+	}
+
+	@Test
+	public void whiteStonesAndEyesCountForWhite() throws Exception
+	{
+		// Black a2, a4 and the b file with eyes on a1, a3 and a5; White the c and d files, e2 and e4
+		// with eyes on e1, e3 and e5.
+		DomainWrapper dw = go(5);
+		for (String m : new String[] {"a2", "c1", "a4", "c2", "b1", "c3", "b2", "c4", "b3", "c5", "b4", "d1", "b5", "d2",
+				"Pass", "d3", "Pass", "d4", "Pass", "d5", "Pass", "e2", "Pass", "e4", "Pass", "Pass"})
+			dw.applyAction(m);
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(2));
+		assertTrue(dw.stateDescription(), dw.stateDescription().contains("Black: 10.0, White: 20.5"));
 	}
 
 	@Test
