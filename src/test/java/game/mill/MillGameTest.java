@@ -69,4 +69,30 @@ public class MillGameTest
 		play(fly, placement);
 		assertTrue(moves(fly.domain()).contains("a1-e5"));
 	}
+
+	/** Games of the shipped nine men: a player reduced to two men, or left without a move, loses. */
+	@Test
+	public void twoMenOrNoMoveLose() throws Exception
+	{
+		DomainWrapper dw = mill();
+		play(dw, "b2");
+		assertFalse("no man is placed on another", moves(dw.domain()).contains("b2"));
+		play(dw, "a4", "f6", "e5", "d2", "b4", "f2", "b4", "g1", "d3", "d6", "e3", "c4", "f4", "c4", "d7", "d5", "g4",
+				"d1", "a4", "b4", "d3-c3", "b4-c4", "d2-d3", "d7", "d6-b6", "d3-d2", "g4", "b6-b4", "d2-d3", "e5", "b4-b6",
+				"f6-d6", "g1-g4", "e3-e4", "g4-g1", "d1-d2");
+		assertFalse(dw.isTerminal());
+		play(dw, "g1");
+		assertTrue(dw.isTerminal());
+		assertEquals(2, dw.domain().getOwnedPieceCounts()[2]);
+		assertEquals(1, dw.domain().mcScore(1));
+
+		// Black's men are all hemmed in.
+		dw = mill();
+		play(dw, "e4", "d1", "a1", "g4", "c4", "f4", "b2", "b4", "b6", "d2", "d3", "a7", "c5", "c3", "a4", "e5", "d5", "d6",
+				"e4-e3", "f4-e4");
+		assertEquals(Set.of("Pass"), moves(dw.domain()));
+		play(dw, "Pass");
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(2));
+	}
 }
