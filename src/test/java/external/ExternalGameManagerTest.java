@@ -58,6 +58,30 @@ public class ExternalGameManagerTest
 		assertEquals(1, dw.domain().mcScore(2));
 	}
 
+	/** Every row, column and diagonal wins for the side completing it; a full board without one draws. */
+	@Test
+	public void everyNoughtsAndCrossesLineWinsAndAFullBoardDraws() throws Exception
+	{
+		// White's lines: row 3, columns a, b and c, and the two diagonals.
+		String[][] games = { { "a3", "a1", "b3", "b1", "c3" }, { "a1", "b1", "a2", "b2", "a3" },
+				{ "b1", "a1", "b2", "a2", "b3" }, { "c1", "a1", "c2", "a2", "c3" }, { "a1", "a2", "b2", "a3", "c3" },
+				{ "c1", "a1", "b2", "a2", "a3" } };
+		for (String[] game : games)
+		{
+			DomainWrapper dw = load(NOUGHTS);
+			for (String move : game)
+				assertTrue(dw.applyAction(move));
+			assertEquals(String.join(" ", game), "White won", dw.domain().stateDescription());
+		}
+		DomainWrapper dw = load(NOUGHTS);
+		for (String move : new String[] { "a1", "b2", "c3", "b1", "b3", "a3", "c1", "c2", "a2" })
+			assertTrue(dw.applyAction(move));
+		assertTrue(dw.domain().isTerminal());
+		assertEquals("Draw!", dw.domain().stateDescription());
+		assertEquals(0, dw.domain().mcScore(1));
+		assertEquals(0, dw.domain().mcScore(2));
+	}
+
 	/** Alpha-beta on Breakthrough's heuristics picks one of the side's moves, and its moves play a game out. */
 	@Test
 	public void alphaBetaPlaysBreakthrough() throws Exception
