@@ -10,10 +10,13 @@ import aiai.core.domain.DomainWrapper;
 import aiai.core.domain.game.Game;
 import aiai.core.graphics.drawable.DrawableItem;
 
+import game.RulesTesting;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -80,6 +83,32 @@ public class ExternalGameManagerTest
 		assertEquals("Draw!", dw.domain().stateDescription());
 		assertEquals(0, dw.domain().mcScore(1));
 		assertEquals(0, dw.domain().mcScore(2));
+	}
+
+	/**
+	 * A Breakthrough piece steps forward onto an empty square, or diagonally forward onto an empty
+	 * or enemy square (taking it), and White reaching the far row wins.
+	 */
+	@Test
+	public void breakthroughStepsCapturesAndWins() throws Exception
+	{
+		DomainWrapper dw = load(BREAKTHROUGH);
+		// Every piece of row 1 is blocked by its own side.
+		assertEquals(22, RulesTesting.moves(dw.domain()).size());
+		for (String move : new String[] { "a2-a3", "a7-a6", "a3-a4", "a6-a5", "b2-b3", "h7-h6", "b3-b4", "h6-h5" })
+			assertTrue(dw.applyAction(move));
+		assertEquals(Set.of("a4-b5"), RulesTesting.movesFrom(dw.domain(), "a4"));
+		assertEquals(Set.of("b4-a5", "b4-b5", "b4-c5"), RulesTesting.movesFrom(dw.domain(), "b4"));
+
+		dw = load(BREAKTHROUGH);
+		for (String move : new String[] { "b2-b3", "h7-h6", "b3-b4", "h6-h5", "b4-b5", "h5-h4", "b5-b6", "g7-g6", "b6-a7",
+				"g6-g5" })
+			assertTrue(dw.applyAction(move));
+		assertFalse(dw.isTerminal());
+		assertTrue(dw.applyAction("a7-b8"));
+		assertTrue(dw.isTerminal());
+		assertEquals(1, dw.domain().mcScore(1));
+		assertEquals(14, dw.domain().getOwnedPieceCounts()[2]);
 	}
 
 	/** Alpha-beta on Breakthrough's heuristics picks one of the side's moves, and its moves play a game out. */
