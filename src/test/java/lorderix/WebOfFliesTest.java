@@ -76,6 +76,11 @@ public class WebOfFliesTest
 		assertEquals(2, at(copy, "b5").power);
 		DomainUtils.applyAction(copy, "b5-b2");
 		assertEquals(g.hash(), copy.hash());
+
+		// A spider takes one of equal power: after the swap of b2 and e2, Black's 2 on b5 takes the 2 on b2.
+		g = load();
+		DomainUtils.applyAction(g, "b2-e2");
+		assertTrue(movesFrom(g, "b5").contains("b5-b2"));
 	}
 
 	private static MglGameImplementation blocked(String p1, String p2) throws Exception
@@ -108,6 +113,17 @@ public class WebOfFliesTest
 		assertEquals(g.getPlayerName(2) + " won", g.stateDescription());
 		assertEquals(-1, g.mcScore(1));
 		assertEquals(1, g.mcScore(2));
+
+		// More spiders of power 8 win before any lower power counts.
+		g = blocked("SpiderEight", "SpiderSeven");
+		g.applyNthAction(0);
+		g.applyNthAction(0);
+		assertEquals(1, g.mcScore(1));
+		// Equal down to power 2, the spider of power 1 decides (a fly of Black's counts for nothing).
+		g = blocked("SpiderOne", "Fly");
+		g.applyNthAction(0);
+		g.applyNthAction(0);
+		assertEquals(1, g.mcScore(1));
 
 		g = blocked("SpiderFive", "SpiderFive");
 		g.applyNthAction(0);
