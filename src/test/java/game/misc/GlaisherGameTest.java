@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainUtils;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -71,9 +72,9 @@ public class GlaisherGameTest
 	@Test
 	public void thePartsOfASplitDiffer() throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Modern/Glaisher.mgl", -1, 1L, null, false);
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Glaisher.mgl", -1, "e1", "a5", "e5", "i1", "e9", "a9", "e1 split 1-5 NE", "e1",
+				"a5 split 1-2-3 E", "i5");
 		Domain d = dw.domain();
-		play(dw, "e1", "a5", "e5", "i1", "e9", "a9", "e1 split 1-5 NE", "e1", "a5 split 1-2-3 E", "i5");
 		// Red's 5 on e6 splits south-east into 1-4 or 2-3, not 1-2-2.
 		assertEquals(Set.of("e6 split 1-4 SE", "e6 split 2-3 SE"),
 				moves(d).stream().filter(m -> m.startsWith("e6 split") && m.endsWith(" SE")).collect(Collectors.toSet()));
@@ -82,10 +83,9 @@ public class GlaisherGameTest
 	@Test
 	public void aSplitJoiningTheBottomAndTopSidesWins() throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Modern/Glaisher.mgl", -1, 1L, null, false);
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Glaisher.mgl", -1, "g1", "a5", "g5", "i5", "c5", "a9", "g1 split 1-2-3 NE", "g1",
+				"a5 split 1-2-3 SE", "a5", "g5 split 1-2-3 NW", "g5", "i5 split 1-2-3 SW", "i5");
 		Domain d = dw.domain();
-		play(dw, "g1", "a5", "g5", "i5", "c5", "a9", "g1 split 1-2-3 NE", "g1", "a5 split 1-2-3 SE", "a5",
-				"g5 split 1-2-3 NW", "g5", "i5 split 1-2-3 SW", "i5");
 		// Red's g1 to g5, f6, e7 and d8 lack c9 on the top side, which the 4 of c5's split fills.
 		assertFalse(dw.isTerminal());
 		play(dw, "c5 split 2-4 NE");
@@ -96,11 +96,11 @@ public class GlaisherGameTest
 	@Test
 	public void aPlayerWithNoStackToSplitLoses() throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Modern/Glaisher.mgl", -1, 1L, null, false);
-		Domain d = dw.domain();
 		// Each Red split leaves a 3 that Blue's next split takes over: Red keeps ones and twos.
-		play(dw, "a5", "d2", "i5", "f8", "e1", "h1", "a5 split 1-2-3 E", "a9", "d2 split 1-2-3 NE", "c7",
-				"i5 split 1-2-3 W", "i1", "f8 split 1-2-3 SW", "g4", "e1 split 1-2-3 NE", "b8", "h1 split 1-2-3 NW", "d7");
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Glaisher.mgl", -1, "a5", "d2", "i5", "f8", "e1", "h1", "a5 split 1-2-3 E", "a9",
+				"d2 split 1-2-3 NE", "c7", "i5 split 1-2-3 W", "i1", "f8 split 1-2-3 SW", "g4", "e1 split 1-2-3 NE", "b8",
+				"h1 split 1-2-3 NW", "d7");
+		Domain d = dw.domain();
 		assertFalse(dw.isTerminal());
 		play(dw, "Pass");
 		assertTrue(dw.isTerminal());

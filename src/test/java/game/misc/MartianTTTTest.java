@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.List;
 
@@ -51,10 +52,8 @@ public class MartianTTTTest
 	@Test
 	public void threePiecesOfASizeAndOwnMediumsTakeASmall() throws Exception
 	{
-		DomainWrapper dw = new DomainWrapper("mgl/Modern/Martian Tic-Tac-Toe.mgl", -1, 1L, null, false);
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Martian Tic-Tac-Toe.mgl", -1, "Sa1", "Sa3", "Sb2", "Sc1", "Sc2", "Sb1");
 		Domain d = dw.domain();
-		for (String m : new String[] {"Sa1", "Sa3", "Sb2", "Sc1", "Sc2", "Sb1"})
-			dw.applyAction(m);
 		// White's three smalls are out: no small goes on an empty cell.
 		assertFalse(moves(d).contains("Sc3"));
 		dw.applyAction("Mc2");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.Set;
 
@@ -48,9 +49,7 @@ public class BlueNileTest
 		assertEquals("Black won", d.stateDescription());
 
 		// The same corner after three stones: now Black cannot extend it.
-		dw = new DomainWrapper("mgl/Modern/Blue Nile.mgl", -1, 1L, null, false);
-		for (String m : new String[] {"e3", "e2", "e1", "Pass"})
-			dw.applyAction(m);
+		dw = RulesTesting.play("mgl/Modern/Blue Nile.mgl", -1, "e3", "e2", "e1", "Pass");
 		assertEquals("White won", dw.domain().stateDescription());
 	}
 }

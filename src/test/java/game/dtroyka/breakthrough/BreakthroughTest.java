@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import aiai.core.domain.Domain;
 import aiai.core.domain.DomainWrapper;
+import game.RulesTesting;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -51,10 +52,8 @@ public class BreakthroughTest
 	public void aPlayerLeftWithoutAMoveLoses() throws Exception
 	{
 		// The program's board size option, on a 4x4 board: Black loses its last piece.
-		DomainWrapper dw = new DomainWrapper("mgl/Modern/Breakthrough.mgl", 4, 1L, null, false);
-		for (String m : new String[] {"c2-b3", "c3-c2", "b1-c2", "b4-c3", "b2-a3", "c3-b2", "c1-b2", "a4-b3", "c2-b3", "c4-c3", "b2-c3",
-			"d3-c2", "d1-c2", "d4-c3", "d2-c3"})
-			dw.applyAction(m);
+		DomainWrapper dw = RulesTesting.play("mgl/Modern/Breakthrough.mgl", 4, "c2-b3", "c3-c2", "b1-c2", "b4-c3", "b2-a3", "c3-b2", "c1-b2",
+				"a4-b3", "c2-b3", "c4-c3", "b2-c3", "d3-c2", "d1-c2", "d4-c3", "d2-c3");
 		Domain d = dw.domain();
 		assertEquals(Set.of("Pass"), moves(d));
 		assertFalse(dw.isTerminal());
