@@ -43,7 +43,8 @@ public class Play
          */
         public int winner(Domain endState)
         {
-            if( domFatalError || aiFatalError[0] || aiFatalError[1] ) return 0;
+            if( domFatalError ) return 0;
+            for( final boolean fatal : aiFatalError ) if( fatal ) return 0;
             final float score = endState.mcScore(1);
             if( score > 0 ) return 1;
             if( score < 0 ) return 2;
