@@ -188,7 +188,7 @@ public final class PowerRankings
         sb.append("<h1>").append(power).append(" against every power: ").append(dw.domain().name()).append("</h1>");
         sb.append("<p>").append(aiName).append(" on both sides, ").append(2 * numGames).append(" games per pairing.</p>");
         sb.append("<table><tr><th>Opponent</th><th>Score of ").append(power).append("</th></tr>");
-        listener.startWork(others.size());
+        listener.startWork((int) others.stream().filter(o -> !o.equals(power)).count());
         double points = 0, games = 0;
         int done = 0;
         for (final String other : others)
