@@ -61,9 +61,9 @@ public class ArenaResults
 		cumCount = new int[numTeams];
 		// The second index is the seat, 0 for first mover and 1 for second; only columns 0 and 1
 		// are ever written.
-		winsByTeamAndPos = new int[numTeams][numTeams];
-		drawsByTeamAndPos = new int[numTeams][numTeams];
-		lossesByTeamAndPos = new int[numTeams][numTeams];
+		winsByTeamAndPos = new int[numTeams][2];
+		drawsByTeamAndPos = new int[numTeams][2];
+		lossesByTeamAndPos = new int[numTeams][2];
 		// Game lengths summed by outcome from the first mover's view, indexed by LOSS_IDX,
 		// DRAW_IDX and WIN_IDX.
 		cumGameLengths = new int[3];
