@@ -492,9 +492,9 @@ public class ArenaView extends JPanel
 					
 					results.logStats(stats, first, second);
 					
-					// errors is incremented without the results lock, unlike the calls around it.
+					// errors is incremented under the results lock, like the calls around it.
 					if (stats.domFatalError)
-						results.errors++;
+						synchronized (results) { results.errors++; }
 					// d[0] is the first team's domain, and its score is taken as the result from
 					// the first mover's view.
 					results.addResult(d[0], d[0].mcScore(1), first, second, stats.gameLength);
