@@ -159,19 +159,21 @@ public class SimulatedAnnealing
       int gameLength = domCurrent.historyCount();
       int score = domNext.mcScore(isOdd ? 2 : 1);  // 1 if win, 0 if draw, -1 if lose
       total += score+1;       // 2 if win, 1 if draw, 0 if loss
+      // The one search plays both sides, so its depths are all kept under index 0 and its median
+      // is credited to both genomes.
       switch(score)
       {
         case 1: 
           nextG.win(gameLength, tgame, s2.getMedianDepth(0)); 
-          current.loss(gameLength, tgame, s2.getMedianDepth(1));
+          current.loss(gameLength, tgame, s2.getMedianDepth(0));
           break;
         case 0: 
           nextG.draw(gameLength, tgame, s2.getMedianDepth(0)); 
-          current.draw(gameLength, tgame, s2.getMedianDepth(1));
+          current.draw(gameLength, tgame, s2.getMedianDepth(0));
           break;
         case -1: 
           nextG.loss(gameLength, tgame, s2.getMedianDepth(0)); 
-          current.win(gameLength, tgame, s2.getMedianDepth(1));
+          current.win(gameLength, tgame, s2.getMedianDepth(0));
           break;
       }
       // At least 11 games are played before an early exit.
