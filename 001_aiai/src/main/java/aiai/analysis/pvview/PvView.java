@@ -58,6 +58,7 @@ public final class PvView
 			Drawer drawer = domain.getDrawer(w, h, flags);
 
 			drawer.render(g2d, domCopy, flags);
+			g2d.dispose();
 
 			return img;
 		}
