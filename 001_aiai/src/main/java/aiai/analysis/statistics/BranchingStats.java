@@ -52,7 +52,7 @@ public final class BranchingStats
 		// The margin on each side is one percent of the width, e.g. 12 px for the 1200 px chart.
 		int m = w / 100;
 
-		int length = vals[0].length - 1;
+		int length = vals[0].length;
 
 		// Column width rounds down, so the image is width plus two margins and may be narrower
 		// than w. With 1200 px and 100 columns: colWidth 11, image 1124 px.
