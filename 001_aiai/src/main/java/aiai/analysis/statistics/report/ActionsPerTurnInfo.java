@@ -55,12 +55,17 @@ public final class ActionsPerTurnInfo extends BaseGameStat
 
     report.append("<div class=\"section\">");
 
-    pathBase = Paths.get(parent.reportFile.getParent());
-    pathAbsolute = Paths.get(config.get(TURN_HISTOGRAM).toString());
-    pathRelative = pathBase.relativize(pathAbsolute);
-
     report.append("<h2 id=\"").append(getClass().getSimpleName()).append("_histogram\">Actions/turn</h2>");
-    report.append("<img src=\"").append(pathRelative.toString()).append("\">");
+
+    // The path is absent when the first replay failed, and empty when the image was not saved.
+    final Object histogramPath = config.get(TURN_HISTOGRAM);
+    if ( histogramPath != null && ! histogramPath.toString().isEmpty() )
+    {
+      pathBase = Paths.get(parent.reportFile.getParent());
+      pathAbsolute = Paths.get(histogramPath.toString());
+      pathRelative = pathBase.relativize(pathAbsolute);
+      report.append("<img src=\"").append(pathRelative.toString()).append("\">");
+    }
 
     report.append("<p class=\"footnote\">Table: branching factor per turn.</p>");
     report.append("</div>");
