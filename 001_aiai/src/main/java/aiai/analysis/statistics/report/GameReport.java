@@ -283,7 +283,7 @@ public class GameReport
                 quantity + " games required to meet minimum requirements.\n" +
                 "Finger in the air estimated of time to generate is " + duration + units,
                 "Confirm?", JOptionPane.YES_NO_OPTION);
-        if (choice == JOptionPane.NO_OPTION)
+        if (choice != JOptionPane.YES_OPTION)
         {
             return;
         }
@@ -330,7 +330,15 @@ public class GameReport
             }
             catch (InterruptedException | ExecutionException e)
             {
+                if (e instanceof InterruptedException)
+                {
+                    Thread.currentThread().interrupt();
+                }
                 e.printStackTrace();
+            }
+            finally
+            {
+                myPool.shutdown();
             }
         }
         else
