@@ -203,6 +203,7 @@ public class GeekInfo extends BaseGameStat {
     }
     catch(InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
     }
   }
 
@@ -317,9 +318,9 @@ public class GeekInfo extends BaseGameStat {
   protected List<String> results() {
     List<String> results = new ArrayList<String>();
     // The order must match headers(): rating, voters, weight.
-    results.add(config.get(KEY_RATING).toString());
-    results.add(config.get(KEY_RATING_VOTERS).toString());
-    results.add(config.get(KEY_WEIGHT).toString());
+    results.add(String.valueOf(config.get(KEY_RATING)));
+    results.add(String.valueOf(config.get(KEY_RATING_VOTERS)));
+    results.add(String.valueOf(config.get(KEY_WEIGHT)));
     return results;
   }
 
