@@ -269,6 +269,32 @@ public class GameAnalysisMenuTest
 	}
 
 	@Test
+	public void historicGamesExtrapolateTheStateSpaceFromTheFirstAndLastGrowth() throws Exception
+	{
+		DomainWrapper dw = load(TTT);
+		// Two logged games: a1, whose start offers 9 new positions, then a1 b1, whose second position
+		// offers 8 more. The growth falls by 8/9 in one step, so the series sums to 9 / (1 - 8/9) = 81.
+		for (String[] game : new String[][] { { "a1" }, { "a1", "b1" } })
+		{
+			Domain dom = dw.initialState().deepCopy();
+			int[] moves = new int[game.length];
+			for (int i = 0; i < game.length; i++)
+			{
+				dom.generateActions();
+				for (moves[i] = 0; !dom.actionDescription(moves[i]).equals(game[i]); moves[i]++)
+					;
+				dom.applyNthAction(moves[i]);
+			}
+			GameLogger.addToLog(dom, moves);
+		}
+		OpenWindows.click(bar, "Historic Games...");
+		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), Collections.singletonMap("minAcceptableGames", 2));
+		OpenWindows.awaitWorkers(30);
+		String html = read("analysis/reports/Noughts and Crosses.html");
+		assertTrue(html, html.contains("<th>Computational Complexity</th><td>10^1.91</td>"));
+	}
+
+	@Test
 	public void openingsAreGeneratedBrowsedAndExtended() throws Exception
 	{
 		DomainWrapper dw = load(TTT);

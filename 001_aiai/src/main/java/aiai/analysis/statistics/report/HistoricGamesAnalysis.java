@@ -342,14 +342,14 @@ public final class HistoricGamesAnalysis extends BaseGameStat
 
     if (DomainUtils.isHashSafe(dw.initialState().deepCopy()))
     {
-      double a=newGrowth[0], arn=newGrowth[newGrowth.length-1];
+      double a=newGrowth[0], arn=newGrowth[Math.max(recordCount-1, 0)];
       double sum = 0;
       // See if it's saturated yet.
       for (long val: newGrowth)
       {
           sum+=val;
       }
-      double mean = sum/ newGrowth.length;
+      double mean = sum/ recordCount;
 
       config.put(HASH_STATE_SPACE_LB, sum);
       config.put(HASH_STATE_SPACE, sum);
@@ -362,7 +362,7 @@ public final class HistoricGamesAnalysis extends BaseGameStat
         // We assume that this is modelled as a geometric series.
         double rn = arn/a;
         double n_log_r=Math.log(rn);
-        double log_r=n_log_r/newGrowth.length;
+        double log_r=n_log_r/(recordCount-1);
         double r=Math.exp(log_r);
 
         double extrapolated = a/(1-r);
