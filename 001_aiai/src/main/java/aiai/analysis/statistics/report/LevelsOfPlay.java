@@ -56,7 +56,10 @@ public class LevelsOfPlay extends BaseGameStat
     {
         // Only two-player games are measured.
         if (this.dw.domain().numAgents() != 2)
+        {
+            config.put(LEVELS, new ArrayList<Map<String, Object>>());
             return;
+        }
 
         // The value is in seconds. It comes from params or setParams, with a default of ONE_HOUR.
         final double  searchTime = ((Number) config.get(LEVEL_OF_PLAY_TEST_DURATION)).doubleValue();
