@@ -304,7 +304,7 @@ public class OpeningsInfo extends BaseGameStat
         
         final String description = parentDom.actionDescription(n);
         
-        final Move move = new Move(oe.lowerBound(owner), oe.mean(owner), description , n, owner);
+        final Move move = new Move(oe.mean(owner), oe.lowerBound(owner), description , n, owner);
         
         o.moves.add(move);
         
@@ -407,9 +407,8 @@ public class OpeningsInfo extends BaseGameStat
                   .append(o.get(MOVE_LIST))
                   .append("</td>")
                   .append("<td>")
-                  .append("<img src=\"")
-                  .append(relativeFilename(o.get(ANIMATION).toString()))
-                  .append("\">")
+                  .append(o.get(ANIMATION) == null ? "" :
+                          "<img src=\"" + relativeFilename(o.get(ANIMATION).toString()) + "\">")
                   .append("</td>")
                   .append("</tr>");
         }
