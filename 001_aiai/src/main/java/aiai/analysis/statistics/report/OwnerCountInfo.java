@@ -45,7 +45,7 @@ public final class OwnerCountInfo extends BaseGameStat
         final int maxGameLength = DomainUtils.maxGameLength(dw.initialState(), 1000);
         
         // One row per position. Filled rows are one per move plus one for the final state.
-        final int owned[][] = new int[maxGameLength][];
+        final int owned[][] = new int[maxGameLength + 1][];
         
         final Color playerColours[] = new Color[dw.domain().numAgents() + 1];
         
