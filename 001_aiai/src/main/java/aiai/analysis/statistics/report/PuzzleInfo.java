@@ -77,7 +77,8 @@ public final class PuzzleInfo extends BaseGameStat {
             // A temp file gives each puzzle a unique image name in the report folder. The spoiler
             // reuses that name with .gif, so the pair stays matched. File.createTempFile throws if
             // the prefix is shorter than three characters.
-            File imgFile = File.createTempFile(FileUtils.sanitiseFileName(PuzzleInfo.this.dw.domain().name()), ".png", folder);
+            String prefix = FileUtils.sanitiseFileName(PuzzleInfo.this.dw.domain().name());
+            File imgFile = File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix, ".png", folder);
             // With a random setup, the starting position can only be recreated from the seed
             // recorded at the terminal position.
             Domain initialState = hasRandomSetup ? PuzzleInfo.this.dw.newInstance(seed) : PuzzleInfo.this.dw.initialState().deepCopy();
