@@ -67,6 +67,7 @@ public class ShortestGameInfo extends BaseGameStat {
     private long solutionCount = 0L;
     private long skipped = 0L;
     private Set<Long> hashes = new HashSet<>();
+    private Map<Long, Integer> remainingByHash = new HashMap<>();
     private final boolean isHashSafe;
     private long end = 0L;
     private int solutionDepth;
@@ -180,7 +181,7 @@ public class ShortestGameInfo extends BaseGameStat {
         List<Number> counts = (List<Number>) config.get(COUNTS);
         // Expects counts for depths 1 to 5, that is, a search completed at least to depth 5.
         for (int i = 1; i < MAX_CONCISE_COLS; i++) {
-            results.add(counts.get(i).toString());
+            results.add(i < counts.size() ? counts.get(i).toString() : "");
         }
         return results;
     }
@@ -230,6 +231,7 @@ public class ShortestGameInfo extends BaseGameStat {
                 System.out.println("Searching to depth " + depth);
                 // Transpositions are detected only within one pass.
                 hashes.clear();
+                remainingByHash.clear();
                 visitedCount = 0;
                 long now = System.currentTimeMillis();
                 recurse(solutions, new int[0], new String[0], dw.newInstance(), depth);
@@ -250,6 +252,10 @@ public class ShortestGameInfo extends BaseGameStat {
             }
         } catch (Exception ex) {
             // search ran out of time; keep the depths completed so far
+            if (solutionDepth < 0) {
+                solutionCount = 0L;
+                solutions.clear();
+            }
         }
 
         //done with timing test
@@ -340,10 +346,14 @@ public class ShortestGameInfo extends BaseGameStat {
             // Counts every generated position, including transpositions; used when hashes are
             // unavailable.
             visitedCount++;
-            // A repeated position's subtree is not searched again.
-            if (isHashSafe && !hashes.add(child.hash())) { //add() returns false if entry existed
+            // A repeated position's subtree is not searched again unless it now has more moves left.
+            long hash = isHashSafe ? child.hash() : 0L;
+            if (isHashSafe && !hashes.add(hash) && remainingByHash.get(hash) >= depth - 1) { //add() returns false if entry existed
                 skipped++;
             } else {
+                if (isHashSafe) {
+                    remainingByHash.put(hash, depth - 1);
+                }
                 recurse(solutions, childMoves, childNotation, child, depth - 1);
             }
         }
