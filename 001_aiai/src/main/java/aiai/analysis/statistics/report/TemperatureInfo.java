@@ -343,8 +343,8 @@ public final class TemperatureInfo extends BaseGameStat
             maxMoves = Math.max(maxMoves, moveScores.length);
 
         // One row per move, so turns with fewer moves give shorter columns; the image height
-        // shrinks to a multiple of the row height.
-        int colHeight = (h-m-m) / maxMoves;
+        // becomes a multiple of the row height, which is at least one pixel.
+        int colHeight = Math.max(1, (h-m-m) / maxMoves);
         int height = colHeight * maxMoves;
 
         BufferedImage bi = new BufferedImage(width+m+m, height+m+m, BufferedImage.TYPE_INT_ARGB);
@@ -516,7 +516,7 @@ public final class TemperatureInfo extends BaseGameStat
     protected List<String> results()
     {
         List<String> results = new ArrayList<>();
-        results.add(config.get(HOTNESS).toString());
+        results.add(String.valueOf(config.get(HOTNESS)));
         return results;
     }
 
