@@ -171,6 +171,7 @@ class PvTreeFilter implements TreeFilter
                 }
                 rootKiller[d] = rootEntry.lastKiller;
                 rootDom.applyNthAction(rootKiller[d]);
+                rootEntry = (ABPosHashEntry) positionTable.getNoCreate(rootDom.hash());
             }
 
             addLine(dom.deepCopy(), positionTable, nodesByDepth, root, maxDepth, rootKiller, "killer");
