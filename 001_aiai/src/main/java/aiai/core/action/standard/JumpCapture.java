@@ -70,6 +70,9 @@ public class JumpCapture extends AbstractActionInstance
     	
     	if (this.to!=((JumpCapture)ai).to)
     		diff--;
+    	
+    	if (this.capture!=((JumpCapture)ai).capture)
+    		diff--;
     	return diff;
     }
 
