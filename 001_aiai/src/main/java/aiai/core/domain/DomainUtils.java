@@ -197,8 +197,8 @@ public class DomainUtils {
       render.render(last.createGraphics(), dom, flags);
       ImageIO.write(last, "png", f);
     } catch (Exception e) {
-      // Any failure is printed and swallowed, so the method always returns normally.
-      e.printStackTrace();
+      // Any failure is passed on to the caller as an unchecked exception.
+      throw new RuntimeException("Failed to draw board to " + f, e);
     }
   }
 
