@@ -8,6 +8,7 @@ import aiai.core.domain.DomainUtils;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.skin.DisplayFlag;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -66,6 +67,25 @@ public class AnimationTest
 			g.dispose();
 			// GIF keeps at most 256 colours, so compare channel by channel with some slack.
 			assertTrue(meanDifference(screen, expected) < 6.0);
+		}
+	}
+
+	@Test
+	public void gameOfAHundredMovesIsSavedWithAnnotations() throws Exception
+	{
+		DomainWrapper dw = DomainWrapper.defaultForTesting("app/mgl/Classic/Nine Men's Morris.mgl");
+		for (int i = 0; i < 100; i++)
+			dw.applyAction(0);
+		File gif = File.createTempFile("anim", ".gif");
+		gif.deleteOnExit();
+		dw.saveGifAnimation(gif.getPath(), 120, 90, DisplayFlag.uncluttered(), 1000, true, false, true, 0, 0, true, "", "", Color.BLACK, Color.WHITE, null);
+
+		ImageReader reader = ImageIO.getImageReadersBySuffix("gif").next();
+		try (ImageInputStream in = ImageIO.createImageInputStream(gif))
+		{
+			reader.setInput(in);
+			// The start and one picture per move.
+			assertEquals(101, reader.getNumImages(true));
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -143,6 +144,27 @@ public class GameMenuTest
 
 		Listeners.redo().actionPerformed(null);
 		assertArrayEquals(new String[] { first, second }, dw.movesSoFar());
+	}
+
+	@Test
+	public void undoAfterAMoveRefusedAtTheEndTakesBackTheLastMovePlayed() throws Exception
+	{
+		DomainWrapper dw = DisplayController.setDomainWrapper(REVERSI, -1);
+		while (!dw.isTerminal())
+			dw.applyAction(dw.domain().actionDescription(0));
+		String[] played = dw.movesSoFar();
+		try
+		{
+			dw.applyAction("Pass");
+			fail("a move after the end");
+		}
+		catch (UnsupportedOperationException expected)
+		{
+			// refused
+		}
+
+		new UndoGameOption().toListener().actionPerformed(null);
+		assertArrayEquals(Arrays.copyOf(played, played.length - 1), dw.movesSoFar());
 	}
 
 	@Test

@@ -266,8 +266,8 @@ public class DomainWrapper
         {
             if (gameFile.startsWith("./") && lastFile != null) {
                 File tf = new File(lastFile);
-                String current = tf.getParent().toString();
-                gameFile = gameFile.replace("./", current + "/");
+                String current = tf.getParent();
+                gameFile = gameFile.replace("./", current == null ? "" : current + "/");
             }
             filesLoaded.add(gameFile);
 
@@ -419,7 +419,7 @@ public class DomainWrapper
             catch (Exception e)
             {
                 //Don't let the saved moves stop the game being loaded.
-                System.out.println("Not all moves could be applied.  Applied " + historyCount() + "/" + actions.size() + ", remaining: " + actions.subList(historyCount(), actions.size()-1));
+                System.out.println("Not all moves could be applied.  Applied " + historyCount() + "/" + actions.size() + ", remaining: " + actions.subList(historyCount(), actions.size()));
                 e.printStackTrace();
             }
         }
@@ -505,8 +505,8 @@ public class DomainWrapper
         {
             if (gameFile.startsWith("./") && lastFile != null) {
                 File tf = new File(lastFile);
-                String current = tf.getParent().toString();
-                gameFile = gameFile.replace("./", current + "/");
+                String current = tf.getParent();
+                gameFile = gameFile.replace("./", current == null ? "" : current + "/");
             }
             filesLoaded.add(gameFile);
 
@@ -530,6 +530,7 @@ public class DomainWrapper
                         "Error loading " + gameFile + ":\n" + t.getMessage(),
                         "Dialog",
                         JOptionPane.ERROR_MESSAGE);
+                throw new IOException("Error parsing " + gameFile + ": " + t.getMessage(), t);
             }
         }
         return config;
@@ -641,12 +642,12 @@ public class DomainWrapper
 
     public boolean applyAction(String action, int n)
     {
-        updateHistory(action, n);
         if (domain.isTerminal())
             throw new UnsupportedOperationException("Tried to make move in terminal state!");
         else if (domain.numActions()==0)
             throw new UnsupportedOperationException("No legal moves!");
 
+        updateHistory(action, n);
         domain.applyNthAction(n);
         domain.numActions();   //result unused
         if (domain.isTerminal())
@@ -1188,7 +1189,7 @@ public class DomainWrapper
                 String longestText = null;
                 if (includeAnnotation)
                 {
-                    for (int i = 0; i <= histCount; i++)
+                    for (int i = 0; i <= histCount && i < annotation.length; i++)
                         if (annotation[i] != null && !annotation[i].isEmpty())
                             if (longestText == null || longestText.length() < annotation[i].length())
                                 longestText = annotation[i];
@@ -1240,7 +1241,7 @@ public class DomainWrapper
                         g2d.setColor(bgColour);
                         g2d.fillRect(0,0,w, h + h/10);
                         g2d.drawImage(boardImage, 0, 0, null);
-                        if (includeAnnotation && annotation[i] != null && !annotation[i].isEmpty()) {
+                        if (includeAnnotation && i < annotation.length && annotation[i] != null && !annotation[i].isEmpty()) {
                             //wrap the text lines and create the overlay to the right size
                             BufferedImage captionImage = FontUtilities.createWrappedTextImage(annotation[i], font, fgColour, w, tH);
                             g2d.drawImage(captionImage, 0, h, null);
@@ -1319,8 +1320,8 @@ public class DomainWrapper
     public Object searchConfig()
     {
         Object mgl = JSONUtilities.searchValueForKey(this.domConfig, "search");
-        if (mgl!=null)
-            mgl = JSONUtilities.searchValueForKey(this.domConfig, "config");
+        if (mgl instanceof Map)
+            mgl = JSONUtilities.searchValueForKey((Map<String, Object>) mgl, "config");
         return mgl;
     }
 
