@@ -45,7 +45,7 @@ public enum Colours
   COLD_GREY( new Color(128, 138, 135) ),
   GRAY( new Color(128, 128, 128) ),
   WARM_GREY( new Color(128, 128, 105) ),
-  GREY_50( new Color(128, 128, 105) ),
+  GREY_50( new Color(128, 128, 128) ),
   SLATE_GRAY( new Color(112, 128, 144) ),
   DIM_GRAY( new Color(105, 105, 105) ),
 	// Soft Blacks
