@@ -71,19 +71,20 @@ public class GlyphIcon implements Icon
     double scaleY = t.getScaleY ();
     
     // With no device scaling, sizes 32 and 64 draw images[0] or images[1] unchanged, so those
-    // entries must already be that size, and the 64 case needs at least two images.
+    // entries must already be that size; the 64 case uses images[1] only when there are at least two images.
     if (scaleX == 1.0 && scaleY == 1.0 && displayWidth == 32)
     {
       g2d.drawImage (images[0], x, y, null);
     }
-    else if (scaleX == 1.0 && scaleY == 1.0 && displayWidth == 64)
+    else if (scaleX == 1.0 && scaleY == 1.0 && displayWidth == 64 && images.length > 1)
     {
       g2d.drawImage (images[1], x, y, null);
     }
     else
     {
       // Every other case resamples the largest image. These quality hints are set on the passed
-      // graphics and stay there after painting.
+      // graphics and restored after painting.
+      RenderingHints savedHints = g2d.getRenderingHints ();
       g2d.setRenderingHint (RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
       g2d.setRenderingHint (RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
       g2d.setRenderingHint (RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -99,6 +100,7 @@ public class GlyphIcon implements Icon
       AffineTransform trans = AffineTransform.getTranslateInstance (x, y);
       xform.preConcatenate (trans);
       g2d.drawImage (images[images.length-1], xform, null);
+      g2d.setRenderingHints (savedHints);
     }
   }
 }
