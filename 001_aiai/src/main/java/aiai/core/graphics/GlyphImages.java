@@ -107,6 +107,10 @@ public enum GlyphImages
    */
   private GlyphIcon[] myIcons = new GlyphIcon[3];
   /**
+   * Size each cached icon was built for
+   */
+  private ScaleFactor[] mySizes = new ScaleFactor[3];
+  /**
    * Resource names, smallest first. GlyphIcon draws index 0 at 32 pixels and index 1 at 64, and
    * scales the last entry for any other size. With a single name, that one image is both first and
    * last.
@@ -120,8 +124,8 @@ public enum GlyphImages
   }
 
   /**
-   * Icons are cached per constant by decoration ordinal alone. The size given on the first call
-   * for a decoration fixes the icon returned for every later size. The cache has three slots, so
+   * Icons are cached per constant by decoration ordinal, together with the size they were built
+   * for; asking for a different size rebuilds the icon. The cache has three slots, so
    * ordinals must stay below 3.
    */
   public Icon toIcon (ScaleFactor size, IconDecorations decoration)
@@ -129,7 +133,7 @@ public enum GlyphImages
     final int iconIndex = decoration.ordinal();
     
     // Already computed?
-    if (myIcons[iconIndex] != null) return myIcons[iconIndex];
+    if (myIcons[iconIndex] != null && size.equals(mySizes[iconIndex])) return myIcons[iconIndex];
 
     BufferedImage images [] = new BufferedImage [resources.length];
 
@@ -164,6 +168,7 @@ public enum GlyphImages
     
     // Create icon
     myIcons[iconIndex] = new GlyphIcon(images, size.iconSize, size.iconSize);       
+    mySizes[iconIndex] = size;
 
     // Return icon
     return myIcons[iconIndex];    
