@@ -174,6 +174,8 @@ public abstract class AbstractGameDrawer implements Drawer
 				if (cellId >= 0 && cellId < posns.size())
 				{
 					XYZ posn = posns.get(cellId);
+					if (posn == null)
+						continue;
 					// Lighter and darker copies, offset one pixel up-left and down-right, sit
 					// under the normal copy to give an embossed look.
 					g2d.drawImage(high,  posn.x-high.getWidth() /2-1, posn.y-high.getHeight()/2-1, null);
