@@ -9,6 +9,7 @@ import aiai.core.domain.DomainWrapper;
 import aiai.core.utility.FileUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.List;
@@ -117,6 +118,19 @@ public class LoggingTest
 		DomainWrapper other = DomainWrapper.defaultForTesting(new File("app/mgl/External/Noughts and Crosses.mgl").getAbsolutePath());
 		assertEquals("Win %: 75 (est. ELO 1545)", other.getPlayStats("Ann"));
 		assertEquals("Win %: 50 (est. ELO 1450)", other.getPlayStats("Nobody"));
+	}
+
+	@Test
+	public void unreadableHistoryIsKept() throws Exception
+	{
+		File file = PlayedGameHistory.getLogFile(dw);
+		String cut = "{\"Ann\": {\"games\": 4, \"points\": 6}";
+		Files.write(file.toPath(), cut.getBytes(StandardCharsets.UTF_8));
+
+		PlayedGameHistory history = new PlayedGameHistory(dw);
+		history.addScore(2, "Bob");
+		history.persist(dw);
+		assertEquals(cut, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

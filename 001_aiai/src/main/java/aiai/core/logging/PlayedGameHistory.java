@@ -26,6 +26,9 @@ public class PlayedGameHistory
 	/** Points scored, by player name. */
 	private final Map<String, Integer> points = new LinkedHashMap<>();
 
+	/** Whether the history file existed but could not be read, so it must not be overwritten. */
+	private boolean unreadable = false;
+
 	/**
 	 * Loads the history of the wrapper's game. A missing file gives an empty history; one that can't
 	 * be read is reported and also gives an empty history.
@@ -47,6 +50,7 @@ public class PlayedGameHistory
 		catch (Exception e)
 		{
 			System.out.println("Can't read " + file + ": " + e.getMessage());
+			unreadable = true;
 		}
 	}
 
@@ -86,10 +90,13 @@ public class PlayedGameHistory
 	}
 
 	/**
-	 * Writes the history to the wrapper's game's history file.
+	 * Writes the history to the wrapper's game's history file, unless that file could not be read
+	 * when loaded, so that its earlier results are kept.
 	 */
 	public void persist(DomainWrapper dw) throws IOException
 	{
+		if (unreadable)
+			return;
 		Map<String, Object> json = new LinkedHashMap<>();
 		for (Map.Entry<String, Integer> e : games.entrySet())
 		{
