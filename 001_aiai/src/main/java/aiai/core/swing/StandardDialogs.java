@@ -151,13 +151,13 @@ public final class StandardDialogs
 		{
 			return Integer.parseInt(s.substring(2),16);
 		}
-		// Two or more chars are read as decimal, so "65" gives 65. A character stored as a
-		// surrogate pair also takes this path.
-		if (s.length()>1)
+		// Two or more code points are read as decimal, so "65" gives 65. A character stored as a
+		// surrogate pair is one code point and is taken literally below.
+		if (s.codePointCount(0, s.length())>1)
 		{
 			return Integer.parseInt(s);
 		}
-		// A single char is taken literally, so "7" gives 55, its code point, not 7.
+		// A single code point is taken literally, so "7" gives 55, its code point, not 7.
 		return s.codePointAt(0);
 	}
 	
