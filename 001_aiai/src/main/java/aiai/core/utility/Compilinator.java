@@ -2,6 +2,7 @@ package aiai.core.utility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -72,7 +73,22 @@ public class Compilinator<T>
 		options.add("-classpath");
 		options.add(classPath());
 		JavaFileObject unit = new SourceObject(unitName, source);
-		boolean ok = compiler.getTask(null, fileManager, diagnostics, options, null, List.of(unit)).call();
+		boolean ok;
+		try
+		{
+			ok = compiler.getTask(null, fileManager, diagnostics, options, null, List.of(unit)).call();
+		}
+		finally
+		{
+			try
+			{
+				fileManager.close();
+			}
+			catch (IOException e)
+			{
+				// the compiled classes are already held in memory
+			}
+		}
 		if (!ok)
 		{
 			StringBuilder sb = new StringBuilder("Cannot compile ").append(unitName).append(':');
