@@ -357,7 +357,9 @@ public final class JSONUtilities
 	{
 		Object value = lookup(json, key);
 		if (!isSet(value))
-			value = defaults == null ? null : defaults.get(key);
+			value = defaults == null ? null : lookup(defaults, key);
+		if (value == ABSENT)
+			value = null;
 		if (value != null && value.getClass().isArray())
 		{
 			List<Object> list = new ArrayList<>();
