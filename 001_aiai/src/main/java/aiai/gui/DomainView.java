@@ -133,6 +133,7 @@ public class DomainView extends JPanel implements MouseListener, MouseMotionList
 									getScaledX(g2d, cellDownX), getScaledY(g2d, cellDownY), 
 									getScaledX(g2d, mouseMovedX), getScaledY(g2d, mouseMovedY), 
 									getScaledX(g2d, lastUpX),     getScaledY(g2d, lastUpY));
+						g2d.dispose();
 						
 						if (options == null ) {
 							return;
@@ -262,9 +263,10 @@ public class DomainView extends JPanel implements MouseListener, MouseMotionList
 	 * This can be used for exporting images. 
 	 */
 	public BufferedImage getImage() {
-		BufferedImage result = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
+		BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = (Graphics2D) result.createGraphics();
 		drawState(g2d);
+		g2d.dispose();
 		return result;
 	}
 	
