@@ -144,6 +144,8 @@ public class GameViewPanel extends JPanel
         try
         {
         	wrapper = DomainWrapper.defaultForTesting(input);
+        	actionIndex = -1;
+        	movementDomain = wrapper.domain().deepCopy();
 
         	moveList = wrapper.movesSoFar();
         	moveCount = moveList.length;
@@ -277,6 +279,8 @@ public class GameViewPanel extends JPanel
         {
         	wrapper = new DomainWrapper(dw);
         	wrapper.playForward(moves.toArray(new String[0]), moves.size());
+        	actionIndex = -1;
+        	movementDomain = wrapper.domain().deepCopy();
         	moveList = wrapper.movesSoFar();
         	moveCount = moveList.length;
         	// An empty outcome means showGameState draws no visible text for these replayed
@@ -304,6 +308,8 @@ public class GameViewPanel extends JPanel
         {
         	wrapper = new DomainWrapper(dw);
         	wrapper.playForward(moves, moves.length);
+        	actionIndex = -1;
+        	movementDomain = wrapper.domain().deepCopy();
         	moveList = wrapper.movesSoFar();
         	moveCount = moveList.length;
         	outcome = "";
@@ -333,6 +339,7 @@ public class GameViewPanel extends JPanel
             // Replays the first moveCount entries of moveList from the start. moveList itself is
             // kept, so down() and end() can step forward again.
             wrapper.playForward(moveList, moveCount);
+            refreshAfterStep();
             repaint();
         }
         catch (Exception ex)
@@ -354,6 +361,7 @@ public class GameViewPanel extends JPanel
 
             moveCount++;
             wrapper.playForward(moveList, moveCount);
+            refreshAfterStep();
             repaint();
         }
         catch (Exception ex)
@@ -375,6 +383,7 @@ public class GameViewPanel extends JPanel
 
             moveCount = 0;
             wrapper.playForward(moveList, moveCount);
+            refreshAfterStep();
             repaint();
         }
         catch (Exception ex)
@@ -397,6 +406,7 @@ public class GameViewPanel extends JPanel
 
             moveCount = moveList.length;
             wrapper.playForward(moveList, moveCount);
+            refreshAfterStep();
             repaint();
         }
         catch (Exception ex)
@@ -420,6 +430,7 @@ public class GameViewPanel extends JPanel
             // The position shown is the first newIndex moves of moveList. Nothing is replayed when
             // the index is unchanged.
             wrapper.playForward(moveList, moveCount);
+            refreshAfterStep();
             repaint();
         }
         catch (Exception ex)
@@ -428,6 +439,15 @@ public class GameViewPanel extends JPanel
         }
 
         return moveCount;
+    }
+
+    private void refreshAfterStep()
+    {
+        redrawGraphics = true;
+        if (outcome != null && !outcome.isEmpty())
+        {
+            outcome = wrapper.isTerminal() ? wrapper.stateDescription() : wrapper.summary() + "to move";
+        }
     }
 
     /**
@@ -480,6 +500,7 @@ public class GameViewPanel extends JPanel
 	        catch (IllegalArgumentException ex)
 	        {
 	        	tryCount++;
+	        	g2d.dispose();
 
 	        	if (tryCount >= 2)
 	        	{
@@ -501,10 +522,12 @@ public class GameViewPanel extends JPanel
 	        {
 	        	drawer.renderActionHistory(wrapper.domain(), wrapper.keyCellHistory(), g2d, displayFlags);
 	        }
+	        g2d.dispose();
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            g2d.dispose();
         }        
     }
     
