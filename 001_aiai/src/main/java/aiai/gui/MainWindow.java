@@ -54,14 +54,14 @@ public class MainWindow implements Runnable
      */
     private static void createAndShowGUI()
     {
+        // Use look-and-feel provided window decorations
+        javax.swing.JFrame.setDefaultLookAndFeelDecorated (true ) ;
+        
         // Create and set up the window.
         frame = new JFrame("Ai Ai General Game Player");
         GuiGlobals.setDefaultDialogParent(frame);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.getContentPane().setLayout(new BoxLayout(frame.getContentPane(), BoxLayout.PAGE_AXIS));
-
-        // Use look-and-feel provided window decorations
-        javax.swing.JFrame.setDefaultLookAndFeelDecorated (true ) ;
         
         // Add an icon for the application
         frame.setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceUtilities.locateResource("/res/drawable/", Scaling.isScalingRequired() != ScaleFactor.NORMAL ? "icon128.png" : "icon.png")));
@@ -132,18 +132,15 @@ public class MainWindow implements Runnable
         // Now show the resulting window
         frame.pack();
         
-        // If maximum state not set, use a factor of the screen's estimated size on either axis, and
-        // centre the form on the screen
+        // Use a factor of the screen's estimated size on either axis, and centre the form on the
+        // screen, then maximise if the maximum state was set
         
+        frame.setSize(w, h);
+        frame.setLocation(x, y);
        	if (maximise)
        	{
        		frame.setExtendedState(frame.getExtendedState() | JFrame.MAXIMIZED_BOTH);
        	}
-       	else
-       	{
-	        frame.setSize(w, h);
-	        frame.setLocation(x, y);
-        }
        	  
         // Stores the computed geometry at once, so Context holds valid values even before the user
         // moves the window.
@@ -165,7 +162,7 @@ public class MainWindow implements Runnable
                 	
                     if (MainWindow.frame.getWidth() < minW || MainWindow.frame.getHeight() < minH)
                     {
-                        MainWindow.frame.setSize(minW, minH);
+                        MainWindow.frame.setSize(Math.max(minW, MainWindow.frame.getWidth()), Math.max(minH, MainWindow.frame.getHeight()));
                     }
                 }
             }
@@ -213,18 +210,21 @@ public class MainWindow implements Runnable
     /** Saves position and size of main window to Context */
     public final static void savePosition()
     {
-    	Point pos = frame.getLocation();
-    	Context.put("formLastX", (int) pos.getX());
-        Context.put("formLastY", (int) pos.getY());
-
-        Dimension dim = frame.getSize();
-        
-        Context.put("formLastWidth", (int) dim.getWidth());
-        Context.put("formLastHeight", (int) dim.getHeight());
-        
         // This is true when either the horizontal or the vertical maximised bit is set.
         boolean isMax = (frame.getExtendedState() & JFrame.MAXIMIZED_BOTH) > 0;
         Context.put("formLastMaximised", isMax);
+
+    	Point pos = frame.getLocation();
+        Dimension dim = frame.getSize();
+        
+        // A maximised frame has the screen's bounds, so the restored geometry stored before is kept.
+        if (!isMax)
+        {
+            Context.put("formLastX", (int) pos.getX());
+            Context.put("formLastY", (int) pos.getY());
+            Context.put("formLastWidth", (int) dim.getWidth());
+            Context.put("formLastHeight", (int) dim.getHeight());
+        }
         
         System.out.println("Saving coordinates: " + pos.toString() +
         		", dimension: " + dim.toString() + ", maximised state: " + isMax);
