@@ -68,10 +68,12 @@ public class SaveGameViewer extends JDialog implements ActionListener {
         searchBox = new JComboBox<>(allLogs.toArray(new String[0]));
         topPanel.add(searchBox);
         view = new GameViewPanel(true, false, Drawer.ActionDisplayOption.NONE);
-        // Changing the selection does not load anything by itself. Every step here that moves the
-        // index also calls loadGame.
+        // Before the listener below is added, changing the selection does not load anything by
+        // itself. Every step here that moves the index also calls loadGame.
         searchBox.setSelectedIndex(0);
         view.loadGame(allLogs.get(0));
+        searchBox.setActionCommand(SEARCH_BOX_CMD);
+        searchBox.addActionListener(this);
         topPanel.add(view);
 
         final JButton left = ControlUtilities.makeNavigationButton(GlyphImages.LEFT, LEFT, "Previous game",
