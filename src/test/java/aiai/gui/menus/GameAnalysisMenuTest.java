@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -321,14 +322,21 @@ public class GameAnalysisMenuTest
 		OpenWindows.click(bar, "Browse openings...");
 		OpeningTreeDialogue browser = OpenWindows.await(OpeningTreeDialogue.class, 10);
 		List<String> lines = new ArrayList<>();
+		List<String> replies = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
-			TreeNode root = (TreeNode) WindowDriver.find(browser, JTree.class).get(0).getModel().getRoot();
+			JTree tree = WindowDriver.find(browser, JTree.class).get(0);
+			TreeNode root = (TreeNode) tree.getModel().getRoot();
 			for (int i = 0; i < root.getChildCount(); i++)
 				lines.add(root.getChildAt(i).toString());
+			// Selecting a1 lists its replies, ranked for Black, who chooses there.
+			tree.setSelectionPath(new TreePath(new Object[] { root, root.getChildAt(0) }));
+			for (int i = 0; i < root.getChildAt(0).getChildCount(); i++)
+				replies.add(root.getChildAt(0).getChildAt(i).toString());
 			browser.dispose();
 		});
 		// The first game was won by White, the second drawn.
 		assertEquals(Arrays.asList("19%: a1 by White, 2 games"), lines);
+		assertEquals(Arrays.asList("5%: b2 by Black, 1 games", "0%: b1 by Black, 1 games"), replies);
 
 		int games = Context.getOpenings().viewEntry(dw.initialState().hash()).resultCount();
 		OpenWindows.click(bar, "Extend openings");

@@ -215,10 +215,9 @@ public class OpeningTreeDialogue extends JDialog implements TreeSelectionListene
 		if (dom.isTerminal()) {
 			return;
 		}
-		Domain parent = node.myHistory.length == 0 ? null : DomainUtils.newFromHistory(initialState, Arrays.copyOf(node.myHistory, node.myHistory.length-1));
-		// Children are ranked for the owner of this node's parent position, or for the initial
-		// owner at the root.
-		int owner = parent == null ? initialState.getOwner() : parent.getOwner();
+		// Children are ranked for the owner of this node's position, the player choosing the
+		// move here.
+		int owner = dom.getOwner();
 
 		DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
 
