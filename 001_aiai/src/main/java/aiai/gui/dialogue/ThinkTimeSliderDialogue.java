@@ -77,6 +77,8 @@ public class ThinkTimeSliderDialogue
 	    dialog.setLocationRelativeTo((Frame)Context.get("mainWindow"));
 	    dialog.setVisible(true); 
 	    Object selectedValue = optionPane.getValue();
+	    dialog.dispose();
+	    parent.dispose();
 	    // The value is null when the dialog is closed by its window control. That case is treated
 	    // as Cancel.
 	    if (selectedValue == null || selectedValue.equals(JOptionPane.CANCEL_OPTION))
