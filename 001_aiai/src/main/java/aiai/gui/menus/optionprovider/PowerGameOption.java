@@ -115,6 +115,7 @@ public abstract class PowerGameOption extends CommonOptionProvider
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(GuiGlobals.getDefaultDialogParent(), "Could not start " + gameName + " game: " + ex.getMessage());
 				}
 				DisplayController.refreshViewAndDomain(null);
 			}
