@@ -76,6 +76,7 @@ public class CheckVariableTimeLimits extends ArenaOptionProvider
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					JOptionPane.showMessageDialog((Component) Context.get("mainWindow"), "Could not run the Santorini arena: " + e);
 				}
 				return "";
 			}
