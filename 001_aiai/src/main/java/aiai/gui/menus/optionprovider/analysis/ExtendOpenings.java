@@ -46,8 +46,8 @@ public class ExtendOpenings extends BackgroundReportTask
 			if (dlg.isCancelled) return "";
 
 			aiai.analysis.openings.ExtendOpenings.extendOpenings(listener, Context.getOpenings() , dw, search, extras);
-		} catch (Exception ex) {  ex.printStackTrace(); }
-		// This always returns an empty string; any output comes through the listener.
+		} catch (Exception ex) {  ex.printStackTrace(); result = "Extend openings failed: " + ex; }
+		// This returns an empty string unless an error occurs; other output comes through the listener.
 		return result;
 	}
 }
