@@ -206,8 +206,8 @@ public class GameAnalysis extends CommonOptionProvider
 			{	
 				// Integer division gives equal columns, e.g. 40 moves give 75 px each, and 7 moves
 				// give 428 px and a 2996 px image.
-				int colWidth = 3000 / moves.length;
-				int width = colWidth * moves.length;
+				int colWidth = 3000 / Math.max(1, moves.length);
+				int width = colWidth * Math.max(1, moves.length);
 				BufferedImage bi = new BufferedImage(width,300,BufferedImage.TYPE_INT_ARGB);
 				Graphics2D g2d = bi.createGraphics();
 				g2d.setColor(Colours.SILVER.getColour());
