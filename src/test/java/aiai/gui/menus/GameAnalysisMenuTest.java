@@ -349,6 +349,16 @@ public class GameAnalysisMenuTest
 	}
 
 	@Test
+	public void openingsAreGeneratedFromALogWithoutGames() throws Exception
+	{
+		DomainWrapper dw = load(TTT);
+		assertTrue(GameLogger.getLogFile(dw.domain()).createNewFile());
+		OpenWindows.click(bar, "Generate Openings...");
+		String shown = OpenWindows.report(20);
+		assertTrue(shown, shown.contains("Successfully parsed 0"));
+	}
+
+	@Test
 	public void findTrapsListsTheSolvedLines() throws Exception
 	{
 		load(TTT);

@@ -98,7 +98,6 @@ public class GenerateOpeningsOption extends BackgroundReportTask
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.exit(-1);
                 }
                 // Integer maths: with 50 games, after the 25th game count is still 24, giving 100
                 // + 2400/50 = 148.
@@ -111,7 +110,7 @@ public class GenerateOpeningsOption extends BackgroundReportTask
         
         table.exportEntries(wrapper.getOpeningsFile().toString());
         
-        listener.reportProgress(200 + 100 * count / loglines.size());
+        listener.reportProgress(300);
         
         listener.endWork("" + loglines.size() + " lines parsed successfully");
         return "Successfully parsed " + count + "games, file: " + wrapper.getOpeningsFile().toString();
