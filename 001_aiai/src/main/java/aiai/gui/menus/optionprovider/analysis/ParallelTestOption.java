@@ -90,7 +90,7 @@ public class ParallelTestOption extends BackgroundReportTask
                 // Efficiency is parallel iterations as a percentage of the control, so 150,000
                 // against 100,000 prints 150%. A chosen action that differs from the control is
                 // shown in blue.
-                sb.append("<TD>" + (paction.equals(action) ? action : "<span color=\"blue\">" + paction + "</span>") + "<BR/>its=" + format(results[move][p]) + "<BR/>depth=" + (depth2 == null ? "---" : depth2.toString()) + "<BR/>score=" + ps.rootNode().conciseDescription(dom.getOwner()) + "<BR/><STRONG>" + (results[move][0] == 0 ? "DIV!" : 100*results[move][p]/results[move][0]) + "%</STRONG></TD>");
+                sb.append("<TD>" + (paction.equals(action) ? action : "<font color=\"blue\">" + paction + "</font>") + "<BR/>its=" + format(results[move][p]) + "<BR/>depth=" + (depth2 == null ? "---" : depth2.toString()) + "<BR/>score=" + ps.rootNode().conciseDescription(dom.getOwner()) + "<BR/><STRONG>" + (results[move][0] == 0 ? "DIV!" : 100*results[move][p]/results[move][0]) + "%</STRONG></TD>");
             }
             sb.append("</TR>\n");
             DomainUtils.applyAction(dom, action);
