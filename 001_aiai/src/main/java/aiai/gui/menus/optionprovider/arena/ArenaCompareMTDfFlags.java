@@ -6,12 +6,15 @@ import aiai.analysis.arena.SearchRef;
 import aiai.core.domain.DomainWrapper;
 import aiai.gui.utility.Workers;
 
+import java.awt.Component;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JOptionPane;
 
 import search.MTDf;
 
@@ -117,6 +120,7 @@ public class ArenaCompareMTDfFlags extends ArenaOptionProvider
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog((Component) Context.get("mainWindow"), "Arena could not be run: " + ex);
 				}	
 				return result;
 			}
