@@ -9,6 +9,8 @@ import aiai.gui.actor.ActorInterface;
 import aiai.gui.menus.optionprovider.OptionAccessType;
 import aiai.gui.utility.Workers;
 
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -78,6 +80,7 @@ public class GraphAiComparisonOption2 extends ArenaOptionProvider
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "Could not start arena: " + e, displayName(), JOptionPane.ERROR_MESSAGE));
 				}
 				return "";
 			}
