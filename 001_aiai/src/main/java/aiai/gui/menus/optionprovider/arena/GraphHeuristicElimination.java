@@ -9,6 +9,7 @@ import aiai.gui.actor.ActorInterface;
 import aiai.gui.dialogue.GenericMglEditorDialog;
 import aiai.gui.utility.Workers;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 /**
@@ -136,6 +138,7 @@ public class GraphHeuristicElimination extends ArenaOptionProvider
 						catch (Exception ex)
 						{
 							ex.printStackTrace();
+							JOptionPane.showMessageDialog((Component) Context.get("mainWindow"), "Arena could not be run: " + ex);
 						}	
 						return result;
 					}
