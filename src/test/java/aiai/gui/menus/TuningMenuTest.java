@@ -24,6 +24,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -234,6 +235,22 @@ public class TuningMenuTest
 		finally
 		{
 			ArenaWindows.close(av);
+		}
+	}
+
+	@Test
+	public void graphSingleHeuristicEndsOnAStepOfZero() throws Exception
+	{
+		Object tasks = Context.get("backgroundProcesses");
+		Context.put("backgroundProcesses", new JPanel());
+		try (SettingsAnswerer answer = new SettingsAnswerer(small("pieceCountWt", true, "Step", 0), "AlphaBeta"))
+		{
+			new GraphSingleHeuristic().toListener().actionPerformed(null);
+			OpenWindows.awaitWorkers(30);
+		}
+		finally
+		{
+			Context.put("backgroundProcesses", tasks);
 		}
 	}
 

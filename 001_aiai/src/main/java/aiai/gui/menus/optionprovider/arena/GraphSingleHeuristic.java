@@ -105,6 +105,7 @@ public class GraphSingleHeuristic extends ArenaOptionProvider
 							int min = JSONUtilities.findInt(test, "Minimum", 0);
 							int max = JSONUtilities.findInt(test, "Maximum", 255);
 							int step = JSONUtilities.findInt(test, "Step", 50);
+							if (step <= 0) return result;
 							
 							int count = 0;
 							// Count the values from min to max inclusive. With 0, 255 and 51 this
