@@ -232,11 +232,11 @@ public class IndexOption extends BackgroundReportTask {
 						{
 							for (String key : val.split(","))
 							{
-								if (!key.isEmpty())
+								if (!key.trim().isEmpty())
 								{
 									// Accents are stripped and the key is lowercased before the
 									// exclusion check, e.g. "Board" is skipped as "board".
-									String normed = removeDiacriticalMarks(key).toLowerCase();
+									String normed = removeDiacriticalMarks(key.trim()).toLowerCase();
 									if (!SEARCH_EXCLUDED.contains(normed))
 									{
 										search.computeIfAbsent(normed, f -> new ArrayList<>()).add(filename);
