@@ -74,9 +74,13 @@ public class SetBoardSizeOption extends CommonOptionProvider
                         // The string always comes from the list above, so it always parses.
                         int newSize = Integer.valueOf(s);
                         System.out.println("Was "+size+" now "+newSize);
+                        // setBoardSize writes the new size into the configuration before it
+                        // builds the board, so the configuration can't tell whether it threw.
+                        int nowSize = size;
                         try
                         {
                             dw.setBoardSize(newSize);
+                            nowSize = newSize;
                             DisplayController.refreshView(dw.domain().name() + " - board size now " + newSize);
                             DisplayController.enableDisableControls();
                         }
@@ -84,9 +88,9 @@ public class SetBoardSizeOption extends CommonOptionProvider
                         {
                             ex.printStackTrace();
                         }
-                        // This refresh runs even if setBoardSize threw, and still reports the new
-                        // size.
-                        DisplayController.refreshViewAndDomain(dw.domain().name() + " - board size now " + newSize);
+                        // This refresh runs even if setBoardSize threw, and reports the size the
+                        // board actually has.
+                        DisplayController.refreshViewAndDomain(dw.domain().name() + " - board size now " + nowSize);
                     }
                 }
             }
