@@ -53,9 +53,10 @@ public class SetGameParameters extends CommonOptionProvider
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    return;
                 }
 
-                // This refresh runs even when updating the parameters threw.
+                // This refresh runs only when updating the parameters succeeded.
                 DisplayController.refreshViewAndDomain(dw.domain().name() + " - parameters updated");
             }
         };
