@@ -11,6 +11,9 @@ public class PvView extends JPanel
 {
 	private static final long serialVersionUID = -8256174269105398385L;
 	protected BufferedImage imgBackground;
+	private final Object drawLock = new Object();
+	private int latestRequest;
+	private int shownRequest;
 
 	/**
 	 * Draws off the Swing thread at the panel's size at that moment. On failure the previous image
@@ -20,6 +23,11 @@ public class PvView extends JPanel
 	{
 		final int[] pv2 = pv;
 		final Domain domain2 = domain;
+		final int request;
+		synchronized (drawLock)
+		{
+			request = ++latestRequest;
+		}
 
 		// Set off a thread to draw the image
 		Thread t = new Thread(new Runnable()
@@ -29,7 +37,15 @@ public class PvView extends JPanel
 			{
 				try
 				{
-					imgBackground = aiai.analysis.pvview.PvView.draw(pv2, domain2, PvView.this.getWidth(), PvView.this.getHeight());
+					BufferedImage img = aiai.analysis.pvview.PvView.draw(pv2, domain2, PvView.this.getWidth(), PvView.this.getHeight());
+					synchronized (drawLock)
+					{
+						if (request > shownRequest)
+						{
+							shownRequest = request;
+							imgBackground = img;
+						}
+					}
 				}
 				catch (Exception e)
 				{
