@@ -88,7 +88,7 @@ public final class DomainNotifier {
 	 */
 	private static void overrideAndApplyAction(DomainWrapper dw, ActorInterface ai, String recommendedAction) {
 
-		if ((ai == null) || ai.isHuman() || (ai.getSearch().rawRootNode() == null)) {
+		if ((ai == null) || ai.isHuman() || (ai.getSearch() == null) || (ai.getSearch().rawRootNode() == null)) {
 			dw.applyAction(recommendedAction);
 			return;
 		}
