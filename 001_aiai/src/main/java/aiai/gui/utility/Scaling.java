@@ -138,7 +138,7 @@ public class Scaling {
 		final StringBuilder sb = new StringBuilder();
 		// Base point sizes 16, 32, 28 and 24 are multiplied by scaleFactor(), so h1 under HUGE is
 		// 96pt.
-		sb.append(new StringBuilder("body p table div.content { font-size: ").append(Definitions.twodp.format(16.0 * scaleFactor()))
+		sb.append(new StringBuilder("body, p, table, div.content { font-size: ").append(Definitions.twodp.format(16.0 * scaleFactor()))
 				.append("pt; }").toString());
 		sb.append(new StringBuilder("h1 { font-size: ").append(Definitions.twodp.format(32.0 * scaleFactor())).append("pt; }").toString());
 		sb.append(new StringBuilder("h2 { font-size: ").append(Definitions.twodp.format(28.0 * scaleFactor())).append("pt; }").toString());
