@@ -35,7 +35,7 @@ public final class ActorManager
 		throw new UnsupportedOperationException("This class contains static methods only. Do not instantiate");
 	}
 
-	/** @return true while an AI is searching for a move */
+	/** @return true while an AI is searching for a move, or pausing before it plays the move */
 	public static boolean isBusy()
 	{
 		return running != null;
@@ -49,13 +49,13 @@ public final class ActorManager
 			l.stop();
 	}
 
-	static void startedSearch(WorkerListener listener)
+	public static void startedSearch(WorkerListener listener)
 	{
 		running = listener;
 		SwingUtilities.invokeLater(() -> DisplayController.setThinking(true));
 	}
 
-	static void finishedSearch(WorkerListener listener)
+	public static void finishedSearch(WorkerListener listener)
 	{
 		if (running == listener)
 			running = null;

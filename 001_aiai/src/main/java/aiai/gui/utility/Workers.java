@@ -63,7 +63,21 @@ public class Workers {
 
 				@Override
 				protected String doInBackground() throws Exception {
-					return ai.oneMove(this);
+					final String move = ai.oneMove(this);
+					final long elapsed = System.currentTimeMillis() - start;
+					// Pads fast moves up to the minimum pause. A move found in 30 ms waits 70
+					// ms. The sleep runs on the worker thread, and the AI counts as busy meanwhile,
+					// so no other move is made before this one is applied.
+					if (elapsed < duration) {
+						final SwingWorkerListener pause = new SwingWorkerListener(this);
+						ActorManager.startedSearch(pause);
+						try {
+							Thread.sleep(duration - elapsed);
+						} finally {
+							ActorManager.finishedSearch(pause);
+						}
+					}
+					return move;
 				}
 
 				@Override
@@ -72,12 +86,6 @@ public class Workers {
 						// get() rethrows any failure from oneMove. It is caught below and no move
 						// is applied.
 						final String move = get();
-						final long elapsed = System.currentTimeMillis() - start;
-						// Pads fast moves up to the minimum pause. A move found in 30 ms waits 70
-						// ms. The sleep runs in done(), on the event dispatch thread.
-						if (elapsed < duration) {
-							Thread.sleep(duration - elapsed);
-						}
 						DomainNotifier.applyAction(move, ai);
 					} catch (final Exception e) {
 						e.printStackTrace();
