@@ -58,7 +58,7 @@ public class ExternalGameManager implements MinimaxGame {
 	private long seed;
 	private long lastHashDelta;
 	private BoardSkin skin;
-	private Map<String,PieceSkin> pieceSkins;
+	private Map<String,PieceSkin> pieceSkins = new HashMap<String, PieceSkin>();
 	private final List<ActionInstance> actions = new ArrayList<>();
 
 	private Object config;
@@ -294,6 +294,8 @@ public class ExternalGameManager implements MinimaxGame {
 			int cell = ccell.cellId;
 
 			Skin ps = pieceSkins.get(classKey);
+			if (ps == null)
+				continue;
 			// The drawable key pairs the skin's class name with the player's number, such as
 			// "GoStoneSkin#1", the key the piece skins draw.
 			key = ps.getClass().getSimpleName() + "#" + (Arrays.asList(playerNames).indexOf(playerName) + 1);
