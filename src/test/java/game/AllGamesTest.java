@@ -109,7 +109,7 @@ public class AllGamesTest
 		{
 			// BaseGame ends a game with -4 both at its move limit and when a move throws.
 			BaseGame g = (BaseGame) d;
-			assertTrue(file + ": a move failed", g.winner != -4 || (g.maxMoves > 0 && g.histCount > g.maxMoves));
+			assertTrue(file + ": a move failed", g.winner != -4 || (g.maxMoves > 0 && g.histCount >= g.maxMoves));
 		}
 		if (dw.isTerminal())
 		{

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import aiai.core.domain.DomainUtils;
 import aiai.core.domain.DomainWrapper;
 import aiai.core.domain.game.Game;
+import aiai.core.utility.FileUtils;
 import aiai.core.utility.json.JSONUtilities;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -131,5 +133,19 @@ public class WebOfFliesTest
 		assertTrue(g.isTerminal());
 		assertEquals(Game.STATE_DESCRIPTIONS[1], g.stateDescription());
 		assertEquals(0, g.mcScore(1));
+	}
+
+	/** A game stops undecided once it has played as many moves as its move limit. */
+	@Test
+	public void moveLimitEndsTheGame() throws Exception
+	{
+		Map<String, Object> config = JSONUtilities.stringToMap(FileUtils.loadResFile(WOF));
+		config.put("gameMoveLimit", 2);
+		MglGameImplementation g = (MglGameImplementation) new DomainWrapper(config).domain();
+		g.applyNthAction(0);
+		assertFalse(g.isTerminal());
+		g.applyNthAction(0);
+		assertTrue(g.isTerminal());
+		assertEquals(Game.STATE_DESCRIPTIONS[4], g.stateDescription());
 	}
 }

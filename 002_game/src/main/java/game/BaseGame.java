@@ -546,8 +546,8 @@ public abstract class BaseGame implements Game {
         if (winner != 0) return true;
 
         // Only a positive limit applies. With maxMoves 100, the game ends once histCount reaches
-        // 101.
-        if (maxMoves > 0 && histCount > maxMoves) {
+        // 100.
+        if (maxMoves > 0 && histCount >= maxMoves) {
             winner = -4; // Move Limit
             return true;
         }

@@ -116,9 +116,10 @@ public class JotunheimGameTest
 		// Each round builds two blocks and takes them off again.
 		for (int round = 0; round < 50; round++)
 			for (String m : new String[] { "b2-b1", "a1", "d2-e1", "e2", "b1-b2", "a1-", "e1-d2", "e2-" })
+			{
+				assertFalse(dw.isTerminal());
 				dw.applyAction(m);
-		assertFalse(dw.isTerminal());
-		dw.applyAction("b2-b1");
+			}
 		assertTrue(dw.isTerminal());
 		assertEquals(0, dw.domain().mcScore(1));
 	}

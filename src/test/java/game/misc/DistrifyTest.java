@@ -89,8 +89,7 @@ public class DistrifyTest
 			dw.applyAction(moves(d).iterator().next());
 			++played;
 		}
-		// The 121 moves, and the one that goes past the limit (as every move limit counts).
-		assertEquals(122, played);
+		assertEquals(121, played);
 		assertEquals(0, d.mcScore(1));
 	}
 }

@@ -435,7 +435,7 @@ public class MglGameImplementation implements MglGame
 	{
 		if (winner != 0)
 			return true;
-		if (maxMoves > 0 && histCount > maxMoves)
+		if (maxMoves > 0 && histCount >= maxMoves)
 		{
 			winner = -4;
 			return true;

@@ -593,7 +593,7 @@ public class TixGame extends HeuristicGame
         }
 
         // too many moves: stalemate
-        if (maxMoves > 0 && histCount > maxMoves)
+        if (maxMoves > 0 && histCount >= maxMoves)
         {
         	// -4 marks a stalemate by move limit, checked only when maxMoves is positive.
         	winner = -4;
