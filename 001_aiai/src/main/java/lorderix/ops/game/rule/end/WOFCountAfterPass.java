@@ -42,6 +42,7 @@ public class WOFCountAfterPass extends BaseEndRule {
 		
 		// walk the board, count pieces
 		List<Agent> agents=game.agents();
+		int lastAgent=Math.min(agents.size()-1,4);
 		int owners[]=board.cells();
 		for(int cell=0;cell<owners.length;cell++)
 		{
@@ -60,14 +61,14 @@ public class WOFCountAfterPass extends BaseEndRule {
 		{
 			int maxCount=0;
 			// find the maximum
-			for(int i=1;i<=maxPlayers;i++)
+			for(int i=1;i<=lastAgent;i++)
 			{
 				if (agents.get(i).state.active)
 					maxCount=Math.max(maxCount, counts[i][power]);
 			}
 			
 			// mark losers (if they are still active)
-			for(int i=1;i<=maxPlayers;i++)
+			for(int i=1;i<=lastAgent;i++)
 			{
 				if (agents.get(i).state.active && counts[i][power]<maxCount)
 				{
