@@ -133,6 +133,22 @@ public class SearchEnginesTest
 		assertEquals("a principal variation to the depth", 3, ((int[]) searches[0].stats().get(Search.KEY_PV)).length);
 	}
 
+	/** With the null-move probe on, alpha-beta still completes each pass to its depth. */
+	@Test
+	public void alphaBetaWithNullMoveSearchesToItsDepth() throws Exception
+	{
+		AlphaBeta s = new AlphaBeta();
+		Map<String, Object> p = s.defaults();
+		p.put("quietMode", Boolean.TRUE);
+		p.put("maxSearchSecs", -1.0);
+		p.put("searchDepth", 3);
+		p.put("nullMove", Boolean.TRUE);
+		s.init(p);
+		String move = s.search(null, start.deepCopy(), null);
+		assertTrue("played " + move, DomainUtils.actionIndex(start, move) >= 0);
+		assertEquals(3, s.stats().get(Search.DEPTH_KEY));
+	}
+
 	/** Without depth or iteration limits, the time limit ends the search with a legal move. */
 	@Test
 	public void timeLimitStopsTheSearchWithALegalMove() throws Exception

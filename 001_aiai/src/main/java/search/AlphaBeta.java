@@ -87,6 +87,8 @@ public final class AlphaBeta extends MinimaxBase {
 
 	private int completedDepth = 0;
 
+	private int nullMoveReduction = 0;
+
 	private double savedMaxSeconds;
 
 	/**
@@ -291,6 +293,7 @@ public final class AlphaBeta extends MinimaxBase {
 	private void startAlphaBeta(final MinimaxGame domain, final AlphaBetaNode rawRoot, final int depthOffset) throws Exception {
 
 		iterations = 0;
+		lastCheckIts = -1;
 		earlyExitReason = "";
 		completedDepth = 0;
 
@@ -395,7 +398,7 @@ public final class AlphaBeta extends MinimaxBase {
 		int depthModifier = 0;
 		if(nullMove) {
 			final int tempV = checkPosition(parent, domState, entry, depthFromRoot, isFriend, v, -1);
-			if(tempV >= range.maxValue) {
+			if(isFriend ? tempV >= range.maxValue : tempV <= range.minValue) {
 				// A depth modifier of 2 makes every child below reach searchDepth two plies
 				// sooner.
 				depthModifier = 2;
@@ -412,7 +415,8 @@ public final class AlphaBeta extends MinimaxBase {
 				if(moveIndex == entry.bestMove)
 					continue;
 			}
-			v = checkPosition(parent, domState, entry, depthFromRoot + depthModifier, isFriend, v, moveIndex);
+			nullMoveReduction = depthModifier;
+			v = checkPosition(parent, domState, entry, depthFromRoot, isFriend, v, moveIndex);
 			if(range.maxValue <= range.minValue) {
 
 				// Moves searched before the cutoff move each get a butterfly count, and the cutoff
@@ -635,6 +639,9 @@ public final class AlphaBeta extends MinimaxBase {
 	private final int checkPosition(final AlphaBetaNode parent, final MinimaxGame domState, final ABPosHashEntry entry, final int depth, final boolean isFriend, final int parentV, final int moveIndex) throws Exception {
 
 		int v = parentV;
+		// The depth reduction applies to this call only, so it is cleared before the child is searched.
+		final int reduction = nullMoveReduction;
+		nullMoveReduction = 0;
 
 		final MinimaxGame nextState = domState.deepCopy();
 
@@ -659,14 +666,14 @@ public final class AlphaBeta extends MinimaxBase {
 		final Range range = ranges[depth];
 		final int its = iterations;
 		// Made before the child is searched, so the child's best line is merged into it.
-		final Line myLine = getLineForDepth(depth + 1, moveIndex, nextState.hash(), nextState.hash() ^ domState.hash());
+		final Line myLine = getLineForDepth(depth + 1 + reduction, moveIndex, nextState.hash(), nextState.hash() ^ domState.hash());
 
-		final int score = alphabeta(child, nextState, depth + 1, range.minValue, range.maxValue);
+		final int score = alphabeta(child, nextState, depth + 1 + reduction, range.minValue, range.maxValue);
 
-		// The null-move probe only searches. Its score is discarded and the caller's value comes
-		// back unchanged, so no best move or line is recorded for index -1.
+		// The null-move probe only searches. Its score is returned without updating the caller's
+		// value, so no best move or line is recorded for index -1.
 		if(moveIndex < 0)
-			return v;
+			return score;
 
 		if(parent != null)
 			updateChild(parent, domState.getOwner(), nextState, moveIndex, iterations - its, score, searchDepth, range);
