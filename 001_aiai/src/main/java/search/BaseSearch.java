@@ -156,12 +156,12 @@ public abstract class BaseSearch implements Search {
      */
     public final void ponder(WorkerListener listener, Domain domain, Book endings,
                              Node lastRoot, String lastMove) throws Exception {
-        // first reset the tree and states to match the position
-        resetSearch(domain);
         // Pondering runs only for a reply index that is valid in this position.
         if (moveToPonder >= 0 && moveToPonder < domain.numActions()) {
             Domain dom = domain.deepCopy();
             dom.applyNthAction(moveToPonder);
+            // first reset the tree and states to match the position
+            resetSearch(dom);
             // now do as much iterating as we can before the game finishes
             try {
                 // Set before searching so that search() can stop this run; the finally block
@@ -173,6 +173,8 @@ public abstract class BaseSearch implements Search {
                 isPondering = false;
                 ponderListener = null;
             }
+        } else {
+            resetSearch(domain);
         }
     }
 
