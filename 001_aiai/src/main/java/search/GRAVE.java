@@ -6,6 +6,7 @@ import aiai.core.utility.FastMaths;
 import aiai.core.utility.ReflectionHelper;
 import aiai.core.utility.WorkerListener;
 
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
@@ -307,6 +308,10 @@ public class GRAVE extends BaseSearch {
     @Override
     protected void applyAction(Domain domState, int moveIndex) {
         // Record the mover and the resulting hash at the same index; updateTD reads them in pairs.
+        if (hindex == history.length) {
+            history = Arrays.copyOf(history, hindex * 2);
+            owners = Arrays.copyOf(owners, hindex * 2);
+        }
         owners[hindex] = domState.getOwner();
         domState.applyNthAction(moveIndex);
         history[hindex++] = domState.lastHashDelta();
