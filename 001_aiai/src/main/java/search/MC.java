@@ -87,8 +87,8 @@ public class MC extends UCT
 
         stats.put("Iterations", iterations);
         stats.put("Seconds", seconds);
-        // Example: 999 iterations in 2.0 s reports 500.
-        stats.put("Its/sec", (int) ((iterations + 1) / seconds));
+        // Example: 1000 iterations in 2.0 s reports 500.
+        stats.put("Its/sec", (int) (iterations / seconds));
 
         Node bestMove = rootChoice(domain);
 
