@@ -459,7 +459,10 @@ public final class MTDf extends MinimaxBase
 				if (copy.isStable()) break;
 				dpth++;
 				copy.applyNthAction(copy.recommendedMoveOrder(activePlayer, searchDepth, depth, -1)[0]);
-				if (copy.isTerminal()) return terminalState(copy, dpth);
+				if (copy.isTerminal()) {
+					final int terminal = terminalState(copy, dpth);
+					return (copy.getOwner() == domState.getOwner()) ? terminal : -terminal;
+				}
 			}
 		}
 		final int[] scores = copy.calcHeuristics();
