@@ -90,7 +90,7 @@ public final class Minimax extends MinimaxBase
         }
         final Node bestNode = rootChoice(domain);
         final String bestMoveLabel = domain.actionDescription(bestNode.n());
-        if (listener != null) listener.endWork("Selected move " + bestMoveLabel + ", depth=" + searchDepth + ", " + Definitions.nodp.format((double) iterations / ((System.currentTimeMillis() - start_at) / 1000.0)) + "its/s");
+        if (listener != null) listener.endWork("Selected move " + bestMoveLabel + ", depth=" + (searchDepth - 1) + ", " + Definitions.nodp.format((double) iterations / ((System.currentTimeMillis() - start_at) / 1000.0)) + "its/s");
         stats.put("NodeStats", moveValues(domain));
         stats.put("Iterations", iterations);
         stats.put("Seconds", (System.currentTimeMillis() - start_at)/1000.0);
