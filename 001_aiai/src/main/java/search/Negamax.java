@@ -525,7 +525,8 @@ public final class Negamax extends MinimaxBase
 					dpth++;
 					d.applyNthAction(bestMove);
 					if (d.isTerminal()) {
-						return terminalState(d, dpth);
+						int t = terminalState(d, dpth);
+						return d.getOwner() == domState.getOwner() ? t : -t;
 					}
 				} else {
 					break;
