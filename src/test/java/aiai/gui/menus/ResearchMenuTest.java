@@ -352,6 +352,8 @@ public class ResearchMenuTest
 		DisplayController.setDomainWrapper(BREAKTHROUGH, 3);
 		Context.getOpenings();
 		DisplayController.setDomainWrapper(NOUGHTS, -1);
+		// The book's game count is read back with it.
+		assertEquals(1, Context.getOpenings().gameCount);
 		ArenaView av;
 		// A move taken from a book is printed as it is played.
 		PrintStream out = System.out;

@@ -126,8 +126,8 @@ public class OpeningTable implements Book {
     public boolean isMatch(Domain domain) {
         if (domain == null)
             return false;
-        boolean nameMatch = (domainName == null && domain.name() == null) || domainName.equals(domain.name());
-        boolean stateMatch = (initialStateDescription == null && domain.getInitialStateDescription() == null) || initialStateDescription.equals(domain.getInitialStateDescription());
+        boolean nameMatch = (domainName == null ? domain.name() == null : domainName.equals(domain.name()));
+        boolean stateMatch = (initialStateDescription == null ? domain.getInitialStateDescription() == null : initialStateDescription.equals(domain.getInitialStateDescription()));
         return (nameMatch && stateMatch);
     }
 
@@ -190,10 +190,13 @@ public class OpeningTable implements Book {
             bw.write(VERSION);
             bw.write(",");
             bw.write("1.0");
+            bw.newLine();
             bw.write(COUNT);
             bw.write(",");
             bw.write(Integer.toString(gameCount));
+            bw.newLine();
             bw.write("##### METADATA #####");
+            bw.newLine();
             // Entries
             bw.write("##### POSITIONS #####");
             bw.newLine();
@@ -239,7 +242,7 @@ public class OpeningTable implements Book {
                     if (!line.startsWith("#") && !line.startsWith(VERSION)) {
                         if (line.startsWith(COUNT)) {
                             String[] values = line.split(",");
-                            count = Integer.parseInt(values[1]);
+                            gameCount = Integer.parseInt(values[1]);
                         } else if (line.startsWith("game")) {
                             GameEntry entry = new GameEntry(line);
                             gameListTable.setEntry(entry);
