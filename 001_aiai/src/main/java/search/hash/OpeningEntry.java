@@ -133,7 +133,7 @@ public class OpeningEntry implements HashEntry {
         phat = phat / numResults;
         double z2 = C95 * C95;
         double pphat = phat*(1.0-phat);
-        return (phat - z2/(2*numResults) + C95*Math.sqrt((pphat + z2/(4*numResults))/numResults)) / (1+z2/numResults);
+        return (phat + z2/(2*numResults) + C95*Math.sqrt((pphat + z2/(4*numResults))/numResults)) / (1+z2/numResults);
     }
 
     public double mean(int who) {
