@@ -24,6 +24,7 @@ abstract class MetaSearch implements Search
 	protected Map<String, Object> params = new HashMap<>();
 	protected final java.util.Random rand = new java.util.Random();
 	private boolean debug;
+	private Long randomSeed;
 
 	/** @return the inner search for domain, created and configured on first use */
 	protected Search innerFor(Domain domain)
@@ -37,6 +38,8 @@ abstract class MetaSearch implements Search
 			inner.init(p);
 			if (debug)
 				inner.enableDebug();
+			if (randomSeed != null)
+				inner.setRandomSeed(randomSeed);
 		}
 		return inner;
 	}
@@ -91,6 +94,7 @@ abstract class MetaSearch implements Search
 	public void setRandomSeed(long seed)
 	{
 		rand.setSeed(seed);
+		randomSeed = seed;
 		if (inner != null)
 			inner.setRandomSeed(seed);
 	}
