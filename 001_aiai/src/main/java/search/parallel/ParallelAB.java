@@ -109,12 +109,14 @@ public class ParallelAB implements Search
 			{
 				final int[] scores = new int[n];
 				final boolean[] done = new boolean[n];
+				final int[] lows = new int[n];
 				final AtomicBoolean horizon = new AtomicBoolean();
 				final int d = depth;
 				try
 				{
 					// The eldest brother alone sets the bound for the others.
 					final int first = rootMoves[0];
+					lows[first] = MIN_VAL;
 					scores[first] = rootScore(domain, first, d, MIN_VAL, MAX_VAL, horizon);
 					done[first] = true;
 					final AtomicInteger alpha = new AtomicInteger(scores[first]);
@@ -126,7 +128,9 @@ public class ParallelAB implements Search
 						futures.add(pool.submit(() -> {
 							// Searched against the best score so far: a better move still gets its exact value,
 							// since the window has no upper limit.
-							final int v = rootScore(domain, mv, d, alpha.get(), MAX_VAL, horizon);
+							final int a = alpha.get();
+							lows[mv] = a;
+							final int v = rootScore(domain, mv, d, a, MAX_VAL, horizon);
 							scores[mv] = v;
 							done[mv] = true;
 							alpha.accumulateAndGet(v, Math::max);
@@ -154,7 +158,7 @@ public class ParallelAB implements Search
 						child = new AlphaBetaNode(domain.getOwner(), rootNode, mv, 0);
 						rootNode.addChild(child);
 					}
-					child.setValue(scores[mv], d, MIN_VAL, MAX_VAL);
+					child.setValue(scores[mv], d, lows[mv], MAX_VAL);
 					if (best < 0 || scores[mv] > scores[best])
 						best = mv;
 				}
