@@ -210,6 +210,7 @@ public final class NodeSorters {
 		}); }
 		catch (final Exception e) {
 			e.printStackTrace();
+			nodeUCBSorter(rootNode, options, who);
 			System.out.println("Options - size = " + options.length);
 			for(int i=0; i<options.length; i++) {
 				final SolvingNode a = (SolvingNode) options[i];
@@ -459,6 +460,7 @@ public final class NodeSorters {
 			// a known non-loss is preferred over an unknown node, and an unknown node over a known loss
 			else if (a.isKnown() && !a.ownerLoses() && !b.isKnown()) return A_BEST;
 			else if (a.isKnown() && a.ownerLoses() && !b.isKnown()) return B_BEST;
+			else if (a.isKnown() && b.isKnown()) return Boolean.compare(a.ownerLoses(), b.ownerLoses());
 			else if (b.isKnown() && !b.ownerLoses()) return B_BEST;
 			else if (b.isKnown()) return A_BEST;
 			// if still equal then neither has proved anything
