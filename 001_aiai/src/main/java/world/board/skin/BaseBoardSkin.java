@@ -109,6 +109,7 @@ public abstract class BaseBoardSkin implements BoardSkin
 			System.out.println("Rendered sides in " + (System.currentTimeMillis() - start) + "ms");
 		}
 		
+		g2d.dispose();
 		ImageSet rv = new ImageSet(0, image);
 		// Stored under the same key that displayKeys returns.
 		imageSets.put("background", rv);
@@ -243,7 +244,7 @@ public abstract class BaseBoardSkin implements BoardSkin
 			for(int ncell : t.neighbours()[cell])
 			{
 				XYZ nPos = posns.get(ncell);
-				if(nPos != null)
+				if(cellPos != null && nPos != null)
 				{
 					// Draws only the middle half of the segment between two centres. For x 0 and
 					// 100 the midpoint is 50 and the line runs from 25 to 75.
