@@ -779,6 +779,7 @@ public abstract class BaseGame implements Game {
         histCount++;
 
         actions.clear();
+        actionHashes = null;
     }
 
     protected int[] countPieces(int[] board) {
