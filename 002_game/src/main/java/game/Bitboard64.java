@@ -14,7 +14,7 @@ public class Bitboard64 {
 
     static {
         // FLAGS_LEFT[cols] marks every cell whose index is a multiple of cols, which is column 0.
-        // FLAGS_RIGHT is that pattern moved up seven cells. For cols 8, left is bits 0,8,..,56 and
+        // FLAGS_RIGHT is that pattern moved up cols-1 cells. For cols 8, left is bits 0,8,..,56 and
         // right is bits 7,15,..,63. The MASK values are their complements and stop one-cell shifts
         // from wrapping between rows.
         for (int cols = 0; cols < FLAGS_LEFT.length; cols++) {
@@ -28,7 +28,7 @@ public class Bitboard64 {
                     }
                 }
             }
-            FLAGS_RIGHT[cols] = (FLAGS_LEFT[cols] << 7);
+            FLAGS_RIGHT[cols] = (FLAGS_LEFT[cols] << (cols - 1));
 
             MASK_LEFT[cols] = ~FLAGS_LEFT[cols];
             MASK_RIGHT[cols] = ~FLAGS_RIGHT[cols];
@@ -153,7 +153,7 @@ public class Bitboard64 {
 
             // Hex adjacency adds the neighbours at +/-(cols+1), one row over and one column over.
             test |= ((last << (cols+1))  & MASK_LEFT[cols]);
-            test |= ((last >> (cols+1)) & MASK_RIGHT[cols]);
+            test |= ((last >>> (cols+1)) & MASK_RIGHT[cols]);
 
             test &= bits;
         }
