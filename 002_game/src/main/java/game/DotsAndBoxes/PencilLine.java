@@ -43,8 +43,8 @@ public class PencilLine extends BasePieceSkin {
 				int dot = Math.max(3, size / 4);
 				g.setColor(colour);
 				g.setStroke(new BasicStroke(thick, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND));
-				int x0 = horizontal ? size / 2 : w / 2, y0 = horizontal ? h / 2 : size / 2;
-				int x1 = horizontal ? w - size / 2 : w / 2, y1 = horizontal ? h / 2 : h - size / 2;
+				int x0 = horizontal ? 0 : w / 2, y0 = horizontal ? h / 2 : 0;
+				int x1 = horizontal ? w : w / 2, y1 = horizontal ? h / 2 : h;
 				g.drawLine(x0, y0, x1, y1);
 				g.setColor(Color.BLACK);
 				g.fillOval(x0 - dot / 2, y0 - dot / 2, dot, dot);
