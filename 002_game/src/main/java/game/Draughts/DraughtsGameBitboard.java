@@ -22,7 +22,7 @@ import world.piece.skin.DraughtsManSkin;
 public class DraughtsGameBitboard extends BaseGame {
 	long[] board;// board[0] is always kings
 	long[] promotions;
-	long lastMove; // keep moving until pass (lastMove is location).
+	long lastMove; // keep moving until pass (lastMove is location flag).
 	long legal; // mask of playable cells
 	
 	public DraughtsGameBitboard() {
@@ -154,7 +154,7 @@ public class DraughtsGameBitboard extends BaseGame {
 		// During a jump chain, only the piece that just landed may jump again, or the player may
 		// pass.
 		if (lastMove != 0) {
-			addJumps(1L << (int) lastMove);
+			addJumps(lastMove);
 			actions.add(new VoluntaryPass(-1L));
 		} else {
 			// Capturing is compulsory: steps are generated only when no jump exists.
@@ -303,7 +303,7 @@ public class DraughtsGameBitboard extends BaseGame {
 			// only in its forward directions.
 			boolean canCapture = canCapture(landFlag, board[mover ^ 3], kingState);
 			if (canCapture) {
-				lastMove = land; // Zero is clear lastMove as a goal!
+				lastMove = landFlag; // Zero is clear lastMove as a goal!
 			} else {
 				mover ^= 3;
 			}
