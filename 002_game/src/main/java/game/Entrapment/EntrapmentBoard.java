@@ -69,7 +69,7 @@ public class EntrapmentBoard extends RectangleBoard
 
         if (dirn == 0) // north/south
         {
-            return t.cellCount() + ROWS * (COLS - 1) + ROWS * coords[1] + coords[0];
+            return t.cellCount() + ROWS * (COLS - 1) + COLS * coords[1] + coords[0];
         }
         else // east/west
         {
