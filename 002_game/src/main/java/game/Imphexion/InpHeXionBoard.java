@@ -119,7 +119,7 @@ public class InpHeXionBoard extends BaseBoardSkin
 		
 		if (imgBitmap == null)
 			{
-			System.err.println("Could not load resource " + url.toString());
+			System.err.println("Could not load resource " + BOARD_NAMES[rows]);
 			return;
 			}
 		}
