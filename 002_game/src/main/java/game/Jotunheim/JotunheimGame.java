@@ -276,6 +276,7 @@ public class JotunheimGame extends BaseGame
 			int from = move.getFrom(), to = move.getTo();
 			board[from] &= ~(-1 << OWNER_SHIFT);
 			board[to] |= mover << OWNER_SHIFT;
+			actions.clear();
 			if (height(board[to]) == TOP && height(board[from]) < TOP)
 				winner = mover;
 			else
