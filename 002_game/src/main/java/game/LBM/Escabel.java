@@ -258,6 +258,7 @@ public class Escabel extends BaseGame {
             // Pruning works on a copy so the live board is never touched.
             Escabel test = new Escabel(this);
             boolean[] connected = test.checkForWin(winner);
+            if (connected == null) connected = new boolean[board.length];
 
             // Strip the highlight down to the cells the chain needs. Any cell whose removal still
             // leaves a win is dropped, and the pass repeats until none can go.
