@@ -59,6 +59,7 @@ public class RegattaImageSkin extends BasePieceSkin
             BufferedImage rotation = new BufferedImage(size * 3/2, size * 3/2, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g2d = rotation.createGraphics();
             g2d.drawImage(img, size/4, size/4, null);
+            g2d.dispose();
             BufferedImage out =  ImageProcessing.rotate(rotation, angle);
             // The anchor is minus half the output size, so the image centres on the cell position.
             ImageSet imgSet = new ImageSet(-out.getWidth()/2, -out.getHeight()/2, 16, out);
