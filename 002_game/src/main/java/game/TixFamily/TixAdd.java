@@ -36,6 +36,7 @@ public class TixAdd extends TixAction
     if (!(ai instanceof TixAdd)) return Integer.MIN_VALUE;
     int diff = super.similar( ai );
     if (((TixAdd) ai).cell != this.cell) --diff;
+    if (((TixAdd) ai).type != this.type) --diff;
     return diff;
   }
   
