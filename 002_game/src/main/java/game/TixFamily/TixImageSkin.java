@@ -52,6 +52,7 @@ public class TixImageSkin extends BasePieceSkin
 	    // The canvas is 1.5 × size with a size/4 margin, enough for the 45° turn, whose width is
 	    // about 1.41 × size. For size 72 the canvas is 108 and the offset 18.
 	    g2d.drawImage(img, size/4, size/4, null);
+	    g2d.dispose();
 	    BufferedImage out = ImageProcessing.rotate(rotation, Math.PI/4);
 	    // Centre on the rotated image's own size, which differs from the original.
 	    ImageSet imgSetB = new ImageSet(-out.getWidth() / 2, -out.getHeight() / 2, 16, out);
