@@ -59,6 +59,7 @@ public class TixelImageSkin extends BasePieceSkin
         final BufferedImage rotation = new BufferedImage((size * 3) / 2, (size * 3) / 2, BufferedImage.TYPE_INT_ARGB);
         final Graphics2D g2d = rotation.createGraphics();
         g2d.drawImage(img, size / 4, size / 4, null);
+        g2d.dispose();
 
         final BufferedImage out = ImageProcessing.rotate(rotation, angle);
         // The anchor is taken from the rotated output, because its size differs from the source
