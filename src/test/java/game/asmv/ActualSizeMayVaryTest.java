@@ -1,5 +1,6 @@
 package game.asmv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,14 @@ public class ActualSizeMayVaryTest
 		assertFalse(e3.contains("R1-e3"));
 		assertFalse(e3.contains("B5-e3"));
 		assertTrue(e3.contains("B4-e3"));
+	}
+
+	@Test
+	public void eachSideOwnsTheNumbersItPlaced() throws Exception
+	{
+		// Green placed a1 and c3, Purple b2; the cell Purple killed is no one's.
+		Domain d = play(-1, "R2-a1", "B2-b2", "Y5-c3", "x (R, 1, f6)").domain();
+		assertArrayEquals(new int[] {0, 2, 1}, d.getOwnedPieceCounts());
 	}
 
 	@Test

@@ -544,7 +544,7 @@ public class ActualSizeMayVary extends BaseGame
 	@Override
 	public int[] getOwnedPieceCounts() 
 	{
-		return super.countPieces(cellColours);
+		return super.countPieces(cellOwners);
 	}
 	
 	@Override
