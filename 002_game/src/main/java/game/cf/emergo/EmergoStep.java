@@ -40,7 +40,7 @@ public final class EmergoStep implements EmergoAction
   @Override
   public <T extends Domain> boolean isKeyCell(T resolver, int cell)
   {
-    if (cell == from || cell == toCell(resolver)) return true;
+    if (cell == fromCell(resolver) || cell == toCell(resolver)) return true;
     return false;
   }
 
