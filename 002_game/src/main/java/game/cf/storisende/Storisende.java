@@ -932,7 +932,7 @@ public class Storisende extends BaseGame implements MinimaxGame
         boolean[][] boardCoverage = new boolean[numPlayers + 1][board.length];
         boolean[][] groupCoverage = new boolean[numPlayers + 1][nextId + 1];
 
-        calcPhase();
+        int phase = calcPhase();
         int[] points;
 
         // A cheaper estimate with no flood fill. Each stack adds +1 for player 1 or -1 for player
@@ -1020,16 +1020,16 @@ public class Storisende extends BaseGame implements MinimaxGame
                                 scores[who] += immutables.coverageWt[phase];
                             }
 
-                            if (cellOwner(rcell) == mover)
+                            if (cellOwner(rcell) == who)
                                 scores[who] += immutables.defenseWt[phase];
-                            else if (cellOwner(rcell) == (mover ^ 3))
+                            else if (cellOwner(rcell) == (who ^ 3))
                                 scores[who] += cellHeight(rcell) * immutables.attackWt[phase];
                         }
 
                         if (under == WALL)
                         {
                             // stop at territory walls
-                            if (type != WALL && owner != mover)
+                            if (type != WALL && owner != who)
                                 break;
                         }
                     }
