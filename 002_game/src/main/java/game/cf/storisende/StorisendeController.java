@@ -19,6 +19,7 @@ public class StorisendeController implements Controller
 {
 	protected final List<XYZ> posns = new ArrayList<>();
 	protected int cellSize;
+	private final int boardWidth;
 	private static final boolean DEBUG = false;
 	public boolean isZoom = false;
 	
@@ -32,6 +33,7 @@ public class StorisendeController implements Controller
 	{
 		// Seeds cellSize with the width so that the Math.min in forceReset can only lower it,
 		// never raise it.
+		boardWidth = width;
 		cellSize = width;
 		forceReset(game);
 	}
@@ -57,6 +59,7 @@ public class StorisendeController implements Controller
 	void forceReset(Game game) 
 	{
 		posns.clear();
+		this.cellSize = boardWidth;
 		List<Skin> skins = game.skins();
 		for(Skin s: skins) {
 			if(s instanceof BoardSkin)
@@ -112,6 +115,9 @@ public class StorisendeController implements Controller
 				bestChoice=p;
 			}
 		}
+		
+		if (bestChoice < 0)
+			return null;
 		
 		final List<Integer> choices = new ArrayList<Integer>();
 		int maxLevel = 0;
