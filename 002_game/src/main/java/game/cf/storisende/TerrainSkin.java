@@ -64,15 +64,16 @@ public class TerrainSkin extends BasePieceSkin
 			{
 				URL url = this.getClass().getResource(IMAGES[who]); 
 				BufferedImage imgBitmap = ImageIO.read(url);
-				// The cast binds before the multiply: cY 34.64 becomes 34, then 68, so a spacing
-				// of 60 gives a 60x68 tile.
-				BufferedImage scaled = ImageProcessing.scaledImage(imgBitmap,(int)cX*2,(int)cY*2,ImageProcessing.Fit.TRUNCATE);
-				BufferedImage img = new BufferedImage((int)cX*2, (int)cY*2, BufferedImage.TYPE_INT_ARGB);
+				// The height is rounded up from the full extent: 2 * 34.64 = 69.28 becomes 70, so a
+				// spacing of 60 gives a 60x70 tile.
+				BufferedImage scaled = ImageProcessing.scaledImage(imgBitmap,(int)cX*2,(int)Math.ceil(cY*2),ImageProcessing.Fit.TRUNCATE);
+				BufferedImage img = new BufferedImage((int)cX*2, (int)Math.ceil(cY*2), BufferedImage.TYPE_INT_ARGB);
 				Graphics2D g2d = img.createGraphics();
 				g2d.setClip(p);
 				g2d.drawImage(scaled, 0, 0, null);
 				g2d.setColor(Color.BLACK);
 				g2d.draw(p);
+				g2d.dispose();
 				// Negative half-size offsets anchor the image centre on the cell position.
 				ImageSet imgSetC = new ImageSet(-img.getWidth()/2, -img.getHeight()/2, 16, img);	
 		
