@@ -81,6 +81,7 @@ public class WallSkin extends BasePieceSkin
 		g2d.draw(p);
 		g2d.draw(p2);
 		g2d.draw(p3);
+		g2d.dispose();
 
 		ImageSet imgSetC = new ImageSet(-img.getWidth()/2, -img.getHeight()/2, 16, img);	
 
