@@ -521,6 +521,7 @@ public final class ChessEngine implements MinimaxGame {
         advancePlayer();
         histCount++;
         actions.clear();
+        actionHashes = null;
     }
 
     @Override
