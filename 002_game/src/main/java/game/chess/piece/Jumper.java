@@ -32,7 +32,7 @@ public abstract class Jumper extends BasePiece {
             // added.
             boolean isLegal = game.isLegal(cell, to);
             if (isLegal) {
-                if (game.isEmpty(to) || game.isEnemy(to)) {
+                if (game.isEmpty(to)) {
                     actions.add(new Translate(cell, to));
                 } else if (game.isEnemy(to)) {
                     actions.add(new Capture(cell, to));
