@@ -53,8 +53,8 @@ public class CornerbaseBoard extends RectangleBoard {
                 positions.add(new XYZ(marginX, oY + row * spacing + spacing / 2));
             } else {
                 positions.add(new XYZ(marginX + spacing/2, oY + row * spacing + spacing / 2));
-                positions.add(new XYZ(marginX + 2*spacing/2 + spacing, oY + row * spacing + spacing / 2));
-                positions.add(new XYZ(marginX + 2*spacing/2 + spacing, oY + row * spacing + spacing / 2));
+                positions.add(new XYZ(marginX + spacing/2 + spacing, oY + row * spacing + spacing / 2));
+                positions.add(new XYZ(marginX + spacing/2 + 2*spacing, oY + row * spacing + spacing / 2));
             }
         }
         return positions;
