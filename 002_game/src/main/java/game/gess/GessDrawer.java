@@ -85,6 +85,10 @@ public class GessDrawer extends AbstractGameDrawer
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			g.dispose();
+		}
 		return null;
 	}
 	
