@@ -106,6 +106,15 @@ public class GoGameTest
 	}
 
 	@Test
+	public void threeHandicapStonesTakeThreeOfTheFourCornerPoints() throws Exception
+	{
+		// On 13x13 the stones stand on c3, k3 and k10, three of the four-stone points; d12 stays free.
+		Domain d = go(13, "handicap", 3).domain();
+		assertFalse(offered(d, "k3"));
+		assertTrue(offered(d, "d12"));
+	}
+
+	@Test
 	public void captureGameIsWonByTheFirstCapture() throws Exception
 	{
 		DomainWrapper dw = go(9, "winCondition", "capture", "capturesRequired", 1);
