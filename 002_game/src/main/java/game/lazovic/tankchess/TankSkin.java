@@ -54,6 +54,7 @@ public class TankSkin extends BasePieceSkin {
 					final BufferedImage img = new BufferedImage(expanded, expanded, BufferedImage.TYPE_INT_ARGB);
 					final Graphics2D g2d = img.createGraphics();
 					g2d.drawImage(master, ats[i], null);
+					g2d.dispose();
 					
 					final ImageSet imgSet = new ImageSet(-img.getWidth()/2, -img.getHeight()/2, 16, img);
 					imageSets.put(key(who,u.ordinal(),i), imgSet);
