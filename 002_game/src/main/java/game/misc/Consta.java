@@ -58,6 +58,7 @@ public class Consta extends BaseGame {
 						g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 						BufferedImage number = FontUtilities.createTextImage(""+ct, 0.9, agents[who].fgColour(), width, height);
 						g2d.drawImage(number, 0, 0, null);
+						g2d.dispose();
 					}		
 					
 					ImageSet imgSetA = new ImageSet(-w/2, -w/2, 16, imgSquare);
