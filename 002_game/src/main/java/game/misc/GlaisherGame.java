@@ -328,7 +328,7 @@ public class GlaisherGame extends BaseGame
     @SuppressWarnings("boxing")
     private void addIfLegal(final int cell, final int d, final int[] split)
     {
-        long nhash = 0;
+        long nhash = cellHash(cell);
         int[] dests = new int[split.length];
         int pos = cell;
         for(int splitIdx=0, nsteps=1; splitIdx<split.length && nsteps<=split[split.length-1]; nsteps++) {
@@ -523,7 +523,7 @@ public class GlaisherGame extends BaseGame
     @Override
     public void initHashes()
     {
-        initHashes(numPlayers*MAX_HEIGHT+1,topology.cellCount(),numPlayers+1);
+        initHashes(numPlayers*(MAX_HEIGHT+1),topology.cellCount(),numPlayers+1);
     }
     
     @Override
