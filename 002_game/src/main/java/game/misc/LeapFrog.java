@@ -297,7 +297,7 @@ public class LeapFrog extends HeuristicGame implements PieceSkin
 			board[hop.via()] = 0;
 			board[hop.getFrom()] = 0;
 			
-			if(lastPiece == 0)
+			if(lastPiece < 0)
 			{
 				lastGap = hop.via();
 				lastGap2 = hop.getFrom();
@@ -444,7 +444,7 @@ public class LeapFrog extends HeuristicGame implements PieceSkin
 		{
 			// Move jumps landing in the last gaps to the front
 			int ptr = 0;
-			for(int i = 1; i < ordering.length; i++)
+			for(int i = 0; i < ordering.length; i++)
 			{
 				int mv = ordering[i];
 				ActionInstance ai = actions.get(mv);
@@ -453,6 +453,7 @@ public class LeapFrog extends HeuristicGame implements PieceSkin
 					int temp = ordering[ptr];
 					ordering[ptr] = ordering[i];
 					ordering[i] = temp;
+					ptr++;
 				}
 			}
 			
