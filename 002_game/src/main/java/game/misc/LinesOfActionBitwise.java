@@ -295,7 +295,7 @@ public class LinesOfActionBitwise extends BaseGame {
             last=test;
             // This is the fill plus its vertical neighbours. Shifting that union one bit left or
             // right below adds the horizontal and diagonal neighbours.
-            long topToBottom = (test<<ROWS)|test|(test>>>ROWS);
+            long topToBottom = (test<<COLS)|test|(test>>>COLS);
             test|=topToBottom&bits;
             test|=(topToBottom<<1)&bits&MASK_LEFT;
             test|=(topToBottom>>1)&bits&MASK_RIGHT;
