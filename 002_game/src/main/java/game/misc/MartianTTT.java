@@ -161,7 +161,7 @@ public class MartianTTT extends BaseGame {
         }
         // The move is offered only if the mover still has a piece of that size.
         if (counts[size + MOFFSETS[mover]] > 0) {
-            final long relHash = calcHash(cell, size);
+            final long relHash = calcHash(cell, size + MOFFSETS[mover]);
             actions.add(new MAdd(relHash, cell, size));
         }
     }
