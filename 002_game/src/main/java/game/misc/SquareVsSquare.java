@@ -184,9 +184,9 @@ public class SquareVsSquare extends BaseGame
     @Override
     public void nullMove()
     {
-        // Matches applyAction by handing over only on flip turns.
+        // Matches applyAction by handing over on the first turn and on flip turns.
         final boolean isFlip = (histCount != 0) && ((histCount & 0x01) == 0x00);
-        if (isFlip)
+        if (isFlip || histCount == 0)
         {
             advancePlayer();
         }
