@@ -300,6 +300,7 @@ public class Santorini extends HeuristicGame implements TimeManagingDomain
 				|| (has(mover, SantoriniHelper.PAN) && level[from] - level[to] >= 2))
 		{
 			winner = mover;
+			actions.clear();
 			return;
 		}
 		phase = BUILD;
@@ -326,6 +327,7 @@ public class Santorini extends HeuristicGame implements TimeManagingDomain
 			{
 				phase = BUILD2;
 				firstBuild = c;
+				actions.clear();
 				return;
 			}
 		}
