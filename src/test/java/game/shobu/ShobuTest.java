@@ -68,6 +68,23 @@ public class ShobuTest
 	}
 
 	@Test
+	public void aPlayerWithNoMoveLoses() throws Exception
+	{
+		// Random play from seed 621 leaves Black, after 306 moves, no passive move that an active
+		// move can follow.
+		DomainWrapper dw = new DomainWrapper("mgl/Modern/Shobu.mgl", -1, 621, null, false);
+		Domain d = dw.domain();
+		Random r = new Random(621);
+		for (int moves = 0; moves < 306; moves++)
+			dw.applyAction(r.nextInt(d.numActions()));
+		assertTrue(d.generateActions().get(0).isPass());
+		assertEquals(2, d.getOwner());
+		dw.applyAction(0);
+		assertTrue(dw.isTerminal());
+		assertEquals(1, d.mcScore(1));
+	}
+
+	@Test
 	public void movesKeepOwnStonesAndPushAtMostOne() throws Exception
 	{
 		for (int seed = 1; seed <= 6; seed++)

@@ -223,7 +223,7 @@ public final class Shobu extends BaseGame {
 		// check for pass
 		if (ai.isPass()) {
 			this.hash ^= this.chashes[1];
-			this.winner = this.mover;
+			this.winner = this.mover ^ 3;
 			return;
 		}
 		
