@@ -104,6 +104,7 @@ public class CrosshairsGameTest
 		DomainWrapper dw = play(0, 2, crossfire);
 		assertTrue(dw.isTerminal());
 		assertEquals("Red won", dw.domain().stateDescription());
+		assertEquals(0, dw.domain().getOwnedPieceCounts()[1]);
 		// With two clouds (e2 and d6), d6 blocks d7's line of fire ...
 		assertFalse(play(2, 2, crossfire).isTerminal());
 		// ... and a plane in a cloud cannot fire: Red's c7 climbs into d6.

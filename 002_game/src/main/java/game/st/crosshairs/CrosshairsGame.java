@@ -301,7 +301,7 @@ public class CrosshairsGame extends HeuristicGame {
 			Plane active = pieces[divingPlane];
 			if (active.height>0) {
 				int nextCell = topology.adjacencies()[active.location][active.direction];
-				if (nextCell>=0 && board[nextCell]==0)
+				if (nextCell>=0 && board[nextCell]==0 && !topology.deadCells()[nextCell])
 					for (Rotations r : ROTATIONS)
 						actions.add(PlaneActions.SWOOP.toAction(this, divingPlane, nextCell, r));
 			}
@@ -353,7 +353,7 @@ public class CrosshairsGame extends HeuristicGame {
 		return false;
 	}
 
-	// Kill this plane, and if its owner was down to one plane, remove all of the owner's planes
+	// Kill this plane, and if that leaves its owner one plane or none, remove all of the owner's planes
 	private void killPlane(int pid) {
 		Plane p = pieces[pid];
 		// Post-decrement, so newCount is the count before this kill, e.g. 2 leaves planeCounts at
@@ -362,7 +362,7 @@ public class CrosshairsGame extends HeuristicGame {
 		isCrash[p.location] = true;
 		board[p.location] = 0;
 		pieces[pid] = null;
-		if (newCount==1) {
+		if (newCount<=2) {
 			for (int newPid=0; newPid<pieceCount; ++newPid) {
 				int planeIndex = newPid + (p.owner-1)*pieceCount;
 				Plane active = pieces[planeIndex];
@@ -579,6 +579,7 @@ public class CrosshairsGame extends HeuristicGame {
 			divingPlane = -1;
 			if (moveCount<pieceCount)
 				++moveCount; // Do 1 plane first, then 2, then 3, and so on up to the piece count
+			movesRemaining = Math.min(moveCount,planeCounts[mover]);
 		}
 		++histCount;
 		// Forces generateActions to rebuild for the new state.
@@ -615,7 +616,7 @@ public class CrosshairsGame extends HeuristicGame {
 		for (Plane p : pieces)
 			if (p!=null && p.location>=0)
 				newHash ^= hashes[p.hashIndex()][p.location];
-		for (int i=1; i<numPlayers; ++i)
+		for (int i=1; i<=numPlayers; ++i)
 			newHash ^= dhashes[planeCounts[i]+(i-1)*(pieceCount+1)];
 		for (int pid=0; pid<pieceCount; ++pid) {
 			int planeIndex = pid + (mover-1)*pieceCount;
