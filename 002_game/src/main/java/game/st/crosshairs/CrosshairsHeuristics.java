@@ -114,7 +114,7 @@ public class CrosshairsHeuristics
                 // A plane with two free cells ahead can earn notCrowdedWt twice.
                 if (ahead.length >= 2 && game.board[ahead[1]] == 0)
                 {   // Both first and second free, but maybe not really two routes
-                    if (reachable[ahead[0]] <= 1)   // No other pieces can reach
+                    if (reachable[ahead[1]] <= 1)   // No other pieces can reach
                         scores[active.owner] += notCrowdedWt;
                 }
             }
