@@ -48,7 +48,7 @@ public class PlaneActionImpl implements ActionInstance
 	{
 		CrosshairsGame game = (CrosshairsGame)d;
 
-		if (planeId >= 0)
+		if (planeId >= 0 && actionType!=PlaneActions.ADD && actionType!=PlaneActions.CLOUD)
 		{
 			int from = game.pieces[planeId].location;
 			if (from == cell) return true;
