@@ -376,7 +376,7 @@ public class FourGame extends BaseGame
     {
         StringBuilder sb = new StringBuilder();
         sb.append(((piece & 0x800) != 0) ? "-" : "A");
-        sb.append(((piece & 0xa) != 0) ? "E" : "-");
+        sb.append(((piece & 0x400) != 0) ? "E" : "-");
         sb.append(((piece & 0x200) != 0) ? "B" : "-");
         switch (piece & 0xf0)
         {
