@@ -135,7 +135,8 @@ public class MerxGame extends BaseGame {
                 // orientation, and its profit is the beaten side's strength, 1 to 4.
                 if (strength >= nStrength) {
                     for (int endD = 0; endD < 8; endD++) {
-                        long relhash = hashes[mVal][cell] ^ hashes[endD][ncell] ^ phashes[0];
+                        long relhash = hashes[mVal][cell] ^ hashes[mover << 3 | nStrength][cell]
+                                ^ hashes[nVal][ncell] ^ hashes[endD][ncell] ^ phashes[0];
                         ActionInstance ai = new MerxAction(relhash, cell, ncell, nStrength, endD);
                         actions.add(ai);
                     }
@@ -252,8 +253,9 @@ public class MerxGame extends BaseGame {
 
     @Override
     public void initHashes() {
-        // The first dimension must cover the orientation indices 0..7 used in move hashes.
-        initHashes(9, topology.cellCount(), numPlayers + 1);
+        // The first dimension must cover the orientation indices 0..7 and the claim values
+        // (owner << 3 | profit) used in move hashes.
+        initHashes(8 * (numPlayers + 1), topology.cellCount(), numPlayers + 1);
     }
 
 	@Override
