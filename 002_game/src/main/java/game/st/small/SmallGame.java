@@ -105,7 +105,7 @@ public final class SmallGame extends BaseGame {
             {1,3,8},
             {2,4},
             {3,10},
-            {2,6},
+            {6,12},
             {0,5,7},
             {6,8,14},
             {2,7,9},
@@ -138,7 +138,7 @@ public final class SmallGame extends BaseGame {
 
     public SmallGame(SmallGame that) {
         super(that);
-        board = that.board.clone();
+        board = that.board == null ? null : that.board.clone();
     }
 
     @Override
