@@ -143,8 +143,8 @@ public List<XYZ> getPositions(Topology t,int width,int height)
 			case 0: x = offsetX+marginX/2-spacing; break;
 			case 1: x = offsetX+marginX/2-spacing/2; break;
 			// Mirrors columns 0 and 1 about the right-hand side of the board.
-			case 2: x = width-(offsetX-marginX/2)+spacing; break;
-			case 3: x = width-(offsetX-marginX/2)+spacing/2; break;
+			case 2: x = width-(offsetX+marginX/2)+spacing; break;
+			case 3: x = width-(offsetX+marginX/2)+spacing/2; break;
 			}	
 			positions.add( new XYZ(x,offsetY+marginY+spacing/2*row));
 		}
