@@ -555,6 +555,7 @@ public final class TaflGames extends BaseGame implements MinimaxGame{
         scores[defender] += kingLibertyWt * libCt;
         scores[defender] += defenderPieceWt * defenders.length;
         scores[attacker] += attackerPieceWt * attackers.length;
+        scores[attacker] += attackerCompensation;
         
         return scores;
     
