@@ -56,6 +56,7 @@ public class TaflManSkin extends BasePieceSkin {
     wgraph.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     wgraph.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
     wgraph.drawImage(wobj, 0, 0, null);
+    wgraph.dispose();
     //make an imageset of the combined images
     ImageSet kingSet = new ImageSet(-cellSize / 2, -hexsize / 2, 16, img);
     catalog.put(key(1), kingSet);
@@ -69,6 +70,7 @@ public class TaflManSkin extends BasePieceSkin {
     igraph.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     igraph.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
     igraph.drawImage(iobj, 0, 0, null);
+    igraph.dispose();
     //make an imageset of the combined images
     ImageSet striSet = new ImageSet(-cellSize / 2, -hexsize / 2, 16, img2);
     catalog.put(key(2), striSet);
