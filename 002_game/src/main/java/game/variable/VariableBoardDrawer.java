@@ -209,6 +209,8 @@ public final class VariableBoardDrawer implements Drawer
                 if (cellId < game.size())
                 {
                     final XYZ posn = VariableUtils.location(game, cellSize, offX, offY, cellId);
+                    if (posn == null)
+                        continue;
 
                     // The lighter copy is shifted up-left and the darker one down-right, with the
                     // plain copy drawn last on top, which gives an embossed number.
@@ -681,8 +683,8 @@ public final class VariableBoardDrawer implements Drawer
                 {
                     final int to = ai.toCell(dom);
 
-                    // Negative destinations have no cell to outline.
-                    if (to >= 0)
+                    // Destinations off the board have no cell to outline.
+                    if (to >= 0 && to < game.size())
                     {
                         final XYZ posn = VariableUtils.location(game, cellSize, offX, offY, to);
                         // The outline is inset by its own thickness. A wider black outline under
