@@ -15,6 +15,7 @@ import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 import remote.Identity;
 import remote.RemoteCalls;
@@ -50,6 +51,8 @@ public class ClaimAction extends AbstractAction implements Changeable {
 			RemoteCalls.showException("Claim", ex);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Claim #" + parent.game_instance_id + " could not be sent: " + ex,
+					"Claim", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
