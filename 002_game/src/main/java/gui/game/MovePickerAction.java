@@ -27,6 +27,7 @@ public class MovePickerAction extends AbstractAction implements Changeable {
 			MoveChooser dlg = new MoveChooser(parent, parent.dw().domain());
 			// Blocks until the modal chooser is hidden by Make move or Close.
 			dlg.setVisible(true);
+			dlg.dispose();
 			// null means the chooser was closed without a choice. The move is applied by its
 			// description string.
 			if (dlg.selectedMove != null) {
