@@ -401,6 +401,7 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
 			Graphics2D g2d =	(Graphics2D)getGraphics();
 			
 			int[] cells = controller.closestCell(dom,getScaledX(g2d,cellDownX),getScaledY(g2d,cellDownY),true);
+			g2d.dispose();
 			
 			if ( cells != null && cells.length == 1 && cells[0] >= 0 )
 				selectedCell = cells[0];
@@ -442,6 +443,7 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
 			// Press, release and last-release positions are all passed in device pixels. A -1
 			// position stays -1.
 			String[] options = controller.clickActions(dom,getScaledX(g2d,cellDownX),getScaledY(g2d,cellDownY),getScaledX(g2d,me.getX()),getScaledY(g2d,me.getY()),getScaledX(g2d,lastUpX),getScaledY(g2d,lastUpY));
+			g2d.dispose();
 			
 			if ( options == null || options.length == 0 ) return;
 			
@@ -466,9 +468,10 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
 		}
 		finally
 		{				
-			// Click positions are reset after every release, including early returns and failures.
+			// The press position is reset after every release, including early returns and failures;
+			// the release position is kept for the next click.
 			cellDownX = cellDownY = -1;
-			lastUpX = lastUpY = -1;
+			lastUpX = me.getX(); lastUpY = me.getY();
 			repaint();
 		}
 		
