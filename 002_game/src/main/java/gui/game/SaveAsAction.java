@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 import remote.ListType;
 
@@ -52,6 +53,7 @@ public class SaveAsAction extends AbstractAction implements Changeable
 		catch ( Exception e1 )
 		{
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(null, "The game could not be saved: " + e1.getMessage(), "Save Game", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
