@@ -321,9 +321,9 @@ public final class BreakthroughExt implements ExternalGameV2  {
     }
 
 	/**
-	 * Only the side to move and its hash key change. The board is untouched.
+	 * The side to move and its hash key change, and the generated moves are cleared. The board is untouched.
 	 */
-	public final void nullMove() { changePlayer(); }
+	public final void nullMove() { changePlayer(); moveCount = 0; }
 	
 	public final boolean isStable() { return true; }
 	
