@@ -153,9 +153,9 @@ public class Feedback
         feelGood.append(domain.getOwnerName());
         feelGood.append(" selected move ");
         feelGood.append(domain.actionDescription(bestMove.n()));
-        // 999 iterations in 2.0 s report 500 its/s. At zero seconds the cast of infinity gives
+        // 1000 iterations in 2.0 s report 500 its/s. At zero seconds the cast of infinity gives
         // Integer.MAX_VALUE.
-        feelGood.append(", ").append(iterations).append(" iterations in ").append((int)seconds).append("s (").append((int)((iterations + 1) / seconds)).append(" its/s) ");
+        feelGood.append(", ").append(iterations).append(" iterations in ").append((int)seconds).append("s (").append((int)(iterations / seconds)).append(" its/s) ");
 
         listener.endWork(feelGood.toString());
     }
