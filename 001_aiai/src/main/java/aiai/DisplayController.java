@@ -138,7 +138,7 @@ public final class DisplayController {
 		
 		// Sixteen slots indexed by choice(); a choice outside 0..15 throws
 		// ArrayIndexOutOfBoundsException, and a duplicate choice keeps the last one.
-		OptionOptions[] options = new OptionOptions[ 16 ];
+		OptionOptions[] options = new OptionOptions[ Option.MAX_OPTIONS ];
 		
 		if ( !allMovesCovered )
 		{
@@ -154,7 +154,7 @@ public final class DisplayController {
 		
 		// Option buttons with no matching option are hidden, so buttons from the previous position
 		// do not linger.
-		for ( int i = 0 ; i < 16 ; i++ )
+		for ( int i = 0 ; i < Option.MAX_OPTIONS ; i++ )
 		{
 			JButton opt = (JButton) Context.get( Option.nthContext( i ) );
 			if ( opt != null )
