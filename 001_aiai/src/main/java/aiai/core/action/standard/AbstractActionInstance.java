@@ -21,7 +21,7 @@ public abstract class AbstractActionInstance implements ActionInstance
 	@Override
 	public int priority()
 	{
-		return 10;
+		return PRIORITY_NORMAL;
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ public class Capture extends AbstractActionInstance
 	@Override 
 	public int priority()
 	{
-		return 1;
+		return PRIORITY_HIGH;
 	}
 
 	@Override

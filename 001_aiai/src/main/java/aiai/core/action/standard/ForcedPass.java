@@ -9,7 +9,7 @@ public class ForcedPass extends Pass {
 	}
 	@Override
 	public int priority() {
-		return 100;
+		return PRIORITY_LOW;
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class Pass extends AbstractActionInstance
 	@Override
     public int priority()
     {
-    	return 100;
+    	return PRIORITY_LOW;
     }
 	
 	@Override

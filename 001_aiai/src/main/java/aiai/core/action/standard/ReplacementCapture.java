@@ -24,7 +24,7 @@ public class ReplacementCapture extends AbstractActionInstance
 	@Override
 	public int priority() 
 	{
-		return 1;
+		return PRIORITY_HIGH;
 	}
 	
 	@Override

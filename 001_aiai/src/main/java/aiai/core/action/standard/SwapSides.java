@@ -20,7 +20,7 @@ public class SwapSides extends AbstractActionInstance
 	@Override
 	public int priority()
 	{
-		return 1;
+		return PRIORITY_HIGH;
 	}
 	
 	@Override
