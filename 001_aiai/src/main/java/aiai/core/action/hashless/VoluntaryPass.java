@@ -9,7 +9,7 @@ public class VoluntaryPass extends Pass
 	public int priority() 
 	{
 		// Fixed at 100, whatever the parent class reports.
-		return 100;
+		return PRIORITY_LOW;
 	}
 	
     @Override
