@@ -201,7 +201,7 @@ public abstract class AbstractGameDrawer implements Drawer
 		
 		try
 		{
-			ActionInstance last = (ActionInstance) dom.generateActions().get(moveId);
+			ActionInstance last = dom.generateActions().get(moveId);
 			int from = last.fromCell(dom);
 			int to   = last.toCell  (dom);
 
@@ -316,7 +316,7 @@ public abstract class AbstractGameDrawer implements Drawer
 	{
 		try
 		{
-			ActionInstance ai = (ActionInstance) dom.generateActions().get(n);
+			ActionInstance ai = dom.generateActions().get(n);
 			
 			renderOneAction(g2d, dom, ai);
 
