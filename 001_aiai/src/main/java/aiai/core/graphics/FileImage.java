@@ -71,11 +71,8 @@ public final class FileImage
   { BufferedImage imgBitmap = FileImage.loadRawImage( iName );
 
     // The image is scaled with the TRANSPARENT_PAD fit.
-    BufferedImage scaled =
-            ImageProcessing.scaledImage( imgBitmap, width, height,
+    return ImageProcessing.scaledImage( imgBitmap, width, height,
                       ImageProcessing.Fit.TRANSPARENT_PAD ); 
-
-    return scaled;
   }
   
   /**
