@@ -92,12 +92,11 @@ public final class StandardDialogs
 	{
 		// list[0] is the preselected entry, so list must not be empty. The result is null on
 		// cancel.
-		final String s = (String)JOptionPane.showInputDialog(parent,description,"Select item",
+		return (String)JOptionPane.showInputDialog(parent,description,"Select item",
 	            JOptionPane.PLAIN_MESSAGE,
 	            null,
 	            list,
 	            list[0]);
-		return s;
 	}
 	
 	/**
