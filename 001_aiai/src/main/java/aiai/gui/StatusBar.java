@@ -122,7 +122,7 @@ public class StatusBar extends JPanel implements PropertyChangeListener {
 
         // Creates 16 empty option buttons with indices 0 to 15. Button i is stored under
         // Option.nthContext(i) and wired to Listeners.option(i).
-        for( int i=0;i<16;i++ ) {
+        for( int i=0;i<Option.MAX_OPTIONS;i++ ) {
             final JButton optionButton=new JButton();
             optionButton.addActionListener(Listeners.option(i));
             toolBar.add(optionButton);
