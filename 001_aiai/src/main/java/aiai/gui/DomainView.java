@@ -264,7 +264,7 @@ public class DomainView extends JPanel implements MouseListener, MouseMotionList
 	 */
 	public BufferedImage getImage() {
 		BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g2d = (Graphics2D) result.createGraphics();
+		Graphics2D g2d = result.createGraphics();
 		drawState(g2d);
 		g2d.dispose();
 		return result;
@@ -318,7 +318,7 @@ public class DomainView extends JPanel implements MouseListener, MouseMotionList
 		// Renders at device resolution into an offscreen image, then draws it back through the
 		// inverse scale. At scale 2, a 1400x1400 image fills a 700x700 logical panel.
 		BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D tempG2D = (Graphics2D) bi.createGraphics();
+		Graphics2D tempG2D = bi.createGraphics();
 		
 		drawToScale(g2d, tempG2D);
 		

@@ -157,8 +157,8 @@ public class MainWindow implements Runnable
                 	// When the window leaves the maximised state, a minimum of 250 px plus a
                 	// quarter of the raw screen size is enforced. On a 1920 x 1080 screen that is
                 	// 730 x 520.
-                	int minW = 250 + (int) Toolkit.getDefaultToolkit().getScreenSize().width/4;
-                	int minH = 250 + (int) Toolkit.getDefaultToolkit().getScreenSize().height/4;
+                	int minW = 250 + Toolkit.getDefaultToolkit().getScreenSize().width/4;
+                	int minH = 250 + Toolkit.getDefaultToolkit().getScreenSize().height/4;
                 	
                     if (MainWindow.frame.getWidth() < minW || MainWindow.frame.getHeight() < minH)
                     {
