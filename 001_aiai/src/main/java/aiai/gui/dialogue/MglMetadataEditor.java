@@ -266,7 +266,7 @@ public class MglMetadataEditor extends JDialog implements ActionListener, TreeSe
         currentFile = selectedFilePath;
         title.setText(currentFile);
         String mglDefinitionString = FileUtils.loadResFile(currentFile);
-        currentConfig = (Map<String, Object>) JSONUtilities.stringToMap(mglDefinitionString);
+        currentConfig = JSONUtilities.stringToMap(mglDefinitionString);
 
         booleanToGUI(currentConfig, "variant");
         booleanToGUI(currentConfig, "external");
