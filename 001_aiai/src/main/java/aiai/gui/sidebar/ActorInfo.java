@@ -71,8 +71,7 @@ public class ActorInfo extends JPanel {
         try {
             URL url = ResourceUtilities.locateResource("/res/drawable/", file);
             BufferedImage imgBitmap = ImageIO.read(url);
-            BufferedImage scaled = ImageProcessing.scaledImage(imgBitmap, width / 5, width / 5, ImageProcessing.Fit.TRUNCATE);
-            return scaled;
+            return ImageProcessing.scaledImage(imgBitmap, width / 5, width / 5, ImageProcessing.Fit.TRUNCATE);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
