@@ -62,8 +62,7 @@ public final class ExtraDialogs {
 			prompts[i]  = c.getCanonicalName();
 		}
 		// JOptionPane returns null when the dialog is cancelled, so callers must handle null.
-		String srch = (String)JOptionPane.showInputDialog(parent, "Select a class to describe",
+		return (String)JOptionPane.showInputDialog(parent, "Select a class to describe",
 				"Select class",JOptionPane.PLAIN_MESSAGE, null,prompts, prompts[0]);
-		return srch; 
 	}
 }
