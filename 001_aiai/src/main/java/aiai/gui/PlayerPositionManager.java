@@ -31,20 +31,20 @@ public class PlayerPositionManager
 	private static Map<Integer, JButton> toolbarItems = new HashMap<Integer, JButton>();
 	private static Map<Integer, GlyphImages> toolbarGlyphs = new HashMap<Integer, GlyphImages>();
 	
-	public static void register(int numPlayers, JRadioButtonMenuItem menuItem) 
+	public static void register(int side, JRadioButtonMenuItem menuItem) 
 	{		
 		// Registering the same key again replaces the earlier menu item.
-		menuItems.put(numPlayers, menuItem);		
+		menuItems.put(side, menuItem);		
 	}
 	
 	/**
 	 * The button and its glyph are stored under the same key. updateUIs looks up a glyph for every
 	 * toolbar key, so both must always be registered together.
 	 */
-	public static void register(int numPlayers, JButton toolbarItem, GlyphImages selectedImage) 
+	public static void register(int side, JButton toolbarItem, GlyphImages selectedImage) 
 	{		
-		toolbarItems.put(numPlayers, toolbarItem);
-		toolbarGlyphs.put(numPlayers, selectedImage);
+		toolbarItems.put(side, toolbarItem);
+		toolbarGlyphs.put(side, selectedImage);
 	}
 	
 	public static void addToMenu(JMenu playMenu) 
