@@ -259,7 +259,7 @@ public class ArenaResults
 			else
 				return " = " + 
 						Definitions.twodp.format(bs.w1) + "+/-" + Definitions.twodp.format(bs.range(confidence)) + 
-						" (" + (int)(cumIts[teamIdx] / cumCount[teamIdx]) + "i " + 
+						" (" + (cumIts[teamIdx] / cumCount[teamIdx]) + "i " + 
 						(int)(cumIts[teamIdx] / cumTimes[teamIdx]) + "i/s)" +
 						" " + summ12;
 		}
