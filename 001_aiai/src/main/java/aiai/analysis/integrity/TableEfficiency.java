@@ -29,7 +29,7 @@ public class TableEfficiency extends AbstractIntegrityTest
   public void runTest(Domain dom, int[] ns, String[] moves) throws Exception
   {
     // The GUCT defaults are overridden to allow a 10-second search with no iteration cap.
-    Map<String, Object> mgl = ((GUCT) GUCT.class.newInstance()).defaults();
+    Map<String, Object> mgl = GUCT.class.newInstance().defaults();
     mgl.put("maxSearchSecs", 10.0);
     mgl.put("quietMode", Boolean.TRUE);
     mgl.put("shortcutMode", Boolean.TRUE);
