@@ -53,7 +53,7 @@ public class WOFDrawables extends BasePieceSkin
     BufferedImage imgPiece = FileImage.loadScaledImage(width, height,
         "WebOfFlies/" + filename);
     
-    ImageSet imgSetA = new ImageSet(-width / 2, -height / 2, 16, imgPiece);
+    ImageSet imgSetA = new ImageSet(-width / 2, -height / 2, ImageSet.PIECE_LAYER, imgPiece);
     imageSets.put(key, imgSetA);
   }
   
