@@ -110,7 +110,7 @@ public abstract class BaseBoardSkin implements BoardSkin
 		}
 		
 		g2d.dispose();
-		ImageSet rv = new ImageSet(0, image);
+		ImageSet rv = new ImageSet(ImageSet.TABLE_LAYER, image);
 		// Stored under the same key that displayKeys returns.
 		imageSets.put("background", rv);
 		return cellSize;
