@@ -299,7 +299,7 @@ public class GameReport
                 new Consumer<Job>()
                 {
                     @Override
-                    public void accept(Job enemy)
+                    public void accept(Job job)
                     {
                         // Each game builds its own search, so no search state is shared across
                         // threads.
