@@ -241,7 +241,7 @@ public final class AlphaBeta extends MinimaxBase {
 
 		// Game ordering is turned off for the re-search, and the flag stays off for later calls on
 		// this instance.
-		if(recoveryWiderSearch && passScore < -1063741823 && useGameOrder) {
+		if(recoveryWiderSearch && passScore < LOSS_THRESHOLD && useGameOrder) {
 			if(!quietMode)
 				System.out.println("Detected loss at depth " + searchDepth + ": re-searching with wider remit");
 			useGameOrder = false;
@@ -306,7 +306,7 @@ public final class AlphaBeta extends MinimaxBase {
 				final MinimaxGame domState = domain.deepCopy();
 				// The window bounds are 2^30 - 1, so negating or comparing them cannot overflow an
 				// int.
-				final Range range = new Range(-1073741823, 1073741823);
+				final Range range = new Range(MIN_VAL, MAX_VAL);
 
 				lines[0] = new Line(pvHistory);
 				long 
@@ -331,7 +331,7 @@ public final class AlphaBeta extends MinimaxBase {
 				if(searchDepth > 0) {
 
 					//Early exit on a detected loss or win, or when another pass won't fit in the time left:
-					if(score < -1063741823) {
+					if(score < LOSS_THRESHOLD) {
 						earlyExitReason = "Taking early  exit at depth " + searchDepth + 
 								" after " + (System.currentTimeMillis() - startT) + 
 								"ms - loss detected :("
@@ -339,7 +339,7 @@ public final class AlphaBeta extends MinimaxBase {
 						if(!quietMode)
 							System.out.println(earlyExitReason);
 						return;
-					} else if(score > 1063741823) {
+					} else if(score > WIN_THRESHOLD) {
 						earlyExitReason = "Taking early exit at depth " + searchDepth + 
 								" after " + (System.currentTimeMillis() - startT) + 
 								"ms - win detected :)" 
@@ -383,7 +383,7 @@ public final class AlphaBeta extends MinimaxBase {
 
 		final Range range = getRangeForDepth(depthFromRoot, minV, maxV);
 
-		int v = isFriend ? -1073741823 : 1073741823;
+		int v = isFriend ? MIN_VAL : MAX_VAL;
 		int bestResponse = entry.bestMove;
 
 		// The stored best move is searched first, and a cutoff from it returns before the move
@@ -876,7 +876,7 @@ public final class AlphaBeta extends MinimaxBase {
 		// With an mcScore of 1 at depth 3 this gives 1073741823 - 300000 = 1073441823. The
 		// ±1063741823 thresholds elsewhere equal this bound minus 10000000, which is the score of
 		// a terminal reached at depth 100.
-		return domState.mcScore(activePlayer) * (1073741823 - depth * 100000);
+		return domState.mcScore(activePlayer) * (MAX_VAL - depth * WIN_DILUTION_FACTOR);
 	}
 
 	private final String singleActionChoice(final MinimaxGame domain) {
