@@ -5,6 +5,8 @@ import aiai.core.domain.Domain;
 
 import java.util.Arrays;
 
+import search.Search;
+
 /**
  * Alpha-beta search node whose single int value is absolute. Scores above 1063741823 are proven
  * wins and scores below -1063741823 are proven losses. The distance to the end is encoded by how
@@ -97,9 +99,9 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 		// Both v = 1 and v = 0 give 0, and negative scores mirror positive ones.
 		double mc = 0.0;
 		if (v > 0)
-			mc = Math.log10(v) / Math.log10(1.073741823E09);
+			mc = Math.log10(v) / Math.log10(Search.MAX_VAL);
 		else if (v < 0)
-			mc = -Math.log10(-v) / Math.log10(1.073741823E09);
+			mc = -Math.log10(-v) / Math.log10(Search.MAX_VAL);
 
 		return (float) mc;
 	}
@@ -128,7 +130,7 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 		StringBuilder description = new StringBuilder();
 		// ct counts the history depths, starting at 1, that come before the current value first
 		// appears. If it never appears, ct ends equal to historyDepth.
-		if (value < -1063741823)
+		if (value < Search.LOSS_THRESHOLD)
 		{
 			description.append("Loss in ");
 			// Find out the first shift
@@ -144,7 +146,7 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 			}
 			description.append(ct);
 		}
-		else if (value > 1063741823)
+		else if (value > Search.WIN_THRESHOLD)
 		{
 			description.append("Win in ");
 			// Find out the first shift
@@ -187,7 +189,7 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 			description.append(label).append(" ");
 		} catch (Exception e) { e.printStackTrace();}
 
-		if (value < -1063741823)
+		if (value < Search.LOSS_THRESHOLD)
 		{
 			description.append("Loss in ");
 			// Find out the first shift
@@ -203,7 +205,7 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 			}
 			description.append(ct);
 		}
-		else if (value > 1063741823)
+		else if (value > Search.WIN_THRESHOLD)
 		{
 			description.append("Win in ");
 			// Find out the first shift
@@ -230,16 +232,16 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 
 	private static final void categorise(StringBuilder sb, int score)
 	{
-		if (score > 1063741823)
+		if (score > Search.WIN_THRESHOLD)
 		{
 			// Example: score 1073541823 gives (1073741823 - 1073541823) / 100000 = 2, printed as
 			// "w2".
-			int val = (1073741823 - score) / 100000;
+			int val = (Search.MAX_VAL - score) / Search.WIN_DILUTION_FACTOR;
 			sb.append("w").append(val).append(",");
 		}
-		else if (score < -1063741823)
+		else if (score < Search.LOSS_THRESHOLD)
 		{
-			int val = (score - -1073741823) / 100000;
+			int val = (score - Search.MIN_VAL) / Search.WIN_DILUTION_FACTOR;
 			sb.append("l").append(val).append(",");
 		}
 		else
@@ -341,10 +343,10 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 	{
 		// Example: value 1073541823 gives depth 2. The ±1063741823 thresholds cap encoded depths
 		// at 100. Integer.MAX_VALUE marks a score that is not yet decided.
-		if (value > 1063741823)
-			return (1073741823 - value) / 100000;
-		else if (value < -1063741823)
-			return (value - -1073741823) / 100000;
+		if (value > Search.WIN_THRESHOLD)
+			return (Search.MAX_VAL - value) / Search.WIN_DILUTION_FACTOR;
+		else if (value < Search.LOSS_THRESHOLD)
+			return (value - Search.MIN_VAL) / Search.WIN_DILUTION_FACTOR;
 		else
 			return Integer.MAX_VALUE;
 	}
@@ -358,7 +360,7 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 	@Override
 	public boolean ownerWins()
 	{
-		if (value > 1063741823)
+		if (value > Search.WIN_THRESHOLD)
 			return true;
 		else 
 			return false;
@@ -367,7 +369,7 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 	@Override
 	public boolean ownerLoses()
 	{
-		if (value < -1063741823)
+		if (value < Search.LOSS_THRESHOLD)
 			return true;
 		else
 			return false;
