@@ -39,7 +39,7 @@ public final class MTDf extends MinimaxBase
      * 1073741823 - 300000 = 1073441823. Scores stay above MAX_SCORE/2 = 536870911 up to depth
      * 5368.
      */
-    private static final int MAX_SCORE = 1073741823;
+    private static final int MAX_SCORE = MAX_VAL;
 
     private boolean useGameOrder = true;
     private long startT, stopT;
@@ -483,9 +483,9 @@ public final class MTDf extends MinimaxBase
 		switch (domState.mcScore(domState.getOwner())) {
 			// The depth penalty makes nearer wins score higher and distant losses score less
 			// badly.
-			case -1: return -MAX_SCORE + depth*100000; // player to move has lost so low as possible
-			case 0: return 0; // draw
-			case 1: return MAX_SCORE - depth*100000; // player to move has won so as high as possible
+			case MC_LOSS: return -MAX_SCORE + depth*WIN_DILUTION_FACTOR; // player to move has lost so low as possible
+			case MC_DRAW: return 0; // draw
+			case MC_WIN: return MAX_SCORE - depth*WIN_DILUTION_FACTOR; // player to move has won so as high as possible
 			default: return 0; // not a game
 		}
 	}
