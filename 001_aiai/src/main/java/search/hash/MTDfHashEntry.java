@@ -1,11 +1,13 @@
 package search.hash;
 
+import search.Search;
+
 /**
  * Position entry of MTD(f): the bounds proven for the position at the current search depth, the
  * chosen move, the killer and the cached heuristic (0 = not computed).
  */
 public class MTDfHashEntry extends BaseEntry {
-    private static final int MAX_SCORE = 1073741823;
+    private static final int MAX_SCORE = Search.MAX_VAL;
 
     public int lowerbound = -MAX_SCORE;
     public int upperbound = MAX_SCORE;
