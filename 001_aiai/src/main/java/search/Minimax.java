@@ -24,7 +24,7 @@ import search.util.NodeSorters;
 @ClassDescription(desc = "Minimax search")
 public final class Minimax extends MinimaxBase
 {
-    private static final int MAX_SCORE = 1073741823;
+    private static final int MAX_SCORE = MAX_VAL;
 
     private int[] pv;
 
