@@ -78,14 +78,14 @@ public class Hybrid implements Search {
         // Order matters: GUCT must stay first and alpha-beta last, because search() drops the last
         // entry when the domain has no heuristic.
         searches = new Search[2];
-        searches[0] = new GUCT();
-        searches[0].init(params);
+        searches[GUCT_IDX] = new GUCT();
+        searches[GUCT_IDX].init(params);
 
         final boolean useMobile = JSONUtilities.findBoolean(params, IS_LOW_MEMORY, false);
         if (useMobile) System.out.println("Hybrid is switching to low-memory mode");
         // Low-memory mode only swaps the alpha-beta engine; GUCT is built the same either way.
-        searches[1] = useMobile ? new MobileAlphaBeta() : new AlphaBeta();
-        searches[1].init(params);
+        searches[AB_IDX] = useMobile ? new MobileAlphaBeta() : new AlphaBeta();
+        searches[AB_IDX].init(params);
     }
 
     @Override
