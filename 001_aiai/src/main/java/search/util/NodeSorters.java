@@ -126,7 +126,7 @@ public final class NodeSorters {
 		// comparator calls equal random instead of following the children array.
 		shuffle(options);
 		try { Arrays.sort((SolvingNode[]) options, (a,b) -> {
-			if (b==null && a==null) return 0;
+			if (b==null && a==null) return SAME;
 			else if (b==null) return A_BEST;
 			else if (a==null) return B_BEST;
 			else if (a.meanValue() > b.meanValue()) return A_BEST;
@@ -173,7 +173,7 @@ public final class NodeSorters {
 		// the same root-visit factor.
 		final double exploreMultiplier = FastMaths.intRootLog(rootNode.visits())*Definitions.ROOT_2;
 		try { Arrays.sort((SolvingNode[]) options, (a,b) -> {
-			if (b==null && a==null) return 0;
+			if (b==null && a==null) return SAME;
 			else if (b==null) return A_BEST;
 			else if (a==null) return B_BEST;
 			// UCB decides only when both nodes are unknown and their UCB values differ. Otherwise
@@ -226,7 +226,7 @@ public final class NodeSorters {
 		// Unlike hashScoreSorter, a tie on mean and known status puts the shallower node first
 		// whether it wins or loses.
 		try { Arrays.sort(options, (a,b) -> {
-			if (b==null && a==null) return 0;
+			if (b==null && a==null) return SAME;
 			else if (b==null) return A_BEST;
 			else if (a==null) return B_BEST;
 			else if (a.meanValue() > b.meanValue()) return A_BEST;
@@ -236,8 +236,8 @@ public final class NodeSorters {
 			else if (a.isKnown() && !b.isKnown()) return a.ownerWins() ? A_BEST : B_BEST;
 			else if (!a.isKnown() && b.isKnown()) return b.ownerWins() ? B_BEST : A_BEST;
 			// prefer quick results to slow ones: if we're going to lose from here, lose quickly
-			else if (a.depth() < b.depth()) return -1; // prefer a - the shallower node
-			else if (a.depth() > b.depth()) return 1; // prefer b - the shallower node
+			else if (a.depth() < b.depth()) return A_BEST; // prefer a - the shallower node
+			else if (a.depth() > b.depth()) return B_BEST; // prefer b - the shallower node
 			else if (a.ownerWins()) { // tie-break winning nodes on the size of their solved strategic tree
 				return (int)Math.signum( (double)( solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who) ) );
 			}
@@ -268,7 +268,7 @@ public final class NodeSorters {
 		// Depth only orders two tied nodes when the shallower one is a known win. A shallower
 		// non-win does not move ahead on depth.
 		try { Arrays.sort(options, (a,b) -> {
-			if (b==null && a==null) return 0;
+			if (b==null && a==null) return SAME;
 			else if (b==null) return A_BEST;
 			else if (a==null) return B_BEST;
 			// prefer higher values - definite wins are + 1
@@ -279,8 +279,8 @@ public final class NodeSorters {
 			else if (a.isKnown() && !b.isKnown()) return a.ownerWins() ? A_BEST : B_BEST;
 			else if (!a.isKnown() && b.isKnown()) return b.ownerWins() ? B_BEST : A_BEST;
 			// depth only matters for wins
-			else if (a.depth() < b.depth() && a.ownerWins()) return -1; /* prefer a - quick wins are better than slow wins ...*/
-			else if (a.depth() > b.depth() && b.ownerWins()) return 1; /* prefer b - quick wins are better than slow wins ... */
+			else if (a.depth() < b.depth() && a.ownerWins()) return A_BEST; /* prefer a - quick wins are better than slow wins ...*/
+			else if (a.depth() > b.depth() && b.ownerWins()) return B_BEST; /* prefer b - quick wins are better than slow wins ... */
 			else if (a.ownerWins()) { // tie-break winning nodes on the size of their solved strategic tree
 					return (int)Math.signum( (double)(solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who) ));
 			}
@@ -320,7 +320,7 @@ public final class NodeSorters {
 	private static void domainSorter(final Domain domain, final Node[] options, final int who) {
 		shuffle(options);
 		Arrays.sort(options, (a,b) -> {
-			if (b==null && a==null) return 0;
+			if (b==null && a==null) return SAME;
 			else if (b==null) return A_BEST;
 			else if (a==null) return B_BEST;
 			else if (a.meanValue() > b.meanValue()) return A_BEST;
@@ -336,7 +336,7 @@ public final class NodeSorters {
 	private static final void abScoreSorterWithHorizon(final SolvingNode[] options, final int lossHorizon, final int who) {
 		shuffle(options);
 		Arrays.sort(options, (a,b) -> {
-			if (b==null && a==null) { return 0; }
+			if (b==null && a==null) { return SAME; }
 			else if (b==null) { return A_BEST; }
 			else if (a==null) { return B_BEST; }
 			// when both lose, prefer a loss that is further away over a near-term loss
@@ -370,7 +370,7 @@ public final class NodeSorters {
 	private static final void closestToZeroSorter(final Node[] options, boolean stayAbove, boolean stayBelow, final int who) {
 		shuffle(options);
 		Arrays.sort(options, (a,b) -> {
-			if (b==null && a==null) return 0;
+			if (b==null && a==null) return SAME;
 			else if (b==null) return A_BEST;
 			else if (a==null) return B_BEST;
 			float aval = Math.abs(a.meanValue());
@@ -404,7 +404,7 @@ public final class NodeSorters {
 	private static final void nodeScoreSorter(final Node[] options, final int who) { // simple score sorter on un-hashed
 		shuffle(options);
 		Arrays.sort(options, (a,b) -> {
-			if (b==null && a==null) return 0;
+			if (b==null && a==null) return SAME;
 			else if (b==null) return A_BEST;
 			else if (a==null) return B_BEST;
 			else if (a.meanValue() > b.meanValue()) return A_BEST;
@@ -417,7 +417,7 @@ public final class NodeSorters {
 		shuffle(options);
 		final double exploreMultiplier = FastMaths.intRootLog(rootNode.visits())*Definitions.ROOT_2;
 		Arrays.sort(options, (a,b) -> {
-			if (b==null && a==null) return 0;
+			if (b==null && a==null) return SAME;
 			else if (b==null) return A_BEST;
 			else if (a==null) return B_BEST;
 			final double ucbA = a.meanValue() + FastMaths.intRootRecip(a.visits())*exploreMultiplier;
