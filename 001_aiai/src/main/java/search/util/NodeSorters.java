@@ -139,7 +139,7 @@ public final class NodeSorters {
 			else if (a.ownerWins()) { // tie-break winning nodes on the size of their solved strategic tree
 				// The signum keeps fractional differences: a difference of 0.4 casts to 0 directly
 				// but gives 1 here. The larger solvedTreeSize sorts first.
-				return (int)Math.signum( (double) (solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who) ) );
+				return (int)Math.signum( solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who) );
 			}
 			// Final tie-breakers: fewer known child losses first, then more known child wins, then
 			// higher childVariance first.
@@ -149,7 +149,7 @@ public final class NodeSorters {
 			final int aWins = countChildWins(a, a.scoreOwner());
 			final int bWins = countChildWins(b, b.scoreOwner());
 			if (aWins != bWins) return bWins - aWins;
-			return (int)Math.signum( (double)(childVariance(b,b.scoreOwner(), who) - childVariance(a,a.scoreOwner(), who) ));
+			return (int)Math.signum( childVariance(b,b.scoreOwner(), who) - childVariance(a,a.scoreOwner(), who));
 			
 		}); }
 		catch (final Exception e) {
@@ -196,7 +196,7 @@ public final class NodeSorters {
 			else if (a.depth() < b.depth()) { return a.ownerWins() ? A_BEST : B_BEST; }
 			else if (a.depth() > b.depth()) { return b.ownerWins() ? B_BEST : A_BEST; }
 			else if (a.ownerWins()) { // tie-break winning nodes on the size of their solved strategic tree
-				return (int)Math.signum( (double)(solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who) ));
+				return (int)Math.signum( solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who));
 			}
 			// final tie-breakers if score and depth are equal
 			final int aLosses = countChildLosses(a, a.scoreOwner());
@@ -239,7 +239,7 @@ public final class NodeSorters {
 			else if (a.depth() < b.depth()) return A_BEST; // prefer a - the shallower node
 			else if (a.depth() > b.depth()) return B_BEST; // prefer b - the shallower node
 			else if (a.ownerWins()) { // tie-break winning nodes on the size of their solved strategic tree
-				return (int)Math.signum( (double)( solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who) ) );
+				return (int)Math.signum( solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who) );
 			}
 			final int aLosses = countChildLosses(a, a.scoreOwner());
 			final int bLosses = countChildLosses(b, b.scoreOwner());
@@ -282,7 +282,7 @@ public final class NodeSorters {
 			else if (a.depth() < b.depth() && a.ownerWins()) return A_BEST; /* prefer a - quick wins are better than slow wins ...*/
 			else if (a.depth() > b.depth() && b.ownerWins()) return B_BEST; /* prefer b - quick wins are better than slow wins ... */
 			else if (a.ownerWins()) { // tie-break winning nodes on the size of their solved strategic tree
-					return (int)Math.signum( (double)(solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who) ));
+					return (int)Math.signum( solvedTreeSize(b, b.scoreOwner(), 1, who) - solvedTreeSize(a, a.scoreOwner(), 1, who));
 			}
 			final int aLosses = countChildLosses(a, a.scoreOwner());
 			final int bLosses = countChildLosses(b, b.scoreOwner());
