@@ -143,7 +143,7 @@ public final class MTDf extends MinimaxBase
 					// bound. The loop ends when the two meet. bestValue carries over from the
 					// previous depth as the first guess.
 					final int target = Math.max(bestValue, alpha + 1);
-					bestValue = negamax(node, domState,0, null, (int)(target-1), (int)target);
+					bestValue = negamax(node, domState,0, null, target-1, target);
 					if (bestValue < target) beta = bestValue;
 					else alpha = bestValue;
 				}
@@ -219,7 +219,7 @@ public final class MTDf extends MinimaxBase
 				final long moveHash = domState.relativeActionHash(bestResponse);
 				final ABMoveHashEntry mvEntry = (ABMoveHashEntry)moveTable.getOrCreate(moveHash);
 				final MinimaxGame nextState = domState.deepCopy();
-				final ActionInstance action = (ActionInstance) domState.generateActions().get(bestResponse);
+				final ActionInstance action = domState.generateActions().get(bestResponse);
 				nextState.applyActionOrIndex(bestResponse, action);
 				final int its = iterations;
 
@@ -256,7 +256,7 @@ public final class MTDf extends MinimaxBase
 			// butterfly 1 and hist 2, so getOrder ranks it early.
 			mvEntry.butterflyValue++;
 			final MinimaxGame nextState = domState.deepCopy();
-			ActionInstance move = ((ActionInstance)domState.generateActions().get(moveIndex));
+			ActionInstance move = domState.generateActions().get(moveIndex);
 			nextState.applyActionOrIndex(moveIndex, move);
 			
 			final int its = iterations;
