@@ -159,8 +159,7 @@ public class GRAVE extends BaseSearch {
 
     @Override
     public Map<String, Object> defaults() {
-        Map<String, Object> defaults = super.defaults();
-        return defaults;
+        return super.defaults();
     }
 
     private Node buildTree(Domain domain) {
