@@ -192,10 +192,10 @@ public final class BreakthroughExt implements ExternalGameV2  {
 	private final int pickUp(int r, int c) {
 		int value = board[r][c];
 		// Empty squares have no key, so nothing is XORed for them.
-		if (value != 0) { 
+		if (value != EMPTY) { 
 			hash ^= BHASHES[value][r][c];
 		}
-		board[r][c] = 0;
+		board[r][c] = EMPTY;
 		return value;
 	}
 	
@@ -236,7 +236,7 @@ public final class BreakthroughExt implements ExternalGameV2  {
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < cols; c++) {
 				int pieceOwner = board[r][c];
-				if (pieceOwner != 0) {
+				if (pieceOwner != EMPTY) {
 					// adjR counts ranks forward from the owner's home row.
 					int adjR = (pieceOwner == WHITE) ? r : rows - 1 - r;
 					// Triangular value: adjR 0 gives 1, 1 gives 3, 3 gives 10.
