@@ -192,7 +192,7 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
 		// flipped. Clicks are therefore mirrored in getScaledX and getScaledY rather than by the
 		// drawer.
 		BufferedImage bi = new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
-		Graphics2D tempG2D = (Graphics2D)bi.createGraphics();			
+		Graphics2D tempG2D = bi.createGraphics();			
 		drawToScale(g2d,tempG2D);	
 		tempG2D.dispose();
 		
@@ -334,7 +334,7 @@ public final class RemoteGameViewOrEdit extends JPanel implements MouseListener,
 		{
 		    // HTML is printed by a JEditorPane into an opaque image of the full requested size.
 		    BufferedImage image = new BufferedImage(width,height,BufferedImage.TYPE_INT_RGB);		    
-		    Graphics2D graphics = (Graphics2D)image.createGraphics();
+		    Graphics2D graphics = image.createGraphics();
 		    graphics.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
 		    graphics.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
 		    graphics.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_DISABLE);
