@@ -42,7 +42,7 @@ public class AcnosStartAddAction extends Add implements AcnosAction
         game.hash ^= p.getHash(game, cell());
         game.pop(offCell);
         // check if this is the last start add
-        if (game.pieceQueueCounts[game.mover] == (AcnosConstants.PIECE_TYPES.length - 8))
+        if (game.pieceQueueCounts[game.mover] == (AcnosConstants.PIECE_TYPES.length - AcnosConstants.START_PIECES))
         {
             // The offboard area is refreshed before any turn change.
             game.updateOffboard();
