@@ -95,11 +95,11 @@ public class FeatureController extends GameController
 			{
 			switch (ai.idx())
 				{
-				case 1001: case 1002:
+				case JotunheimGame.BLOCK_IDX: case JotunheimGame.CAP_IDX:
 					builds.add(ai.notation(dom));
 					break;
 				// Chosen at once only when the release slot is below the stack height.
-				case 1016:
+				case JotunheimGame.REMOVE_IDX:
 					if (dy < cellHeight)
 						return new String[] { ai.notation(dom) };
 					break;
