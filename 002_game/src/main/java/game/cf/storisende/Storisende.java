@@ -819,9 +819,9 @@ public class Storisende extends BaseGame implements MinimaxGame
                 if (owner != 0)
                 {
                     // Piece images go up to height 7; taller stacks also get their height written.
-                    results.add(new DrawableItem(cell, ManSkin.key(owner, Math.min(7, height))));
+                    results.add(new DrawableItem(cell, ManSkin.key(owner, Math.min(ManSkin.MAX_HEIGHT, height))));
 
-                    if (height > 7)
+                    if (height > ManSkin.MAX_HEIGHT)
                         drawText(results, drawer, Integer.toString(height), cell, Colours.GOLD.getColour());
                 }
 
