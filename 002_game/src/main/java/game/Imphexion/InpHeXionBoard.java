@@ -134,10 +134,10 @@ public class InpHeXionBoard extends BaseBoardSkin
 		scaleFactor = Math.min(scaleX, scaleY);
 
 		// Deltas are truncated to whole pixels before any cell position is built.
-		cdX = (int)(BOARD_COL_DELTA[rows][0] * scaleFactor);
-		cdY = (int)(BOARD_COL_DELTA[rows][1] * scaleFactor);
-		rdX = (int)(BOARD_ROW_DELTA[rows][0] * scaleFactor);
-		rdY = (int)(BOARD_ROW_DELTA[rows][1] * scaleFactor);
+		cdX = (int)(BOARD_COL_DELTA[rows][IX] * scaleFactor);
+		cdY = (int)(BOARD_COL_DELTA[rows][IY] * scaleFactor);
+		rdX = (int)(BOARD_ROW_DELTA[rows][IX] * scaleFactor);
+		rdY = (int)(BOARD_ROW_DELTA[rows][IY] * scaleFactor);
 
 		// The limiting side fills 90% of the area and the other follows the aspect ratio, matching
 		// the scaling in drawBoard.
@@ -145,9 +145,9 @@ public class InpHeXionBoard extends BaseBoardSkin
 		int h = (scaleX < scaleY) ? (int)(scaleFactor * imgBitmap.getHeight(null)) : (int)(0.90 * height);		
 		int wBorder = (width - w) >> 1, hBorder = (height - h) >> 1;
 
-		int oX = (int)(BOARD_O_COORDS[rows][0] * scaleFactor) + wBorder;
+		int oX = (int)(BOARD_O_COORDS[rows][IX] * scaleFactor) + wBorder;
 		// Converts the origin from image-top coordinates to screen y, inside the bottom border.
-		int oY = height - (int)((imgBitmap.getHeight(null) - BOARD_O_COORDS[rows][1]) * scaleFactor) - hBorder;
+		int oY = height - (int)((imgBitmap.getHeight(null) - BOARD_O_COORDS[rows][IY]) * scaleFactor) - hBorder;
 
 		origin = new Point(oX, oY);
 		}
@@ -160,8 +160,8 @@ public class InpHeXionBoard extends BaseBoardSkin
 		// Recomputed on each call because width and height can change between calls.
 		prepare(width, height); 
 
-		int w = (int)(BOARD_COL_DELTA[rows][0] * scaleFactor);
-		int h = (int)(BOARD_ROW_DELTA[rows][1] * scaleFactor);
+		int w = (int)(BOARD_COL_DELTA[rows][IX] * scaleFactor);
+		int h = (int)(BOARD_ROW_DELTA[rows][IY] * scaleFactor);
 
 		return (w < h) ? w : h;
 		}
