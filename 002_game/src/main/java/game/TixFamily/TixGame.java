@@ -608,8 +608,7 @@ public class TixGame extends HeuristicGame
 	protected String pre()
 	{
 		// A "-" prefix marks a bonus move.
-		String pre = lastPieceCell >= 0 ? "-" : "";
-		return pre;
+		return lastPieceCell >= 0 ? "-" : "";
 	}
 	
 	@Override
