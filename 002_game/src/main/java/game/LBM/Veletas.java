@@ -282,9 +282,8 @@ public class Veletas extends BaseGame {
       pieces[histCount] = cell;
       checkLiberties(cell);
     } else {
-      final int from = ((VTranslate) ai).getFrom();
+      final int pieceId = ((VTranslate) ai).getFrom();
       final int to = ((VTranslate) ai).getTo();
-      final int pieceId = from;
       board[pieces[pieceId]] = 0;
       board[to] = -(pieceId + 1);
       pieces[pieceId] = to;
