@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PieceLayerGameDrawer extends AbstractGameDrawer {
-    public PieceLayerGameDrawer(Game g, int wh, int ww, EnumSet<DisplayFlag> flags) {
-        super(g, wh, ww, flags);
+    public PieceLayerGameDrawer(Game g, int w, int h, EnumSet<DisplayFlag> flags) {
+        super(g, w, h, flags);
     }
     /**
      * Returns the image set of the piece in the given cell if some legal action starts from that cell
