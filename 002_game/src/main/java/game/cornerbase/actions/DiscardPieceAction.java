@@ -36,7 +36,7 @@ public class DiscardPieceAction extends Option implements CornerbaseAction
 	public void applyMe(CornerbaseGame g) 
 	{
 		g.hash ^= g.pieceStateHashes[owner][pidx][g.pieceLocations[owner][pidx]];
-		g.pieceLocations[owner][pidx] = 25;
+		g.pieceLocations[owner][pidx] = CornerbaseGame.OFF;
 		g.hash ^= g.pieceStateHashes[owner][pidx][g.pieceLocations[owner][pidx]];
 		// There is no capture or win check, and advanceTurn gets -1 instead of a piece index.
 		g.advanceTurn(-1);

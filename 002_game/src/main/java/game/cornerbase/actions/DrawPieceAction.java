@@ -29,7 +29,7 @@ public class DrawPieceAction extends Option implements CornerbaseAction
 	public void applyMe(CornerbaseGame g) 
 	{
 		g.hash ^= g.pieceStateHashes[owner][pidx][g.pieceLocations[owner][pidx]];
-		g.pieceLocations[owner][pidx] = 26;
+		g.pieceLocations[owner][pidx] = CornerbaseGame.HAND;
 		g.hash ^= g.pieceStateHashes[owner][pidx][g.pieceLocations[owner][pidx]];
 		// Like a discard, this skips the capture and win checks and passes -1 to advanceTurn.
 		g.advanceTurn(-1);		

@@ -49,7 +49,7 @@ public class PushMove extends Translate implements CornerbaseAction
 		// Off-board targets are stored as 25, the same location Suicide and discards use.
 		g.hash ^= g.pieceStateHashes[sowner][sindex][g.pieceLocations[sowner][sindex]];
 		// a push off the board leaves a negative target cell
-		g.pieceLocations[sowner][sindex] = to>=0 ? to : 25;
+		g.pieceLocations[sowner][sindex] = to>=0 ? to : CornerbaseGame.OFF;
 		g.hash ^= g.pieceStateHashes[sowner][sindex][g.pieceLocations[sowner][sindex]];
 
 		g.killSurroundedEnemies();

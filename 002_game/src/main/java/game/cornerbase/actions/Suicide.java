@@ -30,7 +30,7 @@ public class Suicide extends Remove implements CornerbaseAction
 	public void applyMe(CornerbaseGame g)
 	{
 		g.hash ^= g.pieceStateHashes[owner][pidx][g.pieceLocations[owner][pidx]];
-		g.pieceLocations[owner][pidx] = 25;
+		g.pieceLocations[owner][pidx] = CornerbaseGame.OFF;
 		g.hash ^= g.pieceStateHashes[owner][pidx][g.pieceLocations[owner][pidx]];
 		g.advanceTurn(rootCause());
 	}
