@@ -139,10 +139,10 @@ public class GoGame extends GroupGame {
         this.komi = other.komi;
         // Arrays are cloned so playouts on a copy leave this game's position history and capture
         // counts untouched.
-        hashHistory = (long[]) other.hashHistory.clone();
+        hashHistory = other.hashHistory.clone();
         winCondition = other.winCondition;
         koType = other.koType;
-        captureCount = (int[]) other.captureCount.clone();
+        captureCount = other.captureCount.clone();
         capturesRequired = other.capturesRequired;
         numSimulations = other.numSimulations;
         finalResult = other.finalResult;
