@@ -477,8 +477,7 @@ public class GoGame extends GroupGame {
                         // accepted twice within it.
                         if (!isKoViolation(newHash) && !superKo.contains(newHash)) {
                             superKo.add(newHash);
-                            int to = cell;
-                            int[] ns = topology.neighbours()[to];
+                            int[] ns = topology.neighbours()[cell];
                             // A cell counts as an eye only if every neighbour is the mover's stone
                             // in one group. Filling it would throw away that group's own liberty,
                             // so the scan moves on.
