@@ -7,7 +7,6 @@ import aiai.core.action.standard.VoluntaryPass;
 import aiai.core.graphics.drawable.DrawableItem;
 import aiai.core.skin.Skin;
 import aiai.core.utility.FactoryException;
-import aiai.core.world.topology.Region;
 
 import game.GroupGame;
 
@@ -194,12 +193,12 @@ public class Distrify extends GroupGame {
 	private boolean checkWin(int player) {
 		int[] start, end;
 		if (player == 1) {
-			start = ((Region)topology.namedRegions().get("left")).cellIds;
-			end = ((Region)topology.namedRegions().get("right")).cellIds;
+			start = topology.namedRegions().get("left").cellIds;
+			end = topology.namedRegions().get("right").cellIds;
 		}
 		else {
-			start = ((Region)topology.namedRegions().get("top")).cellIds;
-			end = ((Region)topology.namedRegions().get("bottom")).cellIds;
+			start = topology.namedRegions().get("top").cellIds;
+			end = topology.namedRegions().get("bottom").cellIds;
 		}
 		
 		// Indexed by group id, up to nextId.
