@@ -152,7 +152,7 @@ public class GlaisherGame extends BaseGame
             String label = topology.directionName(d1) + "-" + topology.directionName(d2) + "-side";
             // init expects the topology to name a region "<d1 name>-<d2 name>-side" for every
             // consecutive pair of directions.
-            Region region = (Region) topology.namedRegions().get(label);
+            Region region = topology.namedRegions().get(label);
             CONNECTIONS[d1] = region.cellIds;
         }
         
