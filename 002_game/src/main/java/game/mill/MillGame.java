@@ -348,7 +348,7 @@ public class MillGame extends BaseGame {
 		switch(ai.idx())
 		{
 		
-		case 0: //Add
+		case Add.IDX:
 			++this.onboardPieces[this.mover];
 			--this.offboardPieces[this.mover];
 			this.board[ai.toCell(this)]=this.mover;
@@ -361,7 +361,7 @@ public class MillGame extends BaseGame {
 				this.advancePlayer();
 			}
 			break;
-		case 1: //Translate
+		case Translate.IDX:
 			this.board[ai.toCell(this)]=this.board[ai.fromCell(this)];
 			this.board[ai.fromCell(this)]=0;
 			if(this.completedLineByMoving(ai.fromCell(this), ai.toCell(this)))
@@ -373,7 +373,7 @@ public class MillGame extends BaseGame {
 				this.advancePlayer();
 			}
 			break;
-		case 2: //Remove
+		case Remove.IDX:
 			--this.onboardPieces[this.mover^3];
 			this.board[ai.fromCell(this)]=0;
 			// The opponent loses once its reserve is empty and fewer than 3 of its pieces remain,
@@ -389,7 +389,7 @@ public class MillGame extends BaseGame {
 			break;
 		// The mover could not act. This is a draw (-1) when both players have MAX_ONBOARD_PIECES
 		// on board, and otherwise a win for the opponent.
-		case 4: //ForcedPass
+		case ForcedPass.IDX:
 			if(	this.onboardPieces[1]==MAX_ONBOARD_PIECES && this.onboardPieces[2] == MAX_ONBOARD_PIECES)
 			{
 				this.winner = -1;
