@@ -87,7 +87,7 @@ public class SquareVsSquare extends BaseGame
     {
         switch (ai.idx())
         {
-            case 0:
+            case Add.IDX:
                 board[ai.toCell(this)] = mover;
                 checkWin(ai.toCell(this));
                 // The first placement hands over at once. Later placements keep the mover for the
@@ -97,11 +97,11 @@ public class SquareVsSquare extends BaseGame
                     advancePlayer();
                 }
                 break;
-            case 4:
+            case ForcedPass.IDX:
                 // This action ends the game as a draw.
                 winner = -1;
                 break;
-            case 11:
+            case ChangeOwner.IDX:
                 board[ai.toCell(this)] = mover;
                 // A flipped stone can complete a square as well.
                 checkWin(ai.toCell(this));
