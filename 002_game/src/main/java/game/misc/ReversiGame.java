@@ -262,7 +262,7 @@ public class ReversiGame extends BaseGame
         {
             for (int col=0; col<COLS; ++col)
             {
-                final int cellid = row * 8 + col;
+                final int cellid = row * COLS + col;
                 // For example, D4 is row 3, col 3, so 3*8+3 = 27, which matches the D4 constant.
                 flagForCell[cellid] = (1L << cellid);
             }
