@@ -50,7 +50,7 @@ public class MoveStack extends Translate
         final int[] cells = new int[28];
 
         cells[0] = fromCell(resolver);
-        for (int i = 0; i < 27; i++)
+        for (int i = 0; i < TwentySevenBoard.PIECE_CT; i++)
         {
             cells[i + 1] = getTo() + (i * game.board.length);
         }
