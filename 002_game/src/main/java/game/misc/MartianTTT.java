@@ -144,10 +144,10 @@ public class MartianTTT extends BaseGame {
             addIfCapacity(cell, height + 1);
             // The mover's own medium or large piece can also be covered by any smaller size.
             if (powner == mover) {
-                if (height > 2) {
+                if (height > I_MEDIUM) {
                     addIfCapacity(cell, I_MEDIUM);
                 }
-                if (height > 1) {
+                if (height > I_SMALL) {
                     addIfCapacity(cell, I_SMALL);
                 }
             }
@@ -156,7 +156,7 @@ public class MartianTTT extends BaseGame {
     }
 
     void addIfCapacity(int cell, int size) {
-        if (size > 3) {
+        if (size > I_LARGE) {
             return;
         }
         // The move is offered only if the mover still has a piece of that size.
