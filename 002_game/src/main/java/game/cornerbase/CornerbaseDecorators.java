@@ -43,7 +43,7 @@ public class CornerbaseDecorators extends BasePieceSkin {
             g2d.fillOval(inset, inset, width-2*inset, width-2*inset);
             g2d.dispose();
             // Add target
-            imageSets.put(key(who, TARGET), new ImageSet(-img1.getWidth()/2, -img1.getHeight()/2, 16, img1));
+            imageSets.put(key(who, TARGET), new ImageSet(-img1.getWidth()/2, -img1.getHeight()/2, ImageSet.PIECE_LAYER, img1));
             // landing
             img1 = new BufferedImage(width, width, BufferedImage.TYPE_INT_ARGB);
             g2d = img1.createGraphics();
@@ -58,7 +58,7 @@ public class CornerbaseDecorators extends BasePieceSkin {
             path.closePath();
             g2d.fill(path);
             g2d.dispose();
-            imageSets.put(key(who, LANDING), new ImageSet(-img1.getWidth()/2, -img1.getHeight()/2, 16, img1));
+            imageSets.put(key(who, LANDING), new ImageSet(-img1.getWidth()/2, -img1.getHeight()/2, ImageSet.PIECE_LAYER, img1));
         }
         return width;
     }
