@@ -52,9 +52,9 @@ public class PieceSkin extends BasePieceSkin
 					(int) cX * 2, (int) cY * 3 / 2,
 					ImageProcessing.Fit.TRANSPARENT_PAD);
 			// Negative half-size offsets centre the image on the cell.
-			imageSets.put(key(idx), new ImageSet(-img.getWidth() / 2, -img.getHeight() / 2, 16, img));
+			imageSets.put(key(idx), new ImageSet(-img.getWidth() / 2, -img.getHeight() / 2, ImageSet.PIECE_LAYER, img));
 
-			imageSets.put(key(idx) + "x", new ImageSet(-img.getWidth() / 2, -img.getHeight() / 2, 16,
+			imageSets.put(key(idx) + "x", new ImageSet(-img.getWidth() / 2, -img.getHeight() / 2, ImageSet.PIECE_LAYER,
 					ImageProcessing.shrimpify(img, 100)));
 		} catch (IOException e) {
 			// On a read failure the error is printed and no image set is stored for this index.
