@@ -192,7 +192,7 @@ public class Piece
 			}
 		}
 		
-		ImageSet imageSet = new ImageSet(-piece.getWidth() / 2, -piece.getHeight() / 2, 16, piece);
+		ImageSet imageSet = new ImageSet(-piece.getWidth() / 2, -piece.getHeight() / 2, ImageSet.PIECE_LAYER, piece);
 		drawer.add(key, imageSet);	
 	}
 	
