@@ -77,7 +77,7 @@ public class GessDrawer extends AbstractGameDrawer
 							}
 						}
 					}
-					return new ImageSet(-img.getWidth() / 2, -img.getHeight() / 2, 16, img);
+					return new ImageSet(-img.getWidth() / 2, -img.getHeight() / 2, ImageSet.PIECE_LAYER, img);
 				}
 			}
 		}
