@@ -56,7 +56,7 @@ public class TankSkin extends BasePieceSkin {
 					g2d.drawImage(master, ats[i], null);
 					g2d.dispose();
 					
-					final ImageSet imgSet = new ImageSet(-img.getWidth()/2, -img.getHeight()/2, 16, img);
+					final ImageSet imgSet = new ImageSet(-img.getWidth()/2, -img.getHeight()/2, ImageSet.PIECE_LAYER, img);
 					imageSets.put(key(who,u.ordinal(),i), imgSet);
 				}
 			}			
