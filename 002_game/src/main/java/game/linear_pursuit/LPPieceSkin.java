@@ -32,21 +32,21 @@ public class LPPieceSkin extends BasePieceSkin
 					0.7, agents[who].pieceColour, agents[who].fgColour(), width, height);
 			img.createGraphics().drawImage(label, 0, 0, null);
 			// The negative offsets centre the image on the cell position.
-			imageSets.put(key(who, 1), new ImageSet( -width/2, -height/2, 16, img));
+			imageSets.put(key(who, 1), new ImageSet( -width/2, -height/2, ImageSet.PIECE_LAYER, img));
 
 			img = new DiscImage(width, who);
 			label = FontUtilities.createPieceImage(
 					'2', '2',
 					0.7, agents[who].pieceColour, agents[who].fgColour(), width, height);
 			img.createGraphics().drawImage(label, 0, 0, null);
-			imageSets.put(key(who, 2), new ImageSet( -width/2, -height/2, 16, img));
+			imageSets.put(key(who, 2), new ImageSet( -width/2, -height/2, ImageSet.PIECE_LAYER, img));
 
 			img = new DiscImage(width, who);
 			label = FontUtilities.createPieceImage(
 					'\u2654', 'K',
 					0.7, agents[who].pieceColour, agents[who].fgColour(), width, height);
 			img.createGraphics().drawImage(label, 0, 0, null);
-			imageSets.put(key(who, 3), new ImageSet( -width/2, -height/2, 16, img));
+			imageSets.put(key(who, 3), new ImageSet( -width/2, -height/2, ImageSet.PIECE_LAYER, img));
 		}
 		return width;
 	}
