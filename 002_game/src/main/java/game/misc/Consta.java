@@ -61,10 +61,10 @@ public class Consta extends BaseGame {
 						g2d.dispose();
 					}		
 					
-					ImageSet imgSetA = new ImageSet(-w/2, -w/2, 16, imgSquare);
+					ImageSet imgSetA = new ImageSet(-w/2, -w/2, ImageSet.PIECE_LAYER, imgSquare);
 					imageSets.put(key(ct,who), imgSetA);	
 					
-					ImageSet imgSetB = new ImageSet(-w/2, -w/2, 16, ImageProcessing.shrimpify(imgSquare, 50));
+					ImageSet imgSetB = new ImageSet(-w/2, -w/2, ImageSet.PIECE_LAYER, ImageProcessing.shrimpify(imgSquare, 50));
 					imageSets.put(key(ct,who)+"x", imgSetB);
 				}
 			}

@@ -397,12 +397,12 @@ public class LeapFrog extends HeuristicGame implements PieceSkin
 		{
 			BufferedImage imgDisc = new DiscImage(width, indexes[who]);
 			
-			ImageSet imgSetA = new ImageSet(-width / 2, -height / 2, 16, imgDisc);		
+			ImageSet imgSetA = new ImageSet(-width / 2, -height / 2, ImageSet.PIECE_LAYER, imgDisc);		
 			imageSets.put(key(who), imgSetA);
 			
 			// The key with an x suffix is the half-size variant, used for pieces that cannot move
 			// during a chain.
-			ImageSet imgSetB = new ImageSet(-width / 2, -height / 2, 16, ImageProcessing.shrimpify(imgDisc, 50));		
+			ImageSet imgSetB = new ImageSet(-width / 2, -height / 2, ImageSet.PIECE_LAYER, ImageProcessing.shrimpify(imgDisc, 50));		
 			imageSets.put(key(who) + "x", imgSetB);
 		}
 		
