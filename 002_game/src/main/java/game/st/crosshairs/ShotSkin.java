@@ -46,7 +46,7 @@ public class ShotSkin extends BasePieceSkin
         
         Color dodgyColour = new Color(0x1f,0x29,0x3b,0x1a);
         BufferedImage bullet = FontUtilities.createPieceImage(
-                '+',(char)'+',0.7,
+                '+','+',0.7,
                  dodgyColour, 
                  colours[who],
                  size,size);
