@@ -66,8 +66,7 @@ public class CrosshairsBoard extends HexHexBoard
     @Override
     public Map<String, Object> mglDefaults()
     {
-        Map<String, Object> defaults = super.mglDefaults();
-        return defaults;
+        return super.mglDefaults();
     }
 
     @Override
