@@ -69,8 +69,7 @@ protected BufferedImage drawTable(Topology t,int width, int height,Color lo,Colo
     	}
          
     System.out.println(count+" frames rendered in 100ms");
-    BufferedImage img = fl.render(Colours.RED.getColour(), width/3, height/3, CELL_SIZE);
-    return img;
+    return fl.render(Colours.RED.getColour(), width/3, height/3, CELL_SIZE);
 }
 
 @Override
