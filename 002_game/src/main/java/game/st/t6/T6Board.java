@@ -56,7 +56,7 @@ protected BufferedImage drawTable(Topology t,int width, int height,Color lo,Colo
 {		        
     // The life grid is a third of the board in each direction, matching CELL_SIZE of 3 pixels per
     // life cell.
-    FastLife fl = new FastLife(width/3, height/3);
+    FastLife fl = new FastLife(width/CELL_SIZE, height/CELL_SIZE);
 
     // run the life pattern for about 100ms before rendering it
     long time = System.currentTimeMillis();
@@ -69,7 +69,7 @@ protected BufferedImage drawTable(Topology t,int width, int height,Color lo,Colo
     	}
          
     System.out.println(count+" frames rendered in 100ms");
-    return fl.render(Colours.RED.getColour(), width/3, height/3, CELL_SIZE);
+    return fl.render(Colours.RED.getColour(), width/CELL_SIZE, height/CELL_SIZE, CELL_SIZE);
 }
 
 @Override
