@@ -66,8 +66,7 @@ public class FourBoard extends BaseBoardSkin
         // 20.5 = 35.1, truncated to 35, halved and doubled to 34, plus 1 gives 35.
         int spacingX = (int) ((width * 0.9) / 20.5) / 2 * 2 + 1;
         int spacingY = (int) ((height * 0.9) / 14.5) / 2 * 2 + 1;
-        int size = Math.min(spacingX, spacingY);
-        return size;            // Always an odd number
+        return Math.min(spacingX, spacingY);            // Always an odd number
     }
 
     @Override
