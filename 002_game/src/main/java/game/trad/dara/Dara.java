@@ -302,9 +302,7 @@ public class Dara extends BaseGame implements MinimaxGame {
 
   @Override
   public int[] recommendedMoveOrder(int mover, int max, int depth, int numVisits) {
-    int[] order = super.recommendedMoveOrder(mover, max, depth, numVisits);
-
-    return order;
+    return super.recommendedMoveOrder(mover, max, depth, numVisits);
   }
 
   @Override
