@@ -144,26 +144,26 @@ public class Dara extends BaseGame implements MinimaxGame {
   public void applyAction(ActionInstance ai) {
     // idx values: 0 add, 1 translate, 10 capture, 4 forced pass.
     switch (ai.idx()) {
-      case 0: // add
+      case Add.IDX: // add
         int t = ai.toCell(this);
         add(t);
         reduceOff();
         break;
-      case 1: // translate
+      case Translate.IDX: // translate
         int f = ai.fromCell(this);
         t = ai.toCell(this);
         remove(f);
         add(t);
         if (hasLine(t)) setCaptures();
         break;
-      case 10: // capture
+      case Capture.IDX: // capture
         f = ai.fromCell(this);
         remove(f);
         clearCaptures();
         int op = mover ^ 3;
         remaining[op]--;
         break;
-      case 4: // forced pass
+      case ForcedPass.IDX: // forced pass
         clearCaptures();
         winner = mover ^ 3;
         break;
