@@ -596,7 +596,7 @@ public class CrosshairsGame extends HeuristicGame {
 		// Hash tables are shared between copies, so they are built under a class-wide lock.
 		synchronized(BaseGame.class) {
 			int numCells = topology.cellCount();
-			int dim1 = 84*numPlayers;
+			int dim1 = Plane.MAX_PIECE_VAL*numPlayers;
 			initHashes(dim1, numCells, numPlayers*pieceCount); 
 		
 			// One hash per player per plane count from 0 to pieceCount, hence pieceCount+1 entries
