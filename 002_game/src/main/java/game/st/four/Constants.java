@@ -60,10 +60,10 @@ public final class Constants
 	public final static int I_EMPTY=10;
 	public final static int I_NOT_ANCHORED=11;
 	
-	public final static int F_IN_BOUNDS=(1<<9);
-	public final static int F_EMPTY=(1<<10);
+	public final static int F_IN_BOUNDS=(1<<I_IN_BOUNDS);
+	public final static int F_EMPTY=(1<<I_EMPTY);
 	public final static int F_LEGAL=F_EMPTY|F_IN_BOUNDS;
-	public final static int F_NOT_ANCHORED=(1<<11);
+	public final static int F_NOT_ANCHORED=(1<<I_NOT_ANCHORED);
 	
 	/**
 	 * Letters are in the same order as the colour bits BLUE, GREEN, RED, YELLOW.
