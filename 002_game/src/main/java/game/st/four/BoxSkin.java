@@ -40,7 +40,7 @@ public class BoxSkin extends BasePieceSkin
 		ImageSet imgSetA = new ImageSet(-width/4, -2-3*height/4,16, imgMaster);
 		imageSets.put(key, imgSetA);
 		// The faded copy goes under key+"x", which is the same name key(colour, true) returns.
-		ImageSet imgSetB = new ImageSet(-width/4, -2-3*height/4,16, ImageProcessing.shrimpify(imgMaster,20));
+		ImageSet imgSetB = new ImageSet(-width/4, -2-3*height/4,16, ImageProcessing.shrimpify(imgMaster,Constants.TRANSLUCENCY));
 		imageSets.put(key+"x",imgSetB);
 	}
 	

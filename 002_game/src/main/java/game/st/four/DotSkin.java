@@ -45,7 +45,7 @@ public class DotSkin extends BasePieceSkin
 		ImageSet imgSetA = new ImageSet(offX,offY,16, imgMaster);
 		imageSets.put(key, imgSetA);
 		// The disabled variant is stored under key+"x".
-		ImageSet imgSetB = new ImageSet(offX,offY,16, ImageProcessing.shrimpify(imgMaster,20));
+		ImageSet imgSetB = new ImageSet(offX,offY,16, ImageProcessing.shrimpify(imgMaster,Constants.TRANSLUCENCY));
 		imageSets.put(key+"x",imgSetB);
 	}
 

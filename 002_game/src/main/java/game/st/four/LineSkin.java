@@ -64,7 +64,7 @@ public class LineSkin extends BasePieceSkin
         ImageSet imgSetA = new ImageSet(offX, offY, 16, masterImage);
         imageSets.put(key, imgSetA);
         // Same offsets with a shrunken image, stored under key + "x" for embargoed pieces.
-        ImageSet imgSetB = new ImageSet(offX, offY, 16, ImageProcessing.shrimpify(masterImage, 20));
+        ImageSet imgSetB = new ImageSet(offX, offY, 16, ImageProcessing.shrimpify(masterImage, Constants.TRANSLUCENCY));
         imageSets.put(key + "x", imgSetB);
     }
 
