@@ -74,13 +74,13 @@ public class FourGame extends BaseGame
         Map<String, Object> topMap = (Map<String, Object>) JSONUtilities.searchValueForKey(json, "topology");
         // topMap is modified in place, and the same map is then reused with 17 x 17 for the
         // internal topology.
-        topMap.put("rows", 14);
-        topMap.put("cols", 20);
+        topMap.put("rows", Constants.DISPLAY_HEIGHT);
+        topMap.put("cols", Constants.DISPLAY_WIDTH);
         displayTopology = (Topology) GenericFactory.instance(resolver, topMap, "topology.SquareOrtho");
 
         // In memory topology is bigger than display topology
-        topMap.put("rows", 17);
-        topMap.put("cols", 17);
+        topMap.put("rows", Constants.HEIGHT);
+        topMap.put("cols", Constants.WIDTH);
         this.topology = (Topology) GenericFactory.instance(resolver, topMap, "topology.SquareAll");
 
         super.init(resolver, json);
@@ -215,12 +215,12 @@ public class FourGame extends BaseGame
         }
 
         // Usual case
-        for (int x = Math.max(0, xMin - 2); x < Math.min(17, xMax + 2); x++)
+        for (int x = Math.max(0, xMin - 2); x < Math.min(Constants.WIDTH, xMax + 2); x++)
         {
-            for (int y = Math.max(0, yMin - 2); y < Math.min(17, yMax + 2); y++)
+            for (int y = Math.max(0, yMin - 2); y < Math.min(Constants.HEIGHT, yMax + 2); y++)
             {
                 // Assumes the internal topology numbers cells row-major, 17 per row.
-                int baseCell = y * 17 + x;
+                int baseCell = y * Constants.WIDTH + x;
                 int[] ncells = topology.adjacencies()[baseCell];
 
                 // Disallow 'island' moves - at least one neighbour must touch a piece
@@ -336,7 +336,7 @@ public class FourGame extends BaseGame
     {
         // Returns -1 outside the 17 x 17 grid. In-range cells return the topology's adjacency,
         // which is negative off the edge.
-        if (baseCell < 0 || baseCell >= 17 * 17) return -1;
+        if (baseCell < 0 || baseCell >= Constants.WIDTH * Constants.HEIGHT) return -1;
         return topology.adjacencies()[baseCell][direction];
     }
 
