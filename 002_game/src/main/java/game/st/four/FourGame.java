@@ -366,9 +366,9 @@ public class FourGame extends BaseGame
 
         // Because callers AND these words, bit 11 stays set only if no covered cell touches a
         // piece, so one anchored cell is enough.
-        return (notAnchored << 11)
-                | (inBounds << 9)
-                | (empty << 10)
+        return (notAnchored << Constants.I_NOT_ANCHORED)
+                | (inBounds << Constants.I_IN_BOUNDS)
+                | (empty << Constants.I_EMPTY)
                 | (0xff & ~neighbourStates[cell]);
     }
 
@@ -438,10 +438,10 @@ public class FourGame extends BaseGame
     private static boolean testFit(int pieceFlags, int boardFlags)
     {
         // Cell must be in bounds and empty
-        if ((0x600 & boardFlags) == 0x600)
+        if ((Constants.F_LEGAL & boardFlags) == Constants.F_LEGAL)
         {
             // Cell must touch an existing piece
-            if ((0x800 & boardFlags) == 0)
+            if ((Constants.F_NOT_ANCHORED & boardFlags) == 0)
             {
                 // Colour and number bits are inverted: a set bit means not yet used by a neighbour
                 return (pieceFlags & boardFlags) == pieceFlags;
