@@ -259,12 +259,12 @@ public class FourGame extends BaseGame
                     FourPiece piece = pieces[p];
                     // Each orientation ANDs the flags of every cell it covers, so a bit survives
                     // only if all covered cells allow it.
-                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[1]))
+                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[Constants.I_NORTH]))
                     {
                         long phash = piece.hashValue(this, baseCell, FourPieceOrientation.V);
                         actions.add(new FourAction(phash, baseCell, piece, FourPieceOrientation.V));
                     }
-                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[3]))
+                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[Constants.I_EAST]))
                     {
                         long phash = piece.hashValue(this, baseCell, FourPieceOrientation.H);
                         actions.add(new FourAction(phash, baseCell, piece, FourPieceOrientation.H));
@@ -275,22 +275,22 @@ public class FourGame extends BaseGame
                 for (int p : INDICES[mover][2])
                 {
                     FourPiece piece = pieces[p];
-                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[1] & nstates[3]))
+                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[Constants.I_NORTH] & nstates[Constants.I_EAST]))
                     {
                         long phash = piece.hashValue(this, baseCell, FourPieceOrientation.NE);
                         actions.add(new FourAction(phash, baseCell, piece, FourPieceOrientation.NE));
                     }
-                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[5] & nstates[3]))
+                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[Constants.I_SOUTH] & nstates[Constants.I_EAST]))
                     {
                         long phash = piece.hashValue(this, baseCell, FourPieceOrientation.SE);
                         actions.add(new FourAction(phash, baseCell, piece, FourPieceOrientation.SE));
                     }
-                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[1] & nstates[7]))
+                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[Constants.I_NORTH] & nstates[Constants.I_WEST]))
                     {
                         long phash = piece.hashValue(this, baseCell, FourPieceOrientation.NW);
                         actions.add(new FourAction(phash, baseCell, piece, FourPieceOrientation.NW));
                     }
-                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[5] & nstates[7]))
+                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[Constants.I_SOUTH] & nstates[Constants.I_WEST]))
                     {
                         long phash = piece.hashValue(this, baseCell, FourPieceOrientation.SW);
                         actions.add(new FourAction(phash, baseCell, piece, FourPieceOrientation.SW));
@@ -301,7 +301,7 @@ public class FourGame extends BaseGame
                 for (int p : INDICES[mover][3])
                 {
                     FourPiece piece = pieces[p];
-                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[1] & nstates[2] & nstates[3]))
+                    if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[Constants.I_NORTH] & nstates[Constants.I_NE] & nstates[Constants.I_EAST]))
                     {
                         long phash = piece.hashValue(this, baseCell, FourPieceOrientation.BOX);
                         actions.add(new FourAction(phash, baseCell, piece, FourPieceOrientation.BOX));
