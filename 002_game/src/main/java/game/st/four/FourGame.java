@@ -242,7 +242,7 @@ public class FourGame extends BaseGame
                 }
 
                 // DOT
-                for (int p : INDICES[mover][0])
+                for (int p : INDICES[mover][Constants.I_DOT])
                 {
                     FourPiece piece = pieces[p];
                     if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags))
@@ -254,7 +254,7 @@ public class FourGame extends BaseGame
                 }
 
                 // LINES
-                for (int p : INDICES[mover][1])
+                for (int p : INDICES[mover][Constants.I_LINE])
                 {
                     FourPiece piece = pieces[p];
                     // Each orientation ANDs the flags of every cell it covers, so a bit survives
@@ -272,7 +272,7 @@ public class FourGame extends BaseGame
                 }
 
                 // DIAGONALS
-                for (int p : INDICES[mover][2])
+                for (int p : INDICES[mover][Constants.I_EL])
                 {
                     FourPiece piece = pieces[p];
                     if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[Constants.I_NORTH] & nstates[Constants.I_EAST]))
@@ -298,7 +298,7 @@ public class FourGame extends BaseGame
                 }
 
                 // BOX
-                for (int p : INDICES[mover][3])
+                for (int p : INDICES[mover][Constants.I_BOX])
                 {
                     FourPiece piece = pieces[p];
                     if (!piece.isEmbargoed && piece.owner > 0 && testFit(piece.pieceDetails.flags(), flags & nstates[Constants.I_NORTH] & nstates[Constants.I_NE] & nstates[Constants.I_EAST]))
