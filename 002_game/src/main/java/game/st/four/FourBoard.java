@@ -36,8 +36,8 @@ public class FourBoard extends BaseBoardSkin
         spacing = cellSize(null, width, height);
         // The whole display spans 20 x 14 cells, the same size as the display topology, and is
         // centred in the window.
-        sW = (spacing * 20);
-        sH = (spacing * 14);
+        sW = (spacing * Constants.DISPLAY_WIDTH);
+        sH = (spacing * Constants.DISPLAY_HEIGHT);
         offsetX = (width - sW) >> 1;
         offsetY = (height - sH) >> 1;
         marginX = spacing / 4;
@@ -119,9 +119,9 @@ public class FourBoard extends BaseBoardSkin
         int x, y;
         // Positions are row-major with the bottom row first: row 0 is lowest on screen and the
         // list index is row * 20 + col.
-        for (int row = 0; row < 14; row++)
+        for (int row = 0; row < Constants.DISPLAY_HEIGHT; row++)
         {
-            for (int col = 0; col < 20; col++)
+            for (int col = 0; col < Constants.DISPLAY_WIDTH; col++)
             {
                 x = offsetX + marginX + (col * spacing) + (spacing / 2);
                 y = height - offsetY - marginY - (row * spacing) - (spacing / 2);
