@@ -95,7 +95,7 @@ public class FourBoard extends BaseBoardSkin
     public void drawLabels(Graphics2D g2dBoard, Topology t, int width, int height, Color lo, Color hi)
     {
         prepare(width, height);
-        Labels.labelSquareGrid(g2dBoard, spacing, spacing, 11, 11, 240,
+        Labels.labelSquareGrid(g2dBoard, spacing, spacing, playBoardCols, playBoardRows, 240,
                 tlX - (2 * spacing) + (spacing / 4),
                 tlY + (spacing / 4),
                 tlX + (11 * spacing) - (2 * spacing) + (spacing / 4),
