@@ -12,7 +12,7 @@ public enum Gods
      * A friendly piece next to the god may move onto a man in the neighbour slot that Constants.CW
      * pairs with its own slot.
      */
-    SCYLLA(0, 1<<2, "Scylla"){
+    SCYLLA(Constants.INDEX_SCYLLA, Constants.FLAG_SCYLLA, "Scylla"){
         @Override
         public boolean canActivate(GeniusLociGame game, int currentCell, int priestCell)
         {
@@ -83,7 +83,7 @@ public enum Gods
      * Mirror of Scylla: neighbour slots are scanned from last to first and paired through
      * Constants.WS, so actions are listed in reverse slot order.
      */
-    CHARYBDIS(1, 1<<3,"Charybdis"){
+    CHARYBDIS(Constants.INDEX_CHARYBDIS, Constants.FLAG_CHARYBDIS,"Charybdis"){
         @Override
         public boolean canActivate(GeniusLociGame game, int currentCell, int priestCell)
         {
@@ -148,7 +148,7 @@ public enum Gods
      * same number of steps from the god. A friend on one side may move onto a man on the other.
      * Each pair's walk ends as soon as either side leaves the board.
      */
-    SALTATOR(2, 1<<4, "Saltator"){
+    SALTATOR(Constants.INDEX_SALTATOR, Constants.FLAG_SALTATOR, "Saltator"){
         @Override
         public boolean canActivate(GeniusLociGame game, int currentCell, int priestCell)
         {
@@ -238,7 +238,7 @@ public enum Gods
      * Along each of six rays from the god, a friend one step farther out may move inward onto a
      * man on the nearer cell.
      */
-    TRACTOR(3, 1<<5, "Tractor"){
+    TRACTOR(Constants.INDEX_TRACTOR, Constants.FLAG_TRACTOR, "Tractor"){
         @Override
         public boolean canActivate(GeniusLociGame game, int currentCell, int priestCell)
         {
@@ -303,7 +303,7 @@ public enum Gods
      * Opposite of Tractor: a friend on the nearer cell moves outward onto a man on the next cell
      * along the ray.
      */
-    PULSOR(4, 1<<6, "Pulsor"){
+    PULSOR(Constants.INDEX_PULSOR, Constants.FLAG_PULSOR, "Pulsor"){
         @Override
         public boolean canActivate(GeniusLociGame game, int currentCell, int priestCell)
         {
