@@ -380,11 +380,11 @@ public enum Gods
     public static int flagToIndex(int flag)
     {
         switch (flag) {
-            case 0b00000100: return SCYLLA.index;
-            case 0b00001000: return CHARYBDIS.index;
-            case 0b00010000: return SALTATOR.index;
-            case 0b00100000: return TRACTOR.index;
-            case 0b01000000: return PULSOR.index;
+            case Constants.FLAG_SCYLLA: return SCYLLA.index;
+            case Constants.FLAG_CHARYBDIS: return CHARYBDIS.index;
+            case Constants.FLAG_SALTATOR: return SALTATOR.index;
+            case Constants.FLAG_TRACTOR: return TRACTOR.index;
+            case Constants.FLAG_PULSOR: return PULSOR.index;
             default: return -1;
         }
     }
@@ -396,11 +396,11 @@ public enum Gods
     public static Gods flagToGod(int flag)
     {
         switch (flag) {
-            case 0b00000100: return SCYLLA;
-            case 0b00001000: return CHARYBDIS;
-            case 0b00010000: return SALTATOR;
-            case 0b00100000: return TRACTOR;
-            case 0b01000000: return PULSOR;
+            case Constants.FLAG_SCYLLA: return SCYLLA;
+            case Constants.FLAG_CHARYBDIS: return CHARYBDIS;
+            case Constants.FLAG_SALTATOR: return SALTATOR;
+            case Constants.FLAG_TRACTOR: return TRACTOR;
+            case Constants.FLAG_PULSOR: return PULSOR;
             default: return null;
         }
     }
