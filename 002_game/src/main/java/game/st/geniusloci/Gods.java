@@ -153,9 +153,9 @@ public enum Gods
         public boolean canActivate(GeniusLociGame game, int currentCell, int priestCell)
         {
             int[][] adjacencies = game.topology().adjacencies();
-            for (int d = 0; d < 3; d++) {
+            for (int d = 0; d < Constants.DIRECTION_OFFSET; d++) {
                 int testCell = adjacencies[currentCell][d];
-                int oppCell = adjacencies[currentCell][d+3];
+                int oppCell = adjacencies[currentCell][d+Constants.DIRECTION_OFFSET];
                 while (testCell >= 0 && oppCell >= 0) {
                     if (priestCell < 0) {
                         if (game.isFriend(testCell)) {
@@ -180,7 +180,7 @@ public enum Gods
                         }
                     }
                     testCell = adjacencies[testCell][d];
-                    oppCell = adjacencies[oppCell][d+3];
+                    oppCell = adjacencies[oppCell][d+Constants.DIRECTION_OFFSET];
                 }
             }
             return false;
@@ -191,9 +191,9 @@ public enum Gods
         {
             int[][] adjacencies = game.topology().adjacencies();
             int currentCell = game.godCells[index];
-            for(int d=0;d<3;d++) {
+            for(int d=0;d<Constants.DIRECTION_OFFSET;d++) {
                 int testCell = adjacencies[currentCell][d];
-                int oppCell = adjacencies[currentCell][d+3];
+                int oppCell = adjacencies[currentCell][d+Constants.DIRECTION_OFFSET];
                 while(testCell >= 0 && oppCell >= 0) {
                     if(priestCell < 0) {
                         if (game.isFriend(testCell)) {
@@ -229,7 +229,7 @@ public enum Gods
                         }
                     }
                     testCell = adjacencies[testCell][d];
-                    oppCell = adjacencies[oppCell][d+3];
+                    oppCell = adjacencies[oppCell][d+Constants.DIRECTION_OFFSET];
                 }
             }
         }
@@ -243,7 +243,7 @@ public enum Gods
         public boolean canActivate(GeniusLociGame game, int currentCell, int priestCell)
         {
             int[][] adjacencies = game.topology().adjacencies();
-            for (int d = 0; d < 6; d++) {
+            for (int d = 0; d < Constants.NUM_DIRECTIONS; d++) {
                 int testCell = adjacencies[currentCell][d];
                 while (testCell >= 0) {
                     // nextCell goes negative at the board edge, and the walk ends on the following
@@ -272,7 +272,7 @@ public enum Gods
         {
             int[][] adjacencies = game.topology().adjacencies();
             int currentCell = game.godCells[index];
-            for(int d=0;d<6;d++) {
+            for(int d=0;d<Constants.NUM_DIRECTIONS;d++) {
                 int testCell = adjacencies[currentCell][d];
                 while(testCell >= 0) {
                     int nextCell = adjacencies[testCell][d];
@@ -308,7 +308,7 @@ public enum Gods
         public boolean canActivate(GeniusLociGame game, int currentCell, int priestCell)
         {
             int[][] adjacencies = game.topology().adjacencies();
-            for (int d = 0; d < 6; d++) {
+            for (int d = 0; d < Constants.NUM_DIRECTIONS; d++) {
                 int testCell = adjacencies[currentCell][d];
                 while (testCell >= 0) {
                     int nextCell = adjacencies[testCell][d];
@@ -335,7 +335,7 @@ public enum Gods
         {
             int[][] adjacencies = game.topology().adjacencies();
             int currentCell = game.godCells[index];
-            for(int d=0;d<6;d++) {
+            for(int d=0;d<Constants.NUM_DIRECTIONS;d++) {
                 int testCell = adjacencies[currentCell][d];
                 while(testCell >= 0) {
                     int nextCell = adjacencies[testCell][d];
@@ -414,7 +414,7 @@ public enum Gods
     {
         // Each direction restarts from the god's cell. The walk passes over occupied cells and
         // stops only at the edge, so empty cells beyond a blocker are still offered.
-        for (int d=0;d<6;d++) {
+        for (int d=0;d<Constants.NUM_DIRECTIONS;d++) {
             int currentCell = game.godCells[index];
             while(currentCell >= 0) {
                 currentCell = game.topology().adjacencies()[currentCell][d];
