@@ -165,7 +165,7 @@ public class GeniusLociGame extends BaseGame
     {
         if (cell < 0) return false;
         int test = board[cell];
-        if (test == -1)
+        if (test == DEAD)
             return false;
         // The -1 check above is needed, because -1 & 3 is 3. God flags have bits 0 and 1 clear.
         if ((test & 3) > 0)
@@ -177,7 +177,7 @@ public class GeniusLociGame extends BaseGame
     {
         if (cell < 0) return false;
         int test = board[cell];
-        if (test == -1)
+        if (test == DEAD)
             return false;
         // mover ^ 3 swaps 1 and 2, giving the opponent.
         if (test == (mover ^ 3))
