@@ -75,7 +75,7 @@ public class PlusMinusDrawer extends AbstractGameDrawer {
 
         g2d.dispose();
 
-        add(PATH,new ImageSet(-fpt.x-r,-fpt.y-r,16,bi));
+        add(PATH,new ImageSet(-fpt.x-r,-fpt.y-r,ImageSet.PIECE_LAYER,bi));
 
         return bi;
 
