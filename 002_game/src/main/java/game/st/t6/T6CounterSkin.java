@@ -49,11 +49,11 @@ public class T6CounterSkin extends BasePieceSkin
 		  
 		  BufferedImage number = FontUtilities.createTextImage(""+count,0.9,Colours.GOLD.getColour(),width,height);
 		  g2d.drawImage(number,0,0, null);
-		  ImageSet imgSetA = new ImageSet(-width/2,-height/2,16,imgSquare);
+		  ImageSet imgSetA = new ImageSet(-width/2,-height/2,ImageSet.PIECE_LAYER,imgSquare);
 		  imageSets.put(key(count,who),imgSetA);
 		}
 		BufferedImage small = FileImage.loadScaledImage(width/2,height/2,"energy200.png");
-		ImageSet imgSetA = new ImageSet(-width/2,-height/2,16,small);
+		ImageSet imgSetA = new ImageSet(-width/2,-height/2,ImageSet.PIECE_LAYER,small);
 		// Count -1 is the key for the energy image.
 		imageSets.put(key(-1,who),imgSetA);
 	}
