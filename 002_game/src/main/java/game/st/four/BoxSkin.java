@@ -37,10 +37,10 @@ public class BoxSkin extends BasePieceSkin
 		g2dMaster.fill3DRect(1, 1, width, height,true); 
 		
 		
-		ImageSet imgSetA = new ImageSet(-width/4, -2-3*height/4,16, imgMaster);
+		ImageSet imgSetA = new ImageSet(-width/4, -2-3*height/4,ImageSet.PIECE_LAYER, imgMaster);
 		imageSets.put(key, imgSetA);
 		// The faded copy goes under key+"x", which is the same name key(colour, true) returns.
-		ImageSet imgSetB = new ImageSet(-width/4, -2-3*height/4,16, ImageProcessing.shrimpify(imgMaster,Constants.TRANSLUCENCY));
+		ImageSet imgSetB = new ImageSet(-width/4, -2-3*height/4,ImageSet.PIECE_LAYER, ImageProcessing.shrimpify(imgMaster,Constants.TRANSLUCENCY));
 		imageSets.put(key+"x",imgSetB);
 	}
 	

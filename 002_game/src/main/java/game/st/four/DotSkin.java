@@ -42,10 +42,10 @@ public class DotSkin extends BasePieceSkin
 		g2dMaster.fillRect(1, 1, width, height); 
 		
 		
-		ImageSet imgSetA = new ImageSet(offX,offY,16, imgMaster);
+		ImageSet imgSetA = new ImageSet(offX,offY,ImageSet.PIECE_LAYER, imgMaster);
 		imageSets.put(key, imgSetA);
 		// The disabled variant is stored under key+"x".
-		ImageSet imgSetB = new ImageSet(offX,offY,16, ImageProcessing.shrimpify(imgMaster,Constants.TRANSLUCENCY));
+		ImageSet imgSetB = new ImageSet(offX,offY,ImageSet.PIECE_LAYER, ImageProcessing.shrimpify(imgMaster,Constants.TRANSLUCENCY));
 		imageSets.put(key+"x",imgSetB);
 	}
 

@@ -83,10 +83,10 @@ public class ElSkin extends BasePieceSkin
 	
 	g2dMaster.fillPolygon(x, y, x.length); 
 	
-	ImageSet imgSetA = new ImageSet(offX,offY,16, imgMaster);
+	ImageSet imgSetA = new ImageSet(offX,offY,ImageSet.PIECE_LAYER, imgMaster);
 	imageSets.put(key, imgSetA);
 	// The disabled variant goes under key+"x", faded by TRANSLUCENCY.
-	ImageSet imgSetB = new ImageSet(offX,offY,16, ImageProcessing.shrimpify(imgMaster,Constants.TRANSLUCENCY));
+	ImageSet imgSetB = new ImageSet(offX,offY,ImageSet.PIECE_LAYER, ImageProcessing.shrimpify(imgMaster,Constants.TRANSLUCENCY));
 	imageSets.put(key+"x",imgSetB);
 }
 	

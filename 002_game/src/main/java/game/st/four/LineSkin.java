@@ -61,10 +61,10 @@ public class LineSkin extends BasePieceSkin
         // Filling from (1, 1) leaves the top row and left column transparent, and the fill is
         // clipped at the right and bottom edges.
         masterGraphics.fillRect(1, 1, width, height);
-        ImageSet imgSetA = new ImageSet(offX, offY, 16, masterImage);
+        ImageSet imgSetA = new ImageSet(offX, offY, ImageSet.PIECE_LAYER, masterImage);
         imageSets.put(key, imgSetA);
         // Same offsets with a shrunken image, stored under key + "x" for embargoed pieces.
-        ImageSet imgSetB = new ImageSet(offX, offY, 16, ImageProcessing.shrimpify(masterImage, Constants.TRANSLUCENCY));
+        ImageSet imgSetB = new ImageSet(offX, offY, ImageSet.PIECE_LAYER, ImageProcessing.shrimpify(masterImage, Constants.TRANSLUCENCY));
         imageSets.put(key + "x", imgSetB);
     }
 
