@@ -35,9 +35,9 @@ public class CloudSkin extends BasePieceSkin
                         ImageProcessing.scaledImage(imgBitmap, width, height, ImageProcessing.Fit.TRANSPARENT_PAD);
                 // Offsets of minus half the size, such as -20 for a width of 40, place the image
                 // around the piece position.
-                imageSets.put(key, new ImageSet(-width / 2, -height / 2, 16, img));
+                imageSets.put(key, new ImageSet(-width / 2, -height / 2, ImageSet.PIECE_LAYER, img));
                 imageSets.put(key + "x",
-                        new ImageSet(-width / 2, -height / 2, 16, ImageProcessing.shrimpify(img, 50)));
+                        new ImageSet(-width / 2, -height / 2, ImageSet.PIECE_LAYER, ImageProcessing.shrimpify(img, 50)));
             }
             catch (IOException e)
             {

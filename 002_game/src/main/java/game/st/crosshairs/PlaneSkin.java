@@ -121,13 +121,13 @@ public class PlaneSkin extends BasePieceSkin
                     Graphics2D g2d = img.createGraphics();
                     g2d.drawImage(numbers[h][d],0,0,null);
                     // The negative half-spacing offset centres the image on the cell position.
-                    ImageSet imgSetA = new ImageSet(-spacing/2,-spacing/2,16,img);
+                    ImageSet imgSetA = new ImageSet(-spacing/2,-spacing/2,ImageSet.PIECE_LAYER,img);
                     imageSets.put(key,imgSetA);
                     
                     img = ImageProcessing.deepCopy(shrimps[who][d]);
                     g2d = img.createGraphics();
                     g2d.drawImage(numbers[h][d],0,0,null);
-                    ImageSet imgSetC = new ImageSet(-spacing/2,-spacing/2,16,img);
+                    ImageSet imgSetC = new ImageSet(-spacing/2,-spacing/2,ImageSet.PIECE_LAYER,img);
                     imageSets.put(key+"x",imgSetC);
                     }
         		}

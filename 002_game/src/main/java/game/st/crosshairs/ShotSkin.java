@@ -57,7 +57,7 @@ public class ShotSkin extends BasePieceSkin
             // d=2 (angle 0) gives x = -20+10 = -10 and y = -20.
             double x = -size/2 + size*Math.cos(angles[d])/4;
             double y = -size/2 + size*Math.sin(angles[d])/4;
-            ImageSet imgSetA = new ImageSet((int)x,(int)y,16,bullet);
+            ImageSet imgSetA = new ImageSet((int)x,(int)y,ImageSet.PIECE_LAYER,bullet);
             imageSets.put(key(who,d),imgSetA);
         }
     }
