@@ -40,11 +40,11 @@ public abstract class GodsCommon extends BasePieceSkin
                 for (int i=0; i<filenames.length; i++) {
                     BufferedImage img = FileImage.loadScaledImage(width,height,filenames[i]);
 
-                    imageSets.put(key + suffixes[i], new ImageSet(-width/2,-height/2,16,img));
+                    imageSets.put(key + suffixes[i], new ImageSet(-width/2,-height/2,ImageSet.PIECE_LAYER,img));
 
                     // Each image is also stored shrunk under an extra "x". For Scylla the keys are
                     // "Scylla", "Scyllax", "Scylla/x", "Scylla/xx", "Scylla/a" and "Scylla/ax".
-                    imageSets.put(key+suffixes[i]+"x", new ImageSet(-width/2,-height/2, 16,
+                    imageSets.put(key+suffixes[i]+"x", new ImageSet(-width/2,-height/2, ImageSet.PIECE_LAYER,
                             ImageProcessing.shrimpify(img,50)));
                 }
                 return width;
