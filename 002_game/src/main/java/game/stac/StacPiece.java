@@ -108,7 +108,7 @@ public class StacPiece extends BasePieceSkin
 	    	int wBorder = (size-scaled.getWidth(null))/2;
 	    	g2d_master.drawImage(scaled,wBorder,size-scaled.getHeight(null)-manHeight,null);
 	    }
-	    ImageSet imgSetA = new ImageSet(-size/2,-size/2,16,img_master);
+	    ImageSet imgSetA = new ImageSet(-size/2,-size/2,ImageSet.PIECE_LAYER,img_master);
 	    imageSets.put(key(towner,theight,who), imgSetA);	
 	}  
 	public static String key(int towerOwner,int towerHeight,int man) 
