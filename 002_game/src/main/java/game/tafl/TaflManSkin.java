@@ -35,14 +35,14 @@ public class TaflManSkin extends BasePieceSkin {
     //make generic img of uniform size and colour (based on the provided centre coords)
     BufferedImage genimg = new DiscImage(cellSize, ATT_COLOUR);
     //make imagesets of the images
-    ImageSet attacker = new ImageSet(-cellSize / 2, -hexsize / 2, 16, genimg);
+    ImageSet attacker = new ImageSet(-cellSize / 2, -hexsize / 2, ImageSet.PIECE_LAYER, genimg);
     //save in catalog
     catalog.put(key(4), attacker);
 
     //make generic img of uniform size and colour (based on the provided centre coords)
     BufferedImage defimg = new DiscImage(cellSize, DEF_COLOUR);
     //make imagesets of the images
-    ImageSet defender = new ImageSet(-cellSize / 2, -hexsize / 2, 16, defimg);
+    ImageSet defender = new ImageSet(-cellSize / 2, -hexsize / 2, ImageSet.PIECE_LAYER, defimg);
     //save in catalog
     catalog.put(key(3), defender);
 
@@ -58,7 +58,7 @@ public class TaflManSkin extends BasePieceSkin {
     wgraph.drawImage(wobj, 0, 0, null);
     wgraph.dispose();
     //make an imageset of the combined images
-    ImageSet kingSet = new ImageSet(-cellSize / 2, -hexsize / 2, 16, img);
+    ImageSet kingSet = new ImageSet(-cellSize / 2, -hexsize / 2, ImageSet.PIECE_LAYER, img);
     catalog.put(key(1), kingSet);
 
     // Type 2: the same wheat disc, but with a different glyph.
@@ -72,7 +72,7 @@ public class TaflManSkin extends BasePieceSkin {
     igraph.drawImage(iobj, 0, 0, null);
     igraph.dispose();
     //make an imageset of the combined images
-    ImageSet striSet = new ImageSet(-cellSize / 2, -hexsize / 2, 16, img2);
+    ImageSet striSet = new ImageSet(-cellSize / 2, -hexsize / 2, ImageSet.PIECE_LAYER, img2);
     catalog.put(key(2), striSet);
 
     return cellSize;
