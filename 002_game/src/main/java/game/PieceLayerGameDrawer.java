@@ -51,7 +51,7 @@ public class PieceLayerGameDrawer extends AbstractGameDrawer {
                         String key = d._key;
                         ImageSet set = imageSets.get(key);
                         // layer 16 holds the draggable pieces
-                        if (set != null && set.getLayer() == 16) {
+                        if (set != null && set.getLayer() == ImageSet.PIECE_LAYER) {
                             return imageSets.get(d._key);
                         }
                     }

@@ -315,7 +315,7 @@ public class Escabel extends BaseGame {
             BufferedImage bi = FontUtilities.createTextImage(key, 1.0, colour, drawer.cellSize(), drawer.cellSize());
             // Text images are cached in the drawer under their string, so each height number is
             // rendered once. The negative offsets centre the image on the cell.
-            drawer.add(key, new ImageSet(-bi.getWidth()/2, -bi.getHeight()/2, 16, bi));
+            drawer.add(key, new ImageSet(-bi.getWidth()/2, -bi.getHeight()/2, ImageSet.PIECE_LAYER, bi));
         }
         result.add(new DrawableItem(cell, key));
     }

@@ -49,7 +49,7 @@ public class RegattaImageSkin extends BasePieceSkin
         if (!TixPiece.isActive(piece))
           {
             BufferedImage out =  ImageProcessing.rotate(img, angle);
-            ImageSet imgSet = new ImageSet(-size/2, -size/2, 16, out);
+            ImageSet imgSet = new ImageSet(-size/2, -size/2, ImageSet.PIECE_LAYER, out);
             res.put(key(who, piece), imgSet);            
           }
         else
@@ -62,7 +62,7 @@ public class RegattaImageSkin extends BasePieceSkin
             g2d.dispose();
             BufferedImage out =  ImageProcessing.rotate(rotation, angle);
             // The anchor is minus half the output size, so the image centres on the cell position.
-            ImageSet imgSet = new ImageSet(-out.getWidth()/2, -out.getHeight()/2, 16, out);
+            ImageSet imgSet = new ImageSet(-out.getWidth()/2, -out.getHeight()/2, ImageSet.PIECE_LAYER, out);
             res.put(key(who, piece), imgSet);
           }
         // The piece advances with the angle so each key matches its rotated image.

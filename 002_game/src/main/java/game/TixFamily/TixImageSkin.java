@@ -43,7 +43,7 @@ public class TixImageSkin extends BasePieceSkin
 		BufferedImage img = FileImage.loadScaledImage(size, size, fileName);
 		ImageProcessing.makeTransparent(img);
 		// Offsetting by half the size centres the image on the cell.
-		ImageSet imgSetA = new ImageSet(-size / 2, -size / 2, 16, img);
+		ImageSet imgSetA = new ImageSet(-size / 2, -size / 2, ImageSet.PIECE_LAYER, img);
 		imageSets.put(key(who, TixPiece.TIX_PIECE), imgSetA);
 		
 		// 45 degree rotated version, drawn on a larger canvas
@@ -55,7 +55,7 @@ public class TixImageSkin extends BasePieceSkin
 	    g2d.dispose();
 	    BufferedImage out = ImageProcessing.rotate(rotation, Math.PI/4);
 	    // Centre on the rotated image's own size, which differs from the original.
-	    ImageSet imgSetB = new ImageSet(-out.getWidth() / 2, -out.getHeight() / 2, 16, out);
+	    ImageSet imgSetB = new ImageSet(-out.getWidth() / 2, -out.getHeight() / 2, ImageSet.PIECE_LAYER, out);
 		imageSets.put(key(who, TixPiece.TIX_PIECE2), imgSetB);
 	}
 	

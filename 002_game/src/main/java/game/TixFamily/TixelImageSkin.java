@@ -50,7 +50,7 @@ public class TixelImageSkin extends BasePieceSkin
       if (!TixPiece.isActive(piece))
       {
         final BufferedImage out = ImageProcessing.rotate(img, angle);
-        final ImageSet imgSet = new ImageSet(-size / 2, -size / 2, 16, out);
+        final ImageSet imgSet = new ImageSet(-size / 2, -size / 2, ImageSet.PIECE_LAYER, out);
         result.put(key(who, piece), imgSet);
       }
       else
@@ -64,7 +64,7 @@ public class TixelImageSkin extends BasePieceSkin
         final BufferedImage out = ImageProcessing.rotate(rotation, angle);
         // The anchor is taken from the rotated output, because its size differs from the source
         // image.
-        final ImageSet imgSet = new ImageSet(-out.getWidth() / 2, -out.getHeight() / 2, 16, out);
+        final ImageSet imgSet = new ImageSet(-out.getWidth() / 2, -out.getHeight() / 2, ImageSet.PIECE_LAYER, out);
         result.put(key(who, piece), imgSet);
       }
 

@@ -34,12 +34,12 @@ public class NumberSkin extends BasePieceSkin
 			for(char label:pieces)
 			{
 				BufferedImage number = FontUtilities.createPieceImage(label, label, 0.9, Color.DARK_GRAY, penColour[who], width, height);			
-				ImageSet imgSetA = new ImageSet(-width/2, -height/2,16,number);				
+				ImageSet imgSetA = new ImageSet(-width/2, -height/2,ImageSet.PIECE_LAYER,number);				
 				imageSets.put(key(who,label), imgSetA);					
 				
 				// A copy passed through shrimpify at 50 is stored under the same key plus "x".
 				number = ImageProcessing.shrimpify(number, 50);
-				ImageSet imgSetB = new ImageSet(-width/2,-height/2,16,number);				
+				ImageSet imgSetB = new ImageSet(-width/2,-height/2,ImageSet.PIECE_LAYER,number);				
 				imageSets.put(key(who,label)+"x",imgSetB);				
 				
 			}

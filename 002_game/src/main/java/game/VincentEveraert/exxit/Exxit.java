@@ -569,7 +569,7 @@ public class Exxit extends BaseGame
     if (!drawer.containsKey(key))
     {
       final BufferedImage bi = FontUtilities.createTextImage(key, 1.0, Colours.WHITE.getColour(200), w * drawer.cellSize(), drawer.cellSize());
-      drawer.add(key, new ImageSet(-bi.getWidth() / 2, -bi.getHeight() / 2, 16, bi));
+      drawer.add(key, new ImageSet(-bi.getWidth() / 2, -bi.getHeight() / 2, ImageSet.PIECE_LAYER, bi));
     }
     result.add(new DrawableItem(cell, key));
   }

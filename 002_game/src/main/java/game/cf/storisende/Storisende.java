@@ -877,7 +877,7 @@ public class Storisende extends BaseGame implements MinimaxGame
         if (!drawer.containsKey(key))
         {
             BufferedImage bi = FontUtilities.createTextImage(key, 1.0, colour, drawer.cellSize(), drawer.cellSize());
-            drawer.add(key, new ImageSet(-bi.getWidth() / 2, -bi.getHeight() / 2, 16, bi));
+            drawer.add(key, new ImageSet(-bi.getWidth() / 2, -bi.getHeight() / 2, ImageSet.PIECE_LAYER, bi));
         }
 
         result.add(new DrawableItem(cell, key));

@@ -75,7 +75,7 @@ public class TerrainSkin extends BasePieceSkin
 				g2d.draw(p);
 				g2d.dispose();
 				// Negative half-size offsets anchor the image centre on the cell position.
-				ImageSet imgSetC = new ImageSet(-img.getWidth()/2, -img.getHeight()/2, 16, img);	
+				ImageSet imgSetC = new ImageSet(-img.getWidth()/2, -img.getHeight()/2, ImageSet.PIECE_LAYER, img);	
 		
 				imageSets.put(key(who),imgSetC); 
 			}

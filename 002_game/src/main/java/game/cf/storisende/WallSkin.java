@@ -83,7 +83,7 @@ public class WallSkin extends BasePieceSkin
 		g2d.draw(p3);
 		g2d.dispose();
 
-		ImageSet imgSetC = new ImageSet(-img.getWidth()/2, -img.getHeight()/2, 16, img);	
+		ImageSet imgSetC = new ImageSet(-img.getWidth()/2, -img.getHeight()/2, ImageSet.PIECE_LAYER, img);	
 
 		imageSets.put(key(3),imgSetC); // 3 == WALLS
 
