@@ -12,10 +12,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
@@ -66,8 +64,8 @@ public class ShortestGameInfo extends BaseGameStat {
      */
     private long solutionCount = 0L;
     private long skipped = 0L;
-    private Set<Long> hashes = new HashSet<>();
-    private Map<Long, Integer> remainingByHash = new HashMap<>();
+    /** The positions seen in this pass, each with the most moves left when it was searched. */
+    private Map<Long, Integer> hashes = new HashMap<>();
     private final boolean isHashSafe;
     private long end = 0L;
     private int solutionDepth;
@@ -231,7 +229,6 @@ public class ShortestGameInfo extends BaseGameStat {
                 System.out.println("Searching to depth " + depth);
                 // Transpositions are detected only within one pass.
                 hashes.clear();
-                remainingByHash.clear();
                 visitedCount = 0;
                 long now = System.currentTimeMillis();
                 recurse(solutions, new int[0], new String[0], dw.newInstance(), depth);
@@ -348,11 +345,11 @@ public class ShortestGameInfo extends BaseGameStat {
             visitedCount++;
             // A repeated position's subtree is not searched again unless it now has more moves left.
             long hash = isHashSafe ? child.hash() : 0L;
-            if (isHashSafe && !hashes.add(hash) && remainingByHash.get(hash) >= depth - 1) { //add() returns false if entry existed
+            if (isHashSafe && hashes.getOrDefault(hash, -1) >= depth - 1) {
                 skipped++;
             } else {
                 if (isHashSafe) {
-                    remainingByHash.put(hash, depth - 1);
+                    hashes.put(hash, depth - 1);
                 }
                 recurse(solutions, childMoves, childNotation, child, depth - 1);
             }
