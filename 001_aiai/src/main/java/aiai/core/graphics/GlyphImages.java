@@ -107,10 +107,6 @@ public enum GlyphImages
    */
   private GlyphIcon[] myIcons = new GlyphIcon[3];
   /**
-   * Size each cached icon was built for
-   */
-  private ScaleFactor[] mySizes = new ScaleFactor[3];
-  /**
    * Resource names, smallest first. GlyphIcon draws index 0 at 32 pixels and index 1 at 64, and
    * scales the last entry for any other size. With a single name, that one image is both first and
    * last.
@@ -124,8 +120,8 @@ public enum GlyphImages
   }
 
   /**
-   * Icons are cached per constant by decoration ordinal, together with the size they were built
-   * for; asking for a different size rebuilds the icon. The cache has three slots, so
+   * Icons are cached per constant by decoration ordinal; asking for a size other than the cached
+   * icon's width rebuilds the icon. The cache has three slots, so
    * ordinals must stay below 3.
    */
   public Icon toIcon (ScaleFactor size, IconDecorations decoration)
@@ -133,7 +129,7 @@ public enum GlyphImages
     final int iconIndex = decoration.ordinal();
     
     // Already computed?
-    if (myIcons[iconIndex] != null && size.equals(mySizes[iconIndex])) return myIcons[iconIndex];
+    if (myIcons[iconIndex] != null && myIcons[iconIndex].getIconWidth() == size.iconSize) return myIcons[iconIndex];
 
     BufferedImage images [] = new BufferedImage [resources.length];
 
@@ -168,7 +164,6 @@ public enum GlyphImages
     
     // Create icon
     myIcons[iconIndex] = new GlyphIcon(images, size.iconSize, size.iconSize);       
-    mySizes[iconIndex] = size;
 
     // Return icon
     return myIcons[iconIndex];    
