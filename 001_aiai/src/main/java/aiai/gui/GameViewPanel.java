@@ -522,13 +522,15 @@ public class GameViewPanel extends JPanel
 	        {
 	        	drawer.renderActionHistory(wrapper.domain(), wrapper.keyCellHistory(), g2d, displayFlags);
 	        }
-	        g2d.dispose();
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            g2d.dispose();
         }        
+        finally
+        {
+            g2d.dispose();
+        }
     }
     
     @Override
