@@ -31,10 +31,9 @@ public class StorisendeController implements Controller
 	 */
 	public StorisendeController(Game game, int width,int height) 
 	{
-		// Seeds cellSize with the width so that the Math.min in forceReset can only lower it,
+		// forceReset seeds cellSize with the board width, so that its Math.min can only lower it,
 		// never raise it.
 		boardWidth = width;
-		cellSize = width;
 		forceReset(game);
 	}
 	
