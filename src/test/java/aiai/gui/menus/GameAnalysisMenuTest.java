@@ -113,6 +113,24 @@ public class GameAnalysisMenuTest
 		return dw;
 	}
 
+	/** Adds each game, given by its moves' notation from the start, to the game's log. */
+	private static void logGames(DomainWrapper dw, String[]... games) throws Exception
+	{
+		for (String[] game : games)
+		{
+			Domain dom = dw.initialState().deepCopy();
+			int[] moves = new int[game.length];
+			for (int i = 0; i < game.length; i++)
+			{
+				dom.generateActions();
+				for (moves[i] = 0; !dom.actionDescription(moves[i]).equals(game[i]); moves[i]++)
+					;
+				dom.applyNthAction(moves[i]);
+			}
+			GameLogger.addToLog(dom, moves);
+		}
+	}
+
 	private String read(String name) throws Exception
 	{
 		return new String(Files.readAllBytes(new File(app.getRoot(), name).toPath()), StandardCharsets.UTF_8);
@@ -275,19 +293,7 @@ public class GameAnalysisMenuTest
 		DomainWrapper dw = load(TTT);
 		// Two logged games: a1, whose start offers 9 new positions, then a1 b1, whose second position
 		// offers 8 more. The growth falls by 8/9 in one step, so the series sums to 9 / (1 - 8/9) = 81.
-		for (String[] game : new String[][] { { "a1" }, { "a1", "b1" } })
-		{
-			Domain dom = dw.initialState().deepCopy();
-			int[] moves = new int[game.length];
-			for (int i = 0; i < game.length; i++)
-			{
-				dom.generateActions();
-				for (moves[i] = 0; !dom.actionDescription(moves[i]).equals(game[i]); moves[i]++)
-					;
-				dom.applyNthAction(moves[i]);
-			}
-			GameLogger.addToLog(dom, moves);
-		}
+		logGames(dw, new String[] { "a1" }, new String[] { "a1", "b1" });
 		OpenWindows.click(bar, "Historic Games...");
 		OpenWindows.answer(OpenWindows.await(GenericMglEditorDialog.class, 10), Collections.singletonMap("minAcceptableGames", 2));
 		OpenWindows.awaitWorkers(30);
@@ -300,19 +306,7 @@ public class GameAnalysisMenuTest
 	{
 		DomainWrapper dw = load(TTT);
 		// Two logged games that open with a1.
-		for (String[] game : new String[][] { { "a1", "b1", "a2", "b2", "a3" }, { "a1", "b2", "c3", "a3", "c1", "b1", "b3", "c2", "a2" } })
-		{
-			Domain dom = dw.initialState().deepCopy();
-			int[] moves = new int[game.length];
-			for (int i = 0; i < game.length; i++)
-			{
-				dom.generateActions();
-				for (moves[i] = 0; !dom.actionDescription(moves[i]).equals(game[i]); moves[i]++)
-					;
-				dom.applyNthAction(moves[i]);
-			}
-			GameLogger.addToLog(dom, moves);
-		}
+		logGames(dw, new String[] { "a1", "b1", "a2", "b2", "a3" }, new String[] { "a1", "b2", "c3", "a3", "c1", "b1", "b3", "c2", "a2" });
 
 		OpenWindows.click(bar, "Generate Openings...");
 		String shown = OpenWindows.report(20);
