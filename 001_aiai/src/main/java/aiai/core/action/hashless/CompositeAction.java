@@ -67,11 +67,11 @@ public class CompositeAction extends AbstractActionInstance {
 		if (!(ai instanceof CompositeAction)) return Integer.MIN_VALUE;
 		List<ActionInstance> otherActions = ((CompositeAction) ai).actions();
 		if (actions.size() != otherActions.size()) return Integer.MIN_VALUE;
-		// Children are compared in order, and the first non-zero result decides. Lists of
-		// different length never compare.
+		// Children are compared in order, and the first child that differs (below the -1 of a
+		// match) decides. Lists of different length never compare.
 		for (int i = 0; i < actions.size(); i++) {
 			int s = actions.get(i).similar(otherActions.get(i));
-			if (s != 0)
+			if (s != -1)
 				return s;
 		}
 		return super.similar(ai);
