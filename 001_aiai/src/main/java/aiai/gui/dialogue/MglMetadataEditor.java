@@ -237,9 +237,8 @@ public class MglMetadataEditor extends JDialog implements ActionListener, TreeSe
             // Now write out again
             Path path = Paths.get(currentFile);
             System.out.println("Updating file " + currentFile);
-            // The file is written as ISO-8859-1. The writer reports characters outside that set as
-            // an exception, and the catch below only prints it.
-            try (BufferedWriter writer = Files.newBufferedWriter(path, StandardCharsets.ISO_8859_1)) {
+            // The file is written as UTF-8, the character set FileUtils.loadResFile reads it in.
+            try (BufferedWriter writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
                 writer.write(body);
             }
 
@@ -298,8 +297,9 @@ public class MglMetadataEditor extends JDialog implements ActionListener, TreeSe
 
     private void booleanToGUI(Object json, String key) {
         // A value under the key that is not a Boolean throws ClassCastException. This call sits
-        // outside the try block in loadFile, so the exception reaches valueChanged. All three
-        // buttons share one ButtonGroup, so selecting one deselects the others.
+        // outside the try block in loadFile, so the exception reaches valueChanged, which then
+        // drops the half-loaded config. All three buttons share one ButtonGroup, so selecting one
+        // deselects the others.
         Boolean value = (Boolean) JSONUtilities.searchValueForKey(json, key);
         ButtonGroup group = buttonGroups.get(key);
         Enumeration<AbstractButton> buttons = group.getElements();
@@ -539,8 +539,8 @@ public class MglMetadataEditor extends JDialog implements ActionListener, TreeSe
     private final String getSelectedFilePath() {
         StringBuilder sb = new StringBuilder();
         // With nothing selected, the result is an empty string. Otherwise the node names are
-        // joined from the root down. The hidden root "mgl" becomes the first segment, giving for
-        // example "mgl/chess/x.mgl" with the platform separator.
+        // joined from the root down under the app folder that the tree was filled from. The hidden
+        // root "mgl" becomes the first segment, giving for example "<app>/mgl/chess/x.mgl".
         DefaultMutableTreeNode jtreeNode = (DefaultMutableTreeNode) searchBox.getLastSelectedPathComponent();
         while (jtreeNode != null) {
             if (sb.length() > 0) {
@@ -548,6 +548,9 @@ public class MglMetadataEditor extends JDialog implements ActionListener, TreeSe
             }
             sb.insert(0, jtreeNode.getUserObject()); // insert at front
             jtreeNode = (DefaultMutableTreeNode) jtreeNode.getParent();
+        }
+        if (sb.length() > 0) {
+            sb.insert(0, FileUtils.getAppLocation());
         }
         return sb.toString();
     }
@@ -558,6 +561,8 @@ public class MglMetadataEditor extends JDialog implements ActionListener, TreeSe
         try {
             loadFile(getSelectedFilePath());
         } catch (Exception e1) {
+            // A file that failed to load is not saved over with what the editor held before.
+            currentConfig = null;
             e1.printStackTrace();
         }
     }
