@@ -8,9 +8,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.event.WindowEvent;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
@@ -298,6 +300,14 @@ public class GameMenuTest
 			game = (Santorini) Context.getDomainWrapper().domain();
 			assertEquals(3, game.numAgents());
 			assertArrayEquals(three.powerNames, new String[] { game.power(1), game.power(2), game.power(3) });
+
+			// Closing the window starts no game, as Cancel does.
+			DomainWrapper playing = Context.getDomainWrapper();
+			job = click(new SantoriniGameOption(2, false).toListener());
+			SantoriniPowerSelection closed = await(SantoriniPowerSelection.class);
+			SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+			done(job);
+			assertSame(playing, Context.getDomainWrapper());
 		}
 		finally
 		{

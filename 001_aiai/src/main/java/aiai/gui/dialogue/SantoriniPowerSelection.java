@@ -31,7 +31,7 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
     JComboBox<String>[] powerList;
     JLabel[] powerImages;
     public String[] powerNames;
-    public boolean userCancelled=false;
+    public boolean userCancelled=true;
 
     /**
      * Indexed by player count, so numPlayers must be 2, 3 or 4. Rows 0 and 1 are empty, and any
@@ -148,8 +148,7 @@ public class SantoriniPowerSelection extends JDialog implements ActionListener
     			if (response != JOptionPane.YES_OPTION)
     				break;
     		}
-    		// Reset here so that an earlier Cancel does not carry over if the dialog is shown
-    		// again.
+    		// Only OK clears it, so closing the window counts as Cancel.
     		userCancelled=false;
     		setVisible(false); 
     		break;
