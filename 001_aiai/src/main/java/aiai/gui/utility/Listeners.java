@@ -166,8 +166,8 @@ public class Listeners {
 							"The current game will be abandoned. Are you sure?", "Confirm Restart",
 							JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 						DomainWrapper dw = Context.getDomainWrapper();
-						// No new wrapper is built, unlike in reseed, which is why the message
-						// reports the same random seed.
+						// setDomainWrapper rebuilds the game from this wrapper's config and seed,
+						// which is why the message reports the same random seed.
 						DisplayController.setDomainWrapper(dw);
 						DisplayController.refreshView("Game restarted (same random seed)");
 						DomainView dv = (DomainView) Context.get("domainView");
