@@ -133,6 +133,19 @@ public class SearchEnginesTest
 		assertEquals("a principal variation to the depth", 3, ((int[]) searches[0].stats().get(Search.KEY_PV)).length);
 	}
 
+	/** A move that alpha-beta proves winning is a known win for its player, a loss for the other. */
+	@Test
+	public void alphaBetaProvenWinIsALossForTheOtherPlayer() throws Exception
+	{
+		AlphaBeta s = new AlphaBeta();
+		SearchUtils.setParams(s, -1.0, 2, SearchUtils.ITERATIONS_UNLIMITED);
+		String move = s.search(null, won.deepCopy(), null);
+		AlphaBetaNode child = (AlphaBetaNode) s.rawRootNode().nthChild(DomainUtils.actionIndex(won, move));
+		int mover = won.getOwner();
+		assertEquals(1, child.knownScore(mover));
+		assertEquals(-1, child.knownScore(3 - mover));
+	}
+
 	/** With the null-move probe on, alpha-beta still completes each pass to its depth. */
 	@Test
 	public void alphaBetaWithNullMoveSearchesToItsDepth() throws Exception

@@ -388,10 +388,10 @@ public class AlphaBetaNode extends CommonNode implements SolvingNode
 			return -2;
 		else
 		if (ownerLoses())
-			return -1;
+			return 1;
 		else
 		if (ownerWins())
-			return 1;
+			return -1;
 		else	// It's unknown
 			return -2;
 	}
