@@ -82,9 +82,9 @@ public class SimulatedAnnealing
     int successes = 0;
     while (range > 0.01)
     {
-      // Mutations always start from best. Current only serves as the opponent the candidate must
-      // beat.
-      Genome newG = best.mutateForAnnealing();
+      // Mutations start from current, which a reluctant acceptance may have moved away from best.
+      // Current is also the opponent the candidate must beat.
+      Genome newG = current.mutateForAnnealing();
       double w = calcW(dw, genome, s, numFights, randomMovesAtStart, current, newG);
       if (w > 0.55)
       {
