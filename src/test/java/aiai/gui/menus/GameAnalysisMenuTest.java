@@ -345,11 +345,22 @@ public class GameAnalysisMenuTest
 	@Test
 	public void openingsAreGeneratedFromALogWithoutGames() throws Exception
 	{
+		// Context keeps a game's book until another game's is read.
+		load("mgl/Modern/Breakthrough.mgl");
+		Context.getOpenings();
 		DomainWrapper dw = load(TTT);
 		assertTrue(GameLogger.getLogFile(dw.domain()).createNewFile());
 		OpenWindows.click(bar, "Generate Openings...");
 		String shown = OpenWindows.report(20);
 		assertTrue(shown, shown.contains("Successfully parsed 0"));
+
+		// The browser opens on a start position with no results.
+		OpenWindows.click(bar, "Browse openings...");
+		OpeningTreeDialogue browser = OpenWindows.await(OpeningTreeDialogue.class, 10);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(0, ((TreeNode) WindowDriver.find(browser, JTree.class).get(0).getModel().getRoot()).getChildCount());
+			browser.dispose();
+		});
 	}
 
 	@Test

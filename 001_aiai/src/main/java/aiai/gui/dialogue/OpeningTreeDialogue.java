@@ -102,7 +102,8 @@ public class OpeningTreeDialogue extends JDialog implements TreeSelectionListene
 
 		OpeningEntry entry = table.viewEntry(initialState.hash());
 
-		OurTreeNode jtreeRoot = new OurTreeNode(new int[0], "Start", renderNodeBar(entry, initialState.getOwner(), initialState));
+		// A start position with no results in the table gets no bar.
+		OurTreeNode jtreeRoot = new OurTreeNode(new int[0], "Start", entry == null || !entry.isInteresting() ? null : renderNodeBar(entry, initialState.getOwner(), initialState));
 		this.tree = new JTree(jtreeRoot);
 		tree.setCellRenderer(new MyRenderer());
 		tree.setVisibleRowCount(10);
