@@ -16,7 +16,8 @@ public class VoluntaryCapture  extends ActionOp {
 	/**
 	 * Each capturing step doubles that source's chains, because every chain made so far is copied
 	 * with the step left out. For example, two capturing steps give four chains: the original, one
-	 * without each capture, and one without both. The original always comes first.
+	 * without each capture, and one without both, while a copy left with no step is dropped. The
+	 * original always comes first.
 	 */
 	@Override
 	protected List<ActionInstanceImpl> processActions(final MglGame game,final List<ActionInstanceImpl> source,final List<ActionInstanceImpl> dest)
@@ -47,10 +48,15 @@ public class VoluntaryCapture  extends ActionOp {
 					{
 						ActionInstanceImpl aiCopy=ActionInstanceImpl.copy(hold);
 						ActionInstanceImpl ref=aiCopy;
+						// A similar() result of 0 counts as a match. A capturing first step is
+						// dropped by starting the copy at the step after it.
+						if (aiCopy.similar(cur)==0)
+						{
+							aiCopy=aiCopy.next;
+							ref=null;
+						}
 						while(ref!=null)
 						{
-							// A similar() result of 0 counts as a match. Only ref.next is tested,
-							// so a chain's first step is never dropped.
 							if (ref.next==null || ref.next.similar(cur)==0)
 							{
 								if (ref.next!=null)
@@ -63,8 +69,9 @@ public class VoluntaryCapture  extends ActionOp {
 							}
 							ref=ref.next;
 						}
-						// add the new action
-						holdingHoldingList.add(aiCopy);
+						// add the new action, unless no step is left
+						if (aiCopy!=null)
+							holdingHoldingList.add(aiCopy);
 					}
 					holdingList.addAll(holdingHoldingList);
 				}
