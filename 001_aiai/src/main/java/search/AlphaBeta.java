@@ -847,7 +847,7 @@ public final class AlphaBeta extends MinimaxBase {
 			}
 			int[] scores = d.calcHeuristics();
 			// The active player's score counts twice, and every entry from index 1 on is
-			// subtracted. For scores {5, 3} with activePlayer 0 the result is 10 - 3 = 7.
+			// subtracted. For scores {0, 5, 3} with activePlayer 1 the result is 10 - 5 - 3 = 2.
 			int score = scores[activePlayer] << 1;
 			for(int p = 1; p < scores.length; p++)
 				score -= scores[p];
