@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -530,6 +531,16 @@ public class SettingsMenuTest
 			Domain dom = Context.getDomainWrapper().domain();
 			search.search(null, dom.deepCopy(), null);
 			BufferedImage before = tree(search, dom);
+
+			// Closing the window keeps the settings, as Cancel does.
+			Click closed = click(item("Settings", "Visualiser Settings, ..."));
+			JDialog dialog = closed.dialog();
+			onEdt(() -> {
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+				return null;
+			});
+			closed.await();
+			assertNull(Context.get("searchVisualiserSettings"));
 
 			Map<String, Object> values = new HashMap<>();
 			values.put("showLabels", Boolean.FALSE);

@@ -38,7 +38,7 @@ public class GenericMglEditorDialog extends JDialog implements ActionListener
     private static final String BUTTON_TEXT_OK = "OK";
     private static final String BUTTON_TEXT_CANCEL = "Cancel";
 
-    public boolean isCancelled = false;
+    public boolean isCancelled = true;
     CardData cardData;
 
     /**
@@ -305,6 +305,8 @@ public class GenericMglEditorDialog extends JDialog implements ActionListener
 					// cell edit.
 					if(response == JOptionPane.YES_OPTION)
 					{
+						// Only OK clears it, so closing the window counts as Cancel.
+						isCancelled = false;
 						saveTable();
 						AIMenu.updateAIs();
 						setVisible(false);
