@@ -49,29 +49,22 @@ public class MglMetadataEditorTest
 		return f;
 	}
 
-	private static String read(File f) throws Exception
-	{
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
 	/** Selects each named file in the editor's tree in turn, then presses Save. */
-	private MglMetadataEditor selectAndSave(String... names) throws Exception
+	private void selectAndSave(String... names) throws Exception
 	{
 		Context.put("domainWrapper", DomainWrapper.defaultForTesting("app/mgl/External/Noughts and Crosses.mgl"));
 		System.setProperty(FileUtils.APP_LOCATION_PROPERTY, app.getRoot().getPath());
-		MglMetadataEditor[] editor = new MglMetadataEditor[1];
 		SwingUtilities.invokeAndWait(() -> {
-			editor[0] = new MglMetadataEditor();
-			JTree tree = WindowDriver.find(editor[0], JTree.class).get(0);
+			MglMetadataEditor editor = new MglMetadataEditor();
+			JTree tree = WindowDriver.find(editor, JTree.class).get(0);
 			TreeNode root = (TreeNode) tree.getModel().getRoot();
 			for (String name : names)
 				for (int i = 0; i < root.getChildCount(); i++)
 					if (root.getChildAt(i).toString().equals(name))
 						tree.setSelectionPath(new TreePath(new Object[] { root, root.getChildAt(i) }));
-			editor[0].actionPerformed(new ActionEvent(editor[0], 0, "Save"));
-			editor[0].dispose();
+			editor.actionPerformed(new ActionEvent(editor, 0, "Save"));
+			editor.dispose();
 		});
-		return editor[0];
 	}
 
 	/** Save writes the flags and categories into the selected file, whatever its characters. */
@@ -80,7 +73,7 @@ public class MglMetadataEditorTest
 	{
 		File file = mgl("Game.mgl", "{\"variant\": true, \"detail\": {\"description\": \"5 \u20ac\"}}");
 		selectAndSave("Game.mgl");
-		String saved = read(file);
+		String saved = FileUtils.loadResFile(file.getPath());
 		assertTrue(saved, saved.contains("\"categories\"") && saved.contains("5 \u20ac"));
 		assertTrue(saved, saved.contains("\"variant\" : true"));
 	}
@@ -93,10 +86,10 @@ public class MglMetadataEditorTest
 		String text = "{\"variant\": \"yes\", \"detail\": {}}";
 		File flag = mgl("B.mgl", text);
 		selectAndSave("A.mgl", "B.mgl");
-		assertEquals(text, read(flag));
+		assertEquals(text, FileUtils.loadResFile(flag.getPath()));
 
 		File broken = mgl("C.mgl", "{ not json");
 		selectAndSave("A.mgl", "C.mgl");
-		assertEquals("{ not json", read(broken));
+		assertEquals("{ not json", FileUtils.loadResFile(broken.getPath()));
 	}
 }
